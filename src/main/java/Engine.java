@@ -720,7 +720,7 @@ public final class Engine
         GameLogic.applyDefaultsTo((Blob)node.slots[12], 8, node.ints[6]);
         Blob selectedItem = GameHelper.getChildAt(((Blob)node.slots[12]).ints[2], (Blob)node.slots[12]);
         Blob leftKey = ((Blob[])node.slots[3])[0];
-        GameHelper.updateFlagState((byte)selectedItem.anchor == -1, leftKey);
+        GameHelper.updateFlagState((byte)selectedItem.index == -1, leftKey);
         return;
       }
     case 132:
@@ -1361,7 +1361,7 @@ public final class Engine
             if (source.shortValues[1] != 0)
               scroll = ((Blob)source.slots[7]).shortValues[0];
             else
-              scroll = ((Blob)source.slots[7]).offset;
+              scroll = ((Blob)source.slots[7]).pos;
             // Only fully visible rows plus a trailing gap are counted, and firstRow comes from the
             // scroll offset. For example, visible 100, row height 20 and gap 4 give (100 + 4) / 20
             // = 5 rows.
@@ -2597,20 +2597,20 @@ public final class Engine
   public static void drawTiled(Blob image, short tileWidth, short tileHeight, short padLeft, short padTop, short sourceX, short sourceY,
       short sourceWidth, short sourceHeight, short x, short y, short width, short height, Blob target)
   {
-    short originX = target.anchor;
-    short originY = target.offset;
+    short originX = target.index;
+    short originY = target.pos;
     short left = (short)(x + originX);
     short top = (short)(y + originY);
     int clipRight = target.limit + target.count;
     int right = left + width;
-    int clipBottom = target.extent + target.saved;
+    int clipBottom = target.extra + target.saved;
     int bottom = top + height;
     // The destination is clipped against the target clip rectangle (limit/extent origin,
     // count/saved size) before drawing. An empty clip returns without drawing anything.
     if (target.limit > left)
       left = target.limit;
-    if (target.extent > top)
-      top = target.extent;
+    if (target.extra > top)
+      top = target.extra;
     if (clipRight < right)
       right = clipRight;
     if (clipBottom < bottom)
@@ -3060,7 +3060,7 @@ public final class Engine
     {
       // Child offsets are summed up to the viewport. If the viewport is not an ancestor, both
       // deltas stay zero.
-      sumX += GameLogic.getX(parent) - parent.offset;
+      sumX += GameLogic.getX(parent) - parent.pos;
       sumY += GameLogic.getY(parent) - parent.shortValues[0];
     }
     if (parent == null)
@@ -3069,11 +3069,11 @@ public final class Engine
       delta[1] = 0;
       return;
     }
-    int left = sumX + GameLogic.getX(child) - viewport.offset;
+    int left = sumX + GameLogic.getX(child) - viewport.pos;
     int top = sumY + GameLogic.getY(child) - viewport.shortValues[0];
-    int right = left + GameHelper.getWidth(child) - viewport.extent;
+    int right = left + GameHelper.getWidth(child) - viewport.extra;
     int bottom = top + heightOf(child) - viewport.mode;
-    boolean wider = GameHelper.getWidth(child) > viewport.extent;
+    boolean wider = GameHelper.getWidth(child) > viewport.extra;
     boolean taller = heightOf(child) > viewport.mode;
     // A child larger than the viewport aligns its start or its end, depending on toEnd. Otherwise
     // only the overflowing side is scrolled, and the right or bottom overflow takes precedence.
@@ -3250,13 +3250,13 @@ public final class Engine
 
   public static short getExtent(Blob node)
   {
-    return node.extent;
+    return node.extra;
   }
 
   public static void initRoot(Blob root)
   {
     GameHelper.initBase(root);
-    root.anchor = -1;
+    root.index = -1;
     root.slots[7] = new short[29];
     root.ints[1] = 0;
     root.shortValues[3] = 1;
@@ -3534,7 +3534,7 @@ public final class Engine
       switch (property)
       {
       case 13:
-        setBounds(target.saved, target.limit, target.extent, target.mode, source);
+        setBounds(target.saved, target.limit, target.extra, target.mode, source);
         return;
       default:
         break;
@@ -3723,13 +3723,13 @@ public final class Engine
     short tag = node.tag;
     if (tag != 8 && tag != 105)
     {
-      node.offset += dx;
+      node.pos += dx;
       node.shortValues[0] = (short)(node.shortValues[0] + dy);
       GameHelper.markDirty(node);
       return;
     }
-    node.anchor += dx;
-    node.offset += dy;
+    node.index += dx;
+    node.pos += dy;
   }
 
   public static void resetPlayer(Blob player)

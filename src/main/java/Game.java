@@ -88,7 +88,7 @@ public final class Game {
    * The exit flag is set first so that checkTimeout stops scheduling. A platform request is made
    * before notifyDestroyed, and any error it throws is ignored.
    */
-  public static void exitApp(hrcc midlet) {
+  public static void exitApp(GameMidlet midlet) {
     midlet.exiting = true;
     GameLogic.applyDefaults(Engine.index);
     refreshScreen(Engine.getSharedNode());
@@ -149,7 +149,7 @@ public final class Game {
     String key = GameLogic.toStringValue(node);
     String value = "NULL";
     try {
-      value = ((hrcc)Engine.rootNode.slots[5]).getAppProperty(key);
+      value = ((GameMidlet)Engine.rootNode.slots[5]).getAppProperty(key);
     } catch (NullPointerException ex) {}
     if (value == null) value = "NULL";
     return Engine.stringToNode(value);
@@ -3305,7 +3305,7 @@ public final class Game {
    * startTime keeps the first timestamp, cut to int. Nothing is scheduled while paused, loading,
    * failed or exiting.
    */
-  public static void checkTimeout(hrcc midlet) {
+  public static void checkTimeout(GameMidlet midlet) {
     int now = (int)System.currentTimeMillis();
     if (midlet.startTime == -1) midlet.startTime = now;
     if (midlet.paused || midlet.loading || midlet.failed || midlet.exiting) return;
