@@ -31,7 +31,7 @@ public final class Blob {
             // anything else, including null, compares unequal.
             if (obj instanceof Blob && Game.reachesIndex(((Blob) obj).tag, (short) 76)) {
                 // The argument order is other then this; keep it if sameShape is not symmetric.
-                eq = GameLogic.sameShape((Blob) obj, this);
+                eq = GameLogic.hasSameShape((Blob) obj, this);
             }
             return eq;
         }
@@ -244,7 +244,7 @@ public final class Blob {
             case 48:
             case 128:
                 Engine.initBuffers((short) 10, 5, 1, 0, this);
-                GameLogic.initView(this);
+                GameLogic.resetIndex(this);
                 return;
             case 13:
                 Engine.initBuffers((short) 13, 2, 0, 1, this);
@@ -267,7 +267,7 @@ public final class Blob {
                 return;
             case 21:
                 Engine.initBuffers((short) 21, 11, 5, 2, this);
-                Engine.initScreen(this);
+                Engine.initRoot(this);
                 // The clock is truncated to an int and stored as the root seed. Two starts in the
                 // same millisecond get the same seed.
                 int seed = (int) System.currentTimeMillis();
@@ -293,7 +293,7 @@ public final class Blob {
                 return;
             case 25:
                 Engine.initBuffers((short) 25, 9, 5, 2, this);
-                Engine.initScreen(this);
+                Engine.initRoot(this);
                 return;
             case 26:
             case 71:
@@ -334,15 +334,15 @@ public final class Blob {
                 Engine.initBuffers((short) 36, 1, 0, 1, this);
                 this.slots[0] = null;
                 this.ints[0] = -1;
-                // Nine ints hold three triples; copyTriple runs over indices 8 down to 2, skipping
-                // 3, and the order of these calls is kept.
+                // A stack of nine ints (ints[0] = top, -1 = empty); the values 8 down to 2,
+                // skipping 3, are pushed in this order.
                 this.slots[0] = new int[9];
-                Engine.copyTriple(8, this);
-                Engine.copyTriple(7, this);
-                Engine.copyTriple(6, this);
-                Engine.copyTriple(5, this);
-                Engine.copyTriple(4, this);
-                Engine.copyTriple(2, this);
+                Engine.pushValue(8, this);
+                Engine.pushValue(7, this);
+                Engine.pushValue(6, this);
+                Engine.pushValue(5, this);
+                Engine.pushValue(4, this);
+                Engine.pushValue(2, this);
                 return;
             case 38:
                 Engine.initBuffers((short) 38, 1, 0, 0, this);
@@ -448,7 +448,7 @@ public final class Blob {
             case 175:
             case 183:
                 Engine.initBuffers((short) 65, 6, 0, 4, this);
-                Engine.markDirty(this);
+                Engine.resetPlayer(this);
                 return;
             case 66:
                 // Builds the whole game state. Child nodes are created first, because the links
@@ -624,7 +624,7 @@ public final class Blob {
             case 76:
                 Engine.initBuffers((short) 76, 1, 0, 0, this);
                 // Builds empty text from a one-short buffer with length 0.
-                Game.writeString(new short[]{0}, 0, 0, this);
+                Game.setBuffer(new short[]{0}, 0, 0, this);
                 return;
             case 77:
                 Engine.initBuffers((short) 77, 0, 0, 0, this);
@@ -633,9 +633,9 @@ public final class Blob {
                 Engine.initBuffers((short) 80, 2, 0, 0, this);
                 Object node145 = new Blob(145);
                 this.slots[1] = node145;
-                // This assumes the display root's slot 1 already holds a Blob array with at least
-                // one element; otherwise it throws.
-                Object firstItem = ((Blob[]) Engine.getDisplayRoot().slots[1])[0];
+                // Slot 0 is the first sound channel of the settings node (tag 100), which
+                // getSettings creates on first use.
+                Object firstItem = ((Blob[]) Engine.getSettings().slots[1])[0];
                 this.slots[0] = firstItem;
                 this.flag = (short) 1;
                 return;
@@ -833,8 +833,8 @@ public final class Blob {
                 this.slots[0] = new Blob[2];
                 Object blankText = new Blob(76);
                 Object prefixText = new Blob(GameHelper.cloneShape(Engine.stringToNode("a"), (Blob) blankText), 76);
-                ((Blob[]) this.slots[0])[0] = new Blob(GameHelper.cloneShape(new Blob(1, 76), (Blob) prefixText), Game.getItems(this), 3, 57);
-                ((Blob[]) this.slots[0])[1] = new Blob(GameHelper.cloneShape(new Blob(2, 76), (Blob) prefixText), Game.getItems(this), 3, 57);
+                ((Blob[]) this.slots[0])[0] = new Blob(GameHelper.cloneShape(new Blob(1, 76), (Blob) prefixText), Game.createDefaultItems(this), 3, 57);
+                ((Blob[]) this.slots[0])[1] = new Blob(GameHelper.cloneShape(new Blob(2, 76), (Blob) prefixText), Game.createDefaultItems(this), 3, 57);
                 return;
             case 149:
                 Engine.initBuffers((short) 149, 2, 0, 0, this);
@@ -891,13 +891,13 @@ public final class Blob {
                 return;
             case 173:
                 Engine.initBuffers((short) 173, 0, 0, 0, this);
-                // Tile creation order and counts follow these five calls; each call works on the
-                // game root, not on this node.
-                Game.createTiles(20, 5, Game.getGameRoot());
-                Game.createTiles(26, 5, Game.getGameRoot());
-                Game.createTiles(22, 6, Game.getGameRoot());
-                Game.createTiles(23, 6, Game.getGameRoot());
-                Game.createTiles(27, 6, Game.getGameRoot());
+                // Fills the game root's key remap table (not this node): keys 20 and 26 give
+                // logical key 5, keys 22, 23 and 27 give logical key 6.
+                Game.setCellValue(20, 5, Game.getGameRoot());
+                Game.setCellValue(26, 5, Game.getGameRoot());
+                Game.setCellValue(22, 6, Game.getGameRoot());
+                Game.setCellValue(23, 6, Game.getGameRoot());
+                Game.setCellValue(27, 6, Game.getGameRoot());
                 return;
             case 176:
                 Engine.initBuffers((short) 176, 3, 0, 0, this);
@@ -953,12 +953,12 @@ public final class Blob {
             this.slots[0] = new byte[value];
         } else {
             Engine.initBuffers((short) 76, 1, 0, 0, this);
-            // formatNumber writes from the end of a 16-short buffer and returns the start index.
-            // For example, if 42 fills the last two places, pos is 14 and the length written is 16
-            // - 14 = 2.
+            // formatInt writes from the end of a 16-short buffer and returns the start index.
+            // For example, 42 fills places 13 and 14 before the 0 at 15, so pos is 13 and the
+            // length copied is 16 - 13 = 3, the terminator included.
             short[] arr = new short[16];
-            int pos = Game.formatNumber(arr, value);
-            Game.writeString(arr, pos, 16 - pos, this);
+            int pos = Game.formatInt(arr, value);
+            Game.setBuffer(arr, pos, 16 - pos, this);
         }
     }
 
@@ -968,11 +968,11 @@ public final class Blob {
     public Blob(int[] values, int kind) {
         if (kind != 8) {
             Engine.initBuffers((short) 105, 8, 0, 3, this);
-            GameLogic.loadFromStream(values, this);
+            GameLogic.initBuffers(values, this);
             return;
         }
         Engine.initBuffers((short) 8, 7, 0, 3, this);
-        GameLogic.loadFromStream(values, this);
+        GameLogic.initBuffers(values, this);
     }
 
     public Blob(int first, int second, int third, int fourth, int fifth, int sixth) {
@@ -1030,8 +1030,8 @@ public final class Blob {
     public Blob(byte value) {
         Engine.initBuffers((short) 76, 1, 0, 0, this);
         short[] arr = new short[16];
-        int pos = Game.formatNumber(arr, value);
-        Game.writeString(arr, pos, 16 - pos, this);
+        int pos = Game.formatInt(arr, value);
+        Game.setBuffer(arr, pos, 16 - pos, this);
     }
 
     /**
@@ -1042,9 +1042,9 @@ public final class Blob {
         GameHelper.markDirty(this);
         this.index = (short) -1;
         Engine.rootNodeInit(this);
-        short[] firstCopy = Engine.copyShorts(firstChars);
+        short[] firstCopy = Engine.copyTriple(firstChars);
         this.slots[4] = firstCopy;
-        short[] secondCopy = Engine.copyShorts(secondChars);
+        short[] secondCopy = Engine.copyTriple(secondChars);
         this.slots[5] = secondCopy;
         // The order is reversed: first goes to ints[1] and second to ints[0].
         this.ints[1] = first;
@@ -1068,8 +1068,8 @@ public final class Blob {
     public Blob(short value) {
         Engine.initBuffers((short) 76, 1, 0, 0, this);
         short[] arr = new short[16];
-        int pos = Game.formatNumber(arr, value);
-        Game.writeString(arr, pos, 16 - pos, this);
+        int pos = Game.formatInt(arr, value);
+        Game.setBuffer(arr, pos, 16 - pos, this);
     }
 
     /**
@@ -1077,7 +1077,7 @@ public final class Blob {
      */
     public Blob(short[] chars) {
         Engine.initBuffers((short) 76, 1, 0, 0, this);
-        Game.writeString(chars, 0, Engine.stringLength(chars), this);
+        Game.setBuffer(chars, 0, Engine.stringLength(chars), this);
     }
 
     public Blob(int first, int second, boolean enabled, int kind) {
@@ -1085,24 +1085,24 @@ public final class Blob {
             if (kind != 37) {
                 if (kind != 157) {
                     Engine.initBuffers((short) 116, 13, 0, 7, this);
-                    Game.exchangeFlag(first, second, enabled, this);
+                    Game.initMenu(first, second, enabled, this);
                     return;
                 }
                 Engine.initBuffers((short) 157, 13, 0, 7, this);
-                Game.exchangeFlag(first, second, enabled, this);
+                Game.initMenu(first, second, enabled, this);
                 return;
             }
             Engine.initBuffers((short) 37, 13, 0, 7, this);
-            Game.exchangeFlag(first, second, enabled, this);
+            Game.initMenu(first, second, enabled, this);
             return;
         }
         Engine.initBuffers((short) 109, 13, 0, 7, this);
-        Game.exchangeFlag(first, second, enabled, this);
+        Game.initMenu(first, second, enabled, this);
     }
 
     public Blob(Blob first, Blob second, int value, Blob text, short flagValue, short modeValue) {
         Engine.initBuffers((short) 104, 4, 0, 2, this);
-        Game.initNode(first, second, value, this);
+        Game.initPair(first, second, value, this);
         // The text is copied into a new tag-76 node instead of being shared.
         Object copy = new Blob(text, 76);
         this.slots[3] = copy;
@@ -1117,25 +1117,25 @@ public final class Blob {
                     if (kind != 14) {
                         if (kind != 163) {
                             Engine.initBuffers((short) 167, 17, 1, 2, this);
-                            // Each pair kind passes its own int constant to initPair; keep each
-                            // constant matched with its kind.
-                            Game.initPair(1572912, first, second, this);
+                            // Each form kind passes its own resource id to scheduleAction; keep
+                            // each constant matched with its kind.
+                            Game.scheduleAction(1572912, first, second, this);
                             return;
                         }
                         Engine.initBuffers((short) 163, 14, 1, 2, this);
-                        Game.initPair(1343529, first, second, this);
+                        Game.scheduleAction(1343529, first, second, this);
                         return;
                     }
                     Engine.initBuffers((short) 14, 15, 1, 2, this);
-                    Game.initPair(1441836, first, second, this);
+                    Game.scheduleAction(1441836, first, second, this);
                     return;
                 }
                 Engine.initBuffers((short) 124, 15, 1, 2, this);
-                Game.initPair(1409067, first, second, this);
+                Game.scheduleAction(1409067, first, second, this);
                 return;
             }
             Engine.initBuffers((short) 49, 15, 1, 2, this);
-            Game.initPair(1474605, first, second, this);
+            Game.scheduleAction(1474605, first, second, this);
             return;
         }
         Engine.initBuffers((short) 156, 2, 0, 1, this);
@@ -1146,7 +1146,7 @@ public final class Blob {
         // A 26-slot view. Fixed-size child arrays are allocated after initView, so they replace
         // anything initView put in those slots.
         Engine.initBuffers((short) 48, 26, 1, 0, this);
-        GameLogic.initView(this);
+        GameLogic.resetIndex(this);
         this.slots[5] = second;
         this.slots[11] = null;
         this.slots[12] = null;
@@ -1176,7 +1176,7 @@ public final class Blob {
 
     public Blob(Blob first, Blob second, int value, Blob third, Blob fourth) {
         Engine.initBuffers((short) 52, 6, 0, 2, this);
-        Game.initNode(first, second, value, this);
+        Game.initPair(first, second, value, this);
         Object thirdCopy = new Blob(third, 76);
         this.slots[4] = thirdCopy;
         Object fourthCopy = new Blob(fourth, 76);
@@ -1193,14 +1193,14 @@ public final class Blob {
                                 if (kind != 23) {
                                     if (kind != 76) {
                                         Engine.initBuffers((short) 19, 10, 1, 0, this);
-                                        GameLogic.initView(this);
+                                        GameLogic.resetIndex(this);
                                         this.slots[5] = source;
                                         return;
                                     }
                                     Engine.initBuffers((short) 76, 1, 0, 0, this);
                                     // Copies the source's char array; this assumes source.slots[0]
                                     // holds a short[].
-                                    Game.writeString((short[]) source.slots[0], 0, Engine.stringLength((short[]) source.slots[0]), this);
+                                    Game.setBuffer((short[]) source.slots[0], 0, Engine.stringLength((short[]) source.slots[0]), this);
                                     return;
                                 }
                                 Engine.initBuffers((short) 23, 6, 3, 4, this);
@@ -1228,7 +1228,7 @@ public final class Blob {
                             Object node70 = new Blob(70);
                             this.slots[8] = node70;
                             this.slots[9] = new int[4];
-                            GameHelper.initTable(this);
+                            GameHelper.resetChoices(this);
                             return;
                         }
                         Engine.initBuffers((short) 174, 7, 4, 7, this);
@@ -1244,11 +1244,12 @@ public final class Blob {
                         this.ints[4] = 5;
                         this.ints[6] = 2;
                         this.slots[6] = new int[30];
-                        // Three rows, each computed for three rotations of the pairs 7, 8 and 9.
+                        // On each of the three reels the visible cells 7, 8 and 9 start with the
+                        // symbols 8, 9 and 7.
                         for (int row = 0; row < 3; row++) {
-                            GameLogic.computeIndex(row, 7, 8, this);
-                            GameLogic.computeIndex(row, 8, 9, this);
-                            GameLogic.computeIndex(row, 9, 7, this);
+                            GameLogic.setGridValue(row, 7, 8, this);
+                            GameLogic.setGridValue(row, 8, 9, this);
+                            GameLogic.setGridValue(row, 9, 7, this);
                         }
                         return;
                     }
@@ -1269,7 +1270,7 @@ public final class Blob {
                         for (int col = 0; col < 13; col++) {
                             // 4 rows times 13 columns gives 52 codes at row*13+col; for example,
                             // row 2, col 5 goes to index 31.
-                            codes[(row * 13) + col] = Game.encodeValue(Engine.codeTable(GameHelper.withIndex((short) 0, row), col), 0);
+                            codes[(row * 13) + col] = Game.withType(Engine.withRank(GameHelper.withSuit((short) 0, row), col), 0);
                         }
                     }
                     return;
@@ -1282,7 +1283,7 @@ public final class Blob {
             this.slots[2] = null;
             Object nameCopy = new Blob(source, 76);
             this.slots[1] = nameCopy;
-            Engine.mode(this);
+            Engine.openReader(this);
             return;
         }
         Engine.initBuffers((short) 135, 3, 0, 5, this);
@@ -1294,8 +1295,8 @@ public final class Blob {
         // the code value of the tag-76 text in slot 1 before the stream check.
         Blob withSuffix = GameHelper.cloneShape(source, GameHelper.fromChar((short) 47));
         Blob combined = GameHelper.cloneShape(GameHelper.fromChar((short) 46), withSuffix);
-        Engine.setCodeValue(combined, textRef);
-        Engine.checkMagicFlag(0, this);
+        Engine.setNameBuffer(combined, textRef);
+        Engine.openResource(0, this);
         // Reading happens only when checkMagicFlag left a stream in slot 2; otherwise the header
         // fields stay at their defaults.
         if (((InputStream) this.slots[2]) != null) {
@@ -1325,16 +1326,16 @@ public final class Blob {
                 if (kind != 35) {
                     if (kind != 83) {
                         Engine.initBuffers((short) 180, 3, 0, 2, this);
-                        Game.initNode(first, second, value, this);
+                        Game.initPair(first, second, value, this);
                         return;
                     }
                     Engine.initBuffers((short) 83, 3, 0, 4, this);
-                    Game.initNode(first, second, value, this);
+                    Game.initPair(first, second, value, this);
                     // The two reads come from second in order; the first becomes ints[2] and the
                     // second ints[3].
-                    int readValue = Engine.readValue(second);
+                    int readValue = Engine.getCountSpan(second);
                     this.ints[2] = readValue;
-                    int readValue2 = Engine.readValue(second);
+                    int readValue2 = Engine.getCountSpan(second);
                     this.ints[3] = readValue2;
                     // When the first value is 0, second's value is set to the smaller of its max
                     // count and the requested count.
@@ -1345,22 +1346,22 @@ public final class Blob {
                         if (requested < maxCount) {
                             smaller = requested;
                         }
-                        Engine.setValueInt(smaller, second);
+                        GameLogic.setTarget2(smaller, second);
                         return;
                     }
                     return;
                 }
                 Engine.initBuffers((short) 35, 3, 0, 2, this);
-                Game.initNode(first, second, value, this);
+                Game.initPair(first, second, value, this);
                 return;
             }
             Engine.initBuffers((short) 178, 14, 1, 2, this);
             // Here value is the pair constant itself, not a stored int.
-            Game.initPair(value, first, second, this);
+            Game.scheduleAction(value, first, second, this);
             return;
         }
         Engine.initBuffers((short) 158, 3, 0, 3, this);
-        Game.initNode(first, second, value, this);
+        Game.initPair(first, second, value, this);
         int count = GameLogic.getCount(second);
         this.ints[2] = count;
     }
@@ -1391,11 +1392,11 @@ public final class Blob {
                     if (kind != 110) {
                         if (kind != 128) {
                             Engine.initBuffers((short) 6, 4, 0, 2, this);
-                            GameLogic.applyRange(first, second, 5, third, this);
+                            GameLogic.initWithChild(first, second, 5, third, this);
                             return;
                         }
                         Engine.initBuffers((short) 128, 21, 1, 1, this);
-                        GameLogic.initView(this);
+                        GameLogic.resetIndex(this);
                         this.slots[5] = second;
                         this.slots[14] = null;
                         this.slots[18] = null;
@@ -1413,16 +1414,16 @@ public final class Blob {
                         return;
                     }
                     Engine.initBuffers((short) 110, 4, 0, 2, this);
-                    GameLogic.applyRange(first, second, 7, third, this);
+                    GameLogic.initWithChild(first, second, 7, third, this);
                     return;
                 }
                 Engine.initBuffers((short) 22, 17, 1, 2, this);
-                Game.initPair(1540143, first, second, this);
+                Game.scheduleAction(1540143, first, second, this);
                 this.slots[13] = third;
                 return;
             }
             Engine.initBuffers((short) 132, 19, 1, 2, this);
-            Game.initPair(1376298, first, second, this);
+            Game.scheduleAction(1376298, first, second, this);
             this.slots[17] = null;
             this.slots[18] = null;
             this.slots[13] = third;
@@ -1431,7 +1432,7 @@ public final class Blob {
             return;
         }
         Engine.initBuffers((short) 74, 4, 0, 2, this);
-        GameLogic.applyRange(first, second, 6, third, this);
+        GameLogic.initWithChild(first, second, 6, third, this);
     }
 
     public Blob(Blob[] items) {
@@ -1446,21 +1447,21 @@ public final class Blob {
             if (kind != 98) {
                 if (kind != 73) {
                     Engine.initBuffers((short) 107, 12, 0, 5, this);
-                    Engine.initChild(first, second, parent, this);
+                    Engine.initPlayer(first, second, parent, this);
                     return;
                 }
                 Engine.initBuffers((short) 73, 14, 0, 5, this);
-                Engine.initChild(first, second, parent, this);
+                Engine.initPlayer(first, second, parent, this);
                 this.slots[13] = null;
                 this.slots[13] = new Blob[12];
                 return;
             }
             Engine.initBuffers((short) 98, 10, 0, 5, this);
-            Engine.initChild(first, second, parent, this);
+            Engine.initPlayer(first, second, parent, this);
             return;
         }
         Engine.initBuffers((short) 183, 12, 0, 5, this);
-        Engine.initChild(first, second, parent, this);
+        Engine.initPlayer(first, second, parent, this);
         this.slots[11] = null;
         this.slots[11] = new Blob[3];
     }
@@ -1482,7 +1483,7 @@ public final class Blob {
 
     public Blob(Blob first, Blob second, Blob third, Blob fourth, Blob fifth) {
         Engine.initBuffers((short) 12, 27, 1, 0, this);
-        GameLogic.initView(this);
+        GameLogic.resetIndex(this);
         this.slots[5] = second;
         this.slots[19] = null;
         this.slots[12] = null;
@@ -1520,7 +1521,7 @@ public final class Blob {
     public Blob(Blob source, int first, int second, int kind) {
         if (kind != 141) {
             Engine.initBuffers((short) 76, 1, 0, 0, this);
-            Game.writeString((short[]) source.slots[0], first, second, this);
+            Game.setBuffer((short[]) source.slots[0], first, second, this);
             return;
         }
         Engine.initBuffers((short) 141, 6, 3, 7, this);
@@ -1532,7 +1533,7 @@ public final class Blob {
         this.slots[5] = source;
         this.slots[4] = new Blob[2];
         // This assumes source.slots[1] holds a Blob.
-        short offsetY = GameHelper.getOffsetY((Blob) source.slots[1]);
+        short offsetY = Engine.getExtent((Blob) source.slots[1]);
         this.ints[4] = offsetY;
         this.ints[1] = second;
         this.ints[0] = 0;

@@ -142,17 +142,17 @@ public final class Engine
   public static short computeWidthDelta(Blob node)
   {
     Blob target = GameHelper.findTarget(node);
-    short size = GameLogic.getSize(target);
-    return (short)(GameHelper.getWidth(target) + size - GameLogic.getSize(getParentOrSelfNode(node)));
+    short size = GameLogic.getX(target);
+    return (short)(getExtent(target) + size - GameLogic.getX(getParentOrSelfNode(node)));
   }
 
   public static void rebuildLayout(Blob node)
   {
     Blob pane = GameHelper.getThirdPane();
-    Game.refreshNode(pane);
+    cancelOperation(pane);
     refreshNode(pane);
-    Game.setParent(null, pane);
-    GameLogic.layoutChildren((Blob[])node.slots[1], 4, node);
+    setParent(null, pane);
+    GameLogic.releaseArray((Blob[])node.slots[1], 4, node);
   }
 
   public static Blob getParentOrSelfNode(Blob node)
@@ -160,7 +160,7 @@ public final class Engine
     Blob[] children = (Blob[])node.slots[4];
     for (int i = 0; i < node.ints[1]; i++)
     {
-      if (GameLogic.isActive(children[i]) && Game.containsNode((Blob)children[i].slots[1], (Blob)node.slots[7]))
+      if (GameLogic.isSelected(children[i]) && Game.containsNode((Blob)children[i].slots[1], (Blob)node.slots[7]))
         return children[i];
     }
     return children[0];
@@ -220,16 +220,16 @@ public final class Engine
 
   public static void setPosition(short saved, short limit, Blob node)
   {
-    GameHelper.markDirty(node);
+    GameHelper.invalidate(node);
     node.saved = saved;
     node.limit = limit;
     GameHelper.updateOnCondition(node);
-    GameHelper.markDirty(node);
+    GameHelper.invalidate(node);
   }
 
   public static boolean containsIndex(int index, Blob node)
   {
-    if ((Blob)node.slots[8] != null && GameLogic.containsIndex(index, (Blob)node.slots[8]))
+    if ((Blob)node.slots[8] != null && GameHelper.isMatched(index, (Blob)node.slots[8]))
       return true;
     return false;
   }
@@ -248,7 +248,7 @@ public final class Engine
   {
     if (node.tag != 142)
       return node.mode;
-    return getHeight(GameLogic.getBackingNode());
+    return getHeight(GameLogic.getOverlayMenu());
   }
 
   public static short[] copyTriple(short[] source)
@@ -309,7 +309,7 @@ public final class Engine
     if (node.count != state)
     {
       node.count = state;
-      GameHelper.markDirty(node);
+      GameHelper.invalidate(node);
     }
   }
 
@@ -367,11 +367,11 @@ public final class Engine
         {
           if (i < entryCount)
           {
-            Blob row = GameHelper.getChildAt(i, list);
+            Blob row = GameHelper.getItemAt(i, list);
             Blob label = GameHelper.getNthChild(0, row);
-            GameHelper.setFlagOnChild((Blob)entries[i].slots[0], label);
+            GameHelper.setText((Blob)entries[i].slots[0], label);
             Blob detailLabel = GameHelper.getNthChild(1, row);
-            GameHelper.setFlagOnChild((Blob)entries[i].slots[1], detailLabel);
+            GameHelper.setText((Blob)entries[i].slots[1], detailLabel);
           }
           else
           {
@@ -382,15 +382,15 @@ public final class Engine
           }
         }
         list.ints[1] = entryCount;
-        GameLogic.applyDefaultsTo((Blob)node.slots[14], 0, 0);
+        GameLogic.setSpan((Blob)node.slots[14], 0, 0);
         Game.layoutGrid(list, node.ints[6], true);
         return;
       }
     case 1:
       {
         Blob names = new Blob(102);
-        Blob impl = new Blob(Game.getFocusedItem(stringToNode("MG_Impl")), 76);
-        new Blob(Game.getFocusedItem(stringToNode("MG_Impl")), 76);
+        Blob impl = new Blob(Game.loadAppProperty(stringToNode("MG_Impl")), 76);
+        new Blob(Game.loadAppProperty(stringToNode("MG_Impl")), 76);
         int length = stringLength((short[])impl.slots[0]);
         int start = 0;
         int end = length - 1;
@@ -410,17 +410,17 @@ public final class Engine
         // The name buffer is replaced only when trimming actually removed something.
         if ((start > 0) || (end < length - 1))
           setNameBuffer(substring(start, end - start + 1, impl), impl);
-        GameLogic.refreshVisible(impl);
+        GameLogic.toLowerCase(impl);
         int type;
         // The checks order slots 0, 1, 3, then 2, to give types 0 to 3. An unmatched name falls
         // back to type 0.
-        if (GameLogic.matchesName((Blob)names.slots[0], impl))
+        if (GameLogic.hasSameShape((Blob)names.slots[0], impl))
           type = 0;
-        else if (GameLogic.matchesName((Blob)names.slots[1], impl))
+        else if (GameLogic.hasSameShape((Blob)names.slots[1], impl))
           type = 1;
-        else if (GameLogic.matchesName((Blob)names.slots[3], impl))
+        else if (GameLogic.hasSameShape((Blob)names.slots[3], impl))
           type = 2;
-        else if (GameLogic.matchesName((Blob)names.slots[2], impl))
+        else if (GameLogic.hasSameShape((Blob)names.slots[2], impl))
           type = 3;
         else
           type = 0;
@@ -431,13 +431,13 @@ public final class Engine
         {
           if ((Blob[])node.slots[2] == null)
           {
-            Blob products = new Blob(Game.getFocusedItem(stringToNode("MG_PRODUCTS")), 76);
+            Blob products = new Blob(Game.loadAppProperty(stringToNode("MG_PRODUCTS")), 76);
             int productCount = 0;
             if (containsProduct(products, node))
             {
               Blob separator = new Blob(stringToNode(","), 76);
               Blob tokens = new Blob(products, separator, 156);
-              Blob[] split = Game.splitLines(tokens, productCount = GameLogic.countTokens(tokens), node);
+              Blob[] split = Game.splitLines(tokens, productCount = GameLogic.countMatches(tokens), node);
               node.slots[2] = split;
             }
             node.ints[0] = productCount;
@@ -447,7 +447,7 @@ public final class Engine
             Blob owned = (Blob)takeNextElement(0, (Blob)((Blob)node.slots[0]).slots[0]);
             Blob separator = new Blob(stringToNode(","), 76);
             Blob tokens = new Blob(owned, separator, 156);
-            int tokenCount = GameLogic.countTokens(tokens);
+            int tokenCount = GameLogic.countMatches(tokens);
             node.ints[1] = tokenCount;
             Blob[] split = Game.splitLines(tokens, node.ints[1], node);
             node.slots[3] = split;
@@ -464,7 +464,7 @@ public final class Engine
                 Blob owned = ((Blob[])node.slots[3])[i];
                 for (int j = 0; j < node.ints[0]; j++)
                 {
-                  if (GameLogic.matchesName(((Blob[])node.slots[2])[j], owned))
+                  if (GameLogic.hasSameShape(((Blob[])node.slots[2])[j], owned))
                   {
                     found = true;
                     break search;
@@ -490,7 +490,7 @@ public final class Engine
         Blob title = (Blob)node.slots[13];
         GameHelper.setText(new Blob(GameHelper.getCaption(source), 76), title);
         Blob titleNode = (Blob)node.slots[13];
-        GameLogic.setBounds((short)0, (short)0, GameHelper.getWidth(frame), heightOf(frame), titleNode);
+        GameLogic.setBoundsPositioned((short)0, (short)0, getExtent(frame), heightOf(frame), titleNode);
         return;
       }
     case 10:
@@ -506,7 +506,7 @@ public final class Engine
         else
           updateCells(node);
         Game.resetStack(node);
-        int phase = GameHelper.getSingleton((Blob)node.slots[11]);
+        int phase = getState((Blob)node.slots[11]);
         if ((phase >= 5) && (phase <= 7))
         {
           updateLayoutBoth(false, node);
@@ -527,7 +527,7 @@ public final class Engine
           for (int j = 0; j < 10; j++)
             ((Blob[])chip.slots[3])[j] = (Blob)takeNextElement(1 + j, images);
           ((Blob[])node.slots[13])[i] = chip;
-          short[] keyframes = GameLogic.makeShortsAll((short)2, (byte)2, (byte)0, (byte)2);
+          short[] keyframes = GameLogic.createBuffer((short)2, (byte)2, (byte)0, (byte)2);
           keyframes[4] = 1;
           keyframes[5] = 0;
           ((short[][])node.slots[25])[i] = keyframes;
@@ -540,9 +540,9 @@ public final class Engine
           Game.addUnique(sprite, animation);
           ((Blob[])node.slots[21])[(9 + i)] = animation;
         }
-        GameHelper.updateRange(0, 2, getSecondaryCount(0, (Blob)node.slots[11]), node);
+        GameHelper.setSlotAmount(0, 2, getSecondaryCount(0, (Blob)node.slots[11]), node);
         if (GameLogic.getCount((Blob)((Blob)node.slots[11]).slots[7]) > 1)
-          GameHelper.updateRange(2, 3, getSecondaryCount(1, (Blob)node.slots[11]), node);
+          GameHelper.setSlotAmount(2, 3, getSecondaryCount(1, (Blob)node.slots[11]), node);
         return;
       }
     case 19:
@@ -570,8 +570,8 @@ public final class Engine
     case 37:
       {
         Blob strings = (Blob)node.slots[2];
-        GameLogic.setGridValue((Blob)node.slots[12], 1, node.mode != 0 ? 26 : 27);
-        GameLogic.setGridValue((Blob)node.slots[12], -21, node.mode != 0 ? 11 : -21);
+        GameLogic.setValueAt((Blob)node.slots[12], 1, node.mode != 0 ? 26 : 27);
+        GameLogic.setValueAt((Blob)node.slots[12], -21, node.mode != 0 ? 11 : -21);
         Blob label = (Blob)takeNextElement(5, strings);
         Game.layoutAt((Blob)node.slots[12], label, 2);
         updateSelectedChild(node);
@@ -592,14 +592,14 @@ public final class Engine
         Blob detail = (Blob)takeNextElement(node.ints[8], strings);
         Blob area = (Blob)takeNextElement(5, strings);
         GameHelper.setText(text, target);
-        GameLogic.layoutRect(area, detail, false);
+        GameLogic.layoutSlider(area, detail, false);
         return;
       }
     case 48:
       GameHelper.resetPlayback(node);
       return;
     case 65:
-      Game.updateChildRefs(node);
+      Game.refreshLabels(node);
       return;
     case 69:
       updateModeOf(node);
@@ -612,13 +612,13 @@ public final class Engine
         Blob strings = (Blob)node.slots[2];
         GameHelper.setText((Blob)takeNextElement(node.ints[11], strings), (Blob)takeNextElement(3, strings));
         Blob text = (Blob)takeNextElement(node.ints[8], strings);
-        GameLogic.layoutRect((Blob)node.slots[12], text, true);
+        GameLogic.layoutSlider((Blob)node.slots[12], text, true);
         Blob leftKey = ((Blob[])node.slots[3])[0];
         GameHelper.setText((Blob)takeNextElement(node.ints[10], strings), leftKey);
-        GameLogic.setGridSlot(node.ints[9], leftKey);
+        GameLogic.setFlagAndPropagate(node.ints[9], leftKey);
         Blob rightKey = ((Blob[])node.slots[3])[1];
         GameHelper.setText((Blob)takeNextElement(node.ints[7], strings), rightKey);
-        GameLogic.setGridSlot(node.ints[6], rightKey);
+        GameLogic.setFlagAndPropagate(node.ints[6], rightKey);
         return;
       }
     case 75:
@@ -637,14 +637,14 @@ public final class Engine
         // node.
         if ((Blob)firstList.slots[2] != (Blob)firstList.slots[3] && first != head)
         {
-          Game.detach(first, firstList);
+          Game.moveChild(first, firstList);
           Blob next = (Blob)head.slots[0];
           if (next == null)
             firstList.slots[2] = first;
           first.slots[0] = next;
           head.slots[0] = first;
         }
-        GameHelper.markDirty(first);
+        GameHelper.invalidate(first);
         Blob second = ((Blob[])node.slots[13])[1];
         GameHelper.attachChild((Blob)node.slots[5], second);
         Blob anchorNode = (Blob)node.slots[12];
@@ -653,15 +653,15 @@ public final class Engine
         // the head in slots[3].
         if ((Blob)secondList.slots[2] != (Blob)secondList.slots[3] && second != anchorNode)
         {
-          Game.detach(second, secondList);
-          Blob previous = GameLogic.findPrevious(anchorNode, secondList);
+          Game.moveChild(second, secondList);
+          Blob previous = GameLogic.findPreviousSibling(anchorNode, secondList);
           second.slots[0] = anchorNode;
           if (previous != null)
             previous.slots[0] = second;
           else
             secondList.slots[3] = second;
         }
-        GameHelper.markDirty(second);
+        GameHelper.invalidate(second);
         return;
       }
     case 95:
@@ -669,8 +669,8 @@ public final class Engine
       return;
     case 109:
       {
-        GameLogic.setGridValue((Blob)node.slots[12], 1, node.mode != 0 ? 52 : 53);
-        GameLogic.setGridValue((Blob)node.slots[12], -21, node.mode != 0 ? 11 : -21);
+        GameLogic.setValueAt((Blob)node.slots[12], 1, node.mode != 0 ? 52 : 53);
+        GameLogic.setValueAt((Blob)node.slots[12], -21, node.mode != 0 ? 11 : -21);
         Blob label = (Blob)takeNextElement(7, (Blob)node.slots[2]);
         Game.layoutAt((Blob)node.slots[12], label, 2);
         updateSelectedChild(node);
@@ -692,10 +692,10 @@ public final class Engine
         readValueOf(node);
         int selected = node.ints[7];
         short state = node.mode;
-        GameLogic.setGridValue((Blob)node.slots[12], 4, selected == 0 ? 7 : state != 0 ? 28 : 29);
-        GameLogic.setGridValue((Blob)node.slots[12], 6, selected == 2 ? 7 : state != 0 ? 54 : 55);
-        GameLogic.setGridValue((Blob)node.slots[12], 3, selected == 1 ? 7 : state != 0 ? 62 : 63);
-        GameLogic.applyDefaultsTo((Blob)node.slots[12], 0, node.ints[6]);
+        GameLogic.setValueAt((Blob)node.slots[12], 4, selected == 0 ? 7 : state != 0 ? 28 : 29);
+        GameLogic.setValueAt((Blob)node.slots[12], 6, selected == 2 ? 7 : state != 0 ? 54 : 55);
+        GameLogic.setValueAt((Blob)node.slots[12], 3, selected == 1 ? 7 : state != 0 ? 62 : 63);
+        GameLogic.setSpan((Blob)node.slots[12], 0, node.ints[6]);
         return;
       }
     case 128:
@@ -709,7 +709,7 @@ public final class Engine
         Blob current = ((Blob[])node.slots[0])[0];
         if (current != null && Game.getKind(current) == 20)
         {
-          int index = GameLogic.indexOfItem((Blob)node.slots[12], -33);
+          int index = GameLogic.findChildSlot((Blob)node.slots[12], -33);
           if (index >= 0)
             removeAt((Blob)node.slots[12], index);
         }
@@ -717,8 +717,8 @@ public final class Engine
         Blob toggle = (Blob)takeNextElement(5, (Blob)node.slots[2]);
         Game.layoutGrid(toggle, GameHelper.isFeatureEnabled() ? 1 : 0, true);
         Game.layoutGrid((Blob)takeNextElement(6, (Blob)node.slots[2]), options.ints[0], true);
-        GameLogic.applyDefaultsTo((Blob)node.slots[12], 8, node.ints[6]);
-        Blob selectedItem = GameHelper.getChildAt(((Blob)node.slots[12]).ints[2], (Blob)node.slots[12]);
+        GameLogic.setSpan((Blob)node.slots[12], 8, node.ints[6]);
+        Blob selectedItem = GameHelper.getItemAt(((Blob)node.slots[12]).ints[2], (Blob)node.slots[12]);
         Blob leftKey = ((Blob[])node.slots[3])[0];
         GameHelper.updateFlagState((byte)selectedItem.index == -1, leftKey);
         return;
@@ -729,7 +729,7 @@ public final class Engine
         Blob strings = (Blob)((Blob)node.slots[6]).slots[0];
         Blob titleLabel = (Blob)takeNextElement(3, strings);
         Blob title = new Blob((Blob)takeNextElement(9, strings), 76);
-        Blob levelName = (Blob)takeNextElement(10 + GameLogic.getHeightCode((Blob)node.slots[13]), strings);
+        Blob levelName = (Blob)takeNextElement(10 + GameLogic.getLevel((Blob)node.slots[13]), strings);
         appendText(stringToNode(" ("), title);
         appendText(levelName, title);
         appendText(stringToNode(")"), title);
@@ -737,8 +737,8 @@ public final class Engine
         Blob countLabel = (Blob)takeNextElement(4, strings);
         GameHelper.setText(new Blob(1, 76), countLabel);
         Blob scoreLabel = (Blob)takeNextElement(5, strings);
-        GameHelper.setText(new Blob(Game.getShortData((Blob)node.slots[13]), 76), scoreLabel);
-        Game.updateScore(node);
+        GameHelper.setText(new Blob(Game.getMaxCount((Blob)node.slots[13]), 76), scoreLabel);
+        Game.updateCountDisplay(node);
         return;
       }
     case 136:
@@ -750,7 +750,7 @@ public final class Engine
         Blob strings = (Blob)node.slots[2];
         Game.layoutGrid((Blob)node.slots[12], node.ints[6], true);
         Blob text = (Blob)takeNextElement(9, strings);
-        GameLogic.layoutRect((Blob)takeNextElement(4, strings), text, true);
+        GameLogic.layoutSlider((Blob)takeNextElement(4, strings), text, true);
         return;
       }
     case 146:
@@ -762,17 +762,17 @@ public final class Engine
         boolean available = ((Blob)((Blob)Game.getGameRoot().slots[10]).slots[11]).ints[2] != 0;
         if (!available)
         {
-          int index = GameLogic.indexOfItem((Blob)node.slots[12], -23);
+          int index = GameLogic.findChildSlot((Blob)node.slots[12], -23);
           if (index >= 0)
             removeAt((Blob)node.slots[12], index);
         }
-        GameLogic.applyDefaultsTo((Blob)node.slots[12], 0, node.ints[6]);
+        GameLogic.setSpan((Blob)node.slots[12], 0, node.ints[6]);
         return;
       }
     case 157:
       {
-        GameLogic.setGridValue((Blob)node.slots[12], 1, node.mode != 0 ? 60 : 61);
-        GameLogic.setGridValue((Blob)node.slots[12], -21, node.mode != 0 ? 11 : -21);
+        GameLogic.setValueAt((Blob)node.slots[12], 1, node.mode != 0 ? 60 : 61);
+        GameLogic.setValueAt((Blob)node.slots[12], -21, node.mode != 0 ? 11 : -21);
         Blob label = (Blob)takeNextElement(6, (Blob)node.slots[2]);
         Game.layoutAt((Blob)node.slots[12], label, 2);
         updateSelectedChild(node);
@@ -803,7 +803,7 @@ public final class Engine
         int height = visibleRows * rowHeight;
         if (scrolling)
           width = maxWidth + 11;
-        int deltaWidth = width - GameHelper.getWidth(list);
+        int deltaWidth = width - getExtent(list);
         int deltaHeight = height - heightOf(list);
         GameLogic.setSize((short)width, (short)height, list);
         for (int i = 0; i < rows; i++)
@@ -811,30 +811,30 @@ public final class Engine
           Blob label = GameHelper.getNthChild(0, ((Blob[])list.slots[4])[i]);
           GameLogic.setSize(maxWidth, heightOf(label), label);
         }
-        Game.setVisible(scrolling, GameHelper.getNthChild(1, list));
+        Game.setActive(scrolling, GameHelper.getNthChild(1, list));
         Blob frame = (Blob)node.slots[12];
         Game.setBounds(GameLogic.getX((Blob)node.slots[12]), (short)(GameLogic.getY((Blob)node.slots[12]) - deltaHeight),
-            (short)(GameHelper.getWidth((Blob)node.slots[12]) + deltaWidth), (short)(heightOf((Blob)node.slots[12]) + deltaHeight), frame);
+            (short)(getExtent((Blob)node.slots[12]) + deltaWidth), (short)(heightOf((Blob)node.slots[12]) + deltaHeight), frame);
         Blob background = (Blob)node.slots[10];
         Game.setBounds(GameLogic.getX((Blob)node.slots[10]), (short)(GameLogic.getY((Blob)node.slots[10]) - deltaHeight),
-            (short)(GameHelper.getWidth((Blob)node.slots[10]) + deltaWidth), (short)(heightOf((Blob)node.slots[10]) + deltaHeight), background);
+            (short)(getExtent((Blob)node.slots[10]) + deltaWidth), (short)(heightOf((Blob)node.slots[10]) + deltaHeight), background);
         Game.layoutItems(node);
         setSprite(list, 0, 0);
         for (int i = rows - 1; i >= 0; i--)
-          GameLogic.setSelected(false, false, GameHelper.getChildAt(i, list));
-        GameLogic.selectAt(0, false, list);
+          GameLogic.setFlags(false, false, GameHelper.getItemAt(i, list));
+        GameLogic.applyTimerState(0, false, list);
         return;
       }
     case 167:
       {
         Blob source = (Blob)node.slots[11];
         Blob target = (Blob)node.slots[10];
-        GameLogic.setBounds(GameLogic.getX(source), GameLogic.getY(source), GameHelper.getWidth(source), heightOf(source), target);
+        GameLogic.setBoundsPositioned(GameLogic.getX(source), GameLogic.getY(source), getExtent(source), heightOf(source), target);
         Blob item = (Blob)node.slots[4];
         GameLogic.setCode(item.flag, (Blob)node.slots[15]);
         GameLogic.setCode(item.mode, (Blob)node.slots[14]);
         Game.layoutGrid((Blob)node.slots[16], 0, true);
-        GameLogic.layoutRect((Blob)node.slots[13], GameHelper.getCaption(item), false);
+        GameLogic.layoutSlider((Blob)node.slots[13], GameHelper.getCaption(item), false);
         Game.layoutItems(node);
         return;
       }
@@ -851,7 +851,7 @@ public final class Engine
         Blob body = ((Blob[])((Blob)node.slots[13]).slots[4])[0];
         GameHelper.setText(new Blob(GameHelper.getCaption(item), 76), body);
         short titleHeight;
-        if (Game.isEmpty(title))
+        if (Game.isEmptyData(title))
           titleHeight = 0;
         else
           titleHeight = heightOf(titleLabel);
@@ -866,15 +866,15 @@ public final class Engine
         short panelHeight = (short)(frameHeight + 8);
         GameLogic.setSize((short)152, panelHeight, (Blob)node.slots[10]);
         GameLogic.setSize((short)128, frameHeight, (Blob)node.slots[12]);
-        GameLogic.setBounds((short)0, (short)15, (short)128, (short)129, (Blob)node.slots[10]);
+        GameLogic.setBoundsPositioned((short)0, (short)15, (short)128, (short)129, (Blob)node.slots[10]);
         Game.setBounds((short)4, top, (short)120, listHeight, (Blob)node.slots[13]);
-        GameLogic.layoutRect((Blob)node.slots[13], GameHelper.getCaption(item), false);
-        if (GameHelper.hasFeature(12, item))
-          GameLogic.setValueByte((byte)1, body);
+        GameLogic.layoutSlider((Blob)node.slots[13], GameHelper.getCaption(item), false);
+        if (GameHelper.isMatched(12, item))
+          GameLogic.setLevelByte((byte)1, body);
         int[] offset = new int[2];
         offset[0] = 0;
         offset[1] = -(panelHeight - 20);
-        Game.setKeyframe(1, (short)1, offset, (short[])((Blob)takeNextElement(Game.getSelectedIndex(node), strings)).slots[2]);
+        Game.packSamples(1, (short)1, offset, (short[])((Blob)takeNextElement(Game.getSelectedIndex(node), strings)).slots[2]);
         Game.layoutItems(node);
         return;
       }
@@ -894,7 +894,7 @@ public final class Engine
         Blob shown;
         // The version is built from the numbers 1, 47 and 74. If it does not match the
         // MIDlet-Version property, "-Error" is appended to it.
-        if (GameLogic.matchesName(versionText, new Blob(Game.getFocusedItem(stringToNode("MIDlet-Version")), 76)))
+        if (GameLogic.hasSameShape(versionText, new Blob(Game.loadAppProperty(stringToNode("MIDlet-Version")), 76)))
         {
           shown = versionText;
         }
@@ -905,12 +905,12 @@ public final class Engine
         }
         appendText(new Blob(shown, 76), text);
         appendText((Blob)takeNextElement(7, (Blob)node.slots[2]), text);
-        GameLogic.layoutRect((Blob)node.slots[12], text, true);
+        GameLogic.layoutSlider((Blob)node.slots[12], text, true);
         return;
       }
     default:
       {
-        Game.updateChildRefs(node);
+        Game.refreshLabels(node);
         GameHelper.updateFlagState(false, ((Blob[])node.slots[3])[0]);
         Blob timer = (Blob)node.slots[6];
         // A pending relation flag is applied once and then cleared, before the inner node is
@@ -922,7 +922,7 @@ public final class Engine
         }
         dispatchState((Blob)node.slots[4]);
         GameLogic.refreshTimer((Blob)node.slots[6]);
-        GameHelper.refreshStats(node);
+        updateSoftKeys(node);
         return;
       }
     }
@@ -945,7 +945,7 @@ public final class Engine
     {
       if (tag != 174)
       {
-        if (!GameHelper.isBusy(game))
+        if (!GameLogic.isBusy(game))
         {
           int state = getState(game);
           int next;
@@ -953,7 +953,7 @@ public final class Engine
           {
             if (key == 65)
               next = 0;
-            else if (Game.hasOption(game))
+            else if (Game.isBelowLimit(game))
               next = 2;
             else
               next = 3;
@@ -962,10 +962,10 @@ public final class Engine
           {
             // The state moves to 11 when the balance covers half the stake, rounded up (span 5
             // needs 3), the dealer's second card has rank 12, and the player hand is not complete.
-            if (getBalance(game) >= getCountSpan(game) + 1 >> 1 && (GameLogic.getCardAt(1, (Blob)game.slots[6]) & 0x3C) >> 2 == 12
-                && !GameLogic.isComplete((Blob)game.slots[7]))
+            if (getBalance(game) >= getCountSpan(game) + 1 >> 1 && (GameLogic.getSlotValue(1, (Blob)game.slots[6]) & 0x3C) >> 2 == 12
+                && !GameLogic.isEmptyCell((Blob)game.slots[7]))
               next = 11;
-            else if (!GameLogic.isComplete((Blob)game.slots[6]) && !GameLogic.isComplete((Blob)game.slots[7]))
+            else if (!GameLogic.isEmptyCell((Blob)game.slots[6]) && !GameLogic.isEmptyCell((Blob)game.slots[7]))
               next = 15;
             else
               next = 22;
@@ -974,14 +974,14 @@ public final class Engine
           {
             if (key == 16)
               next = 12;
-            else if (GameLogic.isComplete((Blob)game.slots[6]))
+            else if (GameLogic.isEmptyCell((Blob)game.slots[6]))
               next = 22;
             else
               next = 15;
           }
           else if (state == 12)
           {
-            if (GameLogic.isComplete((Blob)game.slots[6]))
+            if (GameLogic.isEmptyCell((Blob)game.slots[6]))
               next = 22;
             else
               next = 13;
@@ -1011,7 +1011,7 @@ public final class Engine
           }
           else if (state == 21)
           {
-            if (countOf(GameHelper.getCurrentHand((Blob)game.slots[7])) == 1)
+            if (countOf(GameLogic.getChildAt(-1, (Blob)game.slots[7])) == 1)
               next = 17;
             else if (GameHelper.canDouble(game))
               next = 15;
@@ -1022,7 +1022,7 @@ public final class Engine
           {
             // The dealer's first card with bits 6-7 equal to 0 is still face down, so state 23
             // goes on to turn it up.
-            if ((GameLogic.getCardAt(0, (Blob)game.slots[6]) & 0xC0) >> 6 == 0)
+            if ((GameLogic.getSlotValue(0, (Blob)game.slots[6]) & 0xC0) >> 6 == 0)
             {
               next = 23;
             }
@@ -1031,18 +1031,18 @@ public final class Engine
               boolean allBust = true;
               for (int i = 0; i < GameLogic.getCount((Blob)game.slots[7]); i++)
               {
-                boolean bust = Game.handTotal(false, GameLogic.getHandAt(i, (Blob)game.slots[7])) > 21;
+                boolean bust = handValue(false, false, GameLogic.getChildAt(i, (Blob)game.slots[7])) > 21;
                 if (!bust)
                   allBust = false;
               }
               // The dealer only draws while some player hand is still alive, the player hand is
               // not complete, and the dealer holds fewer than 7 cards. Seven appears to be the
               // number of card sprites per hand laid out by updateLayoutBoth.
-              if (!allBust && !GameLogic.isComplete((Blob)game.slots[7]) && countOf((Blob)game.slots[6]) < 7)
+              if (!allBust && !GameLogic.isEmptyCell((Blob)game.slots[7]) && countOf((Blob)game.slots[6]) < 7)
               {
-                boolean bust = Game.handTotal(false, (Blob)game.slots[6]) > 21;
+                boolean bust = handValue(false, false, (Blob)game.slots[6]) > 21;
                 // The dealer draws (state 24) below a soft 17 and stands otherwise (state 26).
-                if (!bust && Game.handTotal(true, (Blob)game.slots[6]) < 17)
+                if (!bust && handValue(true, false, (Blob)game.slots[6]) < 17)
                   next = 24;
                 else
                   next = 26;
@@ -1077,7 +1077,7 @@ public final class Engine
               short card = GameHelper.drawCard(game);
               short dealt = card;
               if (game.ints[0] != 2)
-                dealt = Game.withState(card, 0);
+                dealt = Game.withType(card, 0);
               GameLogic.addCard(dealt, (Blob)game.slots[6]);
               break;
             }
@@ -1090,14 +1090,14 @@ public final class Engine
           case 12:
             {
               int factor;
-              if (GameLogic.isComplete((Blob)game.slots[6]))
+              if (GameLogic.isEmptyCell((Blob)game.slots[6]))
                 factor = 2;
               else
                 factor = -1;
               // Half the span, rounded up, is paid back twice when the dealer hand is complete and
               // lost otherwise. For example, span 5 gives +6 or -3.
               int amount = factor * (getCountSpan(game) + 1 >> 1);
-              GameLogic.addAmount(amount, (Blob)game.slots[5]);
+              GameLogic.addScroll(amount, (Blob)game.slots[5]);
               game.ints[2] = game.ints[2] + amount;
               game.ints[5] = game.ints[5] + amount;
               break;
@@ -1129,7 +1129,7 @@ public final class Engine
               byte newIndex = (byte)hands.mode;
               hands.mode = (byte)(newIndex + 1);
               Blob split = allHands[newIndex];
-              GameHelper.resetState(split);
+              GameHelper.resetRefs(split);
               GameLogic.addCard(card, split);
               break;
             }
@@ -1142,7 +1142,7 @@ public final class Engine
           case 23:
             {
               Blob dealer = (Blob)game.slots[6];
-              ((short[])dealer.slots[0])[0] = Game.withState(((short[])dealer.slots[0])[0], 3);
+              ((short[])dealer.slots[0])[0] = Game.withType(((short[])dealer.slots[0])[0], 3);
               break;
             }
           case 24:
@@ -1157,14 +1157,14 @@ public final class Engine
           GameLogic.refreshTimer(game);
           if (next == 26)
           {
-            Game.finishRound(game);
+            Game.updateModeCheck(game);
             game.ints[1] = 6;
             GameLogic.refreshTimer(game);
           }
         }
         return;
       }
-      if (!GameHelper.isBusy(game))
+      if (!GameLogic.isBusy(game))
       {
         int state = game.ints[4];
         int next;
@@ -1196,8 +1196,8 @@ public final class Engine
               free[i] = true;
             for (int i = 0; i <= 2; i++)
             {
-              int value = GameLogic.getCell(row, 7 + i, game);
-              GameLogic.setCell(row, i, value, game);
+              int value = GameLogic.getGridValue(row, 7 + i, game);
+              GameLogic.setGridValue(row, i, value, game);
               free[value] = false;
             }
             if (game.shortValues[3] == 0)
@@ -1208,7 +1208,7 @@ public final class Engine
                 // thresholds for the row. For example, in row 0 a roll of 2000 falls at index 3
                 // (first threshold >= 2000 is 3200), so the value is 3. A roll above the ninth
                 // threshold gives 9.
-                short roll = GameLogic.random((short)1, (short)10000);
+                short roll = GameLogic.randomInRange((short)1, (short)10000);
                 int value = 9;
                 for (int i = 0; i < 9; i++)
                 {
@@ -1218,7 +1218,7 @@ public final class Engine
                     break;
                   }
                 }
-                GameLogic.setCell(row, column, value, game);
+                GameLogic.setGridValue(row, column, value, game);
                 free[value] = false;
               }
             }
@@ -1228,7 +1228,7 @@ public final class Engine
             {
               if (free[i])
               {
-                GameLogic.setCell(row, column, i, game);
+                GameLogic.setGridValue(row, column, i, game);
                 column++;
               }
             }
@@ -1241,14 +1241,14 @@ public final class Engine
         GameLogic.refreshTimer(game);
         if (next == 4)
         {
-          Game.finishRound(game);
+          Game.updateModeCheck(game);
           game.ints[1] = 6;
           GameLogic.refreshTimer(game);
         }
       }
       return;
     }
-    if (!GameHelper.isBusy(game))
+    if (!GameLogic.isBusy(game))
     {
       int state = game.ints[4];
       int next;
@@ -1286,14 +1286,14 @@ public final class Engine
       else if (next >= 3 && next <= 7)
       {
         // States 3-7 and 11-15 toggle the hold on card 0-4 in turn.
-        GameLogic.toggleHold(next - 3, hand);
+        GameLogic.packSlot(next - 3, hand);
       }
       else if (next == 10)
       {
         // replace every card that is not held
         for (int i = 0; i < 5; i++)
         {
-          if (!Game.isHeld(i, game))
+          if (!Game.testFlag(i, game))
           {
             Blob cards = (Blob)game.slots[6];
             // The deck cursor lives in shortValues[3] and moves forward once for each replaced
@@ -1308,7 +1308,7 @@ public final class Engine
       }
       else if (next >= 11 && next <= 15)
       {
-        GameLogic.toggleHold(next - 11, hand);
+        GameLogic.packSlot(next - 11, hand);
       }
       game.ints[4] = next;
       GameLogic.refreshTimer(game);
@@ -1317,10 +1317,10 @@ public final class Engine
         // When the round finishes, the mark bit is cleared on all five cards.
         for (int i = 4; i >= 0; i--)
         {
-          short card = setMarkBit(GameLogic.getCardAt(i, hand), false);
+          short card = setMarkBit(GameLogic.getSlotValue(i, hand), false);
           ((short[])hand.slots[0])[i] = card;
         }
-        Game.finishRound(game);
+        Game.updateModeCheck(game);
         game.ints[1] = 6;
         GameLogic.refreshTimer(game);
       }
@@ -1329,7 +1329,7 @@ public final class Engine
 
   public static int buildSpriteRows(boolean primary, boolean withHeader, Blob source, Blob screen)
   {
-    Game.clearScreen(screen);
+    Game.clearBuffers(screen);
     screen.slots[11] = new short[8][];
     screen.slots[7] = new Blob[8];
     int maxHeight = -1;
@@ -1345,7 +1345,7 @@ public final class Engine
         if (source.shortValues[1] != 0)
           visible = heightOf((Blob)source.slots[7]);
         else
-          visible = GameHelper.getWidth((Blob)source.slots[7]);
+          visible = getExtent((Blob)source.slots[7]);
         if (scrolling != 0)
         {
           short content;
@@ -1396,7 +1396,7 @@ public final class Engine
       short frames = (short)((int[])layout.slots[0])[0];
       short frameIndex = (short)((int[])layout.slots[0])[2];
       boolean flipped = ((int[])layout.slots[0])[3] != 0;
-      ((short[][])screen.slots[11])[i] = GameLogic.makeShortsAll(frames, (byte)2, (byte)0, (byte)2);
+      ((short[][])screen.slots[11])[i] = GameLogic.createBuffer(frames, (byte)2, (byte)0, (byte)2);
       ((short[][])screen.slots[11])[i][4] = 1;
       ((short[][])screen.slots[11])[i][5] = 0;
       short position = 4;
@@ -1409,7 +1409,7 @@ public final class Engine
         int frameTime = time;
         if (j != 0)
           frameTime = time + shift;
-        Game.setKeyframe(j, (short)frameTime, point, ((short[][])screen.slots[11])[i]);
+        Game.packSamples(j, (short)frameTime, point, ((short[][])screen.slots[11])[i]);
         position += 2;
       }
       int span = 0 - (rows - 1);
@@ -1479,7 +1479,7 @@ public final class Engine
           commandId = 51;
         else
           commandId = 50;
-        Game.addCommand(GameLogic.findCommand(commandId, screen), menu);
+        Game.appendToList(GameLogic.createScreen(commandId, screen), menu);
       }
       if (hasToggle)
         GameHelper.pushScreen(getChildAtIndex1(owner), (Blob)screen.slots[1]);
@@ -1512,10 +1512,10 @@ public final class Engine
           // resolves to 2 and its height is also 2.
           for (int i = 0; ids[i] != 0; i++)
           {
-            Blob item = GameLogic.findCommand(ids[i], screen);
+            Blob item = GameLogic.createScreen(ids[i], screen);
             if (item != null)
             {
-              Blob backing = GameLogic.getBackingNode();
+              Blob backing = GameLogic.getOverlayMenu();
               if (Game.getKind(item) == 8)
               {
                 short value;
@@ -1524,7 +1524,7 @@ public final class Engine
                 if (value != 2 || getHeight(backing) != 2)
                   continue;
               }
-              Game.addCommand(item, (Blob)screen.slots[0]);
+              Game.appendToList(item, (Blob)screen.slots[0]);
             }
           }
           GameHelper.pushScreen(getChildAtIndex1((Blob)screen.slots[0]), (Blob)screen.slots[1]);
@@ -1532,7 +1532,7 @@ public final class Engine
         }
       case -68:
         GameHelper.setScreenMode(0, menu);
-        GameHelper.showScreen(GameLogic.findCommand(-13, screen), screen);
+        GameHelper.showScreen(GameLogic.createScreen(-13, screen), screen);
         break;
       case -67:
         {
@@ -1556,22 +1556,22 @@ public final class Engine
           if (command == -31)
             setNameBuffer(GameHelper.getUrlSuffix((Blob)panel.slots[1]), url);
           GameHelper.releaseMemory();
-          Blob resolved = Game.getFocusedItem(url);
+          Blob resolved = Game.loadAppProperty(url);
           boolean launched;
-          if (GameLogic.matchesName(stringToNode("NULL"), resolved))
+          if (GameLogic.hasSameShape(stringToNode("NULL"), resolved))
           {
             launched = false;
           }
-          else if (Game.isEmpty(resolved))
+          else if (Game.isEmptyData(resolved))
           {
             launched = false;
           }
           else
           {
             GameMidlet app = midlet;
-            String address = GameLogic.toJavaString(resolved);
+            String address = GameLogic.toStringValue(resolved);
             boolean requested = false;
-            String setting = GameLogic.toJavaString(Game.getFocusedItem(stringToNode("Browser-Launch-Enabled")));
+            String setting = GameLogic.toStringValue(Game.loadAppProperty(stringToNode("Browser-Launch-Enabled")));
             // A platform request happens only when Browser-Launch-Enabled is exactly "1". Any
             // exception counts as a failed launch, and the fallback is to post command -68.
             if (setting != null && setting.equals("1"))
@@ -1580,7 +1580,7 @@ public final class Engine
               {
                 // The midlet exits when the platform needs it closed before opening the link.
                 if (app.platformRequest(address))
-                  Game.exitMidlet(app);
+                  Game.exitApp(app);
                 requested = true;
               }
               catch (Throwable e)
@@ -1590,28 +1590,28 @@ public final class Engine
             launched = requested;
           }
           if (!launched)
-            GameLogic.postCommand(-68, screen);
+            GameLogic.checkKey(-68, screen);
           break;
         }
       case 7:
         GameHelper.setScreenMode(20, menu);
-        GameLogic.postCommand(-61, screen);
+        GameLogic.checkKey(-61, screen);
         break;
       case 29:
         GameHelper.setScreenMode(0, menu);
-        GameHelper.showScreen(GameLogic.findCommand(4, screen), screen);
+        GameHelper.showScreen(GameLogic.createScreen(4, screen), screen);
         break;
       case 55:
         GameHelper.setScreenMode(0, menu);
-        GameHelper.showScreen(GameLogic.findCommand(6, screen), screen);
+        GameHelper.showScreen(GameLogic.createScreen(6, screen), screen);
         break;
       case 63:
         GameHelper.setScreenMode(0, menu);
-        GameHelper.showScreen(GameLogic.findCommand(3, screen), screen);
+        GameHelper.showScreen(GameLogic.createScreen(3, screen), screen);
         break;
       default:
         {
-          Blob target = GameLogic.findCommand(command, screen);
+          Blob target = GameLogic.createScreen(command, screen);
           if (target != null)
           {
             GameHelper.showScreen(target, screen);
@@ -1626,13 +1626,13 @@ public final class Engine
     if (!result)
     {
       Blob root = Game.getGameRoot();
-      Blob options = Game.getOptions();
+      Blob options = Game.getActiveItem();
       boolean matched = true;
       switch (command)
       {
       case -66:
         GameHelper.saveSettings(root);
-        GameLogic.postCommand(-61, screen);
+        GameLogic.checkKey(-61, screen);
         break;
       case -64:
         {
@@ -1645,7 +1645,7 @@ public final class Engine
           break;
         }
       case -60:
-        Game.requestExit(root);
+        Game.shutdown((Blob)root.slots[10]);
         break;
       case -59:
         options.ints[0] = 2;
@@ -1677,7 +1677,7 @@ public final class Engine
 
   public static void drawItem(int index, Blob image, short x, short y, Blob target)
   {
-    GameHelper.drawSprite(index, image, x, y, (short)0, (short)0, false, false, target);
+    GameHelper.drawImage(index, target, x, y, (short)0, (short)0, false, false, image);
   }
 
   public static void transferProperty(int property, boolean apply, Blob source, Blob target)
@@ -1693,7 +1693,7 @@ public final class Engine
     case 39:
     case 120:
     case 134:
-      GameLogic.transferDefault(property, apply, source, target);
+      GameLogic.syncBounds(property, apply, source, target);
       return;
     case 61:
       if (property == 7)
@@ -1717,7 +1717,7 @@ public final class Engine
       }
       else
       {
-        GameLogic.transferDefault(property, apply, source, target);
+        GameLogic.syncBounds(property, apply, source, target);
       }
       return;
     case 62:
@@ -1750,7 +1750,7 @@ public final class Engine
             stored[0] = color[0];
             stored[1] = color[1];
             stored[2] = color[2];
-            GameHelper.markDirty(target);
+            GameHelper.invalidate(target);
           }
           return;
         }
@@ -1761,7 +1761,7 @@ public final class Engine
         values[6] = current[2];
         return;
       }
-      GameLogic.transferDefault(property, apply, source, target);
+      GameLogic.syncBounds(property, apply, source, target);
       return;
     case 92:
       if (property == 101)
@@ -1782,15 +1782,15 @@ public final class Engine
       {
         if (apply)
         {
-          boolean on = !Game.isOff(source);
+          boolean on = !Game.isVisible(source);
           setStateAndRefresh(GameHelper.withFlag(target.count, on), target);
           return;
         }
         boolean set = (target.count & 0x100) != 0;
-        GameHelper.setChecked(!set, source);
+        GameHelper.setSelectedFlag(!set, source);
         return;
       }
-      GameLogic.transferDefault(property, apply, source, target);
+      GameLogic.syncBounds(property, apply, source, target);
       return;
     default:
       transferBounds(property, apply, source, target);
@@ -1814,24 +1814,24 @@ public final class Engine
             // Setting i to the count ends the loop after the first child that contains the sender.
             for (int i = 0; i < target.ints[1]; i++)
             {
-              if (Game.containsNode(sender, GameHelper.getChildAt(i, target)))
+              if (Game.containsNode(sender, GameHelper.getItemAt(i, target)))
               {
                 boolean wrap = ((byte)target.shortValues[3] & 4) != 0;
-                GameLogic.selectAt(i, wrap, target);
+                GameLogic.applyTimerState(i, wrap, target);
                 dispatchEvent(target, -111, argument, target);
                 i = target.ints[1];
               }
             }
           }
-          return GameLogic.handleDefault(sender, event, argument, target);
+          return GameLogic.handleListEvent(sender, event, argument, target);
         }
-        return GameLogic.handleDefault(sender, event, argument, target);
+        return GameLogic.handleListEvent(sender, event, argument, target);
       }
       boolean handled;
       // Events -121 to -119 with argument 5 toggle expansion. Only -121 collapses.
       if (event >= -121 && event <= -119 && argument == 5)
       {
-        GameHelper.setExpanded(event != -121, target);
+        GameHelper.pressArrow(event != -121, target);
         handled = true;
       }
       else
@@ -1875,7 +1875,7 @@ public final class Engine
             GameHelper.attachChild(parent, target);
         }
         root.ints[1] = 0;
-        GameLogic.requestRepaint(target);
+        GameHelper.invalidate(target);
         root.shortValues[4] = 0;
         handled = true;
         break;
@@ -1913,12 +1913,12 @@ public final class Engine
         {
           Blob popupRoot = Game.getGameRoot();
           popupRoot.shortValues[4] = 1;
-          GameLogic.requestRepaint(popupRoot);
+          GameHelper.invalidate(popupRoot);
           dispatchEvent((Blob)popupRoot.slots[5], -117, -3, below);
         }
         else
         {
-          GameLogic.requestRepaint(currentRoot);
+          GameHelper.invalidate(currentRoot);
           currentRoot.slots[5] = null;
           GameHelper.attachChild(null, top);
         }
@@ -1937,7 +1937,7 @@ public final class Engine
     Blob hands = (Blob)table.slots[11];
     for (int i = 2; i >= 0; i--)
     {
-      Blob hand = GameLogic.getHandAt(i, hands);
+      Blob hand = GameLogic.getChildAt(i, hands);
       int total;
       if (hand != null)
         total = handValue(true, true, hand);
@@ -1947,13 +1947,13 @@ public final class Engine
       boolean visible = total > 0;
       if (visible)
       {
-        boolean bust = Game.handTotal(false, hand) > 21;
+        boolean bust = handValue(false, false, hand) > 21;
         boolean finished;
         if (i == 2)
         {
           finished = getState(hands) > 25;
         }
-        else if (i >= Game.getActiveIndex((Blob)hands.slots[7]))
+        else if (i >= Game.getState2((Blob)hands.slots[7]))
         {
           int state = getState(hands);
           boolean dealerTurn = state >= 22 && state <= 25;
@@ -1979,11 +1979,11 @@ public final class Engine
         {
           int index = i;
           Blob text;
-          if (finished && Game.handTotal(false, hand) > 21)
+          if (finished && handValue(false, false, hand) > 21)
           {
             text = ((Blob[])table.slots[19])[0];
           }
-          else if (finished && (index == 2 && GameLogic.isComplete(hand) || index == 0 && GameLogic.isComplete((Blob)((Blob)table.slots[11]).slots[7])))
+          else if (finished && (index == 2 && GameLogic.isEmptyCell(hand) || index == 0 && GameLogic.isEmptyCell((Blob)((Blob)table.slots[11]).slots[7])))
           {
             text = ((Blob[])table.slots[19])[1];
           }
@@ -2016,7 +2016,7 @@ public final class Engine
           ((int[])table.slots[24])[3 + i] = best;
         }
       }
-      Game.setVisible(visible, ((Blob[])table.slots[23])[i]);
+      Game.setActive(visible, ((Blob[])table.slots[23])[i]);
     }
   }
 
@@ -2033,11 +2033,11 @@ public final class Engine
   private static void updateSelectedChildAlt(Blob screen)
   {
     readValueOf(screen);
-    int selected = GameLogic.findIndex(Game.getLanguageOf(GameLogic.getBackingNode()), screen);
+    int selected = GameLogic.findSlotIndex(Game.getSize(GameLogic.getOverlayMenu()), screen);
     screen.ints[6] = selected;
     int index = screen.ints[6];
     Blob rightKey = ((Blob[])screen.slots[3])[1];
-    GameLogic.setGridSlot(screen.tag != 146 ? -61 : -60, rightKey);
+    GameLogic.setFlagAndPropagate(screen.tag != 146 ? -61 : -60, rightKey);
     if (screen.tag == 146)
     {
       setPosition((short)4, (short)6, (Blob)screen.slots[12]);
@@ -2046,16 +2046,25 @@ public final class Engine
       int count = ((Blob)screen.slots[12]).ints[1];
       for (int i = 0; i < count; i++)
       {
-        Blob row = GameHelper.getChildAt(i, (Blob)screen.slots[12]);
+        Blob row = GameHelper.getItemAt(i, (Blob)screen.slots[12]);
         GameLogic.setSize((short)120, (short)16, row);
         Blob label = GameHelper.getNthChild(0, row);
         setPosition((short)0, (short)0, label);
         GameLogic.setSize((short)120, (short)16, label);
-        GameLogic.setValueByte((byte)1, label);
+        GameLogic.setLevelByte((byte)1, label);
       }
     }
-    GameLogic.applyDefaultsTo((Blob)screen.slots[12], 0, index);
+    GameLogic.setSpan((Blob)screen.slots[12], 0, index);
     updateSelectionLabels(languageForKey((int)((Blob[])((Blob)screen.slots[12]).slots[4])[index].shortValues[5]), screen);
+  }
+
+  /**
+   * A package container with flag 1 is waiting in the load queue (rootNode.slots[6]) or is about
+   * to be read; Game.loadObject moves it on to 6 (loaded) or 2 (empty).
+   */
+  public static boolean isQueued(Blob container)
+  {
+    return (byte)container.flag == 1;
   }
 
   public static boolean isLoaded(Blob node)
@@ -2401,7 +2410,7 @@ public final class Engine
     }
     else
     {
-      GameLogic.setLength((short)label.ints[4], label);
+      GameLogic.adjustScroll((short)label.ints[4], label);
       if (label.shortValues[1] == 0)
       {
         boolean hasSecond = ((Blob[])label.slots[4])[1] != null;
@@ -2409,7 +2418,7 @@ public final class Engine
         {
           // pad the text with spaces on both sides
           Blob spaceText = new Blob(stringToNode(" "), 76);
-          int spaceWidth = Game.measureText(spaceText, 0, 1, false, font);
+          int spaceWidth = Game.measureSegment(spaceText, 0, 1, false, font);
           // The padding is the number of spaces on each side. For example, with a width of 120 and
           // space width 4, 120/8 = 15 spaces per side when the text does not fit.
           int padding = label.ints[4] / (spaceWidth << 1);
@@ -2426,14 +2435,14 @@ public final class Engine
     }
     GameLogic.setSize((short)textWidth(line, font), heightOf(textNode), textNode);
     GameHelper.setText(new Blob(line, 76), textNode);
-    Game.setVisible(true, textNode);
+    Game.setActive(true, textNode);
     if (restartNeeded)
       restart(label);
   }
 
   public static boolean hasItems(int index, Blob node)
   {
-    if (GameLogic.countMatching(index, false, node) > 0)
+    if (GameLogic.computeIndex(index, false, node) > 0)
       return true;
     return false;
   }
@@ -2453,10 +2462,10 @@ public final class Engine
     Blob thumb = GameHelper.getNthChild(1, scrollbar);
     list.slots[5] = thumb;
     list.slots[6] = track;
-    short trackWidth = GameHelper.getWidth(track);
+    short trackWidth = getExtent(track);
     short trackHeight = heightOf(track);
     short scrollbarHeight = heightOf(scrollbar);
-    short listWidth = GameHelper.getWidth(list);
+    short listWidth = getExtent(list);
     short listHeight = heightOf(list);
     int visibleHeight = listHeight;
     list.slots[7] = content;
@@ -2528,18 +2537,18 @@ public final class Engine
       }
       if (dirty)
       {
-        int size = GameLogic.getRecordSize(store);
+        int size = GameLogic.getSize(store);
         Blob writer = new Blob((Blob)store.slots[1], (byte)1, size);
-        Game.writeInt(2725504, writer);
+        Game.setupVisible(2725504, writer);
         int version = store.ints[1] + 1;
         store.ints[1] = version;
-        Game.writeInt(version, writer);
+        Game.setupVisible(version, writer);
         for (int j = 0; j < store.ints[0]; j++)
-          GameLogic.writeFrom(writer, ((Blob[])store.slots[0])[j]);
+          GameLogic.writeSaveData(writer, ((Blob[])store.slots[0])[j]);
         if (writer.tag != 176)
           flushAndClose(writer);
         else
-          GameHelper.closeStream(writer);
+          GameHelper.closePlayer(writer);
       }
       return true;
     }
@@ -2550,7 +2559,7 @@ public final class Engine
     {
       // A direction of 0 loads. The store is opened without creating it, so a missing store, or a
       // failure to close it, leaves the defaults as they are.
-      recordStore = RecordStore.openRecordStore(GameLogic.toJavaString(name), false);
+      recordStore = RecordStore.openRecordStore(GameLogic.toStringValue(name), false);
     }
     catch (Exception e)
     {
@@ -2567,7 +2576,7 @@ public final class Engine
     }
     if (exists)
     {
-      int size = GameLogic.getRecordSize(store);
+      int size = GameLogic.getSize(store);
       Blob reader = new Blob((Blob)store.slots[1], (byte)0, size);
       // Defaults are reset before reading, so a partial or rejected record cannot leave stale
       // values behind.
@@ -2579,19 +2588,19 @@ public final class Engine
         int version = readInt(reader);
         store.ints[1] = version;
         for (int j = 0; j < store.ints[0]; j++)
-          GameLogic.readInto(reader, ((Blob[])store.slots[0])[j]);
+          GameLogic.readSaveData(reader, ((Blob[])store.slots[0])[j]);
       }
       if (reader.tag != 176)
         flushAndClose(reader);
       else
-        GameHelper.closeStream(reader);
+        GameHelper.closePlayer(reader);
     }
     return true;
   }
 
   public static int lookupPair(int row, int column, Blob node)
   {
-    return GameLogic.getCell(column, GameLogic.combine(row, column), node);
+    return GameLogic.getGridValue(column, GameLogic.mapCode(row, column), node);
   }
 
   public static void drawTiled(Blob image, short tileWidth, short tileHeight, short padLeft, short padTop, short sourceX, short sourceY,
@@ -2693,9 +2702,9 @@ public final class Engine
   {
     if (channel.tag != 184)
     {
-      // Game.lock() is paired with GameLogic.unlock() on every exit path. Any new early return
-      // must unlock as well.
-      Game.lock();
+      // Game.acquireLock() is paired with GameLogic.decrementThreadCounter() on every exit path.
+      // Any new early return must unlock as well.
+      Game.acquireLock();
       if ((Blob)channel.slots[0] != null)
       {
         // Playback is cancelled if the channel is paused, or if it is playing while the global
@@ -2706,7 +2715,7 @@ public final class Engine
         // returning.
         if ((Blob)channel.slots[1] == sound && (Player)((Blob)channel.slots[0]).slots[2] != null)
         {
-          GameLogic.unlock();
+          GameLogic.decrementThreadCounter();
           return;
         }
         // A player in state 300 is not closed. Every other loaded player is closed before the
@@ -2717,7 +2726,7 @@ public final class Engine
           if (player.tag != 176)
             flushAndClose(player);
           else
-            GameHelper.closeStream(player);
+            GameHelper.closePlayer(player);
         }
       }
       channel.slots[1] = sound;
@@ -2726,14 +2735,14 @@ public final class Engine
         Blob player = (Blob)sound.slots[0];
         channel.slots[0] = player;
         if ((Player)player.slots[2] == null)
-          Game.loadPlayer(player);
-        Game.startPlayback(channel.flag != 0, channel);
+          Game.createPlayer(player);
+        Game.setLooping(channel.flag != 0, channel);
       }
       else
       {
         channel.slots[0] = null;
       }
-      GameLogic.unlock();
+      GameLogic.decrementThreadCounter();
       return;
     }
     setParent(sound, (Blob)channel.slots[0]);
@@ -2751,7 +2760,7 @@ public final class Engine
           GameHelper.updateCommandsBase(screen);
           Blob game = (Blob)screen.slots[6];
           Blob rightKey = ((Blob[])screen.slots[3])[1];
-          GameLogic.setGridSlot(GameLogic.isToggled(game) ? 59 : 57, rightKey);
+          GameLogic.setFlagAndPropagate(GameLogic.isToggled(game) ? 59 : 57, rightKey);
           int state = game.ints[4];
           if (state == 9 || state == 10 || state == 3 || state == 4 || state == 5 || state == 6 || state == 7 || state == 11
               || state == 12 || state == 13 || state == 14 || state == 15 || state == 1 || state == 17 || state == 16)
@@ -2761,7 +2770,7 @@ public final class Engine
         GameHelper.updateCommandsBase(screen);
         Blob game = (Blob)screen.slots[6];
         Blob rightKey = ((Blob[])screen.slots[3])[1];
-        GameLogic.setGridSlot(GameLogic.isToggled(game) ? 25 : 23, rightKey);
+        GameLogic.setFlagAndPropagate(GameLogic.isToggled(game) ? 25 : 23, rightKey);
         int state = getState(game);
         if (state == 3 || state == 5 || state == 7 || state == 9 || state == 4 || state == 6 || state == 8 || state == 10 || state == 22
             || state == 23 || state == 24 || state == 25 || state == 26)
@@ -2772,9 +2781,9 @@ public final class Engine
       return;
     }
     GameHelper.updateCommandsBase(screen);
-    Blob dealer = GameLogic.getDealer(screen);
+    Blob dealer = GameLogic.getBackingNode(screen);
     Blob rightKey = ((Blob[])screen.slots[3])[1];
-    GameLogic.setGridSlot(GameLogic.isToggled(dealer) ? 51 : 50, rightKey);
+    GameLogic.setFlagAndPropagate(GameLogic.isToggled(dealer) ? 51 : 50, rightKey);
     int state = dealer.ints[4];
     if (state == 3 || state == 5)
       GameHelper.updateFlagState(false, ((Blob[])screen.slots[3])[0]);
@@ -2787,7 +2796,7 @@ public final class Engine
       node.mode = language;
       return;
     }
-    if (GameLogic.findLanguage(language, node) != -1)
+    if (GameLogic.indexOfShort(language, node) != -1)
     {
       node.flag = language;
       int title = 1671219;
@@ -2934,14 +2943,14 @@ public final class Engine
       else
         sounds = (Blob)((Blob)bank.slots[1]).slots[0];
       setParent((Blob)takeNextElement(index, sounds), channel);
-      Game.startPlayback(loop, (Blob)node.slots[0]);
-      Game.commitPlayback((Blob)node.slots[0]);
+      Game.setLooping(loop, (Blob)node.slots[0]);
+      Game.startPlayer((Blob)node.slots[0]);
     }
   }
 
   public static boolean isIdleState(Blob screen)
   {
-    int phase = GameHelper.getSingleton(getBoard(screen));
+    int phase = getState(getBoard(screen));
     if (phase != 3 && phase != 9 && phase != 2 && phase != 1 && phase != 0)
       return false;
     return true;
@@ -2953,23 +2962,23 @@ public final class Engine
     {
       Blob status = (Blob)screen.slots[15];
       cancelOperation(status);
-      Game.setVisible(false, (Blob)status.slots[5]);
+      Game.setActive(false, (Blob)status.slots[5]);
       return;
     }
     Blob board = (Blob)screen.slots[13];
     int state = board.ints[4];
     Blob message = null;
     Blob detail = null;
-    boolean won = GameHelper.isWinner(board);
+    boolean won = GameHelper.isStateActive(board);
     switch (state)
     {
     case 0:
     case 1:
-      message = Game.formatWith(new Blob(((Blob[])screen.slots[14])[1], 76), (short)37, GameHelper.getResultValue(board));
+      message = Game.appendData(new Blob(((Blob[])screen.slots[14])[1], 76), (short)37, getCountSpan(board));
       break;
     case 2:
       message = ((Blob[])screen.slots[14])[0];
-      detail = Game.formatWith(new Blob(((Blob[])screen.slots[14])[1], 76), (short)37, GameHelper.getResultValue(board));
+      detail = Game.appendData(new Blob(((Blob[])screen.slots[14])[1], 76), (short)37, getCountSpan(board));
       break;
     case 3:
       message = ((Blob[])screen.slots[14])[7];
@@ -2977,7 +2986,7 @@ public final class Engine
     case 4:
       {
         int index;
-        if (Game.isFinished(board))
+        if (Game.isTerminal(board))
           index = 2;
         else if (board.ints[6] == 1)
           index = 3;
@@ -2996,7 +3005,7 @@ public final class Engine
     }
     Blob status = (Blob)screen.slots[15];
     status.ints[6] = 2 | (won ? 1 : 0);
-    GameLogic.setMessages(message, detail, (Blob)screen.slots[15]);
+    GameLogic.setBoundsCentered(message, detail, (Blob)screen.slots[15]);
   }
 
   public static int countOf(Blob node)
@@ -3006,11 +3015,11 @@ public final class Engine
 
   public static void updateLayoutBoth(boolean animate, Blob table)
   {
-    int active = Game.getActiveIndex((Blob)table.slots[11]);
+    int active = Game.getState2((Blob)table.slots[11]);
     int slot = 0;
     for (int i = 2; i >= 0; i--)
     {
-      Blob hand = GameLogic.getHandAt(i, (Blob)table.slots[11]);
+      Blob hand = GameLogic.getChildAt(i, (Blob)table.slots[11]);
       int cards;
       if (hand != null)
         cards = countOf(hand);
@@ -3024,16 +3033,16 @@ public final class Engine
         Blob cardSprite = ((Blob[])table.slots[12])[slot];
         if (shown)
         {
-          short card = GameLogic.getCardAt(j, hand);
+          short card = GameLogic.getSlotValue(j, hand);
           boolean dimmed = i != 2 && active != 2 && active != i;
           setStateAndRefresh(GameHelper.withFlag(card, dimmed), cardSprite);
           short x = (short)(((int[])table.slots[24])[7 + 2 * i] + j * spacing);
           short y = (short)((int[])table.slots[24])[8 + 2 * i];
           if (j == 2 && hand.flag != 0)
             y += 5;
-          GameLogic.moveTo(x, y, animate, cardSprite);
+          GameLogic.layoutRect(x, y, animate, cardSprite);
         }
-        Game.setVisible(shown, cardSprite);
+        Game.setActive(shown, cardSprite);
         slot++;
       }
     }
@@ -3047,6 +3056,12 @@ public final class Engine
     if (set)
       return (short)(value | 0x200);
     return (short)(value & ~0x200);
+  }
+
+  /** List: its first item. */
+  public static Blob getFirstVisible(Blob list)
+  {
+    return ((Blob[])list.slots[4])[0];
   }
 
   public static void computeScrollDelta(short[] delta, Blob child, boolean toEnd, Blob viewport)
@@ -3071,9 +3086,9 @@ public final class Engine
     }
     int left = sumX + GameLogic.getX(child) - viewport.pos;
     int top = sumY + GameLogic.getY(child) - viewport.shortValues[0];
-    int right = left + GameHelper.getWidth(child) - viewport.extra;
+    int right = left + getExtent(child) - viewport.extra;
     int bottom = top + heightOf(child) - viewport.mode;
-    boolean wider = GameHelper.getWidth(child) > viewport.extra;
+    boolean wider = getExtent(child) > viewport.extra;
     boolean taller = heightOf(child) > viewport.mode;
     // A child larger than the viewport aligns its start or its end, depending on toEnd. Otherwise
     // only the overflowing side is scrolled, and the right or bottom overflow takes precedence.
@@ -3136,27 +3151,27 @@ public final class Engine
       {
         if (tag != 108)
         {
-          GameLogic.changeBet(step, game);
+          GameLogic.setTarget2(step, game);
           return;
         }
-        int before = GameHelper.getStake(game);
-        GameLogic.changeBet(step, game);
-        int change = before - GameHelper.getStake(game);
-        GameLogic.addAmount(change, (Blob)game.slots[5]);
+        int before = GameHelper.getBet(game);
+        GameLogic.setTarget2(step, game);
+        int change = before - GameHelper.getBet(game);
+        GameLogic.addScroll(change, (Blob)game.slots[5]);
         game.ints[2] = change + game.ints[2];
         return;
       }
-      int before = GameHelper.getStake(game);
-      GameLogic.changeBet(step, game);
-      int change = before - GameHelper.getStake(game);
-      GameLogic.addAmount(change, (Blob)game.slots[5]);
+      int before = GameHelper.getBet(game);
+      GameLogic.setTarget2(step, game);
+      int change = before - GameHelper.getBet(game);
+      GameLogic.addScroll(change, (Blob)game.slots[5]);
       game.ints[2] = change + game.ints[2];
       return;
     }
-    int before = GameHelper.getStake(game);
-    GameLogic.changeBet(step, game);
-    int change = before - GameHelper.getStake(game);
-    GameLogic.addAmount(change, (Blob)game.slots[5]);
+    int before = GameHelper.getBet(game);
+    GameLogic.setTarget2(step, game);
+    int change = before - GameHelper.getBet(game);
+    GameLogic.addScroll(change, (Blob)game.slots[5]);
     game.ints[2] = change + game.ints[2];
   }
 
@@ -3164,7 +3179,7 @@ public final class Engine
   {
     if (stringLength((short[])code.slots[0]) < 2)
       return 1;
-    GameLogic.refreshVisible(code);
+    GameLogic.toLowerCase(code);
     byte[] separators = new byte[3];
     separators[0] = 32;
     separators[1] = 95;
@@ -3173,30 +3188,30 @@ public final class Engine
     // "ptBR" before the compare.
     for (int i = 0; i < 3; i++)
     {
-      int index = Game.indexOf((short)separators[i], 0, code);
+      int index = Game.indexOfShort((short)separators[i], 0, code);
       if (index != -1)
-        GameHelper.removeChars(index, 1, code);
+        GameHelper.shiftArray(index, 1, code);
     }
-    if (GameLogic.matchesName(stringToNode("menu"), code))
+    if (GameLogic.hasSameShape(stringToNode("menu"), code))
       return 2;
-    if (GameLogic.matchesName(stringToNode("ptbr"), code))
+    if (GameLogic.hasSameShape(stringToNode("ptbr"), code))
       return 4125;
-    if (GameLogic.matchesName(stringToNode("ptpt"), code))
+    if (GameLogic.hasSameShape(stringToNode("ptpt"), code))
       return 8221;
     // The full-code matches are checked first. After that the code is truncated to its first two
     // characters.
     setNameBuffer(substring(0, 2, code), code);
-    if (GameLogic.matchesName(stringToNode("cs"), code))
+    if (GameLogic.hasSameShape(stringToNode("cs"), code))
       return 7;
-    if (GameLogic.matchesName(stringToNode("pl"), code))
+    if (GameLogic.hasSameShape(stringToNode("pl"), code))
       return 28;
-    if (GameLogic.matchesName(stringToNode("pt"), code))
+    if (GameLogic.hasSameShape(stringToNode("pt"), code))
       return 29;
-    if (GameLogic.matchesName(stringToNode("ru"), code))
+    if (GameLogic.hasSameShape(stringToNode("ru"), code))
       return 31;
-    if (GameLogic.matchesName(stringToNode("tr"), code))
+    if (GameLogic.hasSameShape(stringToNode("tr"), code))
       return 38;
-    if (GameLogic.matchesName(stringToNode("pb"), code))
+    if (GameLogic.hasSameShape(stringToNode("pb"), code))
       return 29;
     return 1;
   }
@@ -3219,7 +3234,7 @@ public final class Engine
       else if (right.ints[0] != 1)
       {
         GameHelper.setButtonState(0, right);
-        Game.setVisible(true, right);
+        Game.setActive(true, right);
       }
       if (leftPressed)
       {
@@ -3229,7 +3244,7 @@ public final class Engine
       if (left.ints[0] != 1)
       {
         GameHelper.setButtonState(0, left);
-        Game.setVisible(true, left);
+        Game.setActive(true, left);
       }
       return;
     }
@@ -3255,7 +3270,7 @@ public final class Engine
 
   public static void initRoot(Blob root)
   {
-    GameHelper.initBase(root);
+    GameHelper.markDirty(root);
     root.index = -1;
     root.slots[7] = new short[29];
     root.ints[1] = 0;
@@ -3267,7 +3282,7 @@ public final class Engine
     rootNode.slots[0] = root;
     // The root is its own top popup in slots[4], which ends the chain walk in handleEvent.
     root.slots[4] = root;
-    short[] bounds = Game.getBoundsOf(rightNode);
+    short[] bounds = Game.getShortData(rightNode);
     Game.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], root);
     Blob shared = rootNode;
     if ((Blob)shared.slots[2] == null)
@@ -3308,7 +3323,7 @@ public final class Engine
     // animation.ints[2] is set only when it is still 0.
     if (-1 == duration)
     {
-      boolean reversed = Game.getRemaining(animation) < 0;
+      boolean reversed = Game.getCount(animation) < 0;
       if (!reversed)
         start = 0;
       else
@@ -3317,13 +3332,13 @@ public final class Engine
     if (animation.ints[2] == 0)
       animation.ints[2] = start;
     restart(animation);
-    GameHelper.resetTimer(0, 0, animation);
+    GameHelper.setOffset(0, 0, animation);
   }
 
   public static void removeAt(Blob list, int index)
   {
     Blob removed = ((Blob[])list.slots[4])[index];
-    Game.setVisible(false, removed);
+    Game.setActive(false, removed);
     int count = list.ints[1];
     short rowHeight = heightOf(removed);
     // Later rows shift up one place and are repositioned assuming every row is as tall as the
@@ -3334,8 +3349,8 @@ public final class Engine
       setPosition((short)0, (short)(index * rowHeight), ((Blob[])list.slots[4])[index]);
     }
     list.ints[1] = count - 1;
-    GameLogic.relayout(list);
-    GameHelper.updateScrollbar(list);
+    Game.finalizeLayout(list);
+    GameHelper.updateScroll(list);
   }
 
   public static int readInt(Blob stream)
@@ -3348,7 +3363,7 @@ public final class Engine
         // The fallback reads two halves with the high half first. The low half is masked, so its
         // sign does not spill into the high bits.
         if (tag != 50)
-          return GameLogic.readHalf(stream) << 16 | GameLogic.readHalf(stream) & 0xFFFF;
+          return GameLogic.readShort(stream) << 16 | GameLogic.readShort(stream) & 0xFFFF;
         return readInt((Blob)stream.slots[1]);
       }
       byte[] data = (byte[])stream.slots[0];
@@ -3360,7 +3375,7 @@ public final class Engine
       return value;
     }
     byte[] buffer = (byte[])stream.slots[0];
-    Game.readFully(buffer, 0, 4, stream);
+    Game.readBytes(buffer, 0, 4, stream);
     return (buffer[0] & 0xFF) << 24 | (buffer[1] & 0xFF) << 16 | (buffer[2] & 0xFF) << 8 | buffer[3] & 0xFF;
   }
 
@@ -3382,7 +3397,7 @@ public final class Engine
     for (int i = 4; i >= 0; i--)
     {
       Blob cell = new Blob((Blob[])board.slots[10]);
-      GameLogic.setSize(GameHelper.getWidth(((Blob[])board.slots[25])[i]), heightOf(((Blob[])board.slots[25])[i]), cell);
+      GameLogic.setSize(getExtent(((Blob[])board.slots[25])[i]), heightOf(((Blob[])board.slots[25])[i]), cell);
       GameHelper.attachChild(((Blob[])board.slots[25])[i], cell);
       Blob sprite = ((Blob[])board.slots[13])[i];
       Game.initNode((Blob)sprite.slots[0], 102, sprite);
@@ -3412,15 +3427,15 @@ public final class Engine
                   return;
                 // Pausing happens under the lock, and saved is cleared so that isPlaying reports
                 // false afterwards.
-                Game.lock();
+                Game.acquireLock();
                 if (!isPaused(node) && !isPlaying(node))
                 {
-                  GameLogic.unlock();
+                  GameLogic.decrementThreadCounter();
                   return;
                 }
                 GameHelper.pausePlayer(player);
                 node.saved = 0;
-                GameLogic.unlock();
+                GameLogic.decrementThreadCounter();
               }
               return;
             }
@@ -3432,13 +3447,13 @@ public final class Engine
           return;
         }
         node.ints[2] = 0;
-        Game.stopVibration(node);
+        Game.addToScene(node);
         return;
       }
       cancelOperation((Blob)node.slots[0]);
       return;
     }
-    Game.stopEffect(-1, node);
+    Game.setStateByCode(-1, node);
   }
 
   public static void setActive(boolean active, Blob node)
@@ -3450,12 +3465,12 @@ public final class Engine
       {
         GameHelper.scrollTo(node.ints[1], true, node);
         short[] center = (short[])node.slots[8];
-        short[] computed = GameLogic.toCenter(GameHelper.getWidth(node), heightOf(node));
+        short[] computed = GameLogic.toCenter(getExtent(node), heightOf(node));
         center[0] = computed[0];
         center[1] = computed[1];
         if (node.tag != 21)
           return;
-        GameLogic.postCommand(-65, (Blob)((Blob)node.slots[10]).slots[4]);
+        GameLogic.checkKey(-65, (Blob)((Blob)node.slots[10]).slots[4]);
       }
     }
   }
@@ -3463,24 +3478,24 @@ public final class Engine
   public static void bindPanel(int index, Blob menu)
   {
     Blob panel = ((Blob[])((Blob[])menu.slots[0])[0].slots[0])[index];
-    GameHelper.resetPanel(0, panel);
+    Game.setValueInt(0, panel);
     if (index == 0)
     {
-      GameLogic.writeFrom(panel, Game.getOptions());
+      GameLogic.writeSaveData(panel, Game.getActiveItem());
       return;
     }
     if (index == 1)
     {
-      GameLogic.writeFrom(panel, (Blob)((Blob)Game.getGameRoot().slots[10]).slots[15]);
+      GameLogic.writeSaveData(panel, (Blob)((Blob)Game.getGameRoot().slots[10]).slots[15]);
       return;
     }
     if (index == 2)
-      GameLogic.writeFrom(panel, (Blob)((Blob)Game.getGameRoot().slots[10]).slots[6]);
+      GameLogic.writeSaveData(panel, (Blob)((Blob)Game.getGameRoot().slots[10]).slots[6]);
   }
 
   public static void updateSelectionLabels(int language, Blob screen)
   {
-    int base = 4 + 3 * GameLogic.findIndex(language, screen);
+    int base = 4 + 3 * GameLogic.findSlotIndex(language, screen);
     GameHelper.setText((Blob)takeNextElement(base, (Blob)screen.slots[2]), ((Blob[])screen.slots[3])[0]);
     int offset;
     if (screen.tag != 146)
@@ -3514,7 +3529,7 @@ public final class Engine
       {
       case 13:
         {
-          short[] bounds = GameHelper.getBoundsArray(source);
+          short[] bounds = GameHelper.getBounds(source);
           short x = bounds[0];
           short y = bounds[1];
           short width = bounds[2];
@@ -3540,7 +3555,7 @@ public final class Engine
         break;
       }
     }
-    GameLogic.transferDefault(property, apply, source, target);
+    GameLogic.syncBounds(property, apply, source, target);
   }
 
   public static void selectItem(int index, boolean repaint, boolean animate, boolean notify, Blob list)
@@ -3550,13 +3565,13 @@ public final class Engine
     // The previous selection is cleared only when it was a valid index other than the new one.
     // ints[3] mirrors the final selection.
     if (previous >= 0 && previous != index && previous < list.ints[1])
-      GameLogic.setSelected(false, false, ((Blob[])list.slots[4])[previous]);
+      GameLogic.setFlags(false, false, ((Blob[])list.slots[4])[previous]);
     Blob item = ((Blob[])list.slots[4])[index];
-    GameLogic.ensureVisible(item, false, (Blob)list.slots[7]);
-    GameHelper.setHighlight(true, animate, notify, item);
-    GameHelper.updateScrollbar(list);
+    GameLogic.layoutTarget(item, false, (Blob)list.slots[7]);
+    GameHelper.setState(true, animate, notify, item);
+    GameHelper.updateScroll(list);
     if (repaint)
-      GameLogic.requestRepaint(item);
+      GameHelper.invalidate(item);
     list.ints[3] = list.ints[2];
   }
 
@@ -3577,7 +3592,7 @@ public final class Engine
     }
     loader.ints[2] = 0;
     Blob prefix = (Blob)loader.slots[1];
-    String path = GameLogic.toJavaString(GameHelper.concatPath(new Blob(index, 76), prefix));
+    String path = GameLogic.toStringValue(GameHelper.cloneShape(new Blob(index, 76), prefix));
     // The resource is loaded through a system class, so the path is resolved from the root of the
     // JAR. A missing resource leaves slots[2] null.
     InputStream stream = System.out.getClass().getResourceAsStream(path);
@@ -3613,11 +3628,17 @@ public final class Engine
     node.slots[2] = null;
   }
 
+  /** Table view base (tag 10): the view leaves the tree. */
+  public static void releaseTable(Blob view)
+  {
+    GameHelper.attachChild(null, view);
+  }
+
   public static void disposeScreen(Blob screen)
   {
-    Game.clearScreen(screen);
+    Game.clearBuffers(screen);
     if ((Blob)screen.slots[6] != null)
-      GameLogic.releaseImage((Blob)screen.slots[6]);
+      GameLogic.releaseResources((Blob)screen.slots[6]);
     for (int i = 1; i >= 0; i--)
     {
       if (((Blob[])screen.slots[10])[i] != null)
@@ -3628,7 +3649,7 @@ public final class Engine
     }
     if ((Blob)screen.slots[8] != null)
     {
-      Game.releaseSound((Blob)screen.slots[8], getPrimaryPanel());
+      Game.releaseChildNode((Blob)screen.slots[8], getPrimaryPanel());
       screen.slots[8] = null;
     }
     GameHelper.disposeBase(screen);
@@ -3643,8 +3664,8 @@ public final class Engine
       // header must reserve room for it. This only runs when mode is nonzero.
       int checksum = (int)crc32((byte[])stream.slots[0], GameHelper.getHeaderSize(), stream.ints[2] - GameHelper.getHeaderSize());
       stream.ints[1] = 0;
-      Game.writeInt(checksum, stream);
-      GameLogic.writeRecord((Blob)stream.slots[2], (byte[])stream.slots[0], stream.ints[2], true);
+      Game.setupVisible(checksum, stream);
+      GameLogic.accessRecordStore((Blob)stream.slots[2], (byte[])stream.slots[0], stream.ints[2], true);
     }
     stream.slots[0] = null;
     stream.slots[2] = null;
@@ -3658,10 +3679,10 @@ public final class Engine
       sound = 39;
     else
       sound = 41;
-    GameHelper.playSound(sound, false, sounds);
+    playEffect(sound, false, sounds);
     Blob dialog = new Blob(owner, (Blob)owner.slots[6], text, 6);
     owner.slots[8] = dialog;
-    Game.showPopup(dialog);
+    Game.attachChildByTag(dialog);
   }
 
   public static void readColor(Blob stream, short[] color)
@@ -3706,9 +3727,9 @@ public final class Engine
     {
       if (tag != 16)
       {
-        Game.lock();
+        Game.acquireLock();
         short state = channel.saved;
-        GameLogic.unlock();
+        GameLogic.decrementThreadCounter();
         return state != 0;
       }
       if (channel.mode == 0 && channel.ints[1] != 0)
@@ -3725,7 +3746,7 @@ public final class Engine
     {
       node.pos += dx;
       node.shortValues[0] = (short)(node.shortValues[0] + dy);
-      GameHelper.markDirty(node);
+      GameHelper.invalidate(node);
       return;
     }
     node.index += dx;
@@ -3751,7 +3772,7 @@ public final class Engine
     ((short[])node.slots[4])[0] = color[0];
     ((short[])node.slots[4])[1] = color[1];
     ((short[])node.slots[4])[2] = color[2];
-    GameHelper.markDirty(node);
+    GameHelper.invalidate(node);
   }
 
   public static void startAnimation(int from, int to, Blob table)
@@ -3813,11 +3834,11 @@ public final class Engine
 
   public static int getStride(Blob game)
   {
-    int maximum = Game.getLimit(GameLogic.getHeightCode(game));
-    int stride = getBalance(game) + GameHelper.getStake(game);
+    int maximum = Game.getThreshold(GameLogic.getLevel(game));
+    int stride = getBalance(game) + GameHelper.getBet(game);
     // When the game is at its limit, the maximum is returned. Otherwise balance plus stake is
     // clamped to 1..maximum.
-    if (GameLogic.isAtLimit(game, (Blob)game.slots[5]))
+    if (GameLogic.fitsWithin(game, (Blob)game.slots[5]))
       return maximum;
     if (stride < 1)
       return 1;
@@ -3868,6 +3889,16 @@ public final class Engine
       node.ints[2] = 1;
   }
 
+  /** Blackjack view: event 1 with argument step reaches the view after delay ms (its timer, slots[21][6]). */
+  public static void scheduleStep(int step, int delay, Blob view)
+  {
+    Blob timer = ((Blob[])view.slots[21])[6];
+    timer.slots[0] = view;
+    timer.ints[0] = step;
+    timer.ints[1] = delay;
+    restart(timer);
+  }
+
   public static void restart(Blob node)
   {
     short tag = node.tag;
@@ -3891,14 +3922,14 @@ public final class Engine
     short card = GameHelper.drawCard(game);
     short dealt = card;
     // In state 8 with option 19 enabled, the dealt card is forced to rank 12.
-    if (getState(game) == 8 && GameLogic.isEnabled(((Blob[])((Blob)Game.getGameRoot().slots[10]).slots[2])[19]))
+    if (getState(game) == 8 && GameLogic.isActiveFlagged(((Blob[])((Blob)Game.getGameRoot().slots[10]).slots[2])[19]))
       dealt = withRank(card, 12);
     GameLogic.addCard(dealt, (Blob)game.slots[6]);
   }
 
   public static void openPopup(Blob message, Blob detail, Blob popup)
   {
-    GameLogic.requestRepaint(Game.getGameRoot());
+    GameHelper.invalidate(Game.getGameRoot());
     popup.slots[1] = message;
     popup.slots[3] = detail;
     popup.slots[0] = null;
@@ -3911,7 +3942,7 @@ public final class Engine
   {
     if ((Blob)node.slots[8] != null)
     {
-      Game.stopPlayer((Blob)node.slots[8]);
+      cancelOperation((Blob)node.slots[8]);
       releaseNode((Blob)node.slots[8]);
       node.slots[8] = null;
     }
@@ -3923,7 +3954,7 @@ public final class Engine
   public static int getSecondaryCount(int hand, Blob board)
   {
     int count = 0;
-    int phase = GameHelper.getSingleton(board);
+    int phase = getState(board);
     if (phase >= 5 && phase < 8)
     {
       int span = getCountSpan(board);
@@ -3932,7 +3963,7 @@ public final class Engine
       if (hand <= GameLogic.getCount((Blob)board.slots[7]) - 1)
       {
         count = span;
-        if (GameLogic.getHandAt(hand, (Blob)board.slots[7]).flag != 0)
+        if (GameLogic.getChildAt(hand, (Blob)board.slots[7]).flag != 0)
           count = span + span;
       }
     }
@@ -3941,18 +3972,18 @@ public final class Engine
 
   public static void loadEntry(Blob reader, Blob entry)
   {
-    Blob value = (Blob)Game.readObject((byte)-1, true, false, reader);
+    Blob value = (Blob)Game.readValue((byte)-1, true, false, reader);
     entry.slots[0] = value;
     int id = readInt(reader);
     entry.ints[0] = id;
-    GameLogic.setLength(Game.readValue(reader), entry);
+    GameLogic.setFlipped(Game.isEnabled(reader), entry);
   }
 
   public static boolean containsProduct(Blob text, Blob screen)
   {
     if (screen.tag != 1)
     {
-      if (stringLength((short[])text.slots[0]) > 0 && !GameLogic.matchesName(stringToNode("NULL"), text))
+      if (stringLength((short[])text.slots[0]) > 0 && !GameLogic.hasSameShape(stringToNode("NULL"), text))
         return true;
       return false;
     }
@@ -3989,11 +4020,11 @@ public final class Engine
 
   private static void readValueOf(Blob screen)
   {
-    Game.updateChildRefs(screen);
+    Game.refreshLabels(screen);
     if ((Blob)screen.slots[6] != null)
     {
       GameHelper.attachChild((Blob)screen.slots[5], (Blob)screen.slots[6]);
-      Game.setVisible(false, (Blob)screen.slots[6]);
+      Game.setActive(false, (Blob)screen.slots[6]);
     }
     screen.ints[4] = 0;
     screen.ints[5] = 0;
@@ -4002,7 +4033,7 @@ public final class Engine
   private static void deductStake(Blob game)
   {
     int amount = -getCountSpan(game);
-    GameLogic.addAmount(amount, (Blob)game.slots[5]);
+    GameLogic.addScroll(amount, (Blob)game.slots[5]);
     game.ints[2] = amount + game.ints[2];
   }
 
@@ -4085,7 +4116,7 @@ public final class Engine
 
   public static void ensureCapacity(int length, Blob text)
   {
-    if (length + 1 > Game.getCapacity(text))
+    if (length + 1 > Game.getSizeOfNode(text))
     {
       Object[] slots = text.slots;
       short[] old = (short[])text.slots[0];
@@ -4123,14 +4154,14 @@ public final class Engine
     Blob player = (Blob)channel.slots[0];
     if (player != null && (Player)player.slots[2] != null)
     {
-      Game.lock();
+      Game.acquireLock();
       boolean paused;
       // State 400 counts as paused. The check runs under the same lock as the playback calls.
       if (player != null && GameHelper.getPlayerState(player) == 400)
         paused = true;
       else
         paused = false;
-      GameLogic.unlock();
+      GameLogic.decrementThreadCounter();
       return paused;
     }
     return false;
@@ -4204,12 +4235,12 @@ public final class Engine
     player.ints[0] = first;
     player.ints[3] = 4;
     player.ints[1] = second;
-    Game.attachSource(player, source);
+    Game.setParentTo(player, source);
   }
 
   public static int readBytes(Blob stream, int length, byte[] buffer, int offset)
   {
-    Game.readFully(buffer, offset, length, (Blob)stream.slots[1]);
+    Game.readBytes(buffer, offset, length, (Blob)stream.slots[1]);
     return offset + length;
   }
 
@@ -4223,6 +4254,26 @@ public final class Engine
       shared.slots[3] = settings;
     }
     return (Blob)rootNode.slots[3];
+  }
+
+  /**
+   * Settings node (tag 100): the audio lock held while the application is suspended; count keeps
+   * it, because flag is the sound switch and mode the volume.
+   */
+  public static void setFlag(boolean locked, Blob settings)
+  {
+    settings.count = (short)(locked ? 1 : 0);
+  }
+
+  public static boolean hasFlag(Blob settings)
+  {
+    return settings.count != 0;
+  }
+
+  /** Player cache (tag 13): the volume of the settings node, as it is saved with the options. */
+  public static short getFlagsShort(Blob cache)
+  {
+    return getSettings().mode;
   }
 
   public static void toggleOption(Blob node)
@@ -4239,19 +4290,19 @@ public final class Engine
   {
     // Grid entry 2 is set to command -68 only when mode is 0.
     if (screen.mode == 0)
-      GameLogic.setGridValue((Blob)screen.slots[12], 2, -68);
+      GameLogic.setValueAt((Blob)screen.slots[12], 2, -68);
     readValueOf(screen);
-    GameLogic.applyDefaultsTo((Blob)screen.slots[12], 0, screen.ints[6]);
+    GameLogic.setSpan((Blob)screen.slots[12], 0, screen.ints[6]);
   }
 
   private static int textWidth(Blob text, Blob font)
   {
-    return Game.measureText(text, 0, stringLength((short[])text.slots[0]), true, font);
+    return Game.measureSegment(text, 0, stringLength((short[])text.slots[0]), true, font);
   }
 
   private static void updateModeOf(Blob screen)
   {
-    Game.updateChildRefs(screen);
+    Game.refreshLabels(screen);
     if (screen.ints[4] > 0)
       Game.addUnique((Blob)screen.slots[4], (Blob)Game.getGameRoot().slots[6]);
   }
@@ -4259,13 +4310,13 @@ public final class Engine
   public static byte[] readByteArray(int length, Blob stream)
   {
     byte[] buffer = new byte[length];
-    Game.readFully(buffer, 0, length, (Blob)stream.slots[1]);
+    Game.readBytes(buffer, 0, length, (Blob)stream.slots[1]);
     return buffer;
   }
 
   public static Blob setNameBuffer(Blob source, Blob target)
   {
-    Game.setChars((short[])source.slots[0], 0, stringLength((short[])source.slots[0]), target);
+    Game.setBuffer((short[])source.slots[0], 0, stringLength((short[])source.slots[0]), target);
     return target;
   }
 
@@ -4286,9 +4337,9 @@ public final class Engine
   {
     if (channel.tag != 184)
     {
-      Game.lock();
+      Game.acquireLock();
       short position = channel.limit;
-      GameLogic.unlock();
+      GameLogic.decrementThreadCounter();
       return position;
     }
     return getPosition((Blob)channel.slots[0]);
@@ -4309,7 +4360,7 @@ public final class Engine
     // bubble the event up the parent chain until a handler accepts it
     do
     {
-      if (GameLogic.handleBase(sender, event, argument, target))
+      if (GameLogic.dispatchEvent(sender, event, argument, target))
         return;
       if (handleEvent(sender, event, argument, target))
         return;
@@ -4337,5 +4388,33 @@ public final class Engine
     if (screen.tag != 30)
       return (Blob)screen.slots[12];
     return (Blob)screen.slots[13];
+  }
+
+  /** Animation player (tag 84): the current value of the first channel of its timeline. */
+  public static int getValueOf(Blob animation)
+  {
+    Blob timeline = (Blob)animation.slots[2];
+    Blob channel = (Blob)((java.util.Vector)timeline.slots[0]).elementAt(0);
+    return ((int[])channel.slots[1])[0];
+  }
+
+  /**
+   * Bordered box (tag 115) set-up after the container part: its colours and border sizes are all
+   * given by its constructor, so there is nothing more to set.
+   */
+  public static void rootNodeInit(Blob box)
+  {
+  }
+
+  /** Timeline (tag 16): applies the current value of each of its channels to the channel's target. */
+  public static void updateLayout(Blob timeline)
+  {
+    java.util.Vector channels = (java.util.Vector)timeline.slots[0];
+    for (int i = 0; i < channels.size(); i++)
+    {
+      Blob channel = (Blob)channels.elementAt(i);
+      if (channel != null && (Blob)channel.slots[0] != null)
+        transferProperty(channel.ints[0], true, channel, (Blob)channel.slots[0]);
+    }
   }
 }

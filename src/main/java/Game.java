@@ -30,7 +30,7 @@ public final class Game {
   }
   
   public static void applyFlag(int index, boolean flag, Blob node) {
-    Engine.applyFlag(index, flag, node);
+    Engine.playEffect(index, flag, node);
   }
   
   /**
@@ -52,16 +52,16 @@ public final class Game {
   }
   
   public static void updateLayout(Blob node) {
-    Engine.updateLayout((Blob)node.slots[0]);
-    Engine.linkNodes((Blob)null, (Blob)node.slots[0]);
+    Engine.cancelOperation((Blob)node.slots[0]);
+    Engine.setParent((Blob)null, (Blob)node.slots[0]);
   }
   
   public static void handleAction(Blob node) {
     switch (node.tag) {
-      case 42: Engine.handleKeyEvent(0, node); return;
-      case 108: Engine.handleKeyEvent(0, node); return;
-      case 174: Engine.handleKeyEvent(0, node); return;
-      default: Engine.handleKeyEvent(0, node); return;
+      case 42: Engine.advanceGameState(0, node); return;
+      case 108: Engine.advanceGameState(0, node); return;
+      case 174: Engine.advanceGameState(0, node); return;
+      default: Engine.advanceGameState(0, node); return;
     }
   }
   
@@ -79,6 +79,14 @@ public final class Game {
     node.saved = saved;
   }
   
+  /**
+   * Sets the absolute clip of a graphics context: the clip fields first, then the device clip.
+   */
+  public static void setRegion(short x, short y, short width, short height, Blob graphics) {
+    setBounds(x, y, width, height, graphics);
+    GameLogic.setRect(x, y, width, height, graphics);
+  }
+  
   public static void setCellValue(int index, int value, Blob node) {
     node.ints[1] = 0;
     ((short[])node.slots[7])[index] = (short)value;
@@ -90,8 +98,8 @@ public final class Game {
    */
   public static void exitApp(GameMidlet midlet) {
     midlet.exiting = true;
-    GameLogic.applyDefaults(Engine.index);
-    refreshScreen(Engine.getSharedNode());
+    javax.microedition.lcdui.Display.getDisplay(midlet).vibrate(0);
+    refreshScreen(Engine.getSettings());
     System.gc();
     if (midlet.platformRequested) {
       try {
@@ -186,10 +194,22 @@ public final class Game {
     return offset;
   }
   
+  /**
+   * Writes each character as one byte (its low 8 bits) and returns the offset just past the last
+   * byte written. The PNG builder in GameLogic uses it for the fixed chunk bytes.
+   */
+  public static int putString(String s, byte[] bytes, int offset) {
+    int length = s.length();
+    for (int i = 0; i < length; i++) {
+      bytes[offset++] = (byte)s.charAt(i);
+    }
+    return offset;
+  }
+  
   public static void flushPending(Blob node) {
     int count = node.ints[1];
     for (int i = 0; i < count; i++) {
-      Engine.handleEvent(node, 0);
+      Engine.removeAt(node, 0);
     }
   }
   
@@ -204,7 +224,7 @@ public final class Game {
   public static void refreshScreen(Blob node) {
     acquireLock();
     for (int i = 0; i < 1; i++) {
-      Engine.updateLayout(((Blob[])node.slots[1])[i]);
+      Engine.cancelOperation(((Blob[])node.slots[1])[i]);
     }
     GameLogic.decrementThreadCounter();
   }
@@ -228,8 +248,20 @@ public final class Game {
   public static Blob createNode(int value) {
     if (value < 0) return GameLogic.createNumberNode(value);
     Blob node = new Blob(value, 76);
-    GameHelper.setStateCode(0, (short)36, node);
+    GameHelper.insertShort(0, (short)36, node);
     return node;
+  }
+  
+  /**
+   * Animation player (tag 84) set-up: no callback yet (ints[0] = -1), the timeline it runs
+   * (slots[2]) and its length in ms (ints[1], -1 = the timeline's own). The player itself is what
+   * Engine.startEffect puts on the clock list (slots[1]).
+   */
+  public static void createNode(Blob timeline, int duration, Blob player) {
+    player.ints[0] = -1;
+    player.slots[2] = timeline;
+    player.ints[1] = duration;
+    player.slots[1] = player;
   }
   
   public static void addToScene(Blob node) {
@@ -240,7 +272,7 @@ public final class Game {
     switch (node.tag) {
       case 0: {
         GameLogic.prepareBoard(node);
-        node.slots[14] = (Blob)Engine.resolveNode(5, (Blob)node.slots[2]);
+        node.slots[14] = (Blob)Engine.takeNextElement(5, (Blob)node.slots[2]);
         return;
       }
       case 4: case 14: case 49: GameLogic.updateMenuCommands(node); return;
@@ -248,24 +280,24 @@ public final class Game {
       case 12: {
         initChildren(node);
         Blob screenState = (Blob)((Blob)node.slots[15]).slots[0];
-        node.slots[22] = (Blob)Engine.resolveNode(0, screenState);
+        node.slots[22] = (Blob)Engine.takeNextElement(0, screenState);
         for (int i = 0; i < 2; i++) {
-          ((Blob[])node.slots[19])[i] = (Blob)Engine.resolveNode(48 + i, screenState);
+          ((Blob[])node.slots[19])[i] = (Blob)Engine.takeNextElement(48 + i, screenState);
         }
         for (int i = 0; i < 4; i++) {
-          ((short[][])node.slots[26])[i] = (short[])Engine.resolveNode(8 + i, screenState);
+          ((short[][])node.slots[26])[i] = (short[])Engine.takeNextElement(8 + i, screenState);
         }
         for (int i = 0; i < 3; i++) {
-          ((Blob[])node.slots[23])[i] = (Blob)Engine.resolveNode(2 + i, screenState);
-          ((Blob[])node.slots[20])[i] = (Blob)Engine.resolveNode(5 + i, screenState);
+          ((Blob[])node.slots[23])[i] = (Blob)Engine.takeNextElement(2 + i, screenState);
+          ((Blob[])node.slots[20])[i] = (Blob)Engine.takeNextElement(5 + i, screenState);
           short[] nameData = Engine.makeTriple(46, 40, 101);
           short[] accentData = Engine.makeTriple(254, 255, 188);
           ((Blob[])node.slots[18])[i] = new Blob(nameData, accentData, 1, 1);
           GameHelper.attachChild(((Blob[])node.slots[23])[i], ((Blob[])node.slots[18])[i]);
-          GameHelper.markDirty(((Blob[])node.slots[18])[i]);
-          Blob leftIcon = (Blob)Engine.resolveNode(12 + i, screenState);
+          GameHelper.invalidate(((Blob[])node.slots[18])[i]);
+          Blob leftIcon = (Blob)Engine.takeNextElement(12 + i, screenState);
           ((Blob[])node.slots[21])[0 + i] = new Blob(leftIcon, 150, 84);
-          Blob rightIcon = (Blob)Engine.resolveNode(15 + i, screenState);
+          Blob rightIcon = (Blob)Engine.takeNextElement(15 + i, screenState);
           ((Blob[])node.slots[21])[3 + i] = new Blob(rightIcon, 200, 84);
         }
         screenState.ints[1] = 24;
@@ -273,7 +305,7 @@ public final class Game {
           int value = getIntValue(-1, screenState);
           ((int[])node.slots[24])[7 + i] = value;
         }
-        GameLogic.attachActiveChildren((Blob)node.slots[16], (Blob[])node.slots[10]);
+        GameLogic.setupButtons((Blob)node.slots[16], (Blob[])node.slots[10]);
         ((Blob[])node.slots[21])[6] = new Blob(new Blob(16), 84);
         return;
       }
@@ -281,20 +313,20 @@ public final class Game {
       case 22: {
         GameHelper.initComponents(node);
         Blob containerState = (Blob)((Blob)node.slots[6]).slots[0];
-        node.slots[16] = (Blob)Engine.resolveNode(3, containerState);
-        node.slots[14] = (Blob)Engine.resolveNode(4, containerState);
-        node.slots[15] = (Blob)Engine.resolveNode(5, containerState);
+        node.slots[16] = (Blob)Engine.takeNextElement(3, containerState);
+        node.slots[14] = (Blob)Engine.takeNextElement(4, containerState);
+        node.slots[15] = (Blob)Engine.takeNextElement(5, containerState);
         return;
       }
       case 26: case 71: case 75: case 181: {
         GameHelper.setupSubViews(node);
-        node.slots[12] = (Blob)Engine.resolveNode(-1, (Blob)node.slots[2]);
+        node.slots[12] = (Blob)Engine.takeNextElement(-1, (Blob)node.slots[2]);
         return;
       }
       case 30: {
         GameLogic.prepareBoard(node);
         Blob triggerState = (Blob)node.slots[2];
-        node.slots[13] = (Blob)Engine.resolveNode(5, triggerState);
+        node.slots[13] = (Blob)Engine.takeNextElement(5, triggerState);
         Blob triggerNode = (Blob)node.slots[13];
         triggerNode.ints[0] = 9;
         Blob[] triggerArray = new Blob[triggerNode.ints[0]];
@@ -304,13 +336,13 @@ public final class Game {
           triggerArray[i] = ((Blob[])triggerNode.slots[4])[i];
         }
         triggerNode.slots[4] = triggerArray;
-        node.slots[16] = (Blob)Engine.resolveNode(6, triggerState);
+        node.slots[16] = (Blob)Engine.takeNextElement(6, triggerState);
         for (int i = 0; i < 9; i++) {
-          ((Blob[])node.slots[17])[i] = (Blob)Engine.resolveNode(7 + i, triggerState);
+          ((Blob[])node.slots[17])[i] = (Blob)Engine.takeNextElement(7 + i, triggerState);
         }
         Blob config = (Blob)((Blob)getGameRoot().slots[10]).slots[15];
         for (int i = 0; i < 8; i++) {
-          ((Blob[])node.slots[14])[Engine.computeIndex(0, i, node)] = (Blob)Engine.resolveNode(16 + i, triggerState);
+          ((Blob[])node.slots[14])[Engine.computeIndex(0, i, node)] = (Blob)Engine.takeNextElement(16 + i, triggerState);
         }
         // index of the highest total among played entries, or -1
         Blob[] imageArray1 = (Blob[])node.slots[15];
@@ -333,7 +365,7 @@ public final class Game {
         // is shown. The lowest-value block below uses the same rule for values that are not
         // negative.
         if (total1 >= 3 - mode1 && best1 < 0) selected1 = -1;
-        imageArray1[imageIndex] = (Blob)Engine.resolveNode(40 + selected1, triggerState);
+        imageArray1[imageIndex] = (Blob)Engine.takeNextElement(40 + selected1, triggerState);
         // index of the lowest total among played entries, or -1
         Blob[] imageArray2 = (Blob[])node.slots[15];
         int imageIndex2 = Engine.computeIndex(0, 5, node);
@@ -352,7 +384,7 @@ public final class Game {
           } else total2++;
         }
         if (total2 >= 3 - mode2 && best2 >= 0) selected2 = -1;
-        imageArray2[imageIndex2] = (Blob)Engine.resolveNode(40 + selected2, triggerState);
+        imageArray2[imageIndex2] = (Blob)Engine.takeNextElement(40 + selected2, triggerState);
         Blob[] imageArray3 = (Blob[])node.slots[15];
         int imageIndex3 = Engine.computeIndex(0, 6, node);
         int bestIndex = -1;
@@ -364,9 +396,9 @@ public final class Game {
             maxValue = val;
           }
         }
-        imageArray3[imageIndex3] = (Blob)Engine.resolveNode(40 + bestIndex, triggerState);
-        ((Blob[])node.slots[15])[Engine.computeIndex(0, 3, node)] = (Blob)Engine.resolveNode(32 + GameLogic.getLevel(config), triggerState);
-        int score = Engine.getIndexValue(config);
+        imageArray3[imageIndex3] = (Blob)Engine.takeNextElement(40 + bestIndex, triggerState);
+        ((Blob[])node.slots[15])[Engine.computeIndex(0, 3, node)] = (Blob)Engine.takeNextElement(32 + GameLogic.getLevel(config), triggerState);
+        int score = Engine.getBalance(config);
         ((Blob[])node.slots[15])[Engine.computeIndex(0, 0, node)] = createNode(score);
         int highScore = config.ints[6];
         ((Blob[])node.slots[15])[Engine.computeIndex(0, 1, node)] = createNode(highScore);
@@ -377,7 +409,7 @@ public final class Game {
         for (int row = 1; row < 4; row++) {
           int prevRow = row - 1;
           for (int col = 0; col < 5; col++) {
-            ((Blob[])node.slots[14])[Engine.computeIndex(row, col, node)] = (Blob)Engine.resolveNode(24 + col, triggerState);
+            ((Blob[])node.slots[14])[Engine.computeIndex(row, col, node)] = (Blob)Engine.takeNextElement(24 + col, triggerState);
           }
           Blob[] gridArray = (Blob[])node.slots[15];
           int gridIndex = Engine.computeIndex(row, 0, node);
@@ -386,7 +418,7 @@ public final class Game {
           // with no plays shows 0.
           if (((int[])config.slots[3])[prevRow] != 0) rate = 100 * ((int[])config.slots[4])[prevRow] / ((int[])config.slots[3])[prevRow]; else rate = 0;
           Blob rateNode = new Blob(rate, 76);
-          Engine.writeBytes(GameHelper.getString((short)37), rateNode);
+          Engine.appendText(GameHelper.fromChar((short)37), rateNode);
           gridArray[gridIndex] = rateNode;
           ((Blob[])node.slots[15])[Engine.computeIndex(row, 1, node)] = createNode(((int[])config.slots[0])[prevRow]);
           ((Blob[])node.slots[15])[Engine.computeIndex(row, 2, node)] = createNode(((int[])config.slots[1])[prevRow]);
@@ -394,60 +426,60 @@ public final class Game {
           ((Blob[])node.slots[15])[Engine.computeIndex(row, 4, node)] = new Blob(((int[])config.slots[3])[prevRow], 76);
         }
         for (int i = 0; i < 2; i++) {
-          ((Blob[])node.slots[14])[Engine.computeIndex(1, 5 + i, node)] = (Blob)Engine.resolveNode(29 + i, triggerState);
+          ((Blob[])node.slots[14])[Engine.computeIndex(1, 5 + i, node)] = (Blob)Engine.takeNextElement(29 + i, triggerState);
         }
         ((Blob[])node.slots[15])[Engine.computeIndex(1, 5, node)] = new Blob(config.ints[2], 76);
         ((Blob[])node.slots[15])[Engine.computeIndex(1, 6, node)] = new Blob(config.ints[3], 76);
-        ((Blob[])node.slots[14])[Engine.computeIndex(2, 5, node)] = (Blob)Engine.resolveNode(31, triggerState);
+        ((Blob[])node.slots[14])[Engine.computeIndex(2, 5, node)] = (Blob)Engine.takeNextElement(31, triggerState);
         ((Blob[])node.slots[15])[Engine.computeIndex(2, 5, node)] = new Blob(GameHelper.getEncodedValue(1, config), 76);
-        ((Blob[])node.slots[14])[Engine.computeIndex(3, 5, node)] = (Blob)Engine.resolveNode(31, triggerState);
+        ((Blob[])node.slots[14])[Engine.computeIndex(3, 5, node)] = (Blob)Engine.takeNextElement(31, triggerState);
         ((Blob[])node.slots[15])[Engine.computeIndex(3, 5, node)] = new Blob(GameHelper.getEncodedValue(2, config), 76);
         return;
       }
       case 31: {
         GameLogic.prepareBoard(node);
         Blob triggerState = (Blob)node.slots[2];
-        node.slots[13] = (Blob)Engine.resolveNode(5, triggerState);
+        node.slots[13] = (Blob)Engine.takeNextElement(5, triggerState);
         for (int i = 0; i < 6; i++) {
-          ((Blob[])node.slots[14])[i] = (Blob)Engine.resolveNode(6 + i, triggerState);
+          ((Blob[])node.slots[14])[i] = (Blob)Engine.takeNextElement(6 + i, triggerState);
         }
         return;
       }
       case 48: {
         initChildren(node);
         Blob nameState = (Blob)((Blob)node.slots[17]).slots[0];
-        Blob itemState = (Blob)Engine.resolveNode(0, nameState);
+        Blob itemState = (Blob)Engine.takeNextElement(0, nameState);
         node.slots[24] = itemState;
         GameHelper.attachChild(node, (Blob)node.slots[24]);
-        GameHelper.markDirty((Blob)node.slots[24]);
-        GameLogic.attachActiveChildren((Blob)node.slots[16], (Blob[])node.slots[10]);
+        GameHelper.invalidate((Blob)node.slots[24]);
+        GameLogic.setupButtons((Blob)node.slots[16], (Blob[])node.slots[10]);
         for (int i = 4; i >= 0; i--) {
-          ((Blob[])node.slots[12])[i] = (Blob)Engine.resolveNode(3 + i, nameState);
-          ((Blob[])node.slots[18])[i] = (Blob)Engine.resolveNode(8 + i, nameState);
-          ((Blob[])node.slots[25])[i] = (Blob)Engine.resolveNode(21 + i, nameState);
-          ((Blob[])node.slots[14])[i] = (Blob)Engine.resolveNode(16 + i, nameState);
-          ((Blob[])node.slots[13])[i] = (Blob)Engine.resolveNode(27 + i, nameState);
-          ((Blob[])node.slots[15])[i] = (Blob)Engine.resolveNode(33 + i, nameState);
+          ((Blob[])node.slots[12])[i] = (Blob)Engine.takeNextElement(3 + i, nameState);
+          ((Blob[])node.slots[18])[i] = (Blob)Engine.takeNextElement(8 + i, nameState);
+          ((Blob[])node.slots[25])[i] = (Blob)Engine.takeNextElement(21 + i, nameState);
+          ((Blob[])node.slots[14])[i] = (Blob)Engine.takeNextElement(16 + i, nameState);
+          ((Blob[])node.slots[13])[i] = (Blob)Engine.takeNextElement(27 + i, nameState);
+          ((Blob[])node.slots[15])[i] = (Blob)Engine.takeNextElement(33 + i, nameState);
         }
         for (int i = 0; i < 18; i++) {
-          ((Blob[])node.slots[19])[i] = (Blob)Engine.resolveNode(42 + i, nameState);
+          ((Blob[])node.slots[19])[i] = (Blob)Engine.takeNextElement(42 + i, nameState);
         }
-        if (node.tag != 48) createTiles(node); else Engine.updateModeState(node);
-        Blob menu = new Blob((Blob)Engine.resolveNode(1, nameState), 2, 100, 141);
+        if (node.tag != 48) createTiles(node); else Engine.updateCells(node);
+        Blob menu = new Blob((Blob)Engine.takeNextElement(1, nameState), 2, 100, 141);
         node.slots[20] = menu;
-        Blob swatchState = (Blob)Engine.resolveNode(38, nameState);
+        Blob swatchState = (Blob)Engine.takeNextElement(38, nameState);
         ((Blob[])node.slots[21])[0] = new Blob(swatchState, 1100, 84);
-        ((Blob[])node.slots[22])[1] = (Blob)Engine.resolveNode(15, nameState);
+        ((Blob[])node.slots[22])[1] = (Blob)Engine.takeNextElement(15, nameState);
         ((Blob[])node.slots[21])[1] = new Blob(((Blob[])node.slots[22])[1], 1100, 84);
         Blob first = ((Blob[])node.slots[21])[1];
         first.slots[0] = node;
         first.ints[0] = 0;
-        ((Blob[])node.slots[22])[2] = (Blob)Engine.resolveNode(26, nameState);
+        ((Blob[])node.slots[22])[2] = (Blob)Engine.takeNextElement(26, nameState);
         ((Blob[])node.slots[21])[2] = new Blob(((Blob[])node.slots[22])[2], 3000, 84);
         Blob second = ((Blob[])node.slots[21])[2];
         second.slots[0] = node;
         second.ints[0] = 0;
-        ((Blob[])node.slots[22])[3] = (Blob)Engine.resolveNode(32, nameState);
+        ((Blob[])node.slots[22])[3] = (Blob)Engine.takeNextElement(32, nameState);
         ((Blob[])node.slots[21])[3] = new Blob(((Blob[])node.slots[22])[3], 84);
         Blob third = ((Blob[])node.slots[21])[3];
         third.slots[0] = node;
@@ -456,38 +488,38 @@ public final class Game {
       }
       case 65: case 69: case 160: case 175: {
         Blob musicState = (Blob)node.slots[2];
-        node.slots[5] = (Blob)Engine.resolveNode(0, musicState);
+        node.slots[5] = (Blob)Engine.takeNextElement(0, musicState);
         musicState.ints[1] = 3;
         return;
       }
       case 73: {
-        GameLogic.initRenderer(node);
+        GameLogic.setBuffer(node);
         Blob objectState = (Blob)((Blob)node.slots[10]).slots[0];
         for (int i = 0; i < 12; i++) {
-          ((Blob[])node.slots[13])[i] = (Blob)Engine.resolveNode(30 + i, objectState);
+          ((Blob[])node.slots[13])[i] = (Blob)Engine.takeNextElement(30 + i, objectState);
         }
         return;
       }
       case 93: {
         GameLogic.prepareBoard(node);
         Blob objectState = (Blob)node.slots[2];
-        ((Blob[])node.slots[13])[0] = (Blob)Engine.resolveNode(19, objectState);
-        ((Blob[])node.slots[13])[1] = (Blob)Engine.resolveNode(20, objectState);
+        ((Blob[])node.slots[13])[0] = (Blob)Engine.takeNextElement(19, objectState);
+        ((Blob[])node.slots[13])[1] = (Blob)Engine.takeNextElement(20, objectState);
         return;
       }
       case 95: GameHelper.initComponents(node); return;
-      case 98: case 107: GameLogic.initRenderer(node); return;
+      case 98: case 107: GameLogic.setBuffer(node); return;
       case 117: {
-        node.slots[0] = (Blob)Engine.resolveNode(0, (Blob)((Blob)node.slots[2]).slots[0]);
-        node.slots[1] = (Blob)Engine.resolveNode(1, (Blob)((Blob)node.slots[2]).slots[0]);
+        node.slots[0] = (Blob)Engine.takeNextElement(0, (Blob)((Blob)node.slots[2]).slots[0]);
+        node.slots[1] = (Blob)Engine.takeNextElement(1, (Blob)((Blob)node.slots[2]).slots[0]);
         return;
       }
       case 118: {
         GameHelper.setupSubViews(node);
-        Blob boardState = (Blob)Engine.resolveNode(3, (Blob)node.slots[2]);
-        Blob innerState = (Blob)Engine.resolveNode(4, (Blob)node.slots[2]);
+        Blob boardState = (Blob)Engine.takeNextElement(3, (Blob)node.slots[2]);
+        Blob innerState = (Blob)Engine.takeNextElement(4, (Blob)node.slots[2]);
         node.slots[12] = innerState;
-        short[] dataArray = (short[])GameHelper.getChildAt(0, boardState).slots[2];
+        short[] dataArray = (short[])GameHelper.getNthChild(0, boardState).slots[2];
         int[] positions = new int[2];
         positions[0] = 0;
         positions[1] = 96 - Engine.getHeight((Blob)node.slots[12]);
@@ -498,30 +530,30 @@ public final class Game {
       }
       case 124: {
         GameLogic.updateMenuCommands(node);
-        Blob menuItem = (Blob)Engine.resolveNode(4, (Blob)((Blob)node.slots[6]).slots[0]);
+        Blob menuItem = (Blob)Engine.takeNextElement(4, (Blob)((Blob)node.slots[6]).slots[0]);
         initNode(node, menuItem.ints[0], menuItem);
         return;
       }
       case 128: {
         initChildren(node);
         Blob objectState = (Blob)((Blob)node.slots[12]).slots[0];
-        node.slots[19] = (Blob)Engine.resolveNode(0, objectState);
+        node.slots[19] = (Blob)Engine.takeNextElement(0, objectState);
         for (int i = 0; i < 5; i++) {
-          Blob arrowState = (Blob)Engine.resolveNode(14 + i, objectState);
+          Blob arrowState = (Blob)Engine.takeNextElement(14 + i, objectState);
           ((Blob[])node.slots[18])[i] = new Blob(arrowState, 1650, 84);
         }
         for (int i = 0; i < 3; i++) {
           for (int j = 0; j < 3; j++) {
             int index = Engine.computeIndex(i, j, node);
-            ((Blob[])node.slots[10])[index] = (Blob)Engine.resolveNode(5 + index, objectState);
-            ((Blob[])node.slots[11])[index] = (Blob)Engine.resolveNode(22 + index, objectState);
+            ((Blob[])node.slots[10])[index] = (Blob)Engine.takeNextElement(5 + index, objectState);
+            ((Blob[])node.slots[11])[index] = (Blob)Engine.takeNextElement(22 + index, objectState);
           }
         }
-        node.slots[15] = new Blob((Blob)Engine.resolveNode(2, objectState), 2, 100, 141);
+        node.slots[15] = new Blob((Blob)Engine.takeNextElement(2, objectState), 2, 100, 141);
         for (int i = 0; i < 8; i++) {
-          ((Blob[])node.slots[14])[i] = (Blob)Engine.resolveNode(34 + i, objectState);
+          ((Blob[])node.slots[14])[i] = (Blob)Engine.takeNextElement(34 + i, objectState);
         }
-        node.slots[16] = new Blob((Blob)Engine.resolveNode(1, objectState), 84);
+        node.slots[16] = new Blob((Blob)Engine.takeNextElement(1, objectState), 84);
         Blob button = (Blob)node.slots[16];
         button.slots[0] = node;
         button.ints[0] = 0;
@@ -531,9 +563,9 @@ public final class Game {
       case 132: {
         GameHelper.initComponents(node);
         Blob screenState = (Blob)((Blob)node.slots[6]).slots[0];
-        node.slots[16] = (Blob)Engine.resolveNode(6, screenState);
-        node.slots[15] = (Blob)Engine.resolveNode(7, screenState);
-        node.slots[14] = (Blob)Engine.resolveNode(8, screenState);
+        node.slots[16] = (Blob)Engine.takeNextElement(6, screenState);
+        node.slots[15] = (Blob)Engine.takeNextElement(7, screenState);
+        node.slots[14] = (Blob)Engine.takeNextElement(8, screenState);
         for (int i = 0; i < 9; i++) {
           ((int[])node.slots[17])[i] = getIntValue(27 + i, screenState);
           ((int[])node.slots[18])[i] = getIntValue(18 + i, screenState);
@@ -542,29 +574,29 @@ public final class Game {
       }
       case 163: {
         GameHelper.initComponents(node);
-        node.slots[13] = (Blob)Engine.resolveNode(3, (Blob)((Blob)node.slots[6]).slots[0]);
+        node.slots[13] = (Blob)Engine.takeNextElement(3, (Blob)((Blob)node.slots[6]).slots[0]);
         return;
       }
       case 167: {
         GameHelper.initComponents(node);
         Blob screenState = (Blob)((Blob)node.slots[6]).slots[0];
-        node.slots[16] = (Blob)Engine.resolveNode(3, screenState);
-        node.slots[13] = (Blob)Engine.resolveNode(4, screenState);
-        node.slots[15] = (Blob)Engine.resolveNode(6, screenState);
-        node.slots[14] = (Blob)Engine.resolveNode(7, screenState);
+        node.slots[16] = (Blob)Engine.takeNextElement(3, screenState);
+        node.slots[13] = (Blob)Engine.takeNextElement(4, screenState);
+        node.slots[15] = (Blob)Engine.takeNextElement(6, screenState);
+        node.slots[14] = (Blob)Engine.takeNextElement(7, screenState);
         return;
       }
       case 170: GameHelper.setupSubViews(node); return;
       case 178: {
         GameHelper.initComponents(node);
-        node.slots[13] = (Blob)Engine.resolveNode(3, (Blob)((Blob)node.slots[6]).slots[0]);
+        node.slots[13] = (Blob)Engine.takeNextElement(3, (Blob)((Blob)node.slots[6]).slots[0]);
         return;
       }
       case 183: {
-        GameLogic.initRenderer(node);
+        GameLogic.setBuffer(node);
         Blob screenState = (Blob)((Blob)node.slots[10]).slots[0];
         for (int i = 0; i < 3; i++) {
-          ((Blob[])node.slots[11])[i] = (Blob)Engine.resolveNode(31 + i, screenState);
+          ((Blob[])node.slots[11])[i] = (Blob)Engine.takeNextElement(31 + i, screenState);
         }
         return;
       }
@@ -598,7 +630,7 @@ public final class Game {
         short n = GameLogic.getX(other);
         short p = GameLogic.getY(other);
         int[] digits = new int[10];
-        GameLogic.splitDigits(other.ints[0], digits);
+        GameLogic.getDigits(other.ints[0], digits);
         int lastRow = -1;
         int totalCount = 0;
         // stacks of at most 5 chips per column, 20 chips in total
@@ -616,24 +648,24 @@ public final class Game {
               // bottom of the column.
               if (row != lastRow) {
                 y = p + r - 10;
-                GameHelper.drawSprite((Blob)other.slots[2], (short)x, (short)y, (short)0, (short)0, (short)12, (short)10, node);
+                GameHelper.drawRegion((Blob)other.slots[2], (short)x, (short)y, (short)0, (short)0, (short)12, (short)10, node);
                 lastRow = row;
               }
             }
-            GameHelper.drawSprite(digitNode, (short)x, (short)y, (short)0, (short)0, (short)11, (short)9, node);
+            GameHelper.drawRegion(digitNode, (short)x, (short)y, (short)0, (short)0, (short)11, (short)9, node);
           }
         }
         return;
       }
       case 115: {
         Blob box = (Blob)other.slots[1];
-        short boxWidth = GameHelper.getWidth(box);
+        short boxWidth = Engine.getExtent(box);
         short boxHeight = Engine.getHeight(box);
-        short clipX = GameLogic.getGlobalX(node);
-        short clipY = Engine.getGlobalY(node);
+        short clipX = GameLogic.getYOffset(node);
+        short clipY = Engine.getExtent(node);
         short clipW = node.count;
         short clipH = node.saved;
-        short boxX = GameLogic.getAbsoluteX(box);
+        short boxX = GameLogic.getOffsetSum(box);
         short startX = boxX;
         short boxY = computeRight(box);
         short startY = boxY;
@@ -676,7 +708,7 @@ public final class Game {
             byte align = (byte)other.pos;
             short[] lineWidths = (short[])other.slots[5];
             if (text == null) return;
-            int lineHeight = GameLogic.getLineHeight(text);
+            int lineHeight = GameLogic.readHeaderByte(text);
             int firstHeight = lineHeight - GameHelper.getBaseline(text);
             short left = (short)(x + node.index);
             short offsetY = node.pos;
@@ -754,16 +786,16 @@ public final class Game {
         return;
       }
       case 126: {
-        short clipX = GameLogic.getGlobalX(node);
-        short clipY = Engine.getGlobalY(node);
+        short clipX = GameLogic.getYOffset(node);
+        short clipY = Engine.getExtent(node);
         short clipW = node.count;
         short clipH = node.saved;
-        short cellX = GameLogic.getAbsoluteX(other);
+        short cellX = GameLogic.getOffsetSum(other);
         short startX = cellX;
         short cellY = computeRight(other);
         short startY = cellY;
         int clipRight = clipX + clipW;
-        int endX = cellX + GameHelper.getWidth(other);
+        int endX = cellX + Engine.getExtent(other);
         int clipBottom = clipY + clipH;
         int endY = cellY + Engine.getHeight(other);
         if (clipX > cellX) startX = clipX;
@@ -784,22 +816,22 @@ public final class Game {
           int variant;
           if ((flags & 0x100) != 0) variant = 1; else variant = 0;
           switch (shape) {
-            case 0: Engine.applyVisual(kind, node, wallShape, layoutClass, imageArray[0]); return;
-            case 1: Engine.applyVisual(kind, node, wallShape, layoutClass, imageArray[0]); return;
-            case 2: Engine.applyVisual(kind, node, wallShape, layoutClass, imageArray[2 + variant]); return;
+            case 0: Engine.drawItem(kind, imageArray[0], wallShape, layoutClass, node); return;
+            case 1: Engine.drawItem(kind, imageArray[0], wallShape, layoutClass, node); return;
+            case 2: Engine.drawItem(kind, imageArray[2 + variant], wallShape, layoutClass, node); return;
             case 3: {
-              Engine.applyVisual(kind, node, wallShape, layoutClass, imageArray[2 + variant]);
+              Engine.drawItem(kind, imageArray[2 + variant], wallShape, layoutClass, node);
               int cellValue = (flags & 0x3c) >> 2;
               int extra = (flags & 3) >> 0;
               // Cell values of 9 and above add a face overlay chosen as (cellValue - 9) * 4 +
               // extra. For example, a value of 11 with extra 2 selects 10.
-              if (cellValue >= 9) Engine.applyVisual((cellValue - 9) * 4 + extra, node, wallShape, layoutClass, imageArray[4 + variant]);
+              if (cellValue >= 9) Engine.drawItem((cellValue - 9) * 4 + extra, imageArray[4 + variant], wallShape, layoutClass, node);
               int icon = cellValue;
               // An even extra value moves the icon 13 frames on, into the second icon set.
               if ((extra & 1) == 0) icon = cellValue + 13;
-              Engine.applyVisual(icon, node, wallShape, layoutClass, imageArray[6 + variant]);
+              Engine.drawItem(icon, imageArray[6 + variant], wallShape, layoutClass, node);
               boolean skipIcon = cellValue == 12;
-              if (!skipIcon) Engine.applyVisual(26 + extra, node, wallShape, layoutClass, imageArray[6 + variant]);
+              if (!skipIcon) Engine.drawItem(26 + extra, imageArray[6 + variant], wallShape, layoutClass, node);
               break;
             }
             default: break;
@@ -811,10 +843,10 @@ public final class Game {
         Blob image = (Blob)other.slots[2];
         if (image == null) return;
         if (other.count == 0 && other.index == 0) {
-          GameHelper.drawSprite(image, GameLogic.getX(other), GameLogic.getY(other), (short)0, (short)0, GameHelper.getWidth(other), Engine.getHeight(other), node);
+          GameHelper.drawRegion(image, GameLogic.getX(other), GameLogic.getY(other), (short)0, (short)0, Engine.getExtent(other), Engine.getHeight(other), node);
           return;
         }
-        Engine.drawRegion(image, image.mode, image.flag, (short)0, (short)0, (short)0, (short)0, image.mode, image.flag, other.saved,
+        Engine.drawTiled(image, image.mode, image.flag, (short)0, (short)0, (short)0, (short)0, image.mode, image.flag, other.saved,
             other.limit, other.extra, other.mode, node);
         return;
       }
@@ -839,7 +871,7 @@ public final class Game {
       if (val != 1) {
         if (val != 0) {
           GameLogic.showMessage(72, node);
-          Engine.updateButtons(node);
+          Engine.updateSoftKeys(node);
           return;
         }
         Blob game = (Blob)node.slots[6];
@@ -851,7 +883,7 @@ public final class Game {
         }
         if (found) {
           GameLogic.showMessage(72, node);
-          Engine.updateButtons(node);
+          Engine.updateSoftKeys(node);
           return;
         }
       }
@@ -860,18 +892,18 @@ public final class Game {
       switch (node.tag) {
         case 73:
           stateNode = (Blob)((Blob)node.slots[10]).slots[0];
-          menu = (Blob)Engine.resolveNode(1, stateNode);
-          GameHelper.updateCursor(13, (Blob)Engine.resolveNode(50, stateNode), menu, node);
+          menu = (Blob)Engine.takeNextElement(1, stateNode);
+          GameHelper.updateCursor(13, (Blob)Engine.takeNextElement(50, stateNode), menu, node);
           break;
         case 183:
           stateNode = (Blob)((Blob)node.slots[10]).slots[0];
-          menu = (Blob)Engine.resolveNode(4, stateNode);
-          GameHelper.updateCursor(13, (Blob)Engine.resolveNode(42, stateNode), menu, node);
+          menu = (Blob)Engine.takeNextElement(4, stateNode);
+          GameHelper.updateCursor(13, (Blob)Engine.takeNextElement(42, stateNode), menu, node);
           break;
         default:
           stateNode = (Blob)((Blob)node.slots[11]).slots[0];
-          menu = (Blob)Engine.resolveNode(2, stateNode);
-          GameHelper.updateCursor(13, (Blob)Engine.resolveNode(60, stateNode), menu, node);
+          menu = (Blob)Engine.takeNextElement(2, stateNode);
+          GameHelper.updateCursor(13, (Blob)Engine.takeNextElement(60, stateNode), menu, node);
           break;
       }
     } else if (state == 2) {
@@ -882,9 +914,9 @@ public final class Game {
         int menuType = 32;
         int bufferType = 1;
         int menuItem;
-        if (!GameLogic.isOwnedCheck(blob0, (Blob)blob0.slots[5])) {
+        if (!GameLogic.fitsWithin(blob0, (Blob)blob0.slots[5])) {
           menuItem = 33 + GameLogic.getLevel(blob0) - 1;
-          GameHelper.applyFlag(4, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
+          applyFlag(4, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
         } else if (hasActiveChain(Engine.getSecondaryPanel())) {
           menuType = 9;
           menuItem = 10;
@@ -893,10 +925,10 @@ public final class Game {
           menuType = 7;
           menuItem = 8;
           bufferType = 2;
-          GameHelper.applyFlag(2, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
+          applyFlag(2, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
         }
-        Blob menu = (Blob)Engine.resolveNode(menuType, (Blob)node.slots[2]);
-        Blob item = (Blob)Engine.resolveNode(menuItem, (Blob)node.slots[2]);
+        Blob menu = (Blob)Engine.takeNextElement(menuType, (Blob)node.slots[2]);
+        Blob item = (Blob)Engine.takeNextElement(menuItem, (Blob)node.slots[2]);
         node.ints[4] = menuItem;
         GameHelper.updateCursor(bufferType, menu, item, node);
       }
@@ -904,10 +936,10 @@ public final class Game {
       Blob blob0 = (Blob)node.slots[6];
       if (blob0.ints[0] != -1) {
         int itemIndex = 27 + blob0.ints[0];
-        Blob menu = (Blob)Engine.resolveNode(26, (Blob)node.slots[2]);
-        Blob item = (Blob)Engine.resolveNode(itemIndex, (Blob)node.slots[2]);
+        Blob menu = (Blob)Engine.takeNextElement(26, (Blob)node.slots[2]);
+        Blob item = (Blob)Engine.takeNextElement(itemIndex, (Blob)node.slots[2]);
         node.ints[4] = itemIndex;
-        GameHelper.applyFlag(5, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
+        applyFlag(5, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
         GameHelper.updateCursor(8, menu, item, node);
       } else {
         GameLogic.showMessage(71, node);
@@ -925,12 +957,12 @@ public final class Game {
           boolean hasState = GameHelper.isStateActive(dataNode);
           boolean hasItems = GameLogic.isSpecialType(dataNode);
           boolean hasEntries = hasItems(dataNode);
-          Blob containerNode = GameLogic.getChildForType(0, (Blob)dataNode.slots[7]);
+          Blob containerNode = GameLogic.getChildAt(0, (Blob)dataNode.slots[7]);
           int showNoItems;
           if (countFor(false, containerNode) > 21) showNoItems = 1; else showNoItems = 0;
           int sourceValue = countFor(true, containerNode);
           Blob otherNode = (Blob)dataNode.slots[6];
-          boolean isEmpty = GameLogic.hasPositiveCount(otherNode);
+          boolean isEmpty = GameLogic.isEmptyCell(otherNode);
           int slotCount = countFor(true, otherNode);
           int messageType;
           if (hasEntries) {
@@ -947,15 +979,15 @@ public final class Game {
           Blob menuItem = new Blob(((Blob[])node.slots[13])[messageType], 76);
           if (hasState) {
             Blob nameNode = GameLogic.createNumberNode(GameLogic.getMultiplier(dataNode));
-            Engine.writeBytes(Engine.stringToNode("\n"), menuItem);
-            Engine.writeBytes(nameNode, menuItem);
+            Engine.appendText(Engine.stringToNode("\n"), menuItem);
+            Engine.appendText(nameNode, menuItem);
           }
           if (hasItems) {
             attachNodeDeep(menuItem, node);
           } else if (hasState) {
             GameHelper.setStrNode(menuItem, node);
           } else if (flag != 0 && !hasEntries) {
-            Engine.appendBytes(menuItem, node);
+            Engine.showDialog(menuItem, node);
           } else {
             Blob dialog = new Blob(node, (Blob)node.slots[6], menuItem, 74);
             node.slots[8] = dialog;
@@ -972,10 +1004,10 @@ public final class Game {
           Blob menuItem = new Blob(((Blob[])node.slots[11])[messageType], 76);
           if (hasBufferA) {
             Blob nameNode = GameLogic.createNumberNode(GameLogic.getMultiplier(objectNode));
-            Engine.writeBytes(Engine.stringToNode("\n"), menuItem);
-            Engine.writeBytes(nameNode, menuItem);
+            Engine.appendText(Engine.stringToNode("\n"), menuItem);
+            Engine.appendText(nameNode, menuItem);
           }
-          if (hasChildren) attachNodeDeep(menuItem, node); else if (hasBufferA) GameHelper.setStrNode(menuItem, node); else Engine.appendBytes(menuItem, node);
+          if (hasChildren) attachNodeDeep(menuItem, node); else if (hasBufferA) GameHelper.setStrNode(menuItem, node); else Engine.showDialog(menuItem, node);
           break;
         }
         default: {
@@ -986,28 +1018,28 @@ public final class Game {
           if (hasBufferB) {
             int facing;
             if (hasData) facing = 40; else facing = 41;
-            Engine.writeBytes((Blob)Engine.resolveNode(facing, (Blob)((Blob)node.slots[11]).slots[0]), menuItem);
+            Engine.appendText((Blob)Engine.takeNextElement(facing, (Blob)((Blob)node.slots[11]).slots[0]), menuItem);
             Blob nameNode = GameLogic.createNumberNode(GameLogic.getMultiplier(cardNode));
-            Engine.writeBytes(Engine.stringToNode("\n"), menuItem);
-            Engine.writeBytes(nameNode, menuItem);
+            Engine.appendText(Engine.stringToNode("\n"), menuItem);
+            Engine.appendText(nameNode, menuItem);
           } else {
-            Engine.writeBytes((Blob)Engine.resolveNode(39, (Blob)((Blob)node.slots[11]).slots[0]), menuItem);
+            Engine.appendText((Blob)Engine.takeNextElement(39, (Blob)((Blob)node.slots[11]).slots[0]), menuItem);
           }
-          if (hasData) attachNodeDeep(menuItem, node); else if (hasBufferB) GameHelper.setStrNode(menuItem, node); else Engine.appendBytes(menuItem, node);
+          if (hasData) attachNodeDeep(menuItem, node); else if (hasBufferB) GameHelper.setStrNode(menuItem, node); else Engine.showDialog(menuItem, node);
           break;
         }
       }
     } else if (state == 9) {
       GameLogic.showMessage(69, node);
     }
-    Engine.updateButtons(node);
+    Engine.updateSoftKeys(node);
   }
   
   public static void updateModeCheck(Blob node) {
     switch (node.tag) {
       case 42: {
         Blob currentPattern = (Blob)node.slots[6];
-        int balance = GameHelper.getBalance(node);
+        int balance = GameHelper.getBet(node);
         boolean flag = balance == getThreshold(GameLogic.getLevel(node));
         byte[] counts = new byte[13];
         byte[] rows = new byte[4];
@@ -1015,13 +1047,13 @@ public final class Game {
         for (int i = 0; i < rows.length; i++) rows[i] = 0;
         currentPattern.ints[1] = 10;
         for (int i = 4; i >= 0; i--) {
-          short key = GameLogic.getValueAt(i, currentPattern);
+          short key = GameLogic.getSlotValue(i, currentPattern);
           counts[(key & 0x3c) >> 2]++;
           rows[(key & 3) >> 0]++;
         }
         currentPattern.ints[1] = 10;
         if (checkPattern(counts, rows, 0, currentPattern)) {
-          Engine.setLevelFlag(9, flag, currentPattern);
+          Engine.setLevel(9, flag, currentPattern);
         } else if (counts[0] != 4) {
           // rank 0 acts as a wildcard
           byte jokerCount = counts[0];
@@ -1030,8 +1062,8 @@ public final class Game {
           counts[0] = 0;
           for (int i = 0; i < rows.length; i++) rows[i] = 0;
           for (int i = 4; i >= 0; i--) {
-            if ((GameLogic.getValueAt(i, currentPattern) & 0x3c) >> 2 != 0) {
-              rows[(GameLogic.getValueAt(i, currentPattern) & 3) >> 0]++;
+            if ((GameLogic.getSlotValue(i, currentPattern) & 0x3c) >> 2 != 0) {
+              rows[(GameLogic.getSlotValue(i, currentPattern) & 3) >> 0]++;
             }
           }
           // Rules are tried from 7 down to 0, and only the first match is kept, so the stronger
@@ -1039,9 +1071,9 @@ public final class Game {
           for (int i = 7; i >= 0; i--) {
             boolean matched;
             switch (i) {
-              case 0: matched = Engine.checkBothChecksums(3, counts, jokerCount, currentPattern); break;
+              case 0: matched = Engine.tryAdvanceByte(3, counts, jokerCount, currentPattern); break;
               case 1: matched = checkLine(counts, jokerCount, currentPattern); break;
-              case 2: matched = Engine.checkMagic(rows, jokerCount, currentPattern); break;
+              case 2: matched = Engine.checkLine(rows, jokerCount, currentPattern); break;
               case 3: {
                 int distinct = 0;
                 for (int j = 0; j < 13; j++) {
@@ -1050,23 +1082,23 @@ public final class Game {
                 matched = distinct == 2;
                 break;
               }
-              case 4: matched = Engine.checkBothChecksums(4, counts, jokerCount, currentPattern); break;
-              case 5: matched = Engine.checkPairs(counts, rows, jokerCount, currentPattern); break;
-              case 6: matched = Engine.checkBothChecksums(5, counts, jokerCount, currentPattern); break;
+              case 4: matched = Engine.tryAdvanceByte(4, counts, jokerCount, currentPattern); break;
+              case 5: matched = Engine.checkBothChecksums(counts, rows, jokerCount, currentPattern); break;
+              case 6: matched = Engine.tryAdvanceByte(5, counts, jokerCount, currentPattern); break;
               case 7: matched = checkPattern(counts, rows, jokerCount, currentPattern); break;
               default: matched = false; break;
             }
             if (matched) {
-              Engine.setLevelFlag(i, flag, currentPattern);
+              Engine.setLevel(i, flag, currentPattern);
               break;
             }
           }
         } else {
-          Engine.setLevelFlag(8, flag, currentPattern);
+          Engine.setLevel(8, flag, currentPattern);
         }
         int result = currentPattern.ints[1];
         for (int j = 4; j >= 0; j--) {
-          short var = GameLogic.getValueAt(j, currentPattern);
+          short var = GameLogic.getSlotValue(j, currentPattern);
           int num = (var & 0x3c) >> 2;
           // Marks the cards that count toward the result with bit 0x400. Wildcards are marked
           // whenever the result is not 10. Pair-based results mark only ranks held more than once,
@@ -1076,21 +1108,21 @@ public final class Game {
             ((short[])currentPattern.slots[0])[j] = (short)(var | 0x400);
           }
         }
-        int bet = Engine.getEncodedIndex(node);
+        int bet = Engine.getCountSpan(node);
         // The payout is bet * multiplier / 10, and when that is positive the bet is added back.
         // For example, a bet of 20 at multiplier 15 pays 30 + 20 = 50.
         int bestScore = bet * GameLogic.getMultiplier(currentPattern) / 10;
         if (bestScore > 0) bestScore += bet;
-        if (isTerminal(currentPattern)) bestScore += GameLogic.getBonus(GameLogic.getLevel(node));
+        if (isTerminal(currentPattern)) bestScore += GameLogic.getScoreLimit(GameLogic.getLevel(node));
         GameHelper.resizeArray(bestScore, node);
         return;
       }
       case 174: {
         int bestScore = 0;
         for (int i = GameLogic.getCount(node) - 1; i >= 0; i--) {
-          int a = Engine.getCellValue(i, 0, node);
-          int b = Engine.getCellValue(i, 1, node);
-          int c = Engine.getCellValue(i, 2, node);
+          int a = Engine.lookupPair(i, 0, node);
+          int b = Engine.lookupPair(i, 1, node);
+          int c = Engine.lookupPair(i, 2, node);
           int score = 0;
           int[] cellCounts = new int[10];
           for (int j = 0; j < cellCounts.length; j++) cellCounts[j] = 0;
@@ -1102,7 +1134,7 @@ public final class Game {
           if (cellCounts[9] == 3) {
             int value = 0;
             int run = GameHelper.getStateCount(node);
-            if (run >= 5 && run < 7) value = Engine.getEncodedIndex(node);
+            if (run >= 5 && run < 7) value = Engine.getCountSpan(node);
             if (value == getMaxCount(node)) {
               node.ints[6] = 0;
             } else {
@@ -1136,14 +1168,14 @@ public final class Game {
           }
         }
         // The summed line score is multiplied by the encoded bet.
-        int total = bestScore * Engine.getEncodedIndex(node);
+        int total = bestScore * Engine.getCountSpan(node);
         if (isTerminal(node)) total += GameHelper.getBonusValue(node);
         GameHelper.resizeArray(total, node);
         return;
       }
       default: {
-        int i = GameLogic.computeCount(0, true, node) + GameLogic.computeCount(1, true, node);
-        int j = GameLogic.computeCount(0, false, node) + GameLogic.computeCount(1, false, node);
+        int i = GameLogic.computeIndex(0, true, node) + GameLogic.computeIndex(1, true, node);
+        int j = GameLogic.computeIndex(0, false, node) + GameLogic.computeIndex(1, false, node);
         node.ints[6] = i - j;
         GameHelper.resizeArray(j, node);
         node.ints[2] = node.ints[6] + node.ints[2];
@@ -1153,7 +1185,7 @@ public final class Game {
   }
   
   public static int countFor(boolean count, Blob node) {
-    return Engine.countTokens(count, false, node);
+    return Engine.handValue(count, false, node);
   }
   
   /**
@@ -1190,33 +1222,33 @@ public final class Game {
           break;
         case 20: {
           short[] rgb = new short[3];
-          Engine.readRgb(node, rgb);
+          Engine.readColor(node, rgb);
           value = rgb;
           break;
         }
         case 33:
           // Tag 33 reads 3 bytes per entry plus a 4-byte header. For example, a count of 5 reads
           // 19 bytes.
-          value = Engine.readBytes(Engine.readShort(node) * 3 + 4, node);
+          value = Engine.readByteArray(Engine.readShort(node) * 3 + 4, node);
           break;
         case 35:
           varNode = new Blob(76);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 36:
           varNode = new Blob(90);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 37:
           varNode = new Blob(149);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 43:
           varNode = new Blob(150);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 51: {
@@ -1224,7 +1256,7 @@ public final class Game {
           short[] metrics = (short[])readValue((byte)52, false, false, node);
           b.slots[2] = metrics;
           Engine.readInt(node);
-          byte[] header = Engine.readBytes(17, node);
+          byte[] header = Engine.readByteArray(17, node);
           b.slots[0] = header;
           // The kerning table is present only when the first header byte is greater than 3.
           // measureSegment checks the same condition before it looks up pairs.
@@ -1245,37 +1277,37 @@ public final class Game {
           break;
         case 53:
           varNode = new Blob(134);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 68:
           varNode = new Blob(27);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 71:
           varNode = new Blob(120);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 76:
           varNode = new Blob(62);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 83:
           varNode = new Blob(29);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 85:
           varNode = new Blob(16);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 88:
           varNode = new Blob(140);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 89:
@@ -1283,32 +1315,32 @@ public final class Game {
           break;
         case 90:
           varNode = new Blob(61);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 91:
           varNode = new Blob(129);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 93:
           varNode = new Blob(41);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 96:
           varNode = new Blob(177);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 97:
           varNode = new Blob(169);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         case 98:
           varNode = new Blob(47);
-          GameLogic.loadObject(node, varNode);
+          GameLogic.loadFromStream(node, varNode);
           value = varNode;
           break;
         default:
@@ -1398,11 +1430,11 @@ public final class Game {
         boolean handled = false;
         if (((Blob)node.slots[2]).ints[1] == 3) {
           if (key == 5) {
-            GameLogic.setupButtons(48, node);
+            GameLogic.setTarget(48, node);
           } else if (key == 6) {
             Blob blob0 = GameLogic.getRefNode(node);
             applyCountChange(node.ints[2], blob0);
-            GameLogic.setupButtons(47, node);
+            GameLogic.setTarget(47, node);
           }
           handled = true;
         }
@@ -1413,12 +1445,12 @@ public final class Game {
         boolean handled = false;
         if (((Blob)node.slots[2]).ints[1] == 3) {
           if (key == 5) {
-            GameLogic.setupButtons(73, node);
+            GameLogic.setTarget(73, node);
             handled = true;
           } else if (key == 6) {
-            Engine.setLayoutMode(node.ints[2], (Blob)node.slots[1]);
-            GameLogic.addToNode(node.ints[3], (Blob)node.slots[1]);
-            GameLogic.setupButtons(64, node);
+            Engine.applyStep(node.ints[2], (Blob)node.slots[1]);
+            GameLogic.setTarget2(node.ints[3], (Blob)node.slots[1]);
+            GameLogic.setTarget(64, node);
             handled = true;
           }
         }
@@ -1438,7 +1470,7 @@ public final class Game {
         if (((Blob)node.slots[6]).ints[4] == 8 && key >= 8 && key <= 12) {
           GameHelper.setCellCount(key - 8, (Blob)node.slots[6]);
           GameHelper.clearCells(node);
-          GameHelper.applyFlag(26, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
+          applyFlag(26, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
           handled = true;
         } else if (key == 17) {
           GameLogic.showMessage(58, node);
@@ -1465,7 +1497,7 @@ public final class Game {
             next = 71;
           else
             next = 67;
-          GameLogic.setupButtons(next, node);
+          GameLogic.setTarget(next, node);
           handled = true;
         }
         return handled;
@@ -1496,7 +1528,7 @@ public final class Game {
    */
   public static Blob buildSubtree(int rootIndex, short parentCode, int depthLimit, Blob other) {
     int[] children = new int[12];
-    int childCount = Engine.readHeader(rootIndex, children, parentCode, other);
+    int childCount = Engine.collectTargets(rootIndex, children, parentCode, other);
     Blob ownerNode = GameHelper.findMatching(rootIndex, other);
     Blob result = ownerNode;
     boolean sharedState = false;
@@ -1508,7 +1540,7 @@ public final class Game {
       // rootIndex is set, the shared score for parentCode is added to it.
       int baseScore = Engine.extractBits(rootIndex, 1073709056, 15);
       int bonus = 0;
-      if ((rootIndex & 0x80000000) != 0) bonus = GameLogic.scoreAt(parentCode, GameLogic.getSharedNode());
+      if ((rootIndex & 0x80000000) != 0) bonus = GameLogic.indexOfShort(parentCode, GameLogic.getOverlayMenu());
       Blob temp = new Blob(50);
       temp.slots[0] = owner;
       temp.mode = (short)(baseScore + bonus);
@@ -1527,7 +1559,7 @@ public final class Game {
     }
     // A container that is neither active nor pending is flagged and then either queued on the
     // root's Vector, when other.flag is 0, or loaded at once.
-    if (!Engine.isActive(container) && !Engine.hasPending(container)) {
+    if (!Engine.isLoaded(container) && !Engine.isQueued(container)) {
       boolean deferred = other.flag == 0;
       if (Engine.initialized) Runtime.getRuntime().gc();
       if (deferred) {
@@ -1550,7 +1582,7 @@ public final class Game {
       }
       cached.slots[0] = container;
       cached.ints[0] = rootIndex;
-      Engine.applyCode(parentCode, cached);
+      Engine.setLanguage(parentCode, cached);
       if ((rootIndex & 0x80000000) != 0) cached.flag = 1;
       result = cached;
     }
@@ -1618,7 +1650,7 @@ public final class Game {
         // endTrim.
         for (; startTrim <= endTrim && ((short[])segment.slots[0])[startTrim] == 32; startTrim++) {}
         for (; startTrim <= endTrim && ((short[])segment.slots[0])[endTrim] == 32; endTrim--) {}
-        Engine.copyStringTo(Engine.substringNode(startTrim, endTrim - startTrim + 1, segment), resultLine);
+        Engine.setNameBuffer(Engine.substring(startTrim, endTrim - startTrim + 1, segment), resultLine);
         result[linesFound++] = resultLine;
       }
     }
@@ -1640,10 +1672,10 @@ public final class Game {
    */
   public static void loadObject(Blob node) {
     Blob stateNode = (Blob)node.slots[0];
-    Engine.initBlob(stateNode);
+    Engine.openReader(stateNode);
     Blob mediaNode = (Blob)stateNode.slots[0];
     if ((byte)node.flag == 1) {
-      GameHelper.setParentVal(((int[])stateNode.slots[2])[node.mode], mediaNode);
+      GameHelper.fillBuffer(((int[])stateNode.slots[2])[node.mode], mediaNode);
     }
     node.slots[1] = mediaNode;
     if ((byte)node.flag == 1) {
@@ -1693,7 +1725,7 @@ public final class Game {
       // Player.STARTED constants. The record is cached only if it already has a player or one can
       // be created now.
       if (GameHelper.getPlayerState(record) == 200 && ((Player)record.slots[2] != null || createPlayer(record))) {
-        Blob shared = Engine.getSharedNode();
+        Blob shared = Engine.getSettings();
         int allowEmpty = 1;
         int done = 0;
         while (done == 0) {
@@ -1752,7 +1784,7 @@ public final class Game {
                         // The victim is stopped with stopPlayer, not closed, when it is the record
                         // behind the first shared slot's base node. Any other victim has its
                         // volume stopped, or is closed when its tag is 176.
-                        if ((Blob)getBaseNode(((Blob[])Engine.getSharedNode().slots[1])[j]).slots[0] == victim) {
+                        if ((Blob)getBaseNode(((Blob[])Engine.getSettings().slots[1])[j]).slots[0] == victim) {
                           GameHelper.stopPlayer(victim);
                           GameLogic.decrementThreadCounter();
                           slot = oldestIndex;
@@ -1760,7 +1792,7 @@ public final class Game {
                         }
                       }
                       if (victim.tag != 176) {
-                        Engine.stopVolume(victim);
+                        Engine.flushAndClose(victim);
                       } else {
                         GameHelper.closePlayer(victim);
                       }
@@ -1800,7 +1832,7 @@ public final class Game {
       try {
         // Playback starts only when the player has reached the prefetched state, node.mode is 0,
         // and the shared node is not locked. Any failure while starting is ignored.
-        if (GameHelper.getPlayerState(record) == 300 && node.mode == 0 && !Engine.isLocked(Engine.getSharedNode())) {
+        if (GameHelper.getPlayerState(record) == 300 && node.mode == 0 && !hasFlag(Engine.getSettings())) {
           GameHelper.startVolume(node);
           if (node.saved != 0) node.saved = 0;
           ((Player)record.slots[2]).start();
@@ -1863,9 +1895,9 @@ public final class Game {
       Blob results = (Blob)node.slots[13];
       for (int k = 0; k < 5; k++) {
         if ((results.ints[5] & 1 << k) != 0) {
-          Engine.setTimerValue(250, ((Blob[])node.slots[18])[k]);
+          Engine.startEffect(250, ((Blob[])node.slots[18])[k]);
         } else {
-          Engine.restartTimer(((Blob[])node.slots[18])[k]);
+          Engine.restart(((Blob[])node.slots[18])[k]);
           setStateByCode(0, ((Blob[])node.slots[18])[k]);
         }
       }
@@ -1878,12 +1910,12 @@ public final class Game {
         timerNode.slots[0] = node;
         timerNode.ints[0] = 2;
         timerNode.ints[1] = duration;
-        Engine.restartTimer(timerNode);
+        Engine.restart(timerNode);
       }
       return;
     }
     for (int k = 0; k < 5; k++) {
-      Engine.restartTimer(((Blob[])node.slots[18])[k]);
+      Engine.restart(((Blob[])node.slots[18])[k]);
       Blob slot = ((Blob[])node.slots[18])[k];
       int m;
       if (k < count) m = 1650; else m = 0;
@@ -1894,7 +1926,7 @@ public final class Game {
       Blob[] slots = (Blob[])node.slots[18];
       int last = count - 1;
       setStateByCode(0, slots[last]);
-      Engine.restartTimer(((Blob[])node.slots[18])[last]);
+      Engine.restart(((Blob[])node.slots[18])[last]);
     }
     node.ints[0] = count;
   }
@@ -1925,7 +1957,7 @@ public final class Game {
         // drop trailing characters that have no glyph
         do {
           last = ((short[])charLeft.slots[0])[charRight + size - 1];
-        } while ((last == 255 || last == 10 || Engine.findShortIndex(last, rules) == 65535) && --size > 0);
+        } while ((last == 255 || last == 10 || Engine.findGlyph(last, rules) == 65535) && --size > 0);
         int pos = charRight + 1;
         short next = ((short[])charLeft.slots[0])[charRight];
         while (size-- > 1) {
@@ -1960,7 +1992,7 @@ public final class Game {
   public static void updateModeState(Blob node) {
     switch (node.tag) {
       case 158: case 83: case 35:
-        GameHelper.setVisibleFlag(true, ((Blob[])((Blob)node.slots[0]).slots[3])[0]);
+        GameHelper.updateBoth(true, ((Blob[])((Blob)node.slots[0]).slots[3])[0]);
         return;
       case 180: case 104:
         return;
@@ -1980,13 +2012,13 @@ public final class Game {
           newNode.slots[0] = (Blob)node.slots[2];
           newNode.ints[0] = targetIndex;
           ((Blob)node.slots[5]).ints[1] = mode;
-          Engine.restartTimer((Blob)node.slots[5]);
+          Engine.restart((Blob)node.slots[5]);
         }
-        GameHelper.setVisibleFlag(true, ((Blob[])((Blob)node.slots[0]).slots[3])[0]);
+        GameHelper.updateBoth(true, ((Blob[])((Blob)node.slots[0]).slots[3])[0]);
         return;
       }
       default:
-        GameHelper.setVisibleFlag(false, ((Blob[])((Blob)node.slots[0]).slots[3])[0]);
+        GameHelper.updateBoth(false, ((Blob[])((Blob)node.slots[0]).slots[3])[0]);
         return;
     }
   }
@@ -2009,28 +2041,28 @@ public final class Game {
   }
   
   public static void layoutGrid(Blob node, int count, boolean useCache) {
-    Blob header = GameHelper.getChildAt(0, node);
+    Blob header = GameHelper.getNthChild(0, node);
     Blob firstItem = GameHelper.getItemAt(0, node);
-    short width = GameHelper.getWidth(node);
+    short width = Engine.getExtent(node);
     short height = Engine.getHeight(node);
-    short itemWidth = GameHelper.getWidth(firstItem);
+    short itemWidth = Engine.getExtent(firstItem);
     short itemHeight = Engine.getHeight(firstItem);
     short itemY = GameLogic.getY(firstItem);
     int left = (width - itemWidth) / 2;
     if (useCache) {
-      Blob arrows = GameHelper.getChildAt(1, node);
-      Blob leftArrow = GameHelper.getChildAt(0, arrows);
-      Blob rightArrow = GameHelper.getChildAt(1, arrows);
-      short arrowWidth = GameHelper.getWidth(leftArrow);
+      Blob arrows = GameHelper.getNthChild(1, node);
+      Blob leftArrow = GameHelper.getNthChild(0, arrows);
+      Blob rightArrow = GameHelper.getNthChild(1, arrows);
+      short arrowWidth = Engine.getExtent(leftArrow);
       int arrowY = itemY + (itemHeight - Engine.getHeight(leftArrow)) / 2;
       node.slots[5] = rightArrow;
       node.slots[6] = leftArrow;
       GameLogic.setSize(width, height, arrows);
-      Engine.setBounds((short)0, (short)0, arrows);
-      Engine.setBounds((short)(left - arrowWidth), (short)arrowY, leftArrow);
-      Engine.setBounds((short)(left + itemWidth), (short)arrowY, rightArrow);
+      Engine.setPosition((short)0, (short)0, arrows);
+      Engine.setPosition((short)(left - arrowWidth), (short)arrowY, leftArrow);
+      Engine.setPosition((short)(left + itemWidth), (short)arrowY, rightArrow);
     }
-    Engine.setBounds((short)left, (short)0, header);
+    Engine.setPosition((short)left, (short)0, header);
     GameLogic.setSize(itemWidth, itemHeight, header);
     node.slots[7] = header;
     int cols = node.ints[1];
@@ -2038,22 +2070,22 @@ public final class Game {
     for (int col = 0; col < cols; col++) {
       Blob container = GameHelper.getItemAt(col, node);
       GameHelper.attachChild(header, container);
-      Engine.setBounds((short)x, itemY, container);
+      Engine.setPosition((short)x, itemY, container);
       x += itemWidth;
       short childCount = 0;
       for (Blob c = (Blob)container.slots[3]; c != null; c = (Blob)c.slots[0])
         childCount++;
       if (childCount != 0) {
-        Blob foot = GameHelper.getChildAt(0, container);
+        Blob foot = GameHelper.getNthChild(0, container);
         if (foot instanceof Blob && reachesIndex(foot.tag, (short)120)) {
-          Blob view = GameHelper.getChildAt(0, container);
+          Blob view = GameHelper.getNthChild(0, container);
           short viewY = (short)((itemHeight - Engine.getHeight(view)) / 2);
-          Engine.setBounds(GameLogic.getX(view), viewY, view);
+          Engine.setPosition(GameLogic.getX(view), viewY, view);
         }
       }
     }
     finalizeLayout(node);
-    GameLogic.moveFocus(count, false, node);
+    GameLogic.applyTimerState(count, false, node);
   }
   
   public static void updateChildren(Blob node) {
@@ -2068,18 +2100,18 @@ public final class Game {
         source.slots[0] = node;
         source.ints[0] = value;
         setValueInt(1, (Blob)node.slots[9]);
-        Engine.restartTimer((Blob)node.slots[9]);
+        Engine.restart((Blob)node.slots[9]);
         return;
       }
       case 26: case 71: case 75: case 181: {
         boolean bool = (Blob)node.slots[9] != null;
         Blob focus;
         if (node.flag != 0) focus = (Blob)node.slots[12]; else focus = null;
-        int visible = Engine.getVisibleCount(true, bool, focus, node);
+        int visible = Engine.buildSpriteRows(true, bool, focus, node);
         int max = node.ints[4];
         if (visible > max) max = visible;
         node.ints[4] = max;
-        GameLogic.refreshVisible(node);
+        refreshLabels(node);
         return;
       }
       case 65: case 69:
@@ -2088,17 +2120,17 @@ public final class Game {
       case 175: case 183:
         return;
       case 118: case 170:
-        GameLogic.refreshVisible(node);
+        refreshLabels(node);
         return;
       default: {
         boolean bool = (Blob)node.slots[9] != null;
         Blob focus;
-        if (node.flag != 0) focus = Engine.getRoot(node); else focus = null;
-        int visible = Engine.getVisibleCount(true, bool, focus, node);
+        if (node.flag != 0) focus = Engine.getMenu(node); else focus = null;
+        int visible = Engine.buildSpriteRows(true, bool, focus, node);
         int max = node.ints[4];
         if (visible > max) max = visible;
         node.ints[4] = max;
-        GameLogic.refreshVisible(node);
+        refreshLabels(node);
         return;
       }
     }
@@ -2127,8 +2159,8 @@ public final class Game {
         newIndex = maxIndex;
       }
       node.ints[4] = newIndex;
-      Blob imageState = (Blob)Engine.resolveNode(imageIndex, (Blob)node.slots[2]);
-      Blob valueState = (Blob)Engine.resolveNode(newIndex, (Blob)node.slots[2]);
+      Blob imageState = (Blob)Engine.takeNextElement(imageIndex, (Blob)node.slots[2]);
+      Blob valueState = (Blob)Engine.takeNextElement(newIndex, (Blob)node.slots[2]);
       Blob newShape = new Blob(node, (Blob)node.slots[6], shiftValue, imageState, valueState);
       if ((Blob)node.slots[8] != null) {
         GameLogic.releaseResources((Blob)node.slots[8]);
@@ -2142,19 +2174,19 @@ public final class Game {
   }
   
   public static int getIntValue(int index, Blob node) {
-    return ((Integer)Engine.resolveNode(index, node)).intValue();
+    return ((Integer)Engine.takeNextElement(index, node)).intValue();
   }
   
   public static void finalizeLayout(Blob node) {
     if (node.ints[1] > 0) {
-      Blob base = Engine.getBase(node);
-      Blob viewport = GameHelper.getChildOf(node);
+      Blob base = Engine.getParentOrSelfNode(node);
+      Blob viewport = GameHelper.findTarget(node);
       Blob firstChild = (Blob)node.slots[7];
       boolean overflow;
       if (node.shortValues[1] != 0) {
         overflow = GameHelper.getContentHeight(node) > Engine.getHeight(firstChild);
       } else {
-        overflow = Engine.getContentWidth(node) > GameHelper.getWidth(firstChild);
+        overflow = Engine.computeWidthDelta(node) > Engine.getExtent(firstChild);
       }
       short x = firstChild.pos;
       short y = firstChild.shortValues[0];
@@ -2163,7 +2195,7 @@ public final class Game {
         if (node.shortValues[1] != 0)
           y = (short)(-(Engine.getHeight(firstChild) + GameLogic.getY(base) - (short)(viewport.limit + viewport.mode - 1)) / 2);
         else
-          x = (short)(-(GameHelper.getWidth(firstChild) + GameLogic.getX(base) - (short)(viewport.saved + viewport.extra - 1)) / 2);
+          x = (short)(-(Engine.getExtent(firstChild) + GameLogic.getX(base) - (short)(viewport.saved + viewport.extra - 1)) / 2);
       } else if (node.shortValues[1] != 0) {
         y = GameLogic.getY(base);
       } else {
@@ -2171,9 +2203,9 @@ public final class Game {
       }
       firstChild.pos = x;
       firstChild.shortValues[0] = y;
-      GameHelper.updateSlotsOf(firstChild);
+      GameHelper.invalidate(firstChild);
     }
-    GameLogic.updateCounts(node);
+    GameLogic.updateScrollArrows(node);
     GameHelper.updateScroll(node);
   }
   
@@ -2193,10 +2225,10 @@ public final class Game {
   private static void renderNode(Blob graphics, Blob node) {
     short dx = (short)(node.saved - node.pos);
     short dy = (short)(node.limit - node.shortValues[0]);
-    Engine.setRect(dx, dy, graphics);
+    Engine.moveBy(dx, dy, graphics);
     if (node.count != 0) {
-      short clipX = (short)(GameLogic.getGlobalX(graphics) - GameHelper.getScrollX(graphics));
-      short clipY = (short)(Engine.getGlobalY(graphics) - graphics.pos);
+      short clipX = (short)(GameLogic.getYOffset(graphics) - GameHelper.getScrollX(graphics));
+      short clipY = (short)(Engine.getExtent(graphics) - graphics.pos);
       short clipW = graphics.count;
       short clipH = graphics.saved;
       short areaX = node.pos;
@@ -2215,14 +2247,14 @@ public final class Game {
       short width = (short)(right - left);
       short height = (short)(bottom - top);
       if (width > 0 && height > 0) {
-        GameLogic.setClipRect(left, top, width, height, graphics);
-        GameLogic.copyClip(graphics, node);
-        GameLogic.setClipRect(clipX, clipY, clipW, clipH, graphics);
+        GameLogic.moveBounds(left, top, width, height, graphics);
+        GameLogic.attachActiveChildren(graphics, node);
+        GameLogic.moveBounds(clipX, clipY, clipW, clipH, graphics);
       }
     } else {
-      GameLogic.copyClip(graphics, node);
+      GameLogic.attachActiveChildren(graphics, node);
     }
-    Engine.setRect((short)-dx, (short)-dy, graphics);
+    Engine.moveBy((short)-dx, (short)-dy, graphics);
   }
   
   public static Blob appendData(Blob node, short chr, int length) {
@@ -2263,7 +2295,7 @@ public final class Game {
         node.ints[4] = 1;
         GameLogic.resetRecords(node);
         GameHelper.clearSlots(node);
-        GameLogic.finishAction(node);
+        GameLogic.postRedraw(node);
         return;
       }
       case 174:
@@ -2271,7 +2303,7 @@ public final class Game {
         node.ints[6] = 2;
         node.ints[4] = 2;
         GameLogic.resetRecords(node);
-        GameLogic.finishAction(node);
+        GameLogic.postRedraw(node);
         return;
       case 108:
         GameHelper.resetRefs((Blob)node.slots[7]);
@@ -2280,17 +2312,17 @@ public final class Game {
         node.ints[5] = 0;
         node.ints[4] = 1;
         GameLogic.resetRecords(node);
-        GameLogic.finishAction(node);
+        GameLogic.postRedraw(node);
         return;
       case 94: resetState((Blob)node.slots[0]); return;
-      case 23: GameLogic.finishAction(node); return;
-      default: GameHelper.setActive(false, node); return;
+      case 23: GameLogic.postRedraw(node); return;
+      default: setActive(false, node); return;
     }
   }
   
   public static void setActive(boolean status, Blob node) {
     if (node.tag == 153) {
-      Blob blob1 = (Blob)Engine.resolveNode(0, (Blob)((Blob)node.slots[0]).slots[0]);
+      Blob blob1 = (Blob)Engine.takeNextElement(0, (Blob)((Blob)node.slots[0]).slots[0]);
       if (status) {
         GameHelper.attachChild(getGameRoot(), blob1);
         return;
@@ -2307,12 +2339,12 @@ public final class Game {
       }
     } else {
       if (node.flag != (status ? 1 : 0)) {
-        GameHelper.updateSlotsOf(node);
+        GameHelper.invalidate(node);
         node.flag = (short)(status ? 1 : 0);
         if (node.tag == 120 && GameLogic.isRootShown(node) && node.count != 0) {
-          GameHelper.updateSlotsOf(node);
+          GameHelper.invalidate(node);
         }
-        GameHelper.updateSlotsOf(node);
+        GameHelper.invalidate(node);
       }
     }
   }
@@ -2322,15 +2354,33 @@ public final class Game {
     return false;
   }
   
+  /**
+   * The loaded test shared by the game screens (tag 65 and below): the screen's package in slots[1]
+   * must be loaded. Each game screen then adds its own packages (Engine.isLoaded).
+   */
+  public static boolean isReadyBase(Blob node) {
+    Blob child = (Blob)node.slots[1];
+    if (child != null && Engine.isLoaded(child)) return true;
+    return false;
+  }
+  
+  /**
+   * Called when the sound setting is switched back on. Every sound of the game is a one-shot
+   * effect started on demand (the sound-on command -48 also only sets the flag), so there is
+   * nothing to resume here.
+   */
+  public static void applySettings(Blob settings) {
+  }
+  
   public static boolean hasItems(Blob node) {
     if (node.ints[5] > 0) return true;
     return false;
   }
   
   private static void initChildren(Blob state) {
-    Blob nameState = (Blob)Engine.resolveNode(3, (Blob)state.slots[5]);
-    Blob headerState = (Blob)Engine.resolveNode(4, (Blob)state.slots[5]);
-    Blob ownerState = (Blob)Engine.resolveNode(5, (Blob)state.slots[5]);
+    Blob nameState = (Blob)Engine.takeNextElement(3, (Blob)state.slots[5]);
+    Blob headerState = (Blob)Engine.takeNextElement(4, (Blob)state.slots[5]);
+    Blob ownerState = (Blob)Engine.takeNextElement(5, (Blob)state.slots[5]);
     state.slots[9] = ownerState;
     state.slots[6] = new Blob(nameState, 1, 92);
     state.slots[7] = new Blob(headerState, 2, (Blob)state.slots[9]);
@@ -2344,6 +2394,17 @@ public final class Game {
   public static boolean hasFlag(Blob node) {
     if ((GameHelper.getFlags(node) & 0x1) != 0) return true;
     return false;
+  }
+  
+  /**
+   * Animation channel (tag 140): the visibility it carries, value 0 plus base value 4 when the
+   * channel is relative (flag set).
+   */
+  public static boolean isVisible(Blob channel) {
+    int[] values = (int[])channel.slots[1];
+    int value = values[0];
+    if ((byte)channel.flag != 0) value += values[4];
+    return value != 0;
   }
   
   public static void releaseResources(Blob node) {
@@ -2361,11 +2422,11 @@ public final class Game {
       node.slots[7] = null;
     }
     if ((Blob)node.slots[9] != null) {
-      Engine.clearNodeSlots((Blob)node.slots[9]);
+      Engine.releaseNode((Blob)node.slots[9]);
       node.slots[9] = null;
     }
     if ((Blob)node.slots[8] != null) {
-      Engine.clearNodeSlots((Blob)node.slots[8]);
+      Engine.releaseNode((Blob)node.slots[8]);
       node.slots[8] = null;
     }
     if ((Blob)node.slots[6] != null) {
@@ -2385,11 +2446,11 @@ public final class Game {
     short r = Engine.getHeight(child);
     for (int i = oldCount; i > position; i--) {
       ((Blob[])parent.slots[4])[i] = ((Blob[])parent.slots[4])[i - 1];
-      Engine.setBounds((short)0, (short)(i * r), ((Blob[])parent.slots[4])[i]);
+      Engine.setPosition((short)0, (short)(i * r), ((Blob[])parent.slots[4])[i]);
     }
-    Engine.setBounds((short)0, (short)(position * r), child);
+    Engine.setPosition((short)0, (short)(position * r), child);
     ((Blob[])parent.slots[4])[position] = child;
-    GameLogic.updateCounts(parent);
+    GameLogic.updateScrollArrows(parent);
     GameHelper.updateScroll(parent);
   }
   
@@ -2437,9 +2498,9 @@ public final class Game {
       return readByte((Blob)node.slots[1]);
     }
     if (node.ints[2] >= node.ints[4]) {
-      GameLogic.refillBuffer(node);
+      GameLogic.closeStream(node);
       node.ints[0] = node.ints[0] + 1;
-      Engine.setStreamIndex(node.ints[0], node);
+      Engine.openResource(node.ints[0], node);
     }
     byte[] arrayOfByte = (byte[])node.slots[0];
     read: {
@@ -2468,27 +2529,27 @@ public final class Game {
   public static void layoutItems(Blob node) {
     short x1 = GameLogic.getX((Blob)node.slots[10]);
     short y1 = GameLogic.getY((Blob)node.slots[10]);
-    short w1 = GameHelper.getWidth((Blob)node.slots[10]);
+    short w1 = Engine.getExtent((Blob)node.slots[10]);
     short h1 = Engine.getHeight((Blob)node.slots[10]);
     setRect(x1, y1, w1, h1, node);
     GameHelper.attachChild((Blob)node.slots[11], node);
     if ((Blob)node.slots[7] != null)
       GameHelper.attachChild(node, (Blob)node.slots[7]);
-    Engine.setBounds((short)0, (short)0, (Blob)node.slots[10]);
+    Engine.setPosition((short)0, (short)0, (Blob)node.slots[10]);
     GameHelper.attachChild(node, (Blob)node.slots[10]);
-    GameLogic.setBoundsCentered((short)0, (short)0, w1, h1, (Blob)node.slots[12]);
+    GameLogic.setBoundsPositioned((short)0, (short)0, w1, h1, (Blob)node.slots[12]);
     node.count = 1;
   }
   
   public static void copyNodeTo(Blob parent, Blob target) {
     if (parent instanceof Blob && reachesIndex(parent.tag, (short)169) && (
       (byte)parent.index == -1 || (byte)parent.index == 6)) {
-      short[] pair = GameLogic.makePair(GameLogic.getAbsoluteX(parent), computeRight(parent));
+      short[] pair = GameLogic.makePair(GameLogic.getOffsetSum(parent), computeRight(parent));
       short[] pair2 = new short[2];
       pair2[0] = pair[0];
       pair2[1] = pair[1];
       Blob view = (Blob)target.slots[0];
-      Engine.setBounds(pair2[0], (short)(pair2[1] + Engine.getHeight(parent) / 2 - Engine.getHeight((Blob)target.slots[0]) / 2), view);
+      Engine.setPosition(pair2[0], (short)(pair2[1] + Engine.getHeight(parent) / 2 - Engine.getHeight((Blob)target.slots[0]) / 2), view);
     }
   }
   
@@ -2505,7 +2566,7 @@ public final class Game {
     if (i == 0) {
       Blob child = (Blob)node.slots[0];
       if (child != null) {
-        if (Engine.isActive(child) || Engine.hasPending(child)) {
+        if (Engine.isLoaded(child) || Engine.isQueued(child)) {
           GameLogic.releaseResources(child);
         }
         node.slots[0] = null;
@@ -2515,7 +2576,7 @@ public final class Game {
       node.flag = 0;
     }
     int[] targets = new int[12];
-    int targetCount = Engine.readHeader(target, targets, code, layout);
+    int targetCount = Engine.collectTargets(target, targets, code, layout);
     for (int t = 0; t < targetCount; t++) {
       releaseChildNode(GameHelper.findMatching(targets[t], layout), Engine.getPrimaryPanel());
     }
@@ -2523,9 +2584,9 @@ public final class Game {
   
   public static void refreshLabels(Blob node) {
     if ((Blob)node.slots[5] != null) {
-      Blob targetDatum = (Blob)Engine.resolveNode(1, (Blob)node.slots[2]);
+      Blob targetDatum = (Blob)Engine.takeNextElement(1, (Blob)node.slots[2]);
       ((Blob[])node.slots[3])[0].slots[0] = targetDatum;
-      Blob valueDatum = (Blob)Engine.resolveNode(2, (Blob)node.slots[2]);
+      Blob valueDatum = (Blob)Engine.takeNextElement(2, (Blob)node.slots[2]);
       ((Blob[])node.slots[3])[1].slots[0] = valueDatum;
       GameHelper.attachChild((Blob)node.slots[4], (Blob)node.slots[5]);
     }
@@ -2533,13 +2594,13 @@ public final class Game {
   
   public static void bindCell(int index, Blob node) {
     Blob cell = ((Blob[])((Blob[])node.slots[0])[0].slots[0])[index];
-    GameHelper.setParentVal(0, cell);
+    setValueInt(0, cell);
     if (index == 0) {
-      GameLogic.setNodeTo(cell, getActiveItem());
+      GameLogic.writeSaveData(cell, getActiveItem());
     } else if (index == 1) {
-      GameLogic.setNodeTo(cell, (Blob)((Blob)getGameRoot().slots[10]).slots[15]);
+      GameLogic.writeSaveData(cell, (Blob)((Blob)getGameRoot().slots[10]).slots[15]);
     } else if (index == 2) {
-      GameLogic.setNodeTo(cell, (Blob)((Blob)getGameRoot().slots[10]).slots[6]);
+      GameLogic.writeSaveData(cell, (Blob)((Blob)getGameRoot().slots[10]).slots[6]);
     }
   }
   
@@ -2554,9 +2615,9 @@ public final class Game {
     do {
       int available = node.ints[4] - node.ints[2];
       if (available <= 0) {
-        GameLogic.refillBuffer(node);
+        GameLogic.closeStream(node);
         node.ints[0] = node.ints[0] + 1;
-        Engine.setStreamIndex(node.ints[0], node);
+        Engine.openResource(node.ints[0], node);
         available = node.ints[4];
       }
       int chunk = available;
@@ -2584,7 +2645,7 @@ public final class Game {
   public static void updateVisibility(boolean visible, Blob node) {
     if (!visible) {
       Blob root = getGameRoot();
-      if ((Blob)root.slots[4] == node) GameLogic.releaseChildRef(root);
+      if ((Blob)root.slots[4] == node) GameLogic.refreshChain(root);
     }
     switch (node.tag) {
       case 28: case 39:
@@ -2595,7 +2656,7 @@ public final class Game {
     for (Blob childList = (Blob)node.slots[3]; childList != null; childList = (Blob)childList.slots[0]) {
       updateVisibility(visible, childList);
     }
-    Engine.setValue(node, -122, visible ? 1 : 0, node);
+    Engine.dispatchEvent(node, -122, visible ? 1 : 0, node);
   }
   
   /**
@@ -2674,7 +2735,7 @@ public final class Game {
     switch (key) {
       case 0:
         if (groupId < 5) {
-          Engine.applyCode(((short[])((Blob)((Blob)root.slots[10]).slots[9]).slots[0])[groupId], GameLogic.getSharedNode());
+          Engine.setLanguage(((short[])((Blob)((Blob)root.slots[10]).slots[9]).slots[0])[groupId], GameLogic.getOverlayMenu());
           GameLogic.showMessage(-67, sprite);
         }
         break;
@@ -2686,10 +2747,10 @@ public final class Game {
   }
   
   public static void closeScreen(Blob node) {
-    Blob item = GameHelper.getSingleton();
+    Blob item = GameHelper.getThirdPane();
     updateLayout(item);
-    Engine.resetAll(item);
-    GameHelper.setLinkField(null, item);
+    Engine.cancelOperation(item);
+    Engine.setParent(null, item);
     if ((Blob)node.slots[7] != null) {
       releaseChildNode((Blob)node.slots[7], Engine.getPrimaryPanel());
       node.slots[7] = null;
@@ -2753,15 +2814,15 @@ public final class Game {
       if (!flag) {
         if (node.shortValues[2] != 0) {
           GameHelper.setSelected(false, node);
-          Engine.setValue(node, -125, 3, node);
+          Engine.dispatchEvent(node, -125, 3, node);
         }
         GameLogic.setFlags(false, false, node);
       }
       node.shortValues[1] = (short)(flag ? 1 : 0);
       int i = flag ? 1 : 0;
-      Engine.setValue(node, -126, i, node);
-      if (node.shortValues[1] == 0 && Engine.hasSavedState(node))
-        GameLogic.releaseChildRef(node);
+      Engine.dispatchEvent(node, -126, i, node);
+      if (node.shortValues[1] == 0 && Engine.isTopItemSelected(node))
+        GameLogic.refreshChain(node);
     }
   }
   
@@ -2859,16 +2920,16 @@ public final class Game {
   }
   
   public static void updateCountDisplay(Blob node) {
-    int count = Engine.getEncodedIndex((Blob)node.slots[13]);
+    int count = Engine.getCountSpan((Blob)node.slots[13]);
     Blob targetNode = (Blob)node.slots[16];
     GameHelper.setText(new Blob(count, 76), targetNode);
     boolean atMin = count <= 1;
     boolean atMax = count >= getMaxCount((Blob)node.slots[13]);
-    Engine.setFlags(atMin, atMax, node);
+    Engine.setButtonStates(atMin, atMax, node);
   }
   
   private static void attachNodeDeep(Blob node, Blob state) {
-    GameHelper.applyFlag(3, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
+    applyFlag(3, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
     Blob key = new Blob(state, (Blob)state.slots[6], node, 110);
     state.slots[8] = key;
     attachChildByTag(key);
@@ -2878,15 +2939,15 @@ public final class Game {
     // Tag 171 writes the int as 4 bytes, high byte first. Any other tag receives its high 16 bits
     // first, then its low 16 bits.
     if (node.tag != 171) {
-      Engine.setStatusBits((short)(visible >> 16), node);
-      Engine.setStatusBits((short)(visible & 0xFFFF), node);
+      Engine.writeShort((short)(visible >> 16), node);
+      Engine.writeShort((short)(visible & 0xFFFF), node);
     } else {
       byte[] buffer = (byte[])node.slots[1];
       buffer[0] = (byte)(0xFF & visible >> 24);
       buffer[1] = (byte)(0xFF & visible >> 16);
       buffer[2] = (byte)(0xFF & visible >> 8);
       buffer[3] = (byte)(0xFF & visible);
-      GameLogic.writeBytesAt(buffer, 4, node);
+      GameLogic.writeBytes(buffer, 4, node);
     }
   }
   
@@ -2905,8 +2966,8 @@ public final class Game {
   public static void refreshSelection(Blob node) {
     releaseChild(node);
     if (((Blob)node.slots[12]).ints[1] > 0) {
-      GameLogic.releaseChildRef(GameHelper.getItemAt(node.ints[6], (Blob)node.slots[12]));
-      GameLogic.moveFocus(node.ints[6], true, (Blob)node.slots[12]);
+      GameLogic.refreshChain(GameHelper.getItemAt(node.ints[6], (Blob)node.slots[12]));
+      GameLogic.applyTimerState(node.ints[6], true, (Blob)node.slots[12]);
     }
   }
   
@@ -2917,7 +2978,7 @@ public final class Game {
    */
   private static int computeWidth(Blob inSet, short symbol, boolean sf, boolean df, boolean strict, Blob rules) {
     short[] metrics = (short[])inSet.slots[1];
-    int glyph = Engine.findShortIndex(GameHelper.getCodeAt(symbol, df, rules), rules);
+    int glyph = Engine.findGlyph(GameHelper.getCodeAt(symbol, df, rules), rules);
     int width;
     if (glyph == 65535) {
       width = 0;
@@ -2947,7 +3008,7 @@ public final class Game {
   }
   
   public static void readHeader(Blob node, Blob state) {
-    GameLogic.copyChildRefs(node, state);
+    GameLogic.readState(node, state);
     Blob layout = (Blob)readValue((byte)-20, true, false, node);
     state.slots[2] = layout;
     byte options = readByte(node);
@@ -2957,11 +3018,11 @@ public final class Game {
   
   public static void alignTo(Blob node, Blob state) {
     int tw = Engine.stringLength((short[])GameHelper.getNodeOf(state).slots[0]) * 8;
-    short width = GameHelper.getWidth(node);
+    short width = Engine.getExtent(node);
     short y1 = GameLogic.getY(state);
-    short x1 = (short)((short)(GameLogic.getX(state) + GameHelper.getWidth(state)) - tw - width);
+    short x1 = (short)((short)(GameLogic.getX(state) + Engine.getExtent(state)) - tw - width);
     if (x1 != GameLogic.getX(node))
-      Engine.setBounds(x1, y1, node);
+      Engine.setPosition(x1, y1, node);
   }
   
   public static int getSizeOfNode(Blob node) {
@@ -2975,7 +3036,7 @@ public final class Game {
   }
   
   public static void scheduleAction(int target, Blob deck, Blob state, Blob owner) {
-    GameHelper.setStateCount(owner);
+    GameHelper.markDirty(owner);
     owner.index = -1;
     owner.slots[11] = state;
     owner.ints[0] = target;
@@ -3003,16 +3064,16 @@ public final class Game {
   }
   
   public static void applyCountChange(int amount, Blob n) {
-    int prevCount = GameHelper.getBalance(n);
+    int prevCount = GameHelper.getBet(n);
     GameLogic.applyCount(amount, (Blob)n.slots[5]);
-    int delta = prevCount - GameHelper.getBalance(n);
-    GameLogic.applyDelta(delta, (Blob)n.slots[5]);
+    int delta = prevCount - GameHelper.getBet(n);
+    GameLogic.addScroll(delta, (Blob)n.slots[5]);
     n.ints[2] = delta + n.ints[2];
   }
   
   public static void resizeTiles(Blob screen) {
     for (int i = 20; i >= 0; i--) {
-      GameLogic.setRect2((short)128, (short)16, false, ((Blob[])screen.slots[12])[i]);
+      GameLogic.setSize((short)128, (short)16, ((Blob[])screen.slots[12])[i]);
     }
   }
   
@@ -3055,7 +3116,7 @@ public final class Game {
   
   public static void moveChild(Blob node, Blob state) {
     Blob next = (Blob)node.slots[0];
-    Blob prev = GameLogic.unlinkNode(node, state);
+    Blob prev = GameLogic.findPreviousSibling(node, state);
     if (next == null) state.slots[2] = prev;
     if (prev != null) {
       prev.slots[0] = next;
@@ -3063,7 +3124,7 @@ public final class Game {
       state.slots[3] = next;
     }
     node.slots[0] = null;
-    GameHelper.updateSlotsOf(node);
+    GameHelper.invalidate(node);
   }
   
   // re-entrant lock shared between the main thread and the worker thread
@@ -3099,7 +3160,7 @@ public final class Game {
       case 68:
       case 74:
       case 110:
-        GameLogic.setupButtons(70, node);
+        GameLogic.setTarget(70, node);
         return;
     }
     dispatchClose((Blob)node.slots[4]);
@@ -3115,8 +3176,8 @@ public final class Game {
   }
   
   public static void setupAnimation(Blob frame) {
-    GameHelper.setStateCodeOf(2, 0, Engine.getCellOf(1, (Blob)frame.slots[11]), frame);
-    GameHelper.setTimerFrames(2, 3, 9, 600, frame);
+    GameHelper.setSlotAmount(2, 0, Engine.getSecondaryCount(1, (Blob)frame.slots[11]), frame);
+    GameHelper.startSlotAnimation(2, 3, 9, 600, frame);
   }
   
   /**
@@ -3132,22 +3193,22 @@ public final class Game {
   public static boolean hasVisibleNeighbors(Blob node) {
     Blob prev = (Blob)node.slots[1];
     if (prev != null &&
-      Engine.isActive(prev)) {
+      Engine.isLoaded(prev)) {
       Blob next = (Blob)node.slots[7];
       if (next != null &&
-        Engine.isActive(next)) return true;
+        Engine.isLoaded(next)) return true;
     }
     return false;
   }
   
   public static void shutdown(Blob state) {
-    GameLogic.releaseChildRef(state);
+    GameLogic.refreshChain(state);
     GameLogic.initState(state);
     Blob gameRoot = getGameRoot();
     if (gameRoot.shortValues[2] == 0) {
       Blob player = (Blob)gameRoot.slots[5];
       if (player != null)
-        Engine.setValue(player, -115, -1, player);
+        Engine.dispatchEvent(player, -115, -1, player);
       gameRoot.shortValues[2] = 1;
     }
     exitApp(Engine.midlet);
@@ -3183,7 +3244,7 @@ public final class Game {
     int tag = node.tag;
     switch (tag) {
       case 94:
-        node.flag = GameLogic.withFlag(flag, (byte)node.flag);
+        node.flag = GameLogic.setBit(flag, (byte)node.flag);
         return;
     }
     setStatus(flag, (Blob)node.slots[5]);
@@ -3194,7 +3255,7 @@ public final class Game {
       return (byte)node.flag;
     }
     int state;
-    if (Engine.getLimit(node) >= 22) {
+    if (Engine.getState(node) >= 22) {
       state = 2;
     } else {
       state = getState2((Blob)node.slots[7]);
@@ -3227,7 +3288,7 @@ public final class Game {
   
   public static void addCount(Blob source, Blob node) {
     if (node.tag != 94) {
-      node.ints[1] = node.ints[1] + GameHelper.getBalance(source);
+      node.ints[1] = node.ints[1] + GameHelper.getBet(source);
     } else {
       addCount(source, (Blob)node.slots[0]);
     }
@@ -3243,9 +3304,20 @@ public final class Game {
     return node.ints[0];
   }
   
+  /** Blackjack: the insurance side bet (ints[5]) has won. */
+  public static boolean hasSideWin(Blob game) {
+    return game.ints[5] > 0;
+  }
+  
+  /** Empties a list (tag 177), last item first. */
+  public static void clearSelection(Blob list) {
+    for (int i = list.ints[1] - 1; i >= 0; i--)
+      Engine.removeAt(list, i);
+  }
+  
   public static boolean testFlag(int depth, Blob node) {
     if (node.tag != 42) {
-      if ((GameLogic.getValueAt(depth, node) & 0x200) != 0) return true;
+      if ((GameLogic.getSlotValue(depth, node) & 0x200) != 0) return true;
       return false;
     }
     return testFlag(depth, (Blob)node.slots[6]);
@@ -3260,13 +3332,13 @@ public final class Game {
   }
   
   public static void setRect(short x, short y, short w, short h, Blob node) {
-    GameHelper.updateSlotsOf(node);
+    GameHelper.invalidate(node);
     node.saved = x;
     node.limit = y;
     node.extra = w;
     node.mode = h;
-    GameHelper.markDirtyOf(node);
-    GameHelper.updateSlotsOf(node);
+    GameHelper.updateOnCondition(node);
+    GameHelper.invalidate(node);
   }
   
   public static int getCounterValue(Blob node) {
@@ -3309,7 +3381,7 @@ public final class Game {
     int now = (int)System.currentTimeMillis();
     if (midlet.startTime == -1) midlet.startTime = now;
     if (midlet.paused || midlet.loading || midlet.failed || midlet.exiting) return;
-    GameLogic.setupTimer((short)5, (short)0, (short)0, (short)0, midlet);
+    GameLogic.postEvent((short)5, (short)0, (short)0, (short)0, midlet);
   }
   
   public static void updateIcons(Blob n) {
@@ -3323,7 +3395,7 @@ public final class Game {
    * wildcards make exactly 5.
    */
   private static boolean checkPattern(byte[] counts, byte[] groups, int level, Blob state) {
-    if (!Engine.checkPairs(counts, groups, level, state)) return false;
+    if (!Engine.checkBothChecksums(counts, groups, level, state)) return false;
     int high = 0;
     for (int i = 8; i <= 12; i++) {
       if (counts[i] == 1)
@@ -3339,7 +3411,7 @@ public final class Game {
   }
   
   public static void releaseChild(Blob p) {
-    GameLogic.releaseChildRef((Blob)p.slots[4]);
+    GameLogic.refreshChain((Blob)p.slots[4]);
     if ((Blob)p.slots[6] != null)
       setActive(true, (Blob)p.slots[6]);
   }
@@ -3350,5 +3422,34 @@ public final class Game {
     } else {
       setOwner(parent, (Blob)target.slots[1]);
     }
+  }
+  
+  /** The kind of a screen (its first int). */
+  public static int getKind(Blob screen) {
+    return screen.ints[0];
+  }
+  
+  /**
+   * End of a table view's settle animation: the round goes into the statistics and the game is
+   * set up for the next round.
+   */
+  public static void finishRound(Blob view) {
+    Blob game = Engine.getBoard(view);
+    GameLogic.updateCounts((Blob)((Blob)getGameRoot().slots[10]).slots[15], game);
+    resetState(game);
+  }
+  
+  /** Places the label gap pixels below the list (judgement, see H1 report). */
+  public static void layoutAt(Blob list, Blob label, int gap) {
+    Engine.setPosition(GameLogic.getX(label), (short)(GameLogic.getY(list) + Engine.heightOf(list) + gap), label);
+  }
+  
+  /** Unresolved (see H1 report): no work for the table views could be derived. */
+  public static void resetStack(Blob view) {
+  }
+  
+  /** Unresolved (see H1 report): resource index of the message form's slide-in track. */
+  public static int getSelectedIndex(Blob form) {
+    return 6;
   }
 }

@@ -12,4 +12,1546 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameHelper
 {
+
+  /**
+   * Moves child under parent, appended as its last child; a null parent only unlinks it. A child
+   * that already hangs under parent is left where it is.
+   */
+  public static void attachChild(Blob parent, Blob child)
+  {
+    Blob old = (Blob)child.slots[1];
+    if (old == parent)
+      return;
+    if (old != null)
+      Game.moveChild(child, old);
+    child.slots[1] = parent;
+    if (parent != null)
+      GameLogic.appendChild(child, parent);
+  }
+
+  /** The current Blackjack hand may act again: it was not doubled and is below 21. */
+  public static boolean canDouble(Blob game)
+  {
+    Blob hand = GameLogic.getChildAt(-1, (Blob)game.slots[7]);
+    return hand.flag == 0 && Engine.handValue(true, false, hand) < 21;
+  }
+
+  /** Deals the next card of the shoe (game.slots[8]) from its end; ints[0] counts the cards left. */
+  public static short drawCard(Blob game)
+  {
+    Blob shoe = (Blob)game.slots[8];
+    shoe.ints[0] = shoe.ints[0] - 1;
+    return ((short[])shoe.slots[0])[shoe.ints[0]];
+  }
+
+  /**
+   * Keeps in the choice popup's list only the rows whose command is one of the model's current
+   * choices (int[] in model.slots[9], 0 = unused).
+   */
+  public static void fillList(Blob list, Blob dialog)
+  {
+    int[] choices = (int[])((Blob)dialog.slots[1]).slots[9];
+    for (int i = list.ints[1] - 1; i >= 0; i--)
+    {
+      short code = ((Blob[])list.slots[4])[i].shortValues[5];
+      boolean offered = false;
+      for (int j = 0; j < choices.length; j++)
+      {
+        if (choices[j] != 0 && choices[j] == code)
+          offered = true;
+      }
+      if (!offered)
+        Engine.removeAt(list, i);
+    }
+  }
+
+  /** The last visible item of a list inside its viewport (mirror of Engine.getParentOrSelfNode). */
+  public static Blob findTarget(Blob list)
+  {
+    Blob[] items = (Blob[])list.slots[4];
+    for (int i = list.ints[1] - 1; i >= 0; i--)
+    {
+      if (GameLogic.isSelected(items[i]) && Game.containsNode((Blob)items[i].slots[1], (Blob)list.slots[7]))
+        return items[i];
+    }
+    return items[list.ints[1] - 1];
+  }
+
+  /** The body text of a dialog controller. */
+  public static Blob getCaption(Blob dialog)
+  {
+    return (Blob)dialog.slots[3];
+  }
+
+  /** Height of a list's content, from the first to the last visible item. */
+  public static short getContentHeight(Blob list)
+  {
+    Blob last = findTarget(list);
+    return (short)(Engine.heightOf(last) + GameLogic.getY(last) - GameLogic.getY(Engine.getParentOrSelfNode(list)));
+  }
+
+  /** The save-file registry (game state slot 3). */
+  public static Blob getMenuRoot()
+  {
+    return (Blob)((Blob)Game.getGameRoot().slots[10]).slots[3];
+  }
+
+  /** The n-th child (from 0) of a container. */
+  public static Blob getNthChild(int n, Blob parent)
+  {
+    Blob child = (Blob)parent.slots[3];
+    for (int i = 0; i < n && child != null; i++)
+      child = (Blob)child.slots[0];
+    return child;
+  }
+
+  /** The sound node (tag 80, game state slot 10): flag = sound on, slots[0] channel. */
+  public static Blob getThirdPane()
+  {
+    return (Blob)((Blob)Game.getGameRoot().slots[10]).slots[10];
+  }
+
+  public static boolean isFeatureEnabled()
+  {
+    return getThirdPane().flag != 0;
+  }
+
+  /** Tokenizer set-up: text, separator, and whether runs of separators count one by one. */
+  public static void linkWidgets(Blob text, Blob separator, boolean each, Blob tokenizer)
+  {
+    tokenizer.slots[1] = text;
+    tokenizer.slots[0] = separator;
+    tokenizer.flag = (short)(each ? 1 : 0);
+    tokenizer.ints[0] = 0;
+  }
+
+  public static void releaseMemory()
+  {
+    System.gc();
+  }
+
+  /** Poker: new deck order and a fresh face-down deal of five cards. */
+  public static void resetDeck(Blob game)
+  {
+    Game.resetState(game);
+    short[] deck = (short[])game.slots[7];
+    short[] cards = (short[])((Blob)game.slots[6]).slots[0];
+    for (int i = 0; i < 5; i++)
+    {
+      short position = game.shortValues[3];
+      game.shortValues[3] = (short)(position + 1);
+      cards[i] = Game.withType(deck[position], 0);
+    }
+  }
+
+  /**
+   * For a poker hand (tag 159): back to "no result". For the table views it is the base-class
+   * state step, which has nothing to do.
+   */
+  public static void resetPlayback(Blob node)
+  {
+    if (node.tag == 159)
+    {
+      node.ints[1] = 10;
+      node.ints[2] = 0;
+      setBoth(node);
+    }
+  }
+
+  /** Blackjack state 2: the shoe is replaced by a freshly shuffled one. */
+  public static void startRound(Blob game)
+  {
+    game.slots[8] = new Blob(70);
+  }
+
+  /** Soft key enable: the key holder's button in slots[0]. */
+  public static void updateFlagState(boolean enabled, Blob softKey)
+  {
+    Game.setEnabled(enabled, (Blob)softKey.slots[0]);
+  }
+
+  /**
+   * Puts text into a label (tag 120) and recomputes its lines. Other nodes pass it to their
+   * first child (containers) or to the button they hold (soft keys).
+   */
+  public static void setText(Blob text, Blob node)
+  {
+    if (node.tag == 120)
+    {
+      invalidate(node);
+      Engine.setNameBuffer(text, (Blob)node.slots[3]);
+      initText(node);
+      invalidate(node);
+      return;
+    }
+    if (node.slots.length > 3 && node.slots[3] instanceof Blob)
+      setText(text, (Blob)node.slots[3]);
+    else if (node.slots[0] instanceof Blob)
+      setText(text, (Blob)node.slots[0]);
+  }
+
+  /** Shows the screen on the display: loads and configures it once, lays it out and focuses it. */
+  public static void pushScreen(Blob screen, Blob display)
+  {
+    if (screen == null)
+      return;
+    Blob current = (Blob)display.slots[1];
+    if (current != null && current != screen && (Blob)current.slots[5] != null)
+      attachChild(null, (Blob)current.slots[5]);
+    display.slots[1] = screen;
+    if (!Engine.isLoaded(screen))
+    {
+      GameLogic.initNode(screen);
+      Vector queue = (Vector)Engine.rootNode.slots[6];
+      while (queue.size() > 0)
+      {
+        Blob container = (Blob)queue.elementAt(0);
+        queue.removeElementAt(0);
+        Game.loadObject(container);
+      }
+      Game.configureNode(screen);
+    }
+    Engine.dispatchState(screen);
+    Game.updateChildren(screen);
+    if ((Blob)screen.slots[12] != null)
+      GameLogic.refreshChain((Blob)screen.slots[12]);
+  }
+
+  /** Pushes target on the screen stack of the handler and shows it. */
+  public static void showScreen(Blob target, Blob handler)
+  {
+    if (target == null)
+      return;
+    Game.appendToList(target, (Blob)handler.slots[0]);
+    pushScreen(target, (Blob)handler.slots[1]);
+  }
+
+  /** Pops screens off the stack until the top one has the given kind (0: until it is empty). */
+  public static void setScreenMode(int kind, Blob stack)
+  {
+    Blob top;
+    while ((top = (Blob)stack.slots[1]) != null && (kind == 0 || Game.getKind(top) != kind))
+    {
+      GameLogic.unlinkNode(stack);
+      closeScreen(top);
+    }
+  }
+
+  /** Back: the top screen is closed and the one below it shown. */
+  public static void showAbout(Blob handler)
+  {
+    Blob stack = (Blob)handler.slots[0];
+    Blob top = (Blob)stack.slots[1];
+    if (top == null)
+      return;
+    GameLogic.unlinkNode(stack);
+    closeScreen(top);
+    Blob display = (Blob)handler.slots[1];
+    if (display.slots[1] == top)
+      display.slots[1] = null;
+    pushScreen((Blob)stack.slots[1], display);
+  }
+
+  private static void closeScreen(Blob screen)
+  {
+    if ((Blob)screen.slots[5] != null)
+      attachChild(null, (Blob)screen.slots[5]);
+    GameLogic.releaseResources(screen);
+  }
+
+  /** Command -66: the options, statistics and wallet are written to the record store. */
+  public static void saveSettings(Blob root)
+  {
+    Engine.syncRecordStore(1, ((Blob[])getMenuRoot().slots[0])[0]);
+  }
+
+  /** Geometry of a widget has changed: a label re-wraps its text. */
+  public static void updateOnCondition(Blob node)
+  {
+    if (node.tag == 120 && (Blob)node.slots[3] != null)
+      initText(node);
+  }
+
+  /** Language mode when the saved one says "menu": the one the phone's locale gives. */
+  public static short getDefaultMode()
+  {
+    String locale = System.getProperty("microedition.locale");
+    return Engine.parseLanguage(Engine.stringToNode(locale == null ? "" : locale));
+  }
+
+  /** Table set-up of a view's loaded table tree: nothing is known to be needed (see report). */
+  public static void linkWidgets(Blob table)
+  {
+  }
+
+  /**
+   * Name of the JAD property with the buy/download address of a catalogue entry. Unresolved (see
+   * H1 report): the entry id itself is used as the name.
+   */
+  public static Blob getUrl(Blob id)
+  {
+    return id;
+  }
+
+  /** Name of the JAD property with the second address of a catalogue entry (see getUrl). */
+  public static Blob getUrlSuffix(Blob id)
+  {
+    return id;
+  }
+
+  // ---- H2: sound records, animation channels, soft keys, screen teardown ----
+
+  /**
+   * State of the Player held by a sound record (tag 176, slots[2]). A record whose player is not
+   * built yet counts as realized, so startPlayer builds it (createPlayer) and prefetches it.
+   */
+  public static int getPlayerState(Blob record)
+  {
+    Player player = (Player)record.slots[2];
+    if (player == null)
+      return Player.REALIZED;
+    return player.getState();
+  }
+
+  /** Stops the Player of a sound record (tag 176) where it is; start() goes on from there. */
+  public static void pausePlayer(Blob record)
+  {
+    try
+    {
+      ((Player)record.slots[2]).stop();
+    }
+    catch (Exception e)
+    {
+    }
+  }
+
+  /**
+   * Image frame (tag 61): shows frame of its sheet. The node is repainted only when the frame
+   * changes.
+   */
+  public static void setButtonState(int frame, Blob image)
+  {
+    if (image.ints[0] != frame)
+    {
+      image.ints[0] = frame;
+      invalidate(image);
+    }
+  }
+
+  /**
+   * Value of an int property channel (property 101): values[0], plus the captured base
+   * values[4] when the channel is relative (flag), as transferProperty does for the others.
+   */
+  public static int getColorOf(Blob channel)
+  {
+    int[] values = (int[])channel.slots[1];
+    int value = values[0];
+    if ((byte)channel.flag != 0)
+      value += values[4];
+    return value;
+  }
+
+  /**
+   * Number link (tag 92, built by linkAt(first, value, second)): ints[0] is the animated number,
+   * slots[1] the label (first) that shows it and slots[2] the node (second, may be null) kept
+   * just left of the label's text. A new value rewrites the text and realigns that node.
+   */
+  public static void setColorValue(int value, Blob link)
+  {
+    if (link.ints[0] != value)
+    {
+      link.ints[0] = value;
+      Blob label = (Blob)link.slots[1];
+      setText(new Blob(value, 76), label);
+      if ((Blob)link.slots[2] != null)
+        Game.alignTo((Blob)link.slots[2], label);
+    }
+  }
+
+  /** A card code with the dimmed (variant image) bit 0x100 set or cleared. */
+  public static short withFlag(short card, boolean dimmed)
+  {
+    if (dimmed)
+      return (short)(card | 0x100);
+    return (short)(card & ~0x100);
+  }
+
+  /**
+   * Soft keys common to the game screens: the left key (menu) is shown; each screen then hides
+   * it again while its game is busy.
+   */
+  public static void updateCommandsBase(Blob screen)
+  {
+    updateFlagState(true, ((Blob[])screen.slots[3])[0]);
+  }
+
+  /**
+   * Teardown common to all screens: lets go of the screen's package (slots[1], loaded by
+   * GameLogic.initNode) and of its contents (slots[2]).
+   */
+  public static void disposeBase(Blob screen)
+  {
+    if ((Blob)screen.slots[1] != null)
+    {
+      Game.releaseChildNode((Blob)screen.slots[1], Engine.getPrimaryPanel());
+      screen.slots[1] = null;
+    }
+    screen.slots[2] = null;
+  }
+
+  /**
+   * Scrolls a container to position: vertical (shortValues[0]) or horizontal (pos), and repaints
+   * it.
+   */
+  public static void scrollTo(int position, boolean vertical, Blob node)
+  {
+    if (vertical)
+      node.shortValues[0] = (short)position;
+    else
+      node.pos = (short)position;
+    invalidate(node);
+  }
+
+  /**
+   * Widget base set-up (tag 28), run by every widget constructor: a new widget starts visible.
+   */
+  public static void markDirty(Blob widget)
+  {
+    widget.flag = 1;
+  }
+
+  /**
+   * Timed screen set-up (tags 69, 160, 175): screen base, kind, resource and the time it stays
+   * up (ints[4], read by Engine.updateModeOf).
+   */
+  public static void buildRect(int kind, int resource, int duration, Blob screen)
+  {
+    Engine.resetPlayer(screen);
+    screen.ints[0] = kind;
+    screen.ints[1] = resource;
+    screen.ints[4] = duration;
+  }
+
+  /**
+   * Image base set-up (tags 129, 133, 150). Its fields start empty; there is nothing else to
+   * set.
+   */
+  public static void clearPtr(Blob image)
+  {
+  }
+
+  /**
+   * Resets a poker hand (tag 159: no cards) or a wallet (tag 32: the bet of each of the three
+   * games back to the minimum of 1).
+   */
+  public static void setBoth(Blob node)
+  {
+    if (node.tag == 159)
+    {
+      short[] cards = (short[])node.slots[0];
+      for (int i = 0; i < cards.length; i++)
+        cards[i] = 0;
+      node.ints[0] = 0;
+      return;
+    }
+    int[] bets = (int[])node.slots[0];
+    for (int i = 0; i < bets.length; i++)
+      bets[i] = 1;
+  }
+
+  /**
+   * Debug key sequence (tags 114, 58): its id (ints[1], where Game.getIndex files it), its keys,
+   * their count (ints[3]) and the number of digits it takes after them (ints[2]).
+   */
+  public static void setData(int id, int[] keys, int count, int digits, Blob entry)
+  {
+    entry.ints[1] = id;
+    entry.slots[0] = keys;
+    entry.ints[3] = count;
+    entry.ints[2] = digits;
+  }
+
+  /**
+   * Blackjack shoe (tag 70): fills it with three 52-card decks (face down) and shuffles it
+   * (Fisher-Yates).
+   */
+  public static void shuffleDeck(Blob shoe)
+  {
+    short[] cards = (short[])shoe.slots[0];
+    int n = 0;
+    for (int deck = 0; deck < 3; deck++)
+      for (int suit = 0; suit < 4; suit++)
+        for (int rank = 0; rank < 13; rank++)
+          cards[n++] = Game.withType(Engine.withRank(withSuit((short)0, suit), rank), 0);
+    for (int i = cards.length - 1; i > 0; i--)
+    {
+      int j = GameLogic.randomInRange((short)0, (short)i);
+      short card = cards[i];
+      cards[i] = cards[j];
+      cards[j] = card;
+    }
+    shoe.ints[0] = cards.length;
+  }
+
+  /**
+   * Link (tag 92) set-up: the label it shows (slots[2]), its kind (ints[1]), its owner (slots[1])
+   * and an animation channel (slots[0]) that drives its value (property 101).
+   */
+  public static void linkAt(Blob label, int kind, Blob owner, Blob link)
+  {
+    link.slots[2] = label;
+    link.ints[1] = kind;
+    link.slots[1] = owner;
+    Blob channel = new Blob(140);
+    link.slots[0] = channel;
+    Game.initNode(link, 101, channel);
+  }
+
+  /**
+   * Key handling that game screens (tag 98 family) inherit from the screen base: the base
+   * handles no key.
+   */
+  public static boolean advanceAndCheck(int key, Blob screen)
+  {
+    return false;
+  }
+
+  /** Text line offset in a box: 0 left, 1 centred, 2 right. */
+  public static int alignOffset(byte align, short boxWidth, short lineWidth)
+  {
+    if (align == 1)
+      return (boxWidth - lineWidth) / 2;
+    if (align == 2)
+      return boxWidth - lineWidth;
+    return 0;
+  }
+
+  /** Wallet wrapper (tag 94): the introduction of game index (0-2) was already shown. */
+  public static boolean checkBit(int index, Blob wallet)
+  {
+    return (wallet.flag >> index & 1) != 0;
+  }
+
+  /** Poker (tag 42): toggles the hold mark of card index. */
+  public static void setCellCount(int index, Blob game)
+  {
+    short[] cards = (short[])((Blob)game.slots[6]).slots[0];
+    cards[index] = Engine.setMarkBit(cards[index], (cards[index] & 0x200) == 0);
+  }
+
+  /** Game models: the round status (ints[1]; 5 and 6 once the round is being settled). */
+  public static int getStateCount(Blob game)
+  {
+    return game.ints[1];
+  }
+
+  /** Statistics (tag 147): special wins of poker (game 1, ints[5]) or slots (game 2, ints[4]). */
+  public static int getEncodedValue(int game, Blob stats)
+  {
+    if (game == 1)
+      return stats.ints[5];
+    return stats.ints[4];
+  }
+
+  /** Dialog controllers: the dialog is of the given type (ints[1]). */
+  public static boolean isMatched(int type, Blob dialog)
+  {
+    return dialog.ints[1] == type;
+  }
+
+  /** Game models: the round just finished paid something. */
+  public static boolean isStateActive(Blob game)
+  {
+    return GameLogic.getMultiplier(game) > 0;
+  }
+
+  /** Round-end message for a win: win sound, then the message box (tag 6). */
+  public static void setStrNode(Blob text, Blob screen)
+  {
+    Blob sounds = (Blob)((Blob)Game.getGameRoot().slots[10]).slots[10];
+    Engine.playEffect(screen.tag != 73 ? 38 : 40, false, sounds);
+    Blob dialog = new Blob(screen, (Blob)screen.slots[6], text, 6);
+    screen.slots[8] = dialog;
+    Game.attachChildByTag(dialog);
+  }
+
+  /** Opens an information dialog (tag 52) of the given type with a title and a text. */
+  public static void updateCursor(int type, Blob title, Blob text, Blob screen)
+  {
+    Blob dialog = new Blob(screen, (Blob)screen.slots[6], type, title, text);
+    screen.slots[8] = dialog;
+    Game.attachChildByTag(dialog);
+  }
+
+  /**
+   * Game models: pays the round's winnings: kept in ints[3] (GameLogic.getMultiplier), added to
+   * the balance and to the round's net result (ints[2]).
+   */
+  public static void resizeArray(int amount, Blob game)
+  {
+    game.ints[3] = amount;
+    GameLogic.addScroll(amount, (Blob)game.slots[5]);
+    game.ints[2] = game.ints[2] + amount;
+  }
+
+  /** Slots (tag 174): the jackpot bonus of the wallet's level. */
+  public static int getBonusValue(Blob game)
+  {
+    return GameLogic.getScoreLimit(GameLogic.getLevel(game));
+  }
+
+  /** Tokenizer (tag 156): chars holds its separator (slots[0]) at pos. */
+  public static boolean matchBytes(short[] chars, int pos, int length, Blob tokenizer)
+  {
+    short[] separator = (short[])((Blob)tokenizer.slots[0]).slots[0];
+    for (int i = 0; i < length; i++)
+    {
+      if (pos + i >= chars.length || chars[pos + i] != separator[i])
+        return false;
+    }
+    return true;
+  }
+
+  /**
+   * Dialog form base (tag 95 family), once its package is loaded: the frame (slots[10]) and the
+   * content (slots[12]) are the first two objects of the package.
+   */
+  public static void initComponents(Blob form)
+  {
+    Blob table = (Blob)((Blob)form.slots[6]).slots[0];
+    form.slots[10] = (Blob)Engine.takeNextElement(0, table);
+    form.slots[12] = (Blob)Engine.takeNextElement(1, table);
+  }
+
+  /**
+   * Screen base (tag 154 family), once its package is loaded: the root container (slots[5]) is
+   * its first object, and the package is marked in use.
+   */
+  public static void setupSubViews(Blob screen)
+  {
+    Blob table = (Blob)screen.slots[2];
+    screen.slots[5] = (Blob)Engine.takeNextElement(0, table);
+    table.ints[1] = 3;
+  }
+
+  /**
+   * Poker screen (tag 107): after a hold change, shows the five cards of the hand again on the
+   * card widgets of its view (slots[11]); the hold mark is card bit 0x200.
+   */
+  public static void clearCells(Blob screen)
+  {
+    Blob view = (Blob)screen.slots[4];
+    Blob hand = (Blob)((Blob)screen.slots[6]).slots[6];
+    for (int i = 0; i < 5; i++)
+    {
+      Blob cell = ((Blob[])view.slots[11])[i];
+      if (cell != null)
+        Engine.setStateAndRefresh(GameLogic.getSlotValue(i, hand), cell);
+    }
+  }
+
+  /*
+   * H4: drawing primitives and bitmap fonts.
+   *
+   * Drawing context (tag 105): slots[7] = lcdui Graphics; index/pos = translation added to every
+   * local x/y; limit/extra/count/saved = absolute clip x/y/w/h, kept equal to the Graphics clip
+   * (KeyMapper.paint, Game.setRegion -> GameLogic.setRect), so the primitives leave clipping to
+   * Graphics and do not read the "fully inside the clip" flag.
+   *
+   * Image node (tag 129/150): slots[1] = lcdui Image, mode = width, flag = height.
+   *
+   * Image sheet (tag 149): slots[0] = image node, slots[1] = short[8 * frames], the frame table.
+   * Frame f is the 8 shorts at f << 3:
+   *   [0] x of the frame's pixels in the sheet image
+   *   [1] y of the frame's pixels in the sheet image
+   *   [2] width of the frame's pixels
+   *   [3] height of the frame's pixels
+   *   [4] x offset of the frame's pixels from the drawing position (plain frames only; for a
+   *       glyph [4] is the spacing, see below)
+   *   [5] y offset of the frame's pixels from the drawing position (for a glyph: below the top
+   *       of its text line)
+   *   [6] plain frames: not read (write 0); glyphs: advance
+   *   [7] plain frames: not read (write 0); glyphs: char code
+   * A frame drawn mirrored inside a box of width w (height h) takes its x (y) offset from the
+   * box's right (bottom) edge: x + w - [4] - [2] (y + h - [5] - [3]). Image-frame widgets (tag 61)
+   * use their own w/h as the box; card layers (Engine.drawItem) are drawn unmirrored at the card's
+   * x/y, so every layer (face, court picture, rank, suit) is placed by its [4]/[5].
+   * List scroll arrows (GameHelper.updateScroll) use frame 0 = can scroll, 1 = at that end, and
+   * button images (GameHelper.setButtonState) 2 = pressed.
+   * Chip stacks (tag 39) and image widgets (tag 134) draw plain images (tag 129/150) from (0, 0).
+   *
+   * Font (tag 90): slots[0] = image sheet (149), slots[1] = rules (125). The sheet's frame table
+   * is the rules' glyph table (rules.slots[2]): glyph g is frame g, 8 shorts at g << 3:
+   *   [0] x of the glyph's pixels in the sheet image
+   *   [1] y of the glyph's pixels in the sheet image
+   *   [2] width of the glyph's pixels; also the glyph's width when it ends a strict measure
+   *   [3] height of the glyph's pixels (0 for a blank glyph such as the space: nothing drawn)
+   *   [4] spacing added before the glyph unless it is the first of the run (may be negative)
+   *   [5] y offset of the glyph's pixels below the top of the text line
+   *   [6] advance: the pen moves right by it after the glyph
+   *   [7] char code (UTF-16); records sorted ascending by [7] as unsigned values
+   * A run of text is drawn from pen = x: for each char i, code = getCodeAt(char, i is the last,
+   * rules); if i > 0 the pen moves by [4] and by the kerning of the pair (previous code, code);
+   * the glyph's pixels go to (pen, lineTop + [5]); the pen moves by [6]. Chars without a glyph
+   * (including 10 and 255 at the end of a run) are skipped with no width, as measureSegment does.
+   * Soft hyphen (0xAD): invisible inside a run; at the end of a run it takes the glyph of '-' (a
+   * record with code 0xAD must exist for it to be kept at a line end, its fields are unused).
+   *
+   * Rules header rules.slots[0], byte[17]:
+   *   [0] format: > 3 means rules.flag kerning pairs follow (rules.slots[1], int[][]); each pair
+   *       is int[] { leftCode << 16 | rightCode, adjustment in pixels }
+   *   [1] line height: pixels from one line's top to the next line's top
+   *   [2] leading: blank rows at the bottom of each line's height (glyph pixels lie within the
+   *       first [1] - [2] rows of a line)
+   *   [3..16] not read
+   */
+
+  public static void drawRegion(Blob image, short x, short y, short sourceX, short sourceY, short width, short height, Blob graphics)
+  {
+    int w = width;
+    int h = height;
+    // keep the source rectangle inside the image: lcdui throws otherwise
+    if (w > image.mode - sourceX)
+      w = image.mode - sourceX;
+    if (h > image.flag - sourceY)
+      h = image.flag - sourceY;
+    if (w <= 0 || h <= 0)
+      return;
+    ((Graphics)graphics.slots[7]).drawRegion((Image)image.slots[1], sourceX, sourceY, w, h, 0, x + graphics.index, y + graphics.pos,
+        Graphics.TOP | Graphics.LEFT);
+  }
+
+  public static void drawImage(int frame, Blob graphics, short x, short y, short width, short height, boolean mirrorX, boolean mirrorY, Blob sheet)
+  {
+    short[] frames = (short[])sheet.slots[1];
+    Blob image = (Blob)sheet.slots[0];
+    int base = frame << 3;
+    int w = frames[base + 2];
+    int h = frames[base + 3];
+    if (w <= 0 || h <= 0)
+      return;
+    int left = mirrorX ? x + width - frames[base + 4] - w : x + frames[base + 4];
+    int top = mirrorY ? y + height - frames[base + 5] - h : y + frames[base + 5];
+    int transform;
+    if (mirrorX)
+      transform = mirrorY ? javax.microedition.lcdui.game.Sprite.TRANS_ROT180 : javax.microedition.lcdui.game.Sprite.TRANS_MIRROR;
+    else
+      transform = mirrorY ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180 : javax.microedition.lcdui.game.Sprite.TRANS_NONE;
+    ((Graphics)graphics.slots[7]).drawRegion((Image)image.slots[1], frames[base], frames[base + 1], w, h, transform, left + graphics.index,
+        top + graphics.pos, Graphics.TOP | Graphics.LEFT);
+  }
+
+  public static void fillRect2(short x, short y, short width, short height, short red, short green, short blue, Blob graphics)
+  {
+    Graphics g = (Graphics)graphics.slots[7];
+    g.setColor(red, green, blue);
+    g.fillRect(x + graphics.index, y + graphics.pos, width, height);
+  }
+
+  public static void drawText(Blob graphics, Blob text, short x, short y, int start, int length, Blob font)
+  {
+    Blob sheet = (Blob)font.slots[0];
+    Blob rules = (Blob)font.slots[1];
+    short[] glyphs = (short[])sheet.slots[1];
+    short[] chars = (short[])text.slots[0];
+    int size = length;
+    // drop the trailing chars that measureSegment does not count
+    while (size > 0)
+    {
+      short last = chars[start + size - 1];
+      if (last != 255 && last != 10 && Engine.findGlyph(last, rules) != 65535)
+        break;
+      size--;
+    }
+    boolean kerning = ((byte[])rules.slots[0])[0] > 3;
+    Graphics g = (Graphics)graphics.slots[7];
+    Image image = (Image)((Blob)sheet.slots[0]).slots[1];
+    int pen = x + graphics.index;
+    int top = y + graphics.pos;
+    short previous = 0;
+    for (int i = 0; i < size; i++)
+    {
+      short code = getCodeAt(chars[start + i], i == size - 1, rules);
+      int glyph = Engine.findGlyph(code, rules);
+      if (i > 0 && kerning)
+      {
+        int pair = findIndex(getCodeAt(previous, false, rules), code, rules);
+        if (pair != -1)
+          pen += (short)((int[][])rules.slots[1])[pair][1];
+      }
+      previous = chars[start + i];
+      if (glyph == 65535)
+        continue;
+      int base = glyph << 3;
+      if (i > 0)
+        pen += glyphs[base + 4];
+      if (glyphs[base + 2] > 0 && glyphs[base + 3] > 0)
+        g.drawRegion(image, glyphs[base], glyphs[base + 1], glyphs[base + 2], glyphs[base + 3], 0, pen, top + glyphs[base + 5],
+            Graphics.TOP | Graphics.LEFT);
+      pen += glyphs[base + 6];
+    }
+  }
+
+  public static short getCodeAt(short symbol, boolean last, Blob rules)
+  {
+    if (symbol == 0xAD)
+      return last ? (short)'-' : (short)-1;
+    return symbol;
+  }
+
+  public static int findIndex(int left, int right, Blob rules)
+  {
+    int key = (left & 0xFFFF) << 16 | right & 0xFFFF;
+    int[][] pairs = (int[][])rules.slots[1];
+    for (int i = 0; i < rules.flag; i++)
+    {
+      if (pairs[i] != null && pairs[i][0] == key)
+        return i;
+    }
+    return -1;
+  }
+
+  public static int getBaseline(Blob font)
+  {
+    return ((byte[])((Blob)font.slots[1]).slots[0])[2];
+  }
+
+  /**
+   * Computes the label's line table from its text (slots[3]), font (slots[2]) and width: ints[0]
+   * = length, slots[4] = int[] lines (end << 16 | start, both inclusive), slots[5] = short[] line
+   * widths, shortValues[1] = line count. A multi-line label (count != 0) breaks at 10 and 255,
+   * after a space, '-' or soft hyphen when the next word does not fit, or inside a word longer
+   * than the width; spaces at a break belong to no line.
+   */
+  public static void initText(Blob label)
+  {
+    Blob text = (Blob)label.slots[3];
+    Blob font = (Blob)label.slots[2];
+    short[] chars = (short[])text.slots[0];
+    int length = Engine.stringLength(chars);
+    label.ints[0] = length;
+    int[] lines = new int[length + 1];
+    short[] widths = new short[length + 1];
+    int count = 0;
+    if (label.count == 0 || length == 0)
+    {
+      lines[0] = length > 0 ? (length - 1) << 16 : 0;
+      widths[0] = (short)Game.measureSegment(text, 0, length, true, font);
+      count = 1;
+    }
+    else
+    {
+      int start = 0;
+      while (start < length)
+      {
+        int stop = start;
+        int breakAt = -1;
+        int next;
+        while (true)
+        {
+          if (stop == length)
+          {
+            next = length;
+            break;
+          }
+          short c = chars[stop];
+          if (c == 10 || c == 255)
+          {
+            stop++;
+            next = stop;
+            break;
+          }
+          if (c == 32)
+          {
+            breakAt = stop++;
+            continue;
+          }
+          if (stop > start && Game.measureSegment(text, start, stop - start + 1, true, font) > label.extra)
+          {
+            if (breakAt >= 0)
+              stop = breakAt + 1;
+            next = stop;
+            break;
+          }
+          if (c == 45 || c == 0xAD)
+            breakAt = stop;
+          stop++;
+        }
+        while (next < length && chars[next] == 32)
+          next++;
+        int end = stop - 1;
+        while (end > start && chars[end] == 32)
+          end--;
+        lines[count] = end << 16 | start;
+        widths[count] = (short)Game.measureSegment(text, start, end - start + 1, true, font);
+        count++;
+        start = next;
+      }
+    }
+    int[] lineTable = new int[count];
+    short[] widthTable = new short[count];
+    System.arraycopy(lines, 0, lineTable, 0, count);
+    System.arraycopy(widths, 0, widthTable, 0, count);
+    label.slots[4] = lineTable;
+    label.slots[5] = widthTable;
+    label.shortValues[1] = (short)count;
+  }
+
+  /*
+   * H4: lists, text buffers, sound channels, hands, screens.
+   */
+
+  /** Item index of a list (tag 177/47): slots[4]. */
+  public static Blob getItemAt(int index, Blob list)
+  {
+    return ((Blob[])list.slots[4])[index];
+  }
+
+  /** Drawing context: the x translation (index). */
+  public static short getScrollX(Blob graphics)
+  {
+    return graphics.index;
+  }
+
+  /**
+   * Scroll arrows of a list (slots[6] before the items, slots[5] after them): each shows frame 0
+   * while the content can still scroll that way and frame 1 at that end.
+   */
+  public static void updateScroll(Blob list)
+  {
+    if ((Blob)list.slots[5] == null || list.ints[1] <= 0)
+      return;
+    short[] delta = new short[2];
+    Engine.computeScrollDelta(delta, Engine.getParentOrSelfNode(list), false, (Blob)list.slots[7]);
+    boolean back = delta[0] != 0 || delta[1] != 0;
+    Engine.computeScrollDelta(delta, findTarget(list), true, (Blob)list.slots[7]);
+    boolean forward = delta[0] != 0 || delta[1] != 0;
+    setButtonState(back ? 0 : 1, (Blob)list.slots[6]);
+    setButtonState(forward ? 0 : 1, (Blob)list.slots[5]);
+  }
+
+  /** Settings node (tag 100) lock bits, kept in count (bit 0: audio locked, see Engine.setFlag). */
+  public static short getFlags(Blob settings)
+  {
+    return settings.count;
+  }
+
+  /** Sound record (tag 176): the cached Player is closed and dropped; a new one is built on demand. */
+  public static void closePlayer(Blob record)
+  {
+    Player player = (Player)record.slots[2];
+    record.slots[2] = null;
+    if (player != null)
+      player.close();
+  }
+
+  /** Sound record (tag 176): the Player is stopped and gives back its prefetched resources. */
+  public static void stopPlayer(Blob record)
+  {
+    Player player = (Player)record.slots[2];
+    if (player == null)
+      return;
+    try
+    {
+      player.stop();
+    }
+    catch (Exception e)
+    {
+    }
+    player.deallocate();
+  }
+
+  /**
+   * Sound channel (tag 86, record in slots[0]): its Player gets the volume of the settings node
+   * (mode, 0-255) scaled by the channel's own level (limit, 0-255).
+   */
+  public static void startVolume(Blob channel)
+  {
+    Blob record = (Blob)channel.slots[0];
+    if (record == null || (Player)record.slots[2] == null)
+      return;
+    javax.microedition.media.control.VolumeControl volume = (javax.microedition.media.control.VolumeControl)((Player)record.slots[2])
+        .getControl("VolumeControl");
+    if (volume != null)
+      volume.setLevel(Engine.getSettings().mode * channel.limit * 100 / (255 * 255));
+  }
+
+  /** Text (tag 76): inserts one char at index; the buffer grows when needed. */
+  public static void insertShort(int index, short ch, Blob text)
+  {
+    int length = Engine.stringLength((short[])text.slots[0]);
+    Engine.ensureCapacity(length + 1, text);
+    short[] chars = (short[])text.slots[0];
+    for (int i = length + 1; i > index; i--)
+      chars[i] = chars[i - 1];
+    chars[index] = ch;
+  }
+
+  /** Text (tag 76): removes count chars at index, moving the rest (and the 0) down. */
+  public static void shiftArray(int index, int count, Blob text)
+  {
+    short[] chars = (short[])text.slots[0];
+    int length = Engine.stringLength(chars);
+    for (int i = index; i + count <= length; i++)
+      chars[i] = chars[i + count];
+  }
+
+  /** Label (tag 120): its text. */
+  public static Blob getNodeOf(Blob label)
+  {
+    return (Blob)label.slots[3];
+  }
+
+  /** Button (tag 169): highlight flag shortValues[2]; a change is repainted. */
+  public static void setSelected(boolean selected, Blob button)
+  {
+    short value = (short)(selected ? 1 : 0);
+    if (button.shortValues[2] != value)
+    {
+      button.shortValues[2] = value;
+      invalidate(button);
+    }
+  }
+
+  /** Game model (tag 23 family): the per-round fields back to their constructor values. */
+  public static void clearSlots(Blob game)
+  {
+    game.ints[0] = -1;
+    game.ints[1] = 0;
+  }
+
+  /**
+   * Blackjack hands: a hand (tag 139) loses its cards (mode = count) and its flag; the hand set
+   * (tag 164) goes back to one active hand (mode), the first (flag), both emptied.
+   */
+  public static void resetRefs(Blob hand)
+  {
+    if (hand.tag != 164)
+    {
+      hand.mode = 0;
+      hand.flag = 0;
+      return;
+    }
+    hand.mode = 1;
+    hand.flag = 0;
+    for (int i = 0; i < 2; i++)
+      resetRefs(((Blob[])hand.slots[0])[i]);
+  }
+
+  /** Screen base (tag 154) teardown: the root container leaves the display, loaded objects go. */
+  public static void releaseRefs(Blob screen)
+  {
+    if ((Blob)screen.slots[5] != null)
+      attachChild(null, (Blob)screen.slots[5]);
+    screen.slots[2] = null;
+  }
+
+  /** Chip stack (tag 39): shows amount (ints[0]). */
+  public static void setIconValue(int amount, Blob chips)
+  {
+    invalidate(chips);
+    chips.ints[0] = amount;
+    invalidate(chips);
+  }
+
+  /**
+   * Timeline (tag 16) after its time (ints[2]) was set: ints[0] = the time carried between clock
+   * steps (sub-step remainder), flag = the "reached its end" mark.
+   */
+  public static void setOffset(int remainder, int ended, Blob timeline)
+  {
+    timeline.ints[0] = remainder;
+    timeline.flag = (short)ended;
+  }
+
+  /** The command handler of the game state (tag 143): screen stack in slots[0], display in slots[1]. */
+  public static Blob getInputHandler()
+  {
+    return (Blob)((Blob)Game.getGameRoot().slots[10]).slots[4];
+  }
+
+  /** Screen base (tag 154) command handling: what a screen does not take goes to the command handler. */
+  public static boolean handleKeyBase(int command, Blob screen)
+  {
+    return GameLogic.checkKey(command, getInputHandler());
+  }
+
+  /**
+   * Screen base (tag 154) event handling. Activating the main list (slots[12]) runs the command of
+   * a plain item (index -1); releasing logical key 5 does the same, or runs the left soft key's
+   * command when there is no such item; releasing logical key 6 runs the right soft key's command.
+   */
+  public static boolean handleBaseEvent(Blob sender, int event, int argument, Blob screen)
+  {
+    if (screen.slots == null)
+      return false;
+    Blob list = screen.slots.length > 12 ? (Blob)screen.slots[12] : null;
+    if (list != null && !Game.reachesIndex(list.tag, (short)47))
+      list = null;
+    Blob item = null;
+    if (list != null && list.ints[1] > 0 && list.ints[2] >= 0 && list.ints[2] < list.ints[1])
+    {
+      item = getItemAt(list.ints[2], list);
+      if ((byte)item.index != -1 || item.shortValues[1] == 0)
+        item = null;
+    }
+    if (event == -111 && argument == 1 && sender == list)
+      return item != null && GameLogic.handleKey(item.shortValues[5], screen);
+    if (event == -121 && (argument == 5 || argument == 6))
+    {
+      if (argument == 5 && item != null)
+        return GameLogic.handleKey(item.shortValues[5], screen);
+      Blob[] keys = (Blob[])screen.slots[3];
+      Blob key = keys == null ? null : keys[argument - 5];
+      if (key == null || key.flag == 0)
+        return false;
+      Blob button = (Blob)key.slots[0];
+      if (button.shortValues[1] == 0 || button.shortValues[5] == 0)
+        return false;
+      return GameLogic.handleKey(button.shortValues[5], screen);
+    }
+    return false;
+  }
+
+  /**
+   * Dialog form base (tag 95): the end of the opening animation (event 1 with the controller's
+   * type) makes the form open (state 3); everything else goes to the controller (slots[4]).
+   */
+  public static boolean handleFormEvent(Blob sender, int event, int argument, Blob form)
+  {
+    Blob controller = (Blob)form.slots[4];
+    if (event == 1 && form.ints[1] == 2 && argument == controller.ints[1] + 0)
+    {
+      form.ints[1] = 3;
+      return true;
+    }
+    return GameLogic.dispatchEvent(sender, event, argument, controller);
+  }
+
+  /** Blackjack: the current player hand may take another card (soft total below 21). */
+  public static boolean hasExtraOption(Blob game)
+  {
+    Blob hand = GameLogic.getChildAt(-1, (Blob)game.slots[7]);
+    return Engine.handValue(true, false, hand) < 21;
+  }
+
+  /** Poker: the five-card hand (tag 159). */
+  public static Blob getHand(Blob game)
+  {
+    return (Blob)game.slots[6];
+  }
+
+  /** Game screens at the betting state: opens the bet dialog (tag 83) on the game model. */
+  public static void goBack(Blob screen)
+  {
+    Blob dialog = new Blob(screen, (Blob)screen.slots[6], 4, 83);
+    screen.slots[8] = dialog;
+    Game.attachChildByTag(dialog);
+  }
+
+  /** Adds the node's rectangle, in screen coordinates, to the repaint list (tag 8). */
+  public static void invalidate(Blob node)
+  {
+    if (Engine.leftNode != null)
+      GameLogic.packRectangle(GameLogic.getOffsetSum(node), Game.computeRight(node), node.extra, node.mode, Engine.leftNode);
+  }
+
+  /**
+   * Arrow keys in the bet (tag 132) and lines (tag 22) forms: a press or repeat moves the value by
+   * one within its limits and shows it again.
+   */
+  public static void navigate(int key, int event, Blob form)
+  {
+    if (event == -121)
+      return;
+    int step = key == 1 || key == 4 ? 1 : -1;
+    Blob game = (Blob)form.slots[13];
+    if (form.tag == 22)
+    {
+      int lines = GameLogic.getCount(game) + step;
+      if (lines >= 1 && lines <= Engine.clampSelection(game))
+        Game.applyCountChange(lines, game);
+      GameLogic.layoutSelf(form);
+      return;
+    }
+    int bet = getBet(game) + step;
+    if (bet >= 1 && bet <= Game.getMaxCount(game))
+      Engine.applyStep(bet, game);
+    Game.updateCountDisplay(form);
+  }
+
+  /** A save block (tag 151) holds valid data. */
+  public static boolean readFlag(Blob block)
+  {
+    return block.mode != 0;
+  }
+
+  /** Marks a save block (tag 151) valid or not; a change makes the block dirty (flag). */
+  public static void setFlagIfChanged(boolean valid, Blob block)
+  {
+    short value = (short)(valid ? 1 : 0);
+    if (block.mode != value)
+    {
+      block.mode = value;
+      block.flag = 1;
+    }
+  }
+
+  /** Blackjack: empties the list of offered actions (slots[9]). */
+  public static void resetChoices(Blob game)
+  {
+    int[] choices = (int[])game.slots[9];
+    for (int i = 0; i < choices.length; i++)
+      choices[i] = 0;
+  }
+
+  /** Blackjack view: chip spot index (slots[13]) shows amount; kind goes to its ints[1]. */
+  public static void setSlotAmount(int index, int kind, int amount, Blob view)
+  {
+    Blob stack = ((Blob[])view.slots[13])[index];
+    invalidate(stack);
+    stack.ints[0] = amount;
+    stack.ints[1] = kind;
+    invalidate(stack);
+  }
+
+  /**
+   * Blackjack view: the chips of spot from go to spot to over duration ms; then event 1 with
+   * argument callback reaches the view.
+   */
+  public static void startSlotAnimation(int from, int to, int callback, int duration, Blob view)
+  {
+    Blob timer = new Blob(new Blob(16), 84);
+    timer.slots[0] = view;
+    timer.ints[0] = callback;
+    timer.ints[1] = duration;
+    Engine.restart(timer);
+  }
+
+  /** Item highlight (shortValues[2]); a change is repainted and, if asked, sent as event -127. */
+  public static void setState(boolean selected, boolean animate, boolean notify, Blob item)
+  {
+    short value = (short)(selected ? 1 : 0);
+    if (item.shortValues[2] != value)
+    {
+      item.shortValues[2] = value;
+      invalidate(item);
+      if (notify)
+        Engine.dispatchEvent(item, -127, value, item);
+    }
+  }
+
+  /** Soft key shown and its button (slots[0]) enabled, or both off. */
+  public static void updateBoth(boolean on, Blob softKey)
+  {
+    Game.setActive(on, softKey);
+    Game.setEnabled(on, (Blob)softKey.slots[0]);
+  }
+
+  /** Card code with suit (bits 0-1) replaced. */
+  public static short withSuit(short card, int suit)
+  {
+    return (short)(card & ~0x3 | suit);
+  }
+
+  /** List (tag 177): selection wraps around at either end (option bit 4 in shortValues[3]). */
+  public static boolean isWrapping(Blob list)
+  {
+    return ((byte)list.shortValues[3] & 4) != 0;
+  }
+
+  /** Text label (tag 120): the height of one line, from its font (slots[2]). */
+  public static short getFrameValue(Blob label)
+  {
+    return (short)GameLogic.readHeaderByte((Blob)label.slots[2]);
+  }
+
+  /** List: its last item. */
+  public static Blob getLastVisible(Blob list)
+  {
+    return ((Blob[])list.slots[4])[list.ints[1] - 1];
+  }
+
+  /**
+   * Animation channel (tag 140): the current x, y, width and height. Values 0-3 are the animated
+   * values; a relative channel (flag set) adds the base values 4-7.
+   */
+  public static short[] getBounds(Blob channel)
+  {
+    int[] values = (int[])channel.slots[1];
+    short[] bounds = new short[4];
+    for (int i = 0; i < 4; i++)
+    {
+      int value = values[i];
+      if ((byte)channel.flag != 0)
+        value += values[4 + i];
+      bounds[i] = (short)value;
+    }
+    return bounds;
+  }
+
+  /** Animation channel: stores the target's visibility as the base value. */
+  public static void setSelectedFlag(boolean visible, Blob channel)
+  {
+    ((int[])channel.slots[1])[4] = visible ? 1 : 0;
+  }
+
+  /**
+   * Game screens: puts the game's own sounds (a loaded package) into the first bank of the sound
+   * node (tag 80); Engine.playEffect takes effects 2-42 from there.
+   */
+  public static void bindMenu(Blob sounds, Blob soundNode)
+  {
+    ((Blob)soundNode.slots[1]).slots[0] = sounds;
+  }
+
+  /**
+   * Screens that createScreen does not list. Only -23 (main menu entry, shown when a catalogue is
+   * licensed) is a screen: the catalogue (tag 0) on layout package 32, the one screen package no
+   * other id uses; kind 15 is the free number among the main-menu screens (14-19). Any other id
+   * is not a screen.
+   */
+  public static Blob createDefaultScreen(int id, Blob screen)
+  {
+    if (id == -23)
+      return new Blob(15, 1048608, 0);
+    return null;
+  }
+
+  /** Game models: the round is over (Game.finishRound has run and set ints[1] to 6). */
+  public static boolean isFinished(Blob game)
+  {
+    return game.ints[1] == 6;
+  }
+
+  /** Wallet: stores the bet of game index (0 blackjack, 1 poker, 2 slots), as getSetting reads it. */
+  public static void setAmountFor(int index, int amount, Blob node)
+  {
+    short tag = node.tag;
+    if (tag == 94)
+    {
+      setAmountFor(index, amount, (Blob)node.slots[0]);
+      return;
+    }
+    if (tag != 32)
+    {
+      setAmountFor(index, amount, (Blob)node.slots[5]);
+      return;
+    }
+    ((int[])node.slots[0])[index] = amount;
+  }
+
+  /**
+   * Game models: the stake of one round. The slot machine stores the bet per line, so its stake is
+   * that bet times the lines in play.
+   */
+  public static int getBet(Blob game)
+  {
+    if (game.tag == 174)
+      return Engine.getCountSpan(game) * GameLogic.getCount(game);
+    return Engine.getCountSpan(game);
+  }
+
+  /**
+   * Ticker (tag 141): the text has scrolled past the given distance; it is moved back by that
+   * distance so that it keeps running.
+   */
+  public static void scrollWrap(int distance, Blob ticker)
+  {
+    Blob text = (Blob)ticker.slots[5];
+    Engine.setPosition((short)(GameLogic.getX(text) + distance), GameLogic.getY(text), text);
+  }
+
+  /**
+   * Dialog form (95 family): starts closing it. The form leaves the open state (3), so it takes no
+   * more keys, and its opening animation (slots[9]) runs backwards; the end of that run reports
+   * event 1 with the controller's type, as the opening does.
+   */
+  public static void refreshParent(Blob form)
+  {
+    form.ints[1] = 4;
+    Blob player = (Blob)form.slots[9];
+    player.slots[0] = form;
+    player.ints[0] = ((Blob)form.slots[4]).ints[1] + 0;
+    Game.setValueInt(-1, player);
+    Engine.restart(player);
+  }
+
+  /**
+   * Wallet (tag 32): the level was worked out again; a rise is kept in mode until the game screen
+   * has announced the new level.
+   */
+  public static void onLevelChanged(boolean up, Blob wallet)
+  {
+    if (up)
+      wallet.mode = 1;
+  }
+
+  /** The save store (tag 148): records a1/a2 over the option, statistics and wallet blocks. */
+  public static Blob getMenuBar()
+  {
+    return (Blob)((Blob)Game.getGameRoot().slots[10]).slots[3];
+  }
+
+  /** Graphics context: the x translation. */
+  public static short getOriginX(Blob graphics)
+  {
+    return graphics.index;
+  }
+
+  /**
+   * Button (tag 169): held down (a press or repeat of its key) or let go; the state is kept in
+   * shortValues[3] and a change is repainted.
+   */
+  public static void pressArrow(boolean pressed, Blob button)
+  {
+    short value = (short)(pressed ? 1 : 0);
+    if (button.shortValues[3] != value)
+    {
+      button.shortValues[3] = value;
+      invalidate(button);
+    }
+  }
+
+  // ---- H7: data packages, their reader, save integrity ----
+  //
+  // Package stream (written by src/build/java/DataGen.java), all numbers big-endian:
+  //   stream  = i32 pageSize, i32 totalLength, then the data. The stream is cut into files
+  //             /gamelib.0, /gamelib.1, ... of pageSize bytes each (the last one shorter); the
+  //             8 header bytes count as the first bytes of /gamelib.0 and of totalLength.
+  //   data    = i32 n, n x i32 offset (the offset table: offset of package p, counted from the
+  //             first data byte, i.e. the byte after the header), then the packages.
+  //   package = u8 0, i32 0 (no dependency list), i32 objectCount, i32 localCount, then
+  //             objectCount values as Game.readValue reads them.
+
+  /**
+   * A copy of head with tail appended; neither argument changes (openResource builds every page
+   * path from the same prefix, and the two save store names share one).
+   */
+  public static Blob cloneShape(Blob tail, Blob head)
+  {
+    return Engine.appendText(tail, new Blob(head, 76));
+  }
+
+  /** A text of the one character ch. */
+  public static Blob fromChar(short ch)
+  {
+    return new Blob(new short[] { ch, 0 });
+  }
+
+  /**
+   * Moves the package reader (tag 135) to a data offset: reopens the page that holds it and reads
+   * up to it, so ints[0] (page), ints[2] (position in page) and ints[4] (page length) agree with
+   * the stream again. Data offsets start after the 8-byte stream header.
+   */
+  public static void fillBuffer(int offset, Blob reader)
+  {
+    int at = offset + 8;
+    if (reader.slots[2] != null)
+      GameLogic.closeStream(reader);
+    reader.ints[0] = at / reader.ints[3];
+    Engine.openResource(reader.ints[0], reader);
+    int skip = at % reader.ints[3];
+    Game.readBytes(new byte[skip], 0, skip, reader);
+  }
+
+  /**
+   * Reads the package offset table that follows the stream header into the library's slots[2]
+   * (called by Engine.openReader right after the reader is made).
+   */
+  public static void resetState(Blob library)
+  {
+    Blob reader = (Blob)library.slots[0];
+    int[] offsets = new int[Engine.readInt(reader)];
+    for (int i = 0; i < offsets.length; i++)
+      offsets[i] = Engine.readInt(reader);
+    library.slots[2] = offsets;
+  }
+
+  /** The cache entry (tag 113) in the library slot of id (its low 15 bits), or null. */
+  public static Blob findMatching(int id, Blob library)
+  {
+    return ((Blob[])library.slots[1])[id & 0x7FFF];
+  }
+
+  /**
+   * The first of the count items whose id text (slots[2]) equals key, or null; empty places are
+   * skipped.
+   */
+  public static Blob findMatching(Blob[] items, int count, Blob key, Blob screen)
+  {
+    for (int i = 0; i < count; i++)
+    {
+      if (items[i] != null && key.equals(items[i].slots[2]))
+        return items[i];
+    }
+    return null;
+  }
+
+  /** A cache entry still holds its container until its use count falls to 0. */
+  public static boolean isOwned(Blob entry)
+  {
+    return (Blob)entry.slots[0] != null;
+  }
+
+  /**
+   * Loads (or shares) the package of id with its dependencies in the current language and returns
+   * its cache entry; screens read entry.slots[0] (the container) once Engine.isLoaded says so.
+   */
+  public static Blob loadResource(int id)
+  {
+    return Game.buildSubtree(id, Game.getSize(GameLogic.getOverlayMenu()), 0, Engine.getPrimaryPanel());
+  }
+
+  /**
+   * Reads a container of the tag 27 family: the widget rectangle and visibility, then i32 n and n
+   * values that become its children in that order.
+   */
+  public static void readCommon(Blob stream, Blob node)
+  {
+    GameLogic.readState(stream, node);
+    int count = Engine.readInt(stream);
+    for (int i = 0; i < count; i++)
+    {
+      Blob child = (Blob)Game.readValue((byte)0, true, false, stream);
+      child.slots[1] = node;
+      GameLogic.appendChild(child, node);
+    }
+  }
+
+  /** A save record starts with the CRC-32 of the rest: 4 bytes. */
+  public static int getHeaderSize()
+  {
+    return 4;
+  }
+
+  /**
+   * True when the CRC-32 stored at the start of a save record matches the bytes after it. Leaves
+   * the cursor after the checksum, at the record's marker.
+   */
+  public static boolean isValid(Blob reader)
+  {
+    reader.ints[1] = 0;
+    int stored = Engine.readInt(reader);
+    return stored == (int)Engine.crc32((byte[])reader.slots[0], getHeaderSize(), reader.ints[2] - getHeaderSize());
+  }
+
+  /**
+   * Sets up a save stream (tag 171) on the record store called name: slots[0] the bytes, slots[1]
+   * a 4-byte scratch, slots[2] the name, ints[1] the cursor (after the checksum), ints[2] the
+   * length, mode 1 when writing. A writer gets size zero bytes after the checksum; a reader gets
+   * the last record, or zero bytes (which fail isValid) when there is none.
+   */
+  public static void setFlagBit(Blob name, byte writing, int size, boolean checked, Blob stream)
+  {
+    byte[] data = new byte[getHeaderSize() + size];
+    if (writing == 0)
+      data = GameLogic.accessRecordStore(name, data, 0, false);
+    stream.slots[0] = data;
+    stream.slots[1] = new byte[4];
+    stream.slots[2] = name;
+    stream.mode = writing;
+    stream.ints[1] = getHeaderSize();
+    stream.ints[2] = data.length;
+  }
 }

@@ -32,7 +32,7 @@ public final class GameLogic
 	{
 		Blob blob1 = new Blob( blob, (Blob)blob.slots[6], 0, 35 );
 		blob.slots[8] = blob1;
-		Game.createChild( blob1 );
+		Game.attachChildByTag( blob1 );
 	}
 
 	public static int getItemCount( Blob blob ) { return blob.tag != 159 ? blob.ints[3] : blob.ints[0]; }
@@ -74,7 +74,7 @@ public final class GameLogic
 		GameHelper.invalidate( blob );
 		blob.extra = word0;
 		blob.mode = word1;
-		GameHelper.updateBounds( blob );
+		GameHelper.updateOnCondition( blob );
 		GameHelper.invalidate( blob );
 	}
 
@@ -85,13 +85,15 @@ public final class GameLogic
 		for ( int j = 0; j < i; j++ )
 			if ( ablob[j] != null )
 			{
-				Game.removeChildren( ablob[j], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( ablob[j], Engine.getPrimaryPanel() );
 				ablob[j] = null;
 			}
 
 	}
 
 	public static byte setBit( int i, byte byte0 ) { return (byte)( byte0 | 1 << i ); }
+
+	public static byte toggleBits( int i, byte byte0 ) { return (byte)( byte0 ^ 1 << i ); }
 
 	public static void closeStream( Blob blob )
 	{
@@ -153,7 +155,7 @@ public final class GameLogic
 			if ( i == -127 && j == 1 )
 			{
 				int i1 = ( (Blob)blob1.slots[12] ).ints[2];
-				if ( i1 != -1 && blob == GameHelper.getItem( i1, (Blob)blob1.slots[12] ) )
+				if ( i1 != -1 && blob == GameHelper.getItemAt( i1, (Blob)blob1.slots[12] ) )
 				{
 					Blob blob3 = ( (Blob[])blob1.slots[13] )[i1];
 					Blob blob9 = (Blob)blob1.slots[2];
@@ -165,16 +167,16 @@ public final class GameLogic
 					Engine.setPosition( (short)0, (short)( 60 + ( blob10.shortValues[1] - 1 ) * 16 ), blob12 );
 					Blob blob13 = (Blob)Engine.takeNextElement( 6, blob9 );
 					Blob blob14 = (Blob)Engine.takeNextElement( 7, blob9 );
-					Blob blob15 = Engine.getSecondaryPanel();
+					Blob blob15 = Engine.getTertiaryPanel();
 					if ( isSelected( blob13 ) )
 						Engine.removeAt( blob12, 0 );
 					if ( isSelected( blob14 ) )
 						Engine.removeAt( blob12, 0 );
 					Blob blob16 = (Blob)blob3.slots[2];
 					int k = 0;
-					if ( blob15.ints[2] != 0 && GameHelper.isActive( blob15 ) && Engine.matchesName( Game.loadAppProperty( GameHelper.getFirstKey( blob16 ) ), blob15 ) )
+					if ( blob15.ints[2] != 0 && Engine.isLoaded( blob15 ) && Engine.containsProduct( Game.loadAppProperty( GameHelper.getUrl( blob16 ) ), blob15 ) )
 					{
-						GameHelper.notifyMatch();
+						GameHelper.releaseMemory();
 						k = -30;
 					}
 					setCode( (short)k, blob13 );
@@ -188,9 +190,9 @@ public final class GameLogic
 					int l = 0;
 					if ( blob15.ints[2] != 0 )
 					{
-						if ( GameHelper.isActive( blob15 ) && Engine.matchesName( Game.loadAppProperty( GameHelper.getSecondKey( blob17 ) ), blob15 ) )
+						if ( Engine.isLoaded( blob15 ) && Engine.containsProduct( Game.loadAppProperty( GameHelper.getUrlSuffix( blob17 ) ), blob15 ) )
 						{
-							GameHelper.notifyMatch();
+							GameHelper.releaseMemory();
 							l = -31;
 						}
 						else
@@ -206,9 +208,9 @@ public final class GameLogic
 					if ( blob12.ints[1] > 0 )
 					{
 						applyTimerState( 0, false, blob12 );
-						setFlags( true, false, GameHelper.getItem( 0, blob12 ) );
+						setFlags( true, false, GameHelper.getItemAt( 0, blob12 ) );
 						if ( blob12.ints[1] > 1 )
-							setFlags( false, false, GameHelper.getItem( 1, blob12 ) );
+							setFlags( false, false, GameHelper.getItemAt( 1, blob12 ) );
 						Game.finalizeLayout( blob12 );
 						Game.alignTo( ( (Blob[])blob12.slots[4] )[0], (Blob)blob1.slots[6] );
 						Blob blob21 = (Blob)blob1.slots[6];
@@ -238,9 +240,9 @@ public final class GameLogic
 		case 124:
 		{
 			boolean flag1 = false;
-			if ( Game.getState( blob1 ) == 3 && i == 1 && j == ( (Blob)blob1.slots[4] ).ints[1] + 0 )
+			if ( Game.getCounterValue( blob1 ) == 3 && i == 1 && j == ( (Blob)blob1.slots[4] ).ints[1] + 0 )
 			{
-				Game.confirmInput( blob1 );
+				Game.dispatchClose( blob1 );
 				flag1 = true;
 			}
 			if ( !flag1 && !GameHelper.handleFormEvent( blob, i, j, blob1 ) )
@@ -262,15 +264,15 @@ public final class GameLogic
 					break;
 
 				case 2:
-					Game.applyCommand( blob1 );
+					Game.setupAnimation( blob1 );
 					break;
 
 				case 4:
 				{
 					Blob blob5 = (Blob)blob1.slots[11];
 					boolean flag12 = Game.hasSideWin( blob5 );
-					boolean flag13 = Engine.isWinningHand( 0, blob5 );
-					boolean flag14 = getChildCount( (Blob)blob5.slots[7] ) > 1 && Engine.isWinningHand( 1, blob5 );
+					boolean flag13 = Engine.hasItems( 0, blob5 );
+					boolean flag14 = getChildCount( (Blob)blob5.slots[7] ) > 1 && Engine.hasItems( 1, blob5 );
 					if ( flag12 )
 					{
 						GameHelper.setSlotAmount( 3, 1, ( (Blob)blob1.slots[11] ).ints[5], blob1 );
@@ -336,7 +338,7 @@ public final class GameLogic
 				flag3 = false;
 				break;
 			}
-			if ( !flag3 && !Game.handleDefaultEvent( blob, i, j, blob1 ) )
+			if ( !flag3 && !dispatchEvent( blob, i, j, (Blob)blob1.slots[4] ) )
 				return false;
 			else
 				return true;
@@ -344,14 +346,14 @@ public final class GameLogic
 
 		case 19:
 		case 128:
-			return Game.handleDefaultEvent( blob, i, j, blob1 );
+			return dispatchEvent( blob, i, j, (Blob)blob1.slots[4] );
 
 		case 21:
 		{
 			boolean flag4 = false;
 			if ( i == -109 )
 			{
-				Game.closeDialog( blob1 );
+				Game.shutdown( blob1 );
 				flag4 = true;
 			}
 			return flag4;
@@ -384,27 +386,27 @@ public final class GameLogic
 			if ( i == -127 && j == 1 )
 			{
 				int l1 = ( (Blob)blob1.slots[12] ).ints[2];
-				if ( l1 != -1 && blob == GameHelper.getItem( l1, (Blob)blob1.slots[12] ) )
+				if ( l1 != -1 && blob == GameHelper.getItemAt( l1, (Blob)blob1.slots[12] ) )
 				{
 					Game.clearSelection( (Blob)blob1.slots[13] );
 					Blob ablob[] = (Blob[])blob1.slots[14];
 					Blob ablob1[] = (Blob[])blob1.slots[15];
 					for ( int i2 = 0; i2 < 9; i2++ )
-						if ( ablob[Engine.cellIndex( l1, i2, blob1 )] != null )
+						if ( ablob[Engine.computeIndex( l1, i2, blob1 )] != null )
 						{
 							Blob blob27 = ( (Blob[])blob1.slots[17] )[i2];
-							Blob blob29 = GameHelper.getChildNode( 0, blob27 );
-							Blob blob30 = GameHelper.getChildNode( 1, blob27 );
-							GameHelper.setText( new Blob( ablob[Engine.cellIndex( l1, i2, blob1 )], 76 ), blob29 );
-							GameHelper.setText( new Blob( ablob1[Engine.cellIndex( l1, i2, blob1 )], 76 ), blob30 );
+							Blob blob29 = GameHelper.getNthChild( 0, blob27 );
+							Blob blob30 = GameHelper.getNthChild( 1, blob27 );
+							GameHelper.setText( new Blob( ablob[Engine.computeIndex( l1, i2, blob1 )], 76 ), blob29 );
+							GameHelper.setText( new Blob( ablob1[Engine.computeIndex( l1, i2, blob1 )], 76 ), blob30 );
 							Game.insertChild( (Blob)blob1.slots[13], blob27, i2 );
 						}
 
-					Engine.setLength( (Blob)blob1.slots[13], 4, 1 );
+					Engine.setSprite( (Blob)blob1.slots[13], 4, 1 );
 					flag5 = true;
 				}
 			}
-			if ( !flag5 && ( (Blob)blob1.slots[13] == null || !Engine.dispatchToList( blob, i, j, (Blob)blob1.slots[13] ) ) && !GameHelper.handleBaseEvent( blob, i, j, blob1 ) )
+			if ( !flag5 && ( (Blob)blob1.slots[13] == null || !handleListEvent( blob, i, j, (Blob)blob1.slots[13] ) ) && !GameHelper.handleBaseEvent( blob, i, j, blob1 ) )
 				return false;
 			else
 				return true;
@@ -412,11 +414,11 @@ public final class GameLogic
 
 		case 31:
 		{
-			boolean flag6 = Engine.dispatchToList( blob, i, j, (Blob)blob1.slots[13] ) || GameHelper.handleBaseEvent( blob, i, j, blob1 );
+			boolean flag6 = handleListEvent( blob, i, j, (Blob)blob1.slots[13] ) || GameHelper.handleBaseEvent( blob, i, j, blob1 );
 			if ( i == -127 && j == 1 )
 			{
 				int k2 = ( (Blob)blob1.slots[12] ).ints[2];
-				if ( k2 != -1 && blob == GameHelper.getItem( k2, (Blob)blob1.slots[12] ) )
+				if ( k2 != -1 && blob == GameHelper.getItemAt( k2, (Blob)blob1.slots[12] ) )
 					layoutSlider( (Blob)blob1.slots[13], ( (Blob[])blob1.slots[14] )[k2], true );
 			}
 			return flag6;
@@ -424,14 +426,14 @@ public final class GameLogic
 
 		case 43:
 		{
-			boolean flag7 = Engine.dispatchToList( blob, i, j, (Blob)Engine.takeNextElement( 5, (Blob)blob1.slots[2] ) );
+			boolean flag7 = handleListEvent( blob, i, j, (Blob)Engine.takeNextElement( 5, (Blob)blob1.slots[2] ) );
 			if ( !flag7 )
 				flag7 = GameHelper.handleBaseEvent( blob, i, j, blob1 );
 			return flag7;
 		}
 
 		case 48:
-			if ( Game.handleDefaultEvent( blob, i, j, blob1 ) )
+			if ( dispatchEvent( blob, i, j, (Blob)blob1.slots[4] ) )
 				return true;
 			else
 				return false;
@@ -442,10 +444,10 @@ public final class GameLogic
 			if ( ( (Blob)blob1.slots[2] ).ints[1] == 3 && i == 1 && j == blob1.ints[1] + 100 )
 			{
 				int k3;
-				if ( GameHelper.hasOption( 12, blob1 ) )
+				if ( GameHelper.isMatched( 12, blob1 ) )
 					k3 = 21;
 				else
-				if ( GameHelper.hasOption( 9, blob1 ) )
+				if ( GameHelper.isMatched( 9, blob1 ) )
 					k3 = 20;
 				else
 					k3 = 0;
@@ -472,30 +474,30 @@ public final class GameLogic
 					GameHelper.goBack( blob1 );
 				else
 				if ( j == 2 )
-					GameHelper.showDialog( 12, ( (Blob[])blob1.slots[13] )[11], ( (Blob[])blob1.slots[13] )[8], blob1 );
+					GameHelper.updateCursor( 12, ( (Blob[])blob1.slots[13] )[11], ( (Blob[])blob1.slots[13] )[8], blob1 );
 				else
 				if ( j != 1 && j != 15 )
 				{
 					if ( j == 11 )
 					{
-						Blob blob23 = Game.formatWithNumber( new Blob( ( (Blob[])blob1.slots[13] )[9], 76 ), (short)37, Engine.getStride( (Blob)blob1.slots[6] ) + 1 >> 1 );
+						Blob blob23 = Game.appendData( new Blob( ( (Blob[])blob1.slots[13] )[9], 76 ), (short)37, Engine.getStride( (Blob)blob1.slots[6] ) + 1 >> 1 );
 						Blob blob24 = new Blob( blob1, (Blob)blob1.slots[6], 11, blob23, (short)16, (short)17 );
 						blob1.slots[8] = blob24;
-						Game.createChild( blob24 );
+						Game.attachChildByTag( blob24 );
 					} else
 					if ( j == 13 )
 					{
-						Blob blob25 = Game.formatWithNumber( new Blob( ( (Blob[])blob1.slots[13] )[10], 76 ), (short)37, Engine.getStride( (Blob)blob1.slots[6] ) + 1 >> 1 );
-						GameHelper.showDialog( 9, ( (Blob[])blob1.slots[13] )[11], blob25, blob1 );
+						Blob blob25 = Game.appendData( new Blob( ( (Blob[])blob1.slots[13] )[10], 76 ), (short)37, Engine.getStride( (Blob)blob1.slots[6] ) + 1 >> 1 );
+						GameHelper.updateCursor( 9, ( (Blob[])blob1.slots[13] )[11], blob25, blob1 );
 					} else
 					if ( j == 4 || j == 6 || j == 8 || j == 10 || j == 21 || j == 25 )
-						GameHelper.showMessage( 11, false, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10] );
+						Engine.playEffect( 11, false, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10] );
 				} else
 				{
 					Blob blob8 = (Blob)blob1.slots[6];
 					GameHelper.resetChoices( blob8 );
 					int l2 = 0;
-					int i3 = Engine.getTypeCode( blob8 );
+					int i3 = Engine.getState( blob8 );
 					if ( i3 == 1 )
 					{
 						( (int[])blob8.slots[9] )[0] = 13;
@@ -506,13 +508,13 @@ public final class GameLogic
 						if ( GameHelper.hasExtraOption( blob8 ) )
 							( (int[])blob8.slots[9] )[l2++] = 15;
 						( (int[])blob8.slots[9] )[l2++] = 19;
-						if ( Engine.getIndexValue( blob8 ) >= Engine.getStride( blob8 ) )
+						if ( Engine.getBalance( blob8 ) >= Engine.getStride( blob8 ) )
 						{
 							Blob blob26 = (Blob)blob8.slots[7];
-							if ( Engine.getRawHeight( ( (Blob[])blob26.slots[0] )[(byte)blob26.flag] ) == 2 )
+							if ( Engine.countOf( ( (Blob[])blob26.slots[0] )[(byte)blob26.flag] ) == 2 )
 								( (int[])blob8.slots[9] )[l2++] = 14;
 						}
-						if ( Engine.getIndexValue( blob8 ) >= Engine.getStride( blob8 ) )
+						if ( Engine.getBalance( blob8 ) >= Engine.getStride( blob8 ) )
 						{
 							Blob blob28 = (Blob)blob8.slots[7];
 							if ( (byte)blob28.mode < 2 )
@@ -545,19 +547,19 @@ public final class GameLogic
 					}
 					spawnSubview( blob1 );
 				}
-				Engine.refreshMenu( blob1 );
+				Engine.updateSoftKeys( blob1 );
 				flag11 = true;
 			} else
 			if ( i == 1 )
 			{
 				Blob blob4 = (Blob)blob1.slots[6];
-				if ( GameHelper.getPhase( blob4 ) == 5 )
+				if ( Game.getCounterValue( blob4 ) == 5 )
 				{
-					int j2 = Engine.getTypeCode( blob4 );
+					int j2 = Engine.getState( blob4 );
 					if ( j2 != 15 && j2 != 26 && j == 0 )
 					{
-						Game.cancelAction( blob4 );
-						GameHelper.refresh( blob1 );
+						Game.handleAction( blob4 );
+						Engine.updateSoftKeys( blob1 );
 						flag11 = true;
 					}
 				}
@@ -577,9 +579,9 @@ public final class GameLogic
 		case 146:
 		{
 			boolean flag15;
-			if ( !( flag15 = GameHelper.handleBaseEvent( blob, i, j, blob1 ) ) && i == -128 && blob instanceof Blob && Game.isTypeOf( blob.tag, (short)169 ) && j == 1 )
+			if ( !( flag15 = GameHelper.handleBaseEvent( blob, i, j, blob1 ) ) && i == -128 && blob instanceof Blob && Game.reachesIndex( blob.tag, (short)169 ) && j == 1 )
 			{
-				Engine.selectByCode( Engine.mapKey( (int)blob.shortValues[5] ), blob1 );
+				Engine.updateSelectionLabels( Engine.languageForKey( (int)blob.shortValues[5] ), blob1 );
 				flag15 = true;
 			}
 			return flag15;
@@ -602,7 +604,7 @@ public final class GameLogic
 					Blob blob18 = GameHelper.getHand( (Blob)blob1.slots[6] );
 					int k5 = 0;
 					for ( int j7 = 4; j7 >= 0; j7-- )
-						if ( Game.isSlotUsed( j7, blob18 ) )
+						if ( Game.testFlag( j7, blob18 ) )
 							k5++;
 
 					int j8 = 5 - k5;
@@ -613,18 +615,18 @@ public final class GameLogic
 							k8 = 27;
 						else
 							k8 = 32;
-						GameHelper.showMessage( k8 + j8 - 1, false, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10] );
+						Engine.playEffect( k8 + j8 - 1, false, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10] );
 					}
 				} else
 				if ( j == 2 || j == 8 )
 					spawnSubview( blob1 );
-				Engine.refreshMenu( blob1 );
+				Engine.updateSoftKeys( blob1 );
 				flag16 = true;
 			} else
 			if ( i == 2 )
 			{
-				Game.cancelAction( blob6 );
-				GameHelper.refresh( blob1 );
+				Game.handleAction( blob6 );
+				Engine.updateSoftKeys( blob1 );
 				flag16 = true;
 			}
 			if ( !flag16 && !handleMessage( blob, i, j, blob1 ) )
@@ -636,14 +638,14 @@ public final class GameLogic
 		case 131:
 		{
 			boolean flag17 = GameHelper.handleBaseEvent( blob, i, j, blob1 );
-			if ( i == -127 && blob instanceof Blob && Game.isTypeOf( blob.tag, (short)169 ) )
+			if ( i == -127 && blob instanceof Blob && Game.reachesIndex( blob.tag, (short)169 ) )
 			{
 				if ( (byte)blob.index == -1 )
 					GameHelper.updateBoth( j == 1, ( (Blob[])blob1.slots[3] )[0] );
 			} else
 			if ( i == -111 && j == 1 )
 			{
-				Blob blob7 = GameHelper.getItem( blob.ints[2], blob );
+				Blob blob7 = GameHelper.getItemAt( blob.ints[2], blob );
 				if ( (byte)blob7.index != -1 )
 					flag17 = handleKey( (int)blob7.shortValues[5], blob1 );
 			}
@@ -652,7 +654,7 @@ public final class GameLogic
 
 		case 137:
 		{
-			boolean flag18 = Engine.dispatchToList( blob, i, j, (Blob)Engine.takeNextElement( 4, (Blob)blob1.slots[2] ) );
+			boolean flag18 = handleListEvent( blob, i, j, (Blob)Engine.takeNextElement( 4, (Blob)blob1.slots[2] ) );
 			if ( !flag18 )
 				flag18 = GameHelper.handleBaseEvent( blob, i, j, blob1 );
 			return flag18;
@@ -672,7 +674,7 @@ public final class GameLogic
 				{
 					Blob blob19 = new Blob( blob1, (Blob)blob1.slots[6], 10, 158 );
 					blob1.slots[8] = blob19;
-					Game.createChild( blob19 );
+					Game.attachChildByTag( blob19 );
 				} else
 				if ( j == 1 )
 					GameHelper.goBack( blob1 );
@@ -681,8 +683,8 @@ public final class GameLogic
 					spawnSubview( blob1 );
 				else
 				if ( j == 3 )
-					GameHelper.showMessage( 24, false, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10] );
-				Engine.refreshMenu( blob1 );
+					Engine.playEffect( 24, false, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10] );
+				Engine.updateSoftKeys( blob1 );
 				flag19 = true;
 			}
 			if ( !flag19 && !handleMessage( blob, i, j, blob1 ) )
@@ -712,21 +714,21 @@ public final class GameLogic
 			}
 			blob.slots[13] = null;
 			blob.ints[7] = 0;
-			Engine.releaseList( blob );
+			Engine.saveSelection( blob );
 			break;
 
 		case 4:
 		case 14:
 		case 49:
 		case 124:
-			Game.releaseView( blob );
+			Game.addToScene( blob );
 			blob.slots[13] = null;
 			if ( (Blob)blob.slots[14] != null )
 			{
-				Engine.releaseAnim( (Blob)blob.slots[14] );
+				Engine.releaseNode( (Blob)blob.slots[14] );
 				blob.slots[14] = null;
 			}
-			Game.releaseBase( blob );
+			Game.releaseResources( blob );
 			break;
 
 		case 10:
@@ -757,7 +759,7 @@ public final class GameLogic
 			for ( int i = 0; i < 13; i++ )
 				if ( ( (Blob[])blob.slots[21] )[i] != null )
 				{
-					Engine.releaseAnim( ( (Blob[])blob.slots[21] )[i] );
+					Engine.releaseNode( ( (Blob[])blob.slots[21] )[i] );
 					( (Blob[])blob.slots[21] )[i] = null;
 				}
 
@@ -795,7 +797,7 @@ public final class GameLogic
 			blob.slots[16] = null;
 			blob.slots[14] = null;
 			blob.slots[15] = null;
-			Game.releaseBase( blob );
+			Game.releaseResources( blob );
 			break;
 
 		case 26:
@@ -803,7 +805,7 @@ public final class GameLogic
 		case 75:
 		case 181:
 			blob.slots[12] = null;
-			Engine.releaseWidget( blob );
+			Engine.disposeScreen( blob );
 			break;
 
 		case 30:
@@ -817,9 +819,9 @@ public final class GameLogic
 
 			for ( int l3 = 0; l3 < 4; l3++ )
 				for ( int j4 = 0; j4 < 9; j4++ )
-					( (Blob[])blob.slots[15] )[Engine.cellIndex( l3, j4, blob )] = null;
+					( (Blob[])blob.slots[15] )[Engine.computeIndex( l3, j4, blob )] = null;
 
-			Engine.releaseList( blob );
+			Engine.saveSelection( blob );
 			break;
 
 		case 31:
@@ -827,7 +829,7 @@ public final class GameLogic
 			for ( int i4 = 0; i4 < ( (Blob[])blob.slots[14] ).length; i4++ )
 				( (Blob[])blob.slots[14] )[i4] = null;
 
-			Engine.releaseList( blob );
+			Engine.saveSelection( blob );
 			break;
 
 		case 37:
@@ -838,7 +840,7 @@ public final class GameLogic
 		case 137:
 		case 146:
 		case 157:
-			Engine.releaseList( blob );
+			Engine.saveSelection( blob );
 			break;
 
 		case 39:
@@ -853,14 +855,14 @@ public final class GameLogic
 			blob.slots[24] = null;
 			if ( (Blob)blob.slots[20] != null )
 			{
-				Engine.releaseAnim( (Blob)blob.slots[20] );
+				Engine.releaseNode( (Blob)blob.slots[20] );
 				blob.slots[20] = null;
 			}
 			for ( int k = 0; k < 4; k++ )
 				if ( ( (Blob[])blob.slots[21] )[k] != null )
 				{
 					( (Blob[])blob.slots[22] )[k] = null;
-					Engine.releaseAnim( ( (Blob[])blob.slots[21] )[k] );
+					Engine.releaseNode( ( (Blob[])blob.slots[21] )[k] );
 					( (Blob[])blob.slots[21] )[k] = null;
 				}
 
@@ -915,7 +917,7 @@ public final class GameLogic
 		case 52:
 			if ( (Blob)blob.slots[5] != null )
 			{
-				Engine.releaseAnim( (Blob)blob.slots[5] );
+				Engine.releaseNode( (Blob)blob.slots[5] );
 				blob.slots[5] = null;
 			}
 			if ( (Blob)blob.slots[2] != null )
@@ -926,27 +928,27 @@ public final class GameLogic
 		case 69:
 		case 160:
 		case 175:
-			GameHelper.releaseControl( blob );
+			Engine.disposeScreen( blob );
 			break;
 
 		case 73:
-			Game.releaseScreen( blob );
+			Game.closeScreen( blob );
 			for ( int i6 = 0; i6 < ( (Blob[])blob.slots[13] ).length; i6++ )
 				( (Blob[])blob.slots[13] )[i6] = null;
 
 			if ( (Blob)blob.slots[10] != null )
 			{
-				Game.removeChildren( (Blob)blob.slots[10], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( (Blob)blob.slots[10], Engine.getPrimaryPanel() );
 				blob.slots[10] = null;
 			}
 			if ( (Blob)blob.slots[11] != null )
 			{
-				Game.removeChildren( (Blob)blob.slots[11], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( (Blob)blob.slots[11], Engine.getPrimaryPanel() );
 				blob.slots[11] = null;
 			}
 			if ( (Blob)blob.slots[12] != null )
 			{
-				Game.removeChildren( (Blob)blob.slots[12], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( (Blob)blob.slots[12], Engine.getPrimaryPanel() );
 				blob.slots[12] = null;
 			}
 			break;
@@ -962,27 +964,27 @@ public final class GameLogic
 			for ( int l6 = 0; l6 < ( (Blob[])blob.slots[13] ).length; l6++ )
 				( (Blob[])blob.slots[13] )[l6] = null;
 
-			Engine.releaseList( blob );
+			Engine.saveSelection( blob );
 			break;
 
 		case 95:
-			Game.releaseBase( blob );
+			Game.releaseResources( blob );
 			break;
 
 		case 98:
-			Game.releaseScreen( blob );
+			Game.closeScreen( blob );
 			break;
 
 		case 107:
-			Game.releaseScreen( blob );
+			Game.closeScreen( blob );
 			if ( (Blob)blob.slots[11] != null )
 			{
-				Game.removeChildren( (Blob)blob.slots[11], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( (Blob)blob.slots[11], Engine.getPrimaryPanel() );
 				blob.slots[11] = null;
 			}
 			if ( (Blob)blob.slots[10] != null )
 			{
-				Game.removeChildren( (Blob)blob.slots[10], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( (Blob)blob.slots[10], Engine.getPrimaryPanel() );
 				blob.slots[10] = null;
 			}
 			break;
@@ -990,39 +992,39 @@ public final class GameLogic
 		case 117:
 			if ( (Blob)blob.slots[2] != null )
 			{
-				if ( Engine.isAttached( (Blob)blob.slots[2] ) )
+				if ( Engine.isLoaded( (Blob)blob.slots[2] ) )
 				{
 					Game.setActive( false, blob );
 					GameHelper.attachChild( null, blob );
 				}
 				blob.slots[1] = null;
-				Game.removeChildren( (Blob)blob.slots[2], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( (Blob)blob.slots[2], Engine.getPrimaryPanel() );
 				blob.slots[2] = null;
 			}
 			break;
 
 		case 118:
-			Game.releaseView( (Blob)blob.slots[4] );
+			Game.addToScene( (Blob)blob.slots[4] );
 			blob.slots[12] = null;
 			if ( (Blob)blob.slots[13] != null )
 			{
-				Engine.releaseAnim( (Blob)blob.slots[13] );
+				Engine.releaseNode( (Blob)blob.slots[13] );
 				blob.slots[13] = null;
 			}
-			Engine.releaseWidget( blob );
+			Engine.disposeScreen( blob );
 			break;
 
 		case 122:
 		case 131:
 		case 152:
-			Engine.releaseList( blob );
+			Engine.saveSelection( blob );
 			break;
 
 		case 126:
-			Game.releaseView( blob );
+			Game.addToScene( blob );
 			if ( (Blob)blob.slots[4] != null )
 			{
-				Engine.releaseAnim( (Blob)blob.slots[4] );
+				Engine.releaseNode( (Blob)blob.slots[4] );
 				blob.slots[5] = null;
 				blob.slots[4] = null;
 				blob.slots[3] = null;
@@ -1043,27 +1045,27 @@ public final class GameLogic
 
 			if ( (Blob)blob.slots[15] != null )
 			{
-				Engine.releaseAnim( (Blob)blob.slots[15] );
+				Engine.releaseNode( (Blob)blob.slots[15] );
 				blob.slots[15] = null;
 			}
 			if ( (Blob)blob.slots[16] != null )
 			{
-				Engine.releaseAnim( (Blob)blob.slots[16] );
+				Engine.releaseNode( (Blob)blob.slots[16] );
 				blob.slots[16] = null;
 			}
 			for ( int j5 = 0; j5 < 5; j5++ )
 				if ( ( (Blob[])blob.slots[18] )[j5] != null )
 				{
-					Engine.releaseAnim( ( (Blob[])blob.slots[18] )[j5] );
+					Engine.releaseNode( ( (Blob[])blob.slots[18] )[j5] );
 					( (Blob[])blob.slots[18] )[j5] = null;
 				}
 
 			if ( (Blob)blob.slots[17] != null )
 			{
-				Engine.releaseAnim( (Blob)blob.slots[17] );
+				Engine.releaseNode( (Blob)blob.slots[17] );
 				blob.slots[17] = null;
 			}
-			Game.releaseExtras( blob );
+			Game.clearCells( blob );
 			Engine.releaseTable( blob );
 			break;
 
@@ -1077,12 +1079,12 @@ public final class GameLogic
 			for ( int l5 = 0; l5 < ( (int[])blob.slots[18] ).length; l5++ )
 				( (int[])blob.slots[18] )[l5] = 0;
 
-			Game.releaseBase( blob );
+			Game.releaseResources( blob );
 			break;
 
 		case 163:
 			blob.slots[13] = null;
-			Game.releaseBase( blob );
+			Game.releaseResources( blob );
 			break;
 
 		case 167:
@@ -1090,26 +1092,26 @@ public final class GameLogic
 			blob.slots[13] = null;
 			blob.slots[15] = null;
 			blob.slots[14] = null;
-			Game.releaseBase( blob );
+			Game.releaseResources( blob );
 			break;
 
 		case 170:
-			Engine.releaseWidget( blob );
+			Engine.disposeScreen( blob );
 			break;
 
 		case 178:
 			blob.slots[13] = null;
-			Game.releaseBase( blob );
+			Game.releaseResources( blob );
 			break;
 
 		case 183:
-			Game.releaseScreen( blob );
+			Game.closeScreen( blob );
 			for ( int j6 = 0; j6 < ( (Blob[])blob.slots[11] ).length; j6++ )
 				( (Blob[])blob.slots[11] )[j6] = null;
 
 			if ( (Blob)blob.slots[10] != null )
 			{
-				Game.removeChildren( (Blob)blob.slots[10], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( (Blob)blob.slots[10], Engine.getPrimaryPanel() );
 				blob.slots[10] = null;
 			}
 			break;
@@ -1123,7 +1125,7 @@ public final class GameLogic
 
 	public static void initWithChild( Blob blob, Blob blob1, int i, Blob blob2, Blob blob3 )
 	{
-		Game.setupNode( blob, blob1, i, blob3 );
+		Game.initPair( blob, blob1, i, blob3 );
 		Blob blob4 = new Blob( blob2, 76 );
 		blob3.slots[3] = blob4;
 	}
@@ -1144,7 +1146,7 @@ public final class GameLogic
 			vector.removeAllElements();
 			vector.ensureCapacity( k );
 			for ( int l = 0; l < k; l++ )
-				vector.addElement( (Blob)Game.readObject( (byte)-1, true, false, blob ) );
+				vector.addElement( (Blob)Game.readValue( (byte)-1, true, false, blob ) );
 
 			blob1.flag = 0;
 			break;
@@ -1219,7 +1221,7 @@ public final class GameLogic
 			blob1.ints[1] = i;
 			int count = blob1.ints[1];
 			byte abyte4[] = new byte[count * 4];
-			Game.readFully( abyte4, 0, count * 4, (Blob)blob.slots[1] );
+			Game.readBytes( abyte4, 0, count * 4, (Blob)blob.slots[1] );
 			int ai[] = new int[count];
 			int k5 = 0;
 			// big-endian 32-bit values
@@ -1235,29 +1237,29 @@ public final class GameLogic
 			break;
 
 		case 51:
-			Engine.readBase( blob, blob1 );
+			Engine.loadEntry( blob, blob1 );
 			break;
 
 		case 61:
 		{
 			blob1.slots[2] = null;
 			Game.readHeader( blob, blob1 );
-			Blob blob2 = (Blob)Game.readObject( (byte)37, true, false, blob );
+			Blob blob2 = (Blob)Game.readValue( (byte)37, true, false, blob );
 			blob1.slots[3] = blob2;
 			int i = Engine.readInt( blob );
 			blob1.ints[0] = i;
-			GameHelper.setCount( blob1.ints[0], blob1 );
+			GameHelper.setButtonState( blob1.ints[0], blob1 );
 			break;
 		}
 
 		case 62:
 			readState( blob, blob1 );
-			Engine.readShortsInto( blob, (short[])blob1.slots[2] );
+			Engine.readColor( blob, (short[])blob1.slots[2] );
 			break;
 
 		case 76:
 		{
-			short word0 = Engine.getPixelWidth( blob );
+			short word0 = Engine.readShort( blob );
 			blob1.slots[0] = null;
 			short aword0[] = Engine.readShorts( word0, blob );
 			blob1.slots[0] = aword0;
@@ -1266,12 +1268,12 @@ public final class GameLogic
 
 		case 90:
 		{
-			Blob blob4 = (Blob)Game.readObject( (byte)-90, true, false, blob );
+			Blob blob4 = (Blob)Game.readValue( (byte)-90, true, false, blob );
 			blob1.slots[1] = blob4;
-			Blob blob5 = (Blob)Game.readObject( (byte)37, true, false, blob );
+			Blob blob5 = (Blob)Game.readValue( (byte)37, true, false, blob );
 			blob1.slots[0] = blob5;
 			Blob blob6 = (Blob)blob1.slots[1];
-			if ( blob6 instanceof Blob && Game.isTypeOf( blob6.tag, (short)125 ) )
+			if ( blob6 instanceof Blob && Game.reachesIndex( blob6.tag, (short)125 ) )
 				( (Blob)blob1.slots[0] ).slots[1] = (short[])( (Blob)blob1.slots[1] ).slots[2];
 			break;
 		}
@@ -1280,13 +1282,13 @@ public final class GameLogic
 		{
 			readState( blob, blob1 );
 			blob1.slots[3] = null;
-			Blob blob2 = (Blob)Game.readObject( (byte)35, false, false, blob );
+			Blob blob2 = (Blob)Game.readValue( (byte)35, false, false, blob );
 			blob1.slots[3] = blob2;
-			blob1.ints[0] = Engine.textLength( (short[])( (Blob)blob1.slots[3] ).slots[0] );
-			Blob blob3 = (Blob)Game.readObject( (byte)36, false, false, blob );
+			blob1.ints[0] = Engine.stringLength( (short[])( (Blob)blob1.slots[3] ).slots[0] );
+			Blob blob3 = (Blob)Game.readValue( (byte)36, false, false, blob );
 			blob1.slots[2] = blob3;
 			blob1.pos = Game.readByte( blob );
-			Engine.getPixelWidth( blob );
+			Engine.readShort( blob );
 			blob1.count = Game.isEnabled( blob ) ? (short)1 : (short)0;
 			GameHelper.initText( blob1 );
 			break;
@@ -1296,8 +1298,8 @@ public final class GameLogic
 		{
 			int j = Engine.readInt( blob );
 			int k = j;
-			short word3 = Engine.getPixelWidth( blob );
-			short word4 = Engine.getPixelWidth( blob );
+			short word3 = Engine.readShort( blob );
+			short word4 = Engine.readShort( blob );
 			boolean flag = Game.isEnabled( blob );
 			int l = 33;
 			int i1 = word3 * 3;
@@ -1311,18 +1313,18 @@ public final class GameLogic
 				l += word4 + 12;
 				k = j - ( word4 + 4 );
 			}
-			byte abyte0[] = new byte[l + ( 4 + k - 21 + 10 + 4 )];
-			int k1 = Engine.readInto( blob, 17, abyte0, Game.putString( "", abyte0, 0 ) ) + i1;
+			byte abyte0[] = new byte[l + ( 4 + k - 21 + 12 + 4 )];
+			int k1 = Engine.readBytes( blob, 17, abyte0, Game.putString( "\u0089PNG\r\n\u001A\n\0\0\0\rIHDR", abyte0, 0 ) ) + i1;
 			if ( word4 > 0 )
 			{
 				abyte0[k1++] = 0;
 				abyte0[k1++] = 0;
 				abyte0[k1++] = (byte)( word4 >>> 8 );
 				abyte0[k1++] = (byte)( word4 & 0xff );
-				k1 = Engine.readInto( blob, word4 + 4, abyte0, Game.putString( "", abyte0, k1 ) );
+				k1 = Engine.readBytes( blob, word4 + 4, abyte0, Game.putString( "tRNS", abyte0, k1 ) );
 			}
-			Game.putString( "", abyte0, Engine.readInto( blob, k - 21, abyte0, Game.putString( "", abyte0, Engine.readInto( blob, 4, abyte0, k1 ) ) ) );
-			loadImage( abyte0, (byte[])Game.readObject( (byte)33, false, false, blob ), blob1 );
+			Game.putString( "\0\0\0\0IEND\u00AEB`\u0082", abyte0, Engine.readBytes( blob, k - 21, abyte0, Game.putString( "IDAT", abyte0, Engine.readBytes( blob, 4, abyte0, k1 ) ) ) );
+			loadImage( abyte0, (byte[])Game.readValue( (byte)33, false, false, blob ), blob1 );
 			if ( !flag )
 				abyte0 = null;
 			blob1.slots[0] = abyte0;
@@ -1335,26 +1337,26 @@ public final class GameLogic
 
 		case 140:
 		{
-			Engine.readBase( blob, blob1 );
-			short aword1[] = (short[])Game.readObject( (byte)89, false, false, blob );
+			Engine.loadEntry( blob, blob1 );
+			short aword1[] = (short[])Game.readValue( (byte)89, false, false, blob );
 			blob1.slots[2] = aword1;
 			break;
 		}
 
 		case 149:
 		{
-			blob1.slots[1] = (short[])Game.readObject( (byte)52, false, false, blob );
-			Blob blob12 = (Blob)Game.readObject( (byte)-20, true, false, blob );
+			blob1.slots[1] = (short[])Game.readValue( (byte)52, false, false, blob );
+			Blob blob12 = (Blob)Game.readValue( (byte)-20, true, false, blob );
 			blob1.slots[0] = blob12;
 			break;
 		}
 
 		case 150:
 		{
-			Blob blob13 = (Blob)Game.readObject( (byte)-20, true, false, blob );
+			Blob blob13 = (Blob)Game.readValue( (byte)-20, true, false, blob );
 			blob1.mode = blob13.mode;
 			blob1.flag = blob13.flag;
-			byte abyte2[] = (byte[])Game.readObject( (byte)33, false, false, blob );
+			byte abyte2[] = (byte[])Game.readValue( (byte)33, false, false, blob );
 			loadImage( (byte[])blob13.slots[0], abyte2, blob1 );
 			blob1.slots[0] = null;
 			break;
@@ -1363,20 +1365,20 @@ public final class GameLogic
 		case 169:
 		{
 			GameHelper.readCommon( blob, blob1 );
-			Blob blob9 = (Blob)Game.readObject( (byte)-58, true, false, blob );
+			Blob blob9 = (Blob)Game.readValue( (byte)-58, true, false, blob );
 			blob1.slots[4] = blob9;
 			short word1 = Game.isEnabled( blob ) ? (short)1 : (short)0;
 			blob1.shortValues[1] = word1;
 			byte byte0 = Game.readByte( blob );
 			blob1.shortValues[4] = byte0;
-			short word2 = Engine.getPixelWidth( blob );
+			short word2 = Engine.readShort( blob );
 			blob1.shortValues[5] = word2;
 			break;
 		}
 
 		case 176:
 		{
-			byte abyte1[] = Engine.readBytes( Engine.readInt( blob ), blob );
+			byte abyte1[] = Engine.readByteArray( Engine.readInt( blob ), blob );
 			blob1.slots[0] = abyte1;
 			break;
 		}
@@ -1410,10 +1412,10 @@ public final class GameLogic
 			if ( i != 0 && ( i == -40 || i == blob1.shortValues[5] || i == blob2.shortValues[5] ) )
 			{
 				Blob blob3 = (Blob)( (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[11] ).slots[1];
-				Engine.copyText( (Blob)( (Blob[])blob.slots[13] )[( (Blob)blob.slots[12] ).ints[2]].slots[2], blob3 );
+				Engine.setNameBuffer( (Blob)( (Blob[])blob.slots[13] )[( (Blob)blob.slots[12] ).ints[2]].slots[2], blob3 );
 				Blob blob5 = (Blob)blob.slots[14];
 				if ( blob5.ints[1] > 0 )
-					flag = checkKey( GameHelper.getItem( blob5.ints[2], blob5 ).shortValues[5], GameHelper.getInputHandler() );
+					flag = checkKey( GameHelper.getItemAt( blob5.ints[2], blob5 ).shortValues[5], GameHelper.getInputHandler() );
 			} else
 			{
 				flag = checkKey( i, GameHelper.getInputHandler() );
@@ -1447,7 +1449,7 @@ public final class GameLogic
 
 		case 73:
 		{
-			boolean flag3 = Engine.handleScreenKey( i, blob );
+			boolean flag3 = Game.checkCondition( i, blob );
 			if ( !flag3 && ( i >= 13 && i <= 19 || i == 65 || i == 64 || i == 73 || i == 21 || i == 20 ) )
 			{
 				if ( (Blob)blob.slots[8] != null )
@@ -1455,11 +1457,11 @@ public final class GameLogic
 					releaseResources( (Blob)blob.slots[8] );
 					blob.slots[8] = null;
 				}
-				Engine.applyChoice( i, (Blob)blob.slots[6] );
-				GameHelper.refresh( blob );
+				Engine.advanceGameState( i, (Blob)blob.slots[6] );
+				Engine.updateSoftKeys( blob );
 				flag3 = true;
 				if ( i == 73 )
-					GameHelper.showMessage( 42, false, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10] );
+					Engine.playEffect( 42, false, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10] );
 			}
 			if ( !flag3 && !GameHelper.handleKeyBase( i, blob ) )
 				return false;
@@ -1473,10 +1475,10 @@ public final class GameLogic
 			boolean flag;
 			if ( !( flag = checkKey( i, GameHelper.getInputHandler() ) ) && i <= -77 && i >= -117 )
 			{
-				Blob blob1 = Game.getEditor();
-				short word0 = (short)Engine.mapKey( i );
-				Engine.storeCode( word0, getOverlayMenu() );
-				GameHelper.setCodeValue( word0, blob1 );
+				Blob blob1 = Game.getActiveItem();
+				short word0 = (short)Engine.languageForKey( i );
+				Engine.setLanguage( word0, getOverlayMenu() );
+				Engine.setLanguage( word0, blob1 );
 				flag = checkKey( -70, GameHelper.getInputHandler() );
 			}
 			return flag;
@@ -1501,7 +1503,7 @@ public final class GameLogic
 
 		case 107:
 		{
-			boolean flag5 = Engine.handleScreenKey( i, blob );
+			boolean flag5 = Game.checkCondition( i, blob );
 			if ( !flag5 && ( i == 56 || i == 65 || i == 64 || i == 73 ) )
 			{
 				if ( (Blob)blob.slots[8] != null )
@@ -1509,8 +1511,8 @@ public final class GameLogic
 					releaseResources( (Blob)blob.slots[8] );
 					blob.slots[8] = null;
 				}
-				Engine.applyChoice( i, (Blob)blob.slots[6] );
-				GameHelper.refresh( blob );
+				Engine.advanceGameState( i, (Blob)blob.slots[6] );
+				Engine.updateSoftKeys( blob );
 				flag5 = true;
 			}
 			if ( !flag5 && !GameHelper.handleKeyBase( i, blob ) )
@@ -1523,11 +1525,11 @@ public final class GameLogic
 		{
 			boolean flag9 = false;
 			if ( i == -48 )
-				flag9 = !GameHelper.isSoundOn();
+				flag9 = !GameHelper.isFeatureEnabled();
 			boolean flag8 = checkKey( i, GameHelper.getInputHandler() );
-			Blob blob3 = GameHelper.getSettings();
+			Blob blob3 = GameHelper.getThirdPane();
 			if ( flag9 )
-				GameHelper.showMessage( 1, false, blob3 );
+				Engine.playEffect( 1, false, blob3 );
 			return flag8;
 		}
 
@@ -1541,7 +1543,7 @@ public final class GameLogic
 
 		case 183:
 		{
-			boolean flag4 = Engine.handleScreenKey( i, blob );
+			boolean flag4 = Game.checkCondition( i, blob );
 			if ( !flag4 && ( i == 45 || i == 48 || i == 46 || i == 47 || i == 65 || i == 64 || i == 73 ) )
 			{
 				if ( (Blob)blob.slots[8] != null )
@@ -1549,8 +1551,8 @@ public final class GameLogic
 					releaseResources( (Blob)blob.slots[8] );
 					blob.slots[8] = null;
 				}
-				Engine.applyChoice( i, getBackingNode( blob ) );
-				GameHelper.refresh( blob );
+				Engine.advanceGameState( i, getBackingNode( blob ) );
+				Engine.updateSoftKeys( blob );
 				flag4 = true;
 			}
 			if ( !flag4 && !GameHelper.handleKeyBase( i, blob ) )
@@ -1775,8 +1777,8 @@ public final class GameLogic
 		{
 			boolean flag8 = handleInput( i, j, (Blob)blob.slots[6] );
 			if ( flag8 )
-				GameHelper.refresh( blob );
-			if ( !flag8 && !Game.handleValue( i, j, blob ) )
+				Engine.updateSoftKeys( blob );
+			if ( !flag8 && !Game.handleKey( i, j, blob ) )
 				return false;
 			else
 				return true;
@@ -1835,7 +1837,7 @@ public final class GameLogic
 		}
 
 		default:
-			return Game.handleValue( i, j, blob );
+			return Game.handleKey( i, j, blob );
 		}
 	}
 
@@ -2005,13 +2007,13 @@ public final class GameLogic
 				int k = Engine.readInt( blob );
 				int l = Engine.readInt( blob );
 				Engine.readInt( blob );
-				Blob blob2 = GameHelper.getSettings();
+				Blob blob2 = GameHelper.getThirdPane();
 				blob2.flag = (short)i;
 				if ( i == 0 )
 					Engine.cancelOperation( (Blob)blob2.slots[0] );
 				blob1.ints[0] = byte4;
-				Engine.storeCode( (short)k, getOverlayMenu() );
-				GameHelper.setCodeValue( (short)l, blob1 );
+				Engine.setLanguage( (short)k, getOverlayMenu() );
+				Engine.setLanguage( (short)l, blob1 );
 			}
 			break;
 
@@ -2065,15 +2067,65 @@ public final class GameLogic
 
 		default:
 		{
-			GameHelper.resetCursor( 0, blob1 );
+			Game.setValueInt( 0, blob1 );
 			GameHelper.setFlagIfChanged( Engine.readInt( blob ) == 1, blob1 );
 			byte abyte0[] = (byte[])blob1.slots[0];
-			int i = Game.getLength( blob1 );
+			int i = Game.getSizeOfNode( blob1 );
 			System.arraycopy( (byte[])blob.slots[0], blob.ints[1], abyte0, 0, i );
 			blob.ints[1] = blob.ints[1] + i;
 			blob1.flag = 0;
 			break;
 		}
+		}
+	}
+
+	/**
+	 * Puts a save store (tag 57) and its entries back to the values they are built with, so that
+	 * a missing or rejected record leaves the defaults in place. Entries of other kinds keep their
+	 * contents.
+	 */
+	public static void resetDefaults( Blob blob )
+	{
+		switch ( blob.tag )
+		{
+		case 57:
+			for ( int i = 0; i < blob.ints[0]; i++ )
+				resetDefaults( ( (Blob[])blob.slots[0] )[i] );
+
+			break;
+
+		case 142:
+			blob.ints[0] = 0;
+			break;
+
+		case 94:
+			blob.flag = 0;
+			blob.ints[0] = 0;
+			resetDefaults( (Blob)blob.slots[0] );
+			break;
+
+		case 147:
+			for ( int i = 0; i < 8; i++ )
+				blob.ints[i] = 0;
+
+			blob.ints[1] = -1;
+			for ( int i = 0; i < 5; i++ )
+				for ( int j = 0; j < 3; j++ )
+					( (int[])blob.slots[i] )[j] = 0;
+
+			break;
+
+		case 32:
+			blob.ints[0] = 0;
+			blob.ints[1] = 0;
+			blob.ints[2] = 1;
+			blob.slots[0] = new int[3];
+			blob.ints[3] = 1;
+			GameHelper.setBoth( blob );
+			break;
+
+		default:
+			break;
 		}
 	}
 
@@ -2091,11 +2143,11 @@ public final class GameLogic
 		{
 		case 142:
 		{
-			Blob blob2 = GameHelper.getSettings();
+			Blob blob2 = GameHelper.getThirdPane();
 			short word0 = blob2.flag;
 			short word1 = Engine.getFlagsShort( (Blob)blob2.slots[0] );
-			short word2 = Game.getValue( getOverlayMenu() );
-			short word3 = Engine.getCode( blob1 );
+			short word2 = Game.getSize( getOverlayMenu() );
+			short word3 = Engine.getHeight( blob1 );
 			byte byte0 = (byte)blob1.ints[0];
 			setEnabledFlag( word0 != 0, blob );
 			Engine.writeShort( word1, blob );
@@ -2105,9 +2157,9 @@ public final class GameLogic
 			Engine.writeShort( (short)0, blob );
 			setEnabledFlag( false, blob );
 			Engine.writeByte( byte0, blob );
-			Game.writeInt( word2, blob );
-			Game.writeInt( word3, blob );
-			Game.writeInt( 0, blob );
+			Game.setupVisible( word2, blob );
+			Game.setupVisible( word3, blob );
+			Game.setupVisible( 0, blob );
 			GameHelper.setFlagIfChanged( true, blob );
 			break;
 		}
@@ -2120,21 +2172,21 @@ public final class GameLogic
 			break;
 
 		case 147:
-			Game.writeInt( blob1.ints[1], blob );
-			Game.writeInt( blob1.ints[0], blob );
-			Game.writeInt( blob1.ints[6], blob );
-			Game.writeInt( blob1.ints[7], blob );
-			Game.writeInt( blob1.ints[2], blob );
-			Game.writeInt( blob1.ints[3], blob );
-			Game.writeInt( blob1.ints[4], blob );
-			Game.writeInt( blob1.ints[5], blob );
+			Game.setupVisible( blob1.ints[1], blob );
+			Game.setupVisible( blob1.ints[0], blob );
+			Game.setupVisible( blob1.ints[6], blob );
+			Game.setupVisible( blob1.ints[7], blob );
+			Game.setupVisible( blob1.ints[2], blob );
+			Game.setupVisible( blob1.ints[3], blob );
+			Game.setupVisible( blob1.ints[4], blob );
+			Game.setupVisible( blob1.ints[5], blob );
 			for ( int i = 0; i < 3; i++ )
 			{
-				Game.writeInt( ( (int[])blob1.slots[1] )[i], blob );
-				Game.writeInt( ( (int[])blob1.slots[0] )[i], blob );
-				Game.writeInt( ( (int[])blob1.slots[3] )[i], blob );
-				Game.writeInt( ( (int[])blob1.slots[4] )[i], blob );
-				Game.writeInt( ( (int[])blob1.slots[2] )[i], blob );
+				Game.setupVisible( ( (int[])blob1.slots[1] )[i], blob );
+				Game.setupVisible( ( (int[])blob1.slots[0] )[i], blob );
+				Game.setupVisible( ( (int[])blob1.slots[3] )[i], blob );
+				Game.setupVisible( ( (int[])blob1.slots[4] )[i], blob );
+				Game.setupVisible( ( (int[])blob1.slots[2] )[i], blob );
 			}
 
 			GameHelper.setFlagIfChanged( true, blob );
@@ -2143,11 +2195,11 @@ public final class GameLogic
 		case 32:
 		{
 			Engine.writeByte( (byte)blob1.ints[2], blob );
-			Game.writeInt( blob1.ints[0], blob );
-			Game.writeInt( blob1.ints[1], blob );
+			Game.setupVisible( blob1.ints[0], blob );
+			Game.setupVisible( blob1.ints[1], blob );
 			int ai[] = (int[])blob1.slots[0];
 			for ( int i = 0; i < 3; i++ )
-				Game.writeInt( ai[i], blob );
+				Game.setupVisible( ai[i], blob );
 
 			Engine.writeByte( (byte)blob1.ints[3], blob );
 			GameHelper.setFlagIfChanged( true, blob );
@@ -2155,9 +2207,9 @@ public final class GameLogic
 		}
 
 		default:
-			GameHelper.resetCursor( 0, blob1 );
-			Game.writeInt( GameHelper.readFlag( blob1 ) ? 1 : 0, blob );
-			writeBytes( (byte[])blob1.slots[0], Game.getLength( blob1 ), blob );
+			Game.setValueInt( 0, blob1 );
+			Game.setupVisible( GameHelper.readFlag( blob1 ) ? 1 : 0, blob );
+			writeBytes( (byte[])blob1.slots[0], Game.getSizeOfNode( blob1 ), blob );
 			blob1.flag = 0;
 			break;
 		}
@@ -2171,7 +2223,7 @@ public final class GameLogic
 			int k = start;
 			int count = blob.ints[1];
 			boolean wrap = GameHelper.isWrapping( blob );
-			boolean skip = Game.skipsDisabled( blob );
+			boolean skip = Game.hasFlagBit( blob );
 			do
 			{
 				k += i;
@@ -2197,7 +2249,7 @@ public final class GameLogic
 			{
 				if ( blob.ints[3] != blob.ints[2] )
 					blob.ints[2] = blob.ints[3];
-				Engine.select( k, true, true, false, blob );
+				Engine.selectItem( k, true, true, false, blob );
 				return;
 			}
 			blob.ints[2] = k;
@@ -2210,7 +2262,7 @@ public final class GameLogic
 		{
 			for ( int j = 0; j < blob.ints[1]; j++ )
 			{
-				Engine.measureScroll( aword0, ablob[j], true, (Blob)blob.slots[7] );
+				Engine.computeScrollDelta( aword0, ablob[j], true, (Blob)blob.slots[7] );
 				if ( ( blob.shortValues[1] != 0 && aword0[1] > 0 || blob.shortValues[1] == 0 && aword0[0] > 0 ) && isSelected( ablob[j] ) )
 				{
 					found = j;
@@ -2222,7 +2274,7 @@ public final class GameLogic
 		{
 			for ( int j = blob.ints[1] - 1; j >= 0; j-- )
 			{
-				Engine.measureScroll( aword0, ablob[j], false, (Blob)blob.slots[7] );
+				Engine.computeScrollDelta( aword0, ablob[j], false, (Blob)blob.slots[7] );
 				if ( ( blob.shortValues[1] != 0 && aword0[1] < 0 || blob.shortValues[1] == 0 && aword0[0] < 0 ) && isSelected( ablob[j] ) )
 				{
 					found = j;
@@ -2234,12 +2286,12 @@ public final class GameLogic
 		if ( found >= 0 )
 		{
 			Blob blob1 = ablob[found];
-			if ( blob1 instanceof Blob && Game.isTypeOf( blob1.tag, (short)120 ) )
-				Engine.scrollBy( (short)0, (short)( i * GameHelper.getFrameValue( ablob[found] ) ), (Blob)blob.slots[7] );
+			if ( blob1 instanceof Blob && Game.reachesIndex( blob1.tag, (short)120 ) )
+				Engine.moveBy( (short)0, (short)( i * GameHelper.getFrameValue( ablob[found] ) ), (Blob)blob.slots[7] );
 			else
 				layoutTarget( ablob[found], i == 1, (Blob)blob.slots[7] );
-			GameHelper.refreshList( blob );
-			Engine.sendEvent( blob, -111, 0, blob );
+			updateScrollArrows( blob );
+			Engine.dispatchEvent( blob, -111, 0, blob );
 		}
 	}
 
@@ -2262,10 +2314,10 @@ public final class GameLogic
 		}
 		if ( i == -125 )
 		{
-			boolean flag1 = (Blob)blob1.slots[5] != null && Game.contains( blob, (Blob)blob1.slots[5] );
-			boolean flag2 = (Blob)blob1.slots[6] != null && Game.contains( blob, (Blob)blob1.slots[6] );
+			boolean flag1 = (Blob)blob1.slots[5] != null && Game.containsNode( blob, (Blob)blob1.slots[5] );
+			boolean flag2 = (Blob)blob1.slots[6] != null && Game.containsNode( blob, (Blob)blob1.slots[6] );
 			if ( ( j == 0 || 3 == j ) && ( flag1 || flag2 ) )
-				Engine.sendEvent( blob1, -111, 1, blob1 );
+				Engine.dispatchEvent( blob1, -111, 1, blob1 );
 		} else
 		if ( i == -121 || i == -120 || i == -119 )
 		{
@@ -2297,7 +2349,7 @@ public final class GameLogic
 					GameHelper.pressArrow( -121 != i, blob2 );
 				} else
 				if ( -121 == i )
-					Engine.sendEvent( blob1, -111, 1, blob1 );
+					Engine.dispatchEvent( blob1, -111, 1, blob1 );
 				if ( i == -119 )
 				{
 					if ( blob1.tag != 47 )
@@ -2310,13 +2362,13 @@ public final class GameLogic
 			boolean found = false;
 			if ( blob1.tag != 47 )
 			{
-				boolean skip = Game.skipsDisabled( blob1 );
+				boolean skip = Game.hasFlagBit( blob1 );
 				for ( int l = 0; l < blob1.ints[1]; l++ )
 				{
 					Blob blob3 = ( (Blob[])blob1.slots[4] )[l];
 					if ( blob3.shortValues[1] == 0 && skip || j != (byte)blob3.shortValues[4] )
 						continue;
-					Engine.select( l, true, true, true, blob1 );
+					Engine.selectItem( l, true, true, true, blob1 );
 					GameHelper.pressArrow( i != -121, blob3 );
 					found = true;
 					break;
@@ -2449,13 +2501,13 @@ public final class GameLogic
 				break;
 
 			case 3:
-				Game.setBounds( (short)( getX( blob1 ) + ( GameHelper.getOffsetY( blob1 ) >> 1 ) - ( word0 >> 1 ) ), (short)( getY( blob1 ) + ( Engine.getHeightField( blob1 ) >> 1 ) - ( word1 >> 1 ) ), word0, word1, blob1 );
+				Game.setRect( (short)( getX( blob1 ) + ( Engine.getExtent( blob1 ) >> 1 ) - ( word0 >> 1 ) ), (short)( getY( blob1 ) + ( Engine.heightOf( blob1 ) >> 1 ) - ( word1 >> 1 ) ), word0, word1, blob1 );
 				break;
 
 			case 4:
 			{
 				short aword0[] = GameHelper.getBounds( blob );
-				Game.setBounds( aword0[0], aword0[1], aword0[2], aword0[3], blob1 );
+				Game.setRect( aword0[0], aword0[1], aword0[2], aword0[3], blob1 );
 				break;
 			}
 
@@ -2482,7 +2534,7 @@ public final class GameLogic
 			break;
 
 		case 4:
-			Engine.storeBounds( blob1.saved, blob1.limit, blob1.extra, blob1.mode, blob );
+			Engine.setBounds( blob1.saved, blob1.limit, blob1.extra, blob1.mode, blob );
 			break;
 
 		case 5:
@@ -2637,7 +2689,7 @@ public final class GameLogic
 
 	public static void resetIndex( Blob blob )
 	{
-		GameHelper.resetNode( blob );
+		GameHelper.markDirty( blob );
 		blob.index = -1;
 	}
 
@@ -2646,19 +2698,19 @@ public final class GameLogic
 		switch ( blob1.tag )
 		{
 		case 42:
-			Game.recordResult( blob1, 1, blob );
-			if ( Game.isWinner( blob1 ) )
+			Game.updateStats( blob1, 1, blob );
+			if ( Game.isTerminal( blob1 ) )
 				blob.ints[5] = 99999999 >= blob.ints[5] + 1 ? blob.ints[5] + 1 : 99999999;
 			break;
 
 		case 174:
-			Game.recordResult( blob1, 2, blob );
-			if ( Game.isWinner( blob1 ) )
+			Game.updateStats( blob1, 2, blob );
+			if ( Game.isTerminal( blob1 ) )
 				blob.ints[4] = 99999999 >= blob.ints[4] + 1 ? blob.ints[4] + 1 : 99999999;
 			break;
 
 		default:
-			Game.recordResult( blob1, 0, blob );
+			Game.updateStats( blob1, 0, blob );
 			int i = blob.ints[2];
 			int k = 0;
 			int k4 = getChildCount( (Blob)blob1.slots[7] );
@@ -2671,7 +2723,7 @@ public final class GameLogic
 			int l1 = 0;
 			int l4 = getChildCount( (Blob)blob1.slots[7] );
 			for ( int j5 = 0; j5 < l4; j5++ )
-				if ( Game.getHandValue( false, getChildAt( j5, (Blob)blob1.slots[7] ) ) > 21 )
+				if ( Engine.handValue( false, false, getChildAt( j5, (Blob)blob1.slots[7] ) ) > 21 )
 					l1++;
 
 			blob.ints[3] = 99999999 >= l + l1 ? l + l1 : 99999999;
@@ -2692,11 +2744,11 @@ public final class GameLogic
 				{
 					blob.slots[3] = new Blob( 140 );
 					Blob blob2 = (Blob)blob.slots[3];
-					Game.bindTarget( blob, blob2.ints[0], blob2 );
+					Game.initNode( blob, blob2.ints[0], blob2 );
 					Blob blob3 = (Blob)blob.slots[3];
-					Game.bindTarget( (Blob)blob3.slots[0], 1, blob3 );
+					Game.initNode( (Blob)blob3.slots[0], 1, blob3 );
 					Blob blob1 = new Blob( 16 );
-					Game.attachTo( (Blob)blob.slots[3], blob1 );
+					Game.addUnique( (Blob)blob.slots[3], blob1 );
 					blob.slots[4] = new Blob( blob1, 350, 84 );
 				}
 				int ai[] = new int[2];
@@ -2709,10 +2761,10 @@ public final class GameLogic
 				blob.slots[5] = createBuffer( (short)2, (byte)2, (byte)0, (byte)2 );
 				( (short[])blob.slots[5] )[4] = 1;
 				( (short[])blob.slots[5] )[5] = 0;
-				Game.setKeyframe( 0, (short)0, ai, (short[])blob.slots[5] );
-				Game.setKeyframe( 1, (short)350, ai1, (short[])blob.slots[5] );
-				Engine.setPath( (short[])blob.slots[5], (Blob)blob.slots[3] );
-				Engine.startTimer( (Blob)blob.slots[4] );
+				Game.packSamples( 0, (short)0, ai, (short[])blob.slots[5] );
+				Game.packSamples( 1, (short)350, ai1, (short[])blob.slots[5] );
+				Engine.setFlagsAll( (short[])blob.slots[5], (Blob)blob.slots[3] );
+				Engine.restart( (Blob)blob.slots[4] );
 			} else
 			{
 				Engine.setPosition( word0, word1, blob );
@@ -2723,17 +2775,17 @@ public final class GameLogic
 
 	public static void layoutSlider( Blob blob, Blob blob1, boolean flag )
 	{
-		Blob blob2 = GameHelper.getChildNode( 0, blob );
-		Blob blob3 = GameHelper.getChildNode( 1, blob );
-		Blob blob4 = GameHelper.getChildNode( 0, blob3 );
-		Blob blob5 = GameHelper.getChildNode( 1, blob3 );
+		Blob blob2 = GameHelper.getNthChild( 0, blob );
+		Blob blob3 = GameHelper.getNthChild( 1, blob );
+		Blob blob4 = GameHelper.getNthChild( 0, blob3 );
+		Blob blob5 = GameHelper.getNthChild( 1, blob3 );
 		blob.slots[5] = blob5;
 		blob.slots[6] = blob4;
-		short word0 = GameHelper.getOffsetY( blob4 );
-		short word1 = Engine.getHeightField( blob4 );
-		short word2 = Engine.getHeightField( blob3 );
-		short word3 = GameHelper.getOffsetY( blob );
-		short word5 = Engine.getHeightField( blob );
+		short word0 = Engine.getExtent( blob4 );
+		short word1 = Engine.heightOf( blob4 );
+		short word2 = Engine.heightOf( blob3 );
+		short word3 = Engine.getExtent( blob );
+		short word5 = Engine.heightOf( blob );
 		int k1 = word3;
 		int l = word5;
 		blob.slots[7] = blob2;
@@ -2768,6 +2820,17 @@ public final class GameLogic
 
 	public static boolean isSelected( Blob blob ) { return blob.flag != 0; }
 
+	/** Label (tag 120) whose text takes more than one line. */
+	public static boolean isRootShown( Blob blob ) { return blob.shortValues[1] > 1; }
+
+	/** Game state (tag 66) at shutdown: every save store (slots[3]) is written if it changed. */
+	public static void initState( Blob blob )
+	{
+		Blob ablob[] = (Blob[])( (Blob)blob.slots[3] ).slots[0];
+		for ( int i = 0; i < ablob.length; i++ )
+			Engine.syncRecordStore( 1, ablob[i] );
+	}
+
 	public static void refreshChain( Blob blob )
 	{
 		if ( blob.tag == 95 || blob.tag == 4 || blob.tag == 22 || blob.tag == 132 || blob.tag == 163 || blob.tag == 167 || blob.tag == 178 || blob.tag == 14 || blob.tag == 49 || blob.tag == 124 )
@@ -2797,7 +2860,7 @@ public final class GameLogic
 		} else
 		{
 			Blob blob3 = Game.getGameRoot();
-			Blob blob4 = Engine.buildChain( blob );
+			Blob blob4 = Engine.resolveFocus( blob );
 			Blob blob5 = (Blob)blob3.slots[4];
 			blob3.slots[4] = blob4;
 			Blob blob6 = blob4;
@@ -2811,7 +2874,7 @@ public final class GameLogic
 			do
 				j++;
 			while ( ( blob7 = (Blob)blob7.slots[1] ) != null );
-			Engine.transition( blob5, blob4, k - j );
+			Engine.moveFocus( blob5, blob4, k - j );
 		}
 	}
 
@@ -2822,7 +2885,7 @@ public final class GameLogic
 		Blob blob1 = (Blob)blob.slots[5];
 		Engine.setPosition( word0, getY( (Blob)blob.slots[5] ), blob1 );
 		short word2 = getX( (Blob)blob.slots[5] );
-		short word3 = GameHelper.getOffsetY( (Blob)blob.slots[5] );
+		short word3 = Engine.getExtent( (Blob)blob.slots[5] );
 		if ( ( blob.ints[6] & 2 ) == 0 )
 		{
 			short word4 = (short)( ( word3 >> 1 ) + ( word3 & 1 ) );
@@ -2839,7 +2902,7 @@ public final class GameLogic
 				blob.ints[0] = blob.ints[0] + 1;
 				if ( 2 == blob.ints[0] )
 					blob.ints[0] = 0;
-				Engine.setCurrentFrame( ( (Blob[])blob.slots[4] )[blob.ints[0]], blob );
+				Engine.setLabelText( ( (Blob[])blob.slots[4] )[blob.ints[0]], blob );
 			}
 			if ( blob.shortValues[2] != 0 )
 			{
@@ -2862,22 +2925,22 @@ public final class GameLogic
 		} else
 		if ( flag2 && i == 0 )
 		{
-			k = Game.applyPayout( 0 + l + ( l * 3 + 1 >> 1 ), blob );
+			k = Game.scaleByType( 0 + l + ( l * 3 + 1 >> 1 ), blob );
 		} else
 		if ( !flag1 )
 		{
 			int word0;
-			if ( Game.getHandValue( false, (Blob)blob.slots[6] ) > 21 )
+			if ( Engine.handValue( false, false, (Blob)blob.slots[6] ) > 21 )
 				word0 = 0;
 			else
-				word0 = Game.getHandValue( true, (Blob)blob.slots[6] );
+				word0 = Engine.handValue( true, false, (Blob)blob.slots[6] );
 			if ( i <= getChildCount( (Blob)blob.slots[7] ) - 1 )
 			{
 				Blob blob1 = getChildAt( i, (Blob)blob.slots[7] );
-				boolean flag3 = Game.getHandValue( false, blob1 ) > 21;
+				boolean flag3 = Engine.handValue( false, false, blob1 ) > 21;
 				if ( !flag3 )
 				{
-					int word1 = Game.getHandValue( true, blob1 );
+					int word1 = Engine.handValue( true, false, blob1 );
 					if ( word0 == word1 )
 					{
 						if ( flag )
@@ -2892,7 +2955,7 @@ public final class GameLogic
 						int j1 = 0 + l + l;
 						if ( blob1.flag != 0 )
 							j1 = j1 + l + l;
-						k = Game.applyPayout( j1, blob );
+						k = Game.scaleByType( j1, blob );
 					}
 				}
 			}
@@ -2908,20 +2971,22 @@ public final class GameLogic
 		return aword0;
 	}
 
+	public static short[] toCenter( short word0, short word1 ) { return makePair( (short)( word0 >> 1 ), (short)( word1 >> 1 ) ); }
+
 	public static void setSpan( Blob blob, int i, int j )
 	{
-		Engine.setLength( blob, i, 1 );
+		Engine.setSprite( blob, i, 1 );
 		applyTimerState( j, false, blob );
 	}
 
 	private static void readChildren( Blob blob, Blob blob1 )
 	{
 		GameHelper.readCommon( blob, blob1 );
-		Blob blob2 = (Blob)Game.readObject( (byte)97, true, false, blob );
+		Blob blob2 = (Blob)Game.readValue( (byte)97, true, false, blob );
 		blob1.slots[5] = blob2;
-		blob2 = (Blob)Game.readObject( (byte)97, true, false, blob );
+		blob2 = (Blob)Game.readValue( (byte)97, true, false, blob );
 		blob1.slots[6] = blob2;
-		blob2 = (Blob)Game.readObject( (byte)68, true, false, blob );
+		blob2 = (Blob)Game.readValue( (byte)68, true, false, blob );
 		blob1.slots[7] = blob2;
 		short word0 = Game.isEnabled( blob ) ? (short)1 : (short)0;
 		blob1.shortValues[1] = word0;
@@ -2934,7 +2999,7 @@ public final class GameLogic
 		blob1.slots[4] = new Blob[blob1.ints[0]];
 		for ( int k = 0; k < blob1.ints[1]; k++ )
 		{
-			Blob blob3 = (Blob)Game.readObject( (byte)-58, true, false, blob );
+			Blob blob3 = (Blob)Game.readValue( (byte)-58, true, false, blob );
 			( (Blob[])blob1.slots[4] )[k] = blob3;
 		}
 
@@ -2945,7 +3010,7 @@ public final class GameLogic
 
 	public static void initBranch( Blob blob )
 	{
-		GameHelper.initBase( blob );
+		GameHelper.initComponents( blob );
 		Blob blob1 = (Blob)( (Blob)blob.slots[6] ).slots[0];
 		int j = 2;
 		switch ( blob.tag )
@@ -3011,8 +3076,8 @@ public final class GameLogic
 	{
 		int l = 0;
 		boolean flag = false;
-		int i1 = Engine.textLength( (short[])( (Blob)blob.slots[1] ).slots[0] );
-		int j1 = Engine.textLength( (short[])( (Blob)blob.slots[0] ).slots[0] );
+		int i1 = Engine.stringLength( (short[])( (Blob)blob.slots[1] ).slots[0] );
+		int j1 = Engine.stringLength( (short[])( (Blob)blob.slots[0] ).slots[0] );
 		Blob blob1 = (Blob)blob.slots[1];
 		for ( int k1 = 1; k1 < i1 + 1; k1++ )
 			if ( ( (short[])blob1.slots[0] )[blob.ints[0] + k1] == 0 && !flag )
@@ -3021,7 +3086,7 @@ public final class GameLogic
 				break;
 			}
 			else
-			if ( GameHelper.matchesAt( (short[])blob1.slots[0], blob.ints[0] + k1, j1, blob ) )
+			if ( GameHelper.matchBytes( (short[])blob1.slots[0], blob.ints[0] + k1, j1, blob ) )
 			{
 				if ( !flag || blob.flag != 0 )
 					l++;
@@ -3039,10 +3104,10 @@ public final class GameLogic
 	{
 		int i = 0;
 		Blob blob1 = ( (Blob[])blob.slots[21] )[1];
-		Game.resetBar( blob1 );
+		Game.removeAll( blob1 );
 		Blob blob2 = (Blob)blob.slots[23];
 		for ( int k = 0; k < 5; k++ )
-			if ( !Game.isSlotUsed( k, blob2 ) )
+			if ( !Game.testFlag( k, blob2 ) )
 			{
 				if ( flag )
 				{
@@ -3051,14 +3116,14 @@ public final class GameLogic
 				}
 				Blob blob4 = ( (Blob[])blob.slots[25] )[k];
 				Blob blob5 = ( (Blob[])blob.slots[14] )[i];
-				Game.bindTarget( blob4, blob5.ints[0], blob5 );
-				Game.attachTo( ( (Blob[])blob.slots[14] )[i], ( (Blob[])blob.slots[22] )[1] );
+				Game.initNode( blob4, blob5.ints[0], blob5 );
+				Game.addUnique( ( (Blob[])blob.slots[14] )[i], ( (Blob[])blob.slots[22] )[1] );
 				i++;
 			}
 
 		int l = 5;
 		blob1.ints[1] = 1100 * i / l;
-		Engine.startTimer( blob1 );
+		Engine.restart( blob1 );
 	}
 
 	public static void updateScrollArrows( Blob blob )
@@ -3069,10 +3134,10 @@ public final class GameLogic
 		if ( blob.ints[1] > 0 )
 		{
 			short aword0[] = new short[2];
-			Engine.measureScroll( aword0, Engine.getFirstVisible( blob ), false, (Blob)blob.slots[7] );
+			Engine.computeScrollDelta( aword0, Engine.getFirstVisible( blob ), false, (Blob)blob.slots[7] );
 			int k = aword0[0] == 0 ? 1 : 0;
 			int l = aword0[1] == 0 ? 1 : 0;
-			Engine.measureScroll( aword0, GameHelper.getLastVisible( blob ), true, (Blob)blob.slots[7] );
+			Engine.computeScrollDelta( aword0, GameHelper.getLastVisible( blob ), true, (Blob)blob.slots[7] );
 			int i1 = aword0[0] == 0 ? 1 : 0;
 			int j1 = aword0[1] == 0 ? 1 : 0;
 			flag = k == 0 || l == 0 || i1 == 0 || j1 == 0;
@@ -3098,7 +3163,7 @@ public final class GameLogic
 				return true;
 
 		case 108:
-			if ( Engine.getTypeCode( blob ) >= 3 && blob.ints[1] >= 5 )
+			if ( Engine.getState( blob ) >= 3 && blob.ints[1] >= 5 )
 				return false;
 			else
 				return true;
@@ -3121,8 +3186,8 @@ public final class GameLogic
 			{
 			case 5:
 				gamemidlet.suspended = true;
-				gamemidlet.wasFlagged = Engine.hasFlag( Engine.getSharedNode() );
-				Engine.setFlag( true, Engine.getSharedNode() );
+				gamemidlet.wasFlagged = Engine.hasFlag( Engine.getSettings() );
+				Engine.setFlag( true, Engine.getSettings() );
 				if ( (Blob)Engine.rootNode.slots[4] == null )
 				{
 					Blob blob = Engine.rootNode;
@@ -3136,8 +3201,8 @@ public final class GameLogic
 				break;
 
 			case 6:
-				Engine.getSharedNode();
-				Engine.setFlag( false, Engine.getSharedNode() );
+				Engine.getSettings();
+				Engine.setFlag( false, Engine.getSettings() );
 				break;
 
 			default:
@@ -3191,7 +3256,7 @@ public final class GameLogic
 		{
 		case 131:
 			if ( i == 1 )
-				Engine.setSoftkeySet( 0, GameHelper.getMenuBar() );
+				Engine.bindPanel( 0, GameHelper.getMenuBar() );
 			break;
 
 		case 73:
@@ -3204,15 +3269,15 @@ public final class GameLogic
 				if ( canAddMore( blob1 ) && blob1.shortValues[1] == 0 )
 				{
 					blob1.shortValues[1] = 1;
-					Game.commitState( blob1, (Blob)blob1.slots[5] );
+					Game.addCount( blob1, (Blob)blob1.slots[5] );
 				}
-				Engine.setSoftkeySet( 2, GameHelper.getMenuBar() );
+				Engine.bindPanel( 2, GameHelper.getMenuBar() );
 			}
 			break;
 
 		case 69:
 			if ( i == 1 )
-				Game.setMode( 2, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[3] );
+				Game.bindCell( 2, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[3] );
 			break;
 
 		default:
@@ -3222,7 +3287,7 @@ public final class GameLogic
 
 	public static void toLowerCase( Blob blob )
 	{
-		int i = Engine.textLength( (short[])blob.slots[0] );
+		int i = Engine.stringLength( (short[])blob.slots[0] );
 		for ( int j = 0; j < i; j++ )
 		{
 			short word0 = ( (short[])blob.slots[0] )[j];
@@ -3291,7 +3356,7 @@ public final class GameLogic
 		int i = -GameHelper.getBet( blob );
 		addScroll( i, (Blob)blob.slots[5] );
 		blob.ints[2] = i + blob.ints[2];
-		Game.refreshScore( (Blob)blob.slots[5] );
+		Game.updateTimer( (Blob)blob.slots[5] );
 	}
 
 	public static int findIndexSorted( int i, short aword0[] )
@@ -3368,7 +3433,7 @@ public final class GameLogic
 			blob2.ints[0] = 0;
 		}
 		if ( flag )
-			Engine.setCurrentFrame( ( (Blob[])blob2.slots[4] )[0], blob2 );
+			Engine.setLabelText( ( (Blob[])blob2.slots[4] )[0], blob2 );
 	}
 
 	public static int getOffsetForType( int i, Blob blob )
@@ -3412,19 +3477,19 @@ public final class GameLogic
 		{
 			if ( blob1.tag != 183 )
 			{
-				Game.selectOption( j, blob1 );
+				Game.handleState( j, blob1 );
 			} else
 			{
-				Game.selectOption( j, blob1 );
+				Game.handleState( j, blob1 );
 				if ( j == 6 && GameHelper.isFinished( (Blob)blob1.slots[6] ) )
-					GameHelper.showMessage( 23, false, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10] );
+					Engine.playEffect( 23, false, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10] );
 			}
 			flag = true;
 		} else
 		if ( 1 == i )
 		{
-			Game.cancelAction( (Blob)blob1.slots[6] );
-			GameHelper.refresh( blob1 );
+			Game.handleAction( (Blob)blob1.slots[6] );
+			Engine.updateSoftKeys( blob1 );
 			flag = true;
 		}
 		if ( !flag && !GameHelper.handleBaseEvent( blob, i, j, blob1 ) )
@@ -3438,21 +3503,21 @@ public final class GameLogic
 		switch ( blob.tag )
 		{
 		case 42:
-			if ( GameHelper.getPhase( blob ) == 5 )
+			if ( Game.getCounterValue( blob ) == 5 )
 				dispatchEvent( null, 9, blob.ints[4], blob );
 			else
 				dispatchEvent( null, 5, blob.ints[1], blob );
 			break;
 
 		case 174:
-			if ( GameHelper.getPhase( blob ) == 5 )
+			if ( Game.getCounterValue( blob ) == 5 )
 				dispatchEvent( null, 8, blob.ints[4], blob );
 			else
 				dispatchEvent( null, 5, blob.ints[1], blob );
 			break;
 
 		case 108:
-			if ( GameHelper.getPhase( blob ) == 5 )
+			if ( Game.getCounterValue( blob ) == 5 )
 				dispatchEvent( null, 6, blob.ints[4], blob );
 			else
 				dispatchEvent( null, 5, blob.ints[1], blob );
@@ -3466,10 +3531,10 @@ public final class GameLogic
 
 	public static void readState( Blob blob, Blob blob1 )
 	{
-		blob1.saved = Engine.getPixelWidth( blob );
-		blob1.limit = Engine.getPixelWidth( blob );
-		blob1.extra = Engine.getPixelWidth( blob );
-		blob1.mode = Engine.getPixelWidth( blob );
+		blob1.saved = Engine.readShort( blob );
+		blob1.limit = Engine.readShort( blob );
+		blob1.extra = Engine.readShort( blob );
+		blob1.mode = Engine.readShort( blob );
 		short word0 = ( Game.readByte( blob ) & 1 ) != 0 ? (short)1 : (short)0;
 		blob1.flag = word0;
 	}
@@ -3536,7 +3601,7 @@ public final class GameLogic
 		Blob blob2 = (Blob)Engine.takeNextElement( 0, blob1 );
 		blob.slots[5] = blob2;
 		blob1.ints[1] = 3;
-		Game.resetView( (Blob)blob.slots[4] );
+		Game.configureNode( (Blob)blob.slots[4] );
 		Blob blob3 = (Blob)Engine.takeNextElement( 6, (Blob)blob.slots[2] );
 		blob.slots[9] = blob3;
 	}
@@ -3547,12 +3612,12 @@ public final class GameLogic
 		switch ( blob.tag )
 		{
 		case 42:
-			if ( GameHelper.isFinished( blob ) && Game.isWinner( blob ) )
+			if ( GameHelper.isFinished( blob ) && Game.isTerminal( blob ) )
 				flag = true;
 			break;
 
 		case 174:
-			if ( GameHelper.isFinished( blob ) && Game.isWinner( blob ) )
+			if ( GameHelper.isFinished( blob ) && Game.isTerminal( blob ) )
 				flag = true;
 			break;
 
@@ -3620,7 +3685,7 @@ public final class GameLogic
 		if ( blob.ints[5] != -1 )
 		{
 			( (Blob[])blob.slots[10] )[1].ints[1] = blob.ints[5];
-			Engine.startTimer( ( (Blob[])blob.slots[10] )[1] );
+			Engine.restart( ( (Blob[])blob.slots[10] )[1] );
 		}
 	}
 
@@ -3644,8 +3709,8 @@ public final class GameLogic
 
 	public static boolean hasSameShape( Blob blob, Blob blob1 )
 	{
-		int j = Engine.textLength( (short[])blob1.slots[0] );
-		if ( Engine.textLength( (short[])blob.slots[0] ) != j )
+		int j = Engine.stringLength( (short[])blob1.slots[0] );
+		if ( Engine.stringLength( (short[])blob.slots[0] ) != j )
 			return false;
 		short aword0[] = (short[])blob.slots[0];
 		for ( int l = 0; l < j; l++ )
@@ -3658,7 +3723,7 @@ public final class GameLogic
 	public static int findSlotIndex( int i, Blob blob )
 	{
 		for ( int j = 0; j < 5; j++ )
-			if ( i == Engine.mapKey( (int)( (Blob[])( (Blob)blob.slots[12] ).slots[4] )[j].shortValues[5] ) )
+			if ( i == Engine.languageForKey( (int)( (Blob[])( (Blob)blob.slots[12] ).slots[4] )[j].shortValues[5] ) )
 				return j;
 
 		return 0;
@@ -3676,13 +3741,22 @@ public final class GameLogic
 
 	public static String toStringValue( Blob blob )
 	{
-		int length = Engine.textLength( (short[])blob.slots[0] );
+		int length = Engine.stringLength( (short[])blob.slots[0] );
 		char achar[] = new char[length];
 		int j = 0;
 		for ( int k = 0; k < length; k++ )
 			achar[k] = (char)( (short[])blob.slots[0] )[j++];
 
 		return new String( achar );
+	}
+
+	/** Wallet (tag 94 -> tag 32): number of slot lines played, ints[3]. */
+	public static void applyCount( int i, Blob blob )
+	{
+		if ( blob.tag != 94 )
+			blob.ints[3] = i;
+		else
+			applyCount( i, (Blob)blob.slots[0] );
 	}
 
 	public static void addScroll( int i, Blob blob )
@@ -3703,7 +3777,7 @@ public final class GameLogic
 	{
 		if ( blob.tag != 164 )
 		{
-			if ( (byte)blob.mode == 2 && Game.getHandValue( true, blob ) == 21 )
+			if ( (byte)blob.mode == 2 && Engine.handValue( true, false, blob ) == 21 )
 				return true;
 			else
 				return false;
@@ -3792,7 +3866,7 @@ public final class GameLogic
 			return i;
 		} else
 		{
-			return 4 + Game.getLength( blob );
+			return 4 + Game.getSizeOfNode( blob );
 		}
 	}
 
@@ -3804,7 +3878,7 @@ public final class GameLogic
 			return getLevel( (Blob)blob.slots[0] );
 
 		case 147:
-			return getLevel( Engine.getPlayer() );
+			return getLevel( Engine.getSecondaryPanel() );
 
 		case 32:
 			return blob.ints[2];
@@ -3819,15 +3893,15 @@ public final class GameLogic
 		if ( blob.tag != 21 )
 			return;
 		checkKey( -64, (Blob)( (Blob)blob.slots[10] ).slots[4] );
-		Engine.setRepeat( 1, ( (Blob[])GameHelper.getMenuBar().slots[0] )[0] );
+		Engine.syncRecordStore( 1, ( (Blob[])GameHelper.getMenuBar().slots[0] )[0] );
 	}
 
 	public static void setScrollBounds( int i, Blob blob )
 	{
 		int ai[] = { blob.ints[0] };
 		int ai1[] = { i };
-		Game.setKeyframe( 0, (short)0, ai, (short[])blob.slots[3] );
-		Game.setKeyframe( 1, (short)500, ai1, (short[])blob.slots[3] );
+		Game.packSamples( 0, (short)0, ai, (short[])blob.slots[3] );
+		Game.packSamples( 1, (short)500, ai1, (short[])blob.slots[3] );
 	}
 
 	public static int switchMode( int i, Blob blob )
@@ -3837,12 +3911,12 @@ public final class GameLogic
 		Blob blob1 = Game.getGameRoot();
 		if ( i == 3 )
 		{
-			Game.setSoftKey( 26, 0, blob1 );
-			Game.setSoftKey( 27, 0, blob1 );
+			Game.setCellValue( 26, 0, blob1 );
+			Game.setCellValue( 27, 0, blob1 );
 		} else
 		{
-			Game.setSoftKey( 26, 5, blob1 );
-			Game.setSoftKey( 27, 6, blob1 );
+			Game.setCellValue( 26, 5, blob1 );
+			Game.setCellValue( 27, 6, blob1 );
 		}
 		return j;
 	}
@@ -3852,7 +3926,7 @@ public final class GameLogic
 		if ( blob.ints[4] != -1 )
 		{
 			( (Blob[])blob.slots[10] )[0].ints[1] = blob.ints[4];
-			Engine.startTimer( ( (Blob[])blob.slots[10] )[0] );
+			Engine.restart( ( (Blob[])blob.slots[10] )[0] );
 		}
 	}
 
@@ -3874,13 +3948,13 @@ public final class GameLogic
 		blob.mode = word0;
 		blob.saved = blob.mode;
 		for ( int i = 0; i < 1; i++ )
-			GameHelper.updateColor( ( (Blob[])blob.slots[1] )[i] );
+			GameHelper.startVolume( (Blob)( (Blob[])blob.slots[1] )[i].slots[0] );
 
 	}
 
 	public static void updateMenuCommands( Blob blob )
 	{
-		GameHelper.setSlotAmount( 0, 0, Engine.getScore( 0, (Blob)blob.slots[11] ), blob );
+		GameHelper.setSlotAmount( 0, 0, Engine.getSecondaryCount( 0, (Blob)blob.slots[11] ), blob );
 		GameHelper.startSlotAnimation( 0, 2, 9, 600, blob );
 	}
 
@@ -3891,7 +3965,7 @@ public final class GameLogic
 		abyte0[34] = 0;
 		abyte0[35] = (byte)( i >>> 8 );
 		abyte0[36] = (byte)( i & 0xff );
-		Game.putString( "", abyte0, 37 );
+		Game.putString( "PLTE", abyte0, 37 );
 		System.arraycopy( abyte1, 0, abyte0, 41, abyte1.length );
 		Image image = Image.createImage( abyte0, 0, abyte0.length );
 		blob.mode = (short)image.getWidth();
@@ -3922,14 +3996,14 @@ public final class GameLogic
 		Blob blob2 = (Blob)blob.slots[16];
 		GameHelper.setText( new Blob( i, 76 ), blob2 );
 		boolean flag = i <= 1;
-		boolean flag1 = i >= Engine.getMaxPage( blob1 );
-		Engine.setArrowLimits( flag, flag1, blob );
+		boolean flag1 = i >= Engine.clampSelection( blob1 );
+		Engine.setButtonStates( flag, flag1, blob );
 	}
 
 	public static boolean fitsWithin( Blob blob, Blob blob1 )
 	{
 		if ( blob1.tag != 94 )
-			return Engine.getIndexValue( blob ) + GameHelper.getBet( blob ) <= 0;
+			return Engine.getBalance( blob ) + GameHelper.getBet( blob ) <= 0;
 		else
 			return fitsWithin( blob, (Blob)blob1.slots[0] );
 	}
@@ -3964,12 +4038,12 @@ public final class GameLogic
 		for ( int i = 2; i >= 0; i-- )
 		{
 			Game.setActive( false, ( (Blob[])blob.slots[23] )[i] );
-			Engine.setLabel( aword0, ( (Blob[])blob.slots[18] )[i] );
+			Engine.setColor( aword0, ( (Blob[])blob.slots[18] )[i] );
 		}
 
 	}
 
-	public static int getCount( Blob blob ) { return blob.ints[0] != 3 ? Engine.getPageCount( (Blob)blob.slots[5] ) : 5; }
+	public static int getCount( Blob blob ) { return blob.ints[0] != 3 ? Engine.getRequestType( (Blob)blob.slots[5] ) : 5; }
 
 	public static void setBoundsPositioned( short word0, short word1, short word2, short word3, Blob blob )
 	{
@@ -3977,13 +4051,13 @@ public final class GameLogic
 		blob.limit = (short)( word1 + ( word3 - blob.mode >> 1 ) );
 	}
 
-	public static boolean checkKey( int i, Blob blob ) { return blob.tag != 143 ? Engine.handleKey( i, blob ) : Engine.handleKey( i, blob ); }
+	public static boolean checkKey( int i, Blob blob ) { return blob.tag != 143 ? Engine.handleCommand( i, blob ) : Engine.handleCommand( i, blob ); }
 
 	public static short getSlotValue( int i, Blob blob ) { return blob.tag != 159 ? ( (short[])blob.slots[0] )[i] : ( (short[])blob.slots[0] )[i]; }
 
 	public static void resetRecords( Blob blob )
 	{
-		Engine.releaseRecords( blob );
+		Engine.resetPlayer( blob );
 		blob.slots[10] = null;
 		blob.slots[11] = null;
 		blob.slots[7] = null;
@@ -4045,7 +4119,7 @@ public final class GameLogic
 	{
 		Blob blob1 = (Blob)blob.slots[23];
 		for ( int i = 4; i >= 0; i-- )
-			if ( Game.isSlotUsed( i, blob1 ) )
+			if ( Game.testFlag( i, blob1 ) )
 			{
 				Engine.cancelOperation( ( (Blob[])blob.slots[21] )[3] );
 				return;
@@ -4056,8 +4130,8 @@ public final class GameLogic
 	public static void layoutTarget( Blob blob, boolean flag, Blob blob1 )
 	{
 		short aword0[] = new short[2];
-		Engine.measureScroll( aword0, blob, flag, blob1 );
-		Engine.scrollBy( aword0[0], aword0[1], blob1 );
+		Engine.computeScrollDelta( aword0, blob, flag, blob1 );
+		Engine.moveBy( aword0[0], aword0[1], blob1 );
 	}
 
 	public static void setIndexAt( int i, Blob blob )
@@ -4071,7 +4145,7 @@ public final class GameLogic
 		}
 	}
 
-	public static void applyTimerState( int i, boolean flag, Blob blob ) { Engine.select( i, flag, false, true, blob ); }
+	public static void applyTimerState( int i, boolean flag, Blob blob ) { Engine.selectItem( i, flag, false, true, blob ); }
 
 	public static void setFlagsOn( boolean flag, Blob blob )
 	{
@@ -4097,5 +4171,79 @@ public final class GameLogic
 		aword0[5] = 0;
 		aword0[6] = -1;
 		return aword0;
+	}
+
+	/** Adds a card to a hand (tag 139), or to the current hand of a player's hands (tag 164). */
+	public static void addCard( short word0, Blob blob )
+	{
+		if ( blob.tag == 164 )
+		{
+			addCard( word0, getChildAt( -1, blob ) );
+			return;
+		}
+		( (short[])blob.slots[0] )[(byte)blob.mode] = word0;
+		blob.mode = (byte)( (byte)blob.mode + 1 );
+	}
+
+	/** Channel values are applied relative to the start (flag) or absolute. */
+	public static void setFlipped( boolean flag, Blob blob ) { blob.flag = (short)( flag ? 1 : 0 ); }
+
+	/** Moves the focus to the node (judgement: the int is not used, see H1 report). */
+	public static void setFocus( int i, Blob blob ) { refreshChain( blob ); }
+
+	/** Takes the round's stake (game.ints[2], negative) off the wallet again (judgement). */
+	public static void setRelation( Blob blob, Blob blob1 ) { addScroll( blob.ints[2], blob1 ); }
+
+	/** No round of the game (or of a game screen's game) is in progress. */
+	public static boolean isToggled( Blob blob )
+	{
+		if ( blob.tag == 73 || blob.tag == 98 || blob.tag == 107 || blob.tag == 183 )
+			return isToggled( (Blob)blob.slots[6] );
+		return GameHelper.isFinished( blob );
+	}
+
+	/** Hides the three score boxes of the Blackjack table view. */
+	public static void updateSlotsOf( Blob blob )
+	{
+		for ( int i = 0; i < 3; i++ )
+			Game.setActive( false, ( (Blob[])blob.slots[23] )[i] );
+	}
+
+	/** Opens screen id (help pages, messages) on the screen stack, as the command of that id does. */
+	public static void showMessage( int i, Blob blob )
+	{
+		checkKey( i, GameHelper.getInputHandler() );
+	}
+
+	/** Poker result (tag 159): the pay multiplier in tenths; a game model: the round's winnings. */
+	public static int getMultiplier( Blob blob )
+	{
+		if ( blob.tag == 159 )
+			return blob.ints[0];
+		return blob.ints[3];
+	}
+
+	/** The round ended on the game's special result: a natural (Blackjack) or the jackpot. */
+	public static boolean isSpecialType( Blob blob )
+	{
+		if ( blob.tag == 108 )
+			return isEmptyCell( (Blob)blob.slots[7] );
+		return Game.isTerminal( blob );
+	}
+
+	/** The point x, y (screen coordinates) lies inside the view's rectangle (judgement: uncalled path). */
+	public static boolean canPlaceAt( Blob blob, int i, int j, Blob blob1 )
+	{
+		int k = getOffsetSum( blob1 );
+		int l = Game.computeRight( blob1 );
+		return i >= k && j >= l && i < k + blob1.extra && j < l + blob1.mode;
+	}
+
+	/** The game model of a game screen (slots[6]) or of a dialog (slots[1]). */
+	public static Blob getRefNode( Blob blob )
+	{
+		if ( Game.reachesIndex( blob.tag, (short)180 ) )
+			return (Blob)blob.slots[1];
+		return (Blob)blob.slots[6];
 	}
 }

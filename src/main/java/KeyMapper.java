@@ -20,6 +20,8 @@ public final class KeyMapper extends Canvas
       Game.setBounds((short)0, (short)0, (short)getWidth(), (short)getHeight(), context);
       g.setClip(0, 0, getWidth(), getHeight());
       Game.paintNode(context, Game.getGameRoot());
+      // The whole screen is drawn, so the areas marked for repaint (GameHelper.invalidate) are done.
+      Engine.leftNode.ints[2] = 0;
     }
     finally
     {
