@@ -813,10 +813,10 @@ public final class Engine
         }
         Game.setActive(scrolling, GameHelper.getNthChild(1, list));
         Blob frame = (Blob)node.slots[12];
-        Game.setBounds(GameLogic.getX((Blob)node.slots[12]), (short)(GameLogic.getY((Blob)node.slots[12]) - deltaHeight),
+        Game.setRect(GameLogic.getX((Blob)node.slots[12]), (short)(GameLogic.getY((Blob)node.slots[12]) - deltaHeight),
             (short)(getExtent((Blob)node.slots[12]) + deltaWidth), (short)(heightOf((Blob)node.slots[12]) + deltaHeight), frame);
         Blob background = (Blob)node.slots[10];
-        Game.setBounds(GameLogic.getX((Blob)node.slots[10]), (short)(GameLogic.getY((Blob)node.slots[10]) - deltaHeight),
+        Game.setRect(GameLogic.getX((Blob)node.slots[10]), (short)(GameLogic.getY((Blob)node.slots[10]) - deltaHeight),
             (short)(getExtent((Blob)node.slots[10]) + deltaWidth), (short)(heightOf((Blob)node.slots[10]) + deltaHeight), background);
         Game.layoutItems(node);
         setSprite(list, 0, 0);
@@ -867,7 +867,7 @@ public final class Engine
         GameLogic.setSize((short)152, panelHeight, (Blob)node.slots[10]);
         GameLogic.setSize((short)128, frameHeight, (Blob)node.slots[12]);
         GameLogic.setBoundsPositioned((short)0, (short)15, (short)128, (short)129, (Blob)node.slots[10]);
-        Game.setBounds((short)4, top, (short)120, listHeight, (Blob)node.slots[13]);
+        Game.setRect((short)4, top, (short)120, listHeight, (Blob)node.slots[13]);
         GameLogic.layoutSlider((Blob)node.slots[13], GameHelper.getCaption(item), false);
         if (GameHelper.isMatched(12, item))
           GameLogic.setLevelByte((byte)1, body);
@@ -3283,7 +3283,7 @@ public final class Engine
     // The root is its own top popup in slots[4], which ends the chain walk in handleEvent.
     root.slots[4] = root;
     short[] bounds = Game.getShortData(rightNode);
-    Game.setBounds(bounds[0], bounds[1], bounds[2], bounds[3], root);
+    Game.setRect(bounds[0], bounds[1], bounds[2], bounds[3], root);
     Blob shared = rootNode;
     if ((Blob)shared.slots[2] == null)
     {
@@ -3536,7 +3536,7 @@ public final class Engine
           short height = bounds[3];
           short oldX = target.saved;
           short oldY = target.limit;
-          Game.setBounds(x, y, width, height, target);
+          Game.setRect(x, y, width, height, target);
           moveBy((short)(x - oldX), (short)(y - oldY), target);
           return;
         }

@@ -2522,7 +2522,7 @@ public final class Game {
   }
   
   public static void markDirty(Blob node) {
-    GameLogic.closeStream(node);
+    GameLogic.resetRecords(node);
     node.flag = 1;
   }
   

@@ -196,21 +196,21 @@ public final class GameHelper
     if (screen == null)
       return;
     Blob current = (Blob)display.slots[1];
-    if (current != null && current != screen && (Blob)current.slots[5] != null)
-      attachChild(null, (Blob)current.slots[5]);
+    if (current != null && current != screen && (Blob)current.slots[4] != null)
+      attachChild(null, (Blob)current.slots[4]);
     display.slots[1] = screen;
     if (!Engine.isLoaded(screen))
     {
       GameLogic.initNode(screen);
-      Vector queue = (Vector)Engine.rootNode.slots[6];
-      while (queue.size() > 0)
-      {
-        Blob container = (Blob)queue.elementAt(0);
-        queue.removeElementAt(0);
-        Game.loadObject(container);
-      }
+      GameMidlet.loadQueued();
       Game.configureNode(screen);
+      // The screen's view (slots[4]) holds its content on the display and passes its events on
+      // to the screen (GameLogic.dispatchEvent, tag 10).
+      Game.attachChildByTag(screen);
+      if (((Blob)screen.slots[4]).tag == 10)
+        ((Blob)screen.slots[4]).slots[4] = screen;
     }
+    attachChild(Game.getGameRoot(), (Blob)screen.slots[4]);
     Engine.dispatchState(screen);
     Game.updateChildren(screen);
     if ((Blob)screen.slots[12] != null)
@@ -1231,6 +1231,12 @@ public final class GameHelper
   /** Item highlight (shortValues[2]); a change is repainted and, if asked, sent as event -127. */
   public static void setState(boolean selected, boolean animate, boolean notify, Blob item)
   {
+    // A list's scroll arrow (an image frame) shows only while its list has the focus.
+    if (item.tag == 61)
+    {
+      Game.setActive(selected, item);
+      return;
+    }
     short value = (short)(selected ? 1 : 0);
     if (item.shortValues[2] != value)
     {
@@ -1405,6 +1411,12 @@ public final class GameHelper
    */
   public static void pressArrow(boolean pressed, Blob button)
   {
+    // A scroll arrow (an image frame) shows frame 2 while pressed, as Engine.setButtonStates does.
+    if (button.tag == 61)
+    {
+      setButtonState(pressed ? 2 : 0, button);
+      return;
+    }
     short value = (short)(pressed ? 1 : 0);
     if (button.shortValues[3] != value)
     {

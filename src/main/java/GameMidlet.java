@@ -117,13 +117,7 @@ public final class GameMidlet extends MIDlet implements Runnable
         if (!suspended && !failed && !exiting)
         {
           advanceClock((int)(now - last), (Blob)Game.getGameRoot().slots[6]);
-          Vector queue = (Vector)Engine.rootNode.slots[6];
-          while (queue.size() > 0)
-          {
-            Blob container = (Blob)queue.elementAt(0);
-            queue.removeElementAt(0);
-            Game.loadObject(container);
-          }
+          loadQueued();
         }
       }
       catch (Throwable t)
@@ -150,6 +144,18 @@ public final class GameMidlet extends MIDlet implements Runnable
     }
   }
 
+  /** Loads the packages queued in rootNode.slots[6], first in first out. */
+  static void loadQueued()
+  {
+    Vector queue = (Vector)Engine.rootNode.slots[6];
+    while (queue.size() > 0)
+    {
+      Blob container = (Blob)queue.elementAt(0);
+      queue.removeElementAt(0);
+      Game.loadObject(container);
+    }
+  }
+
   /**
    * Builds the drawing contexts, the game root, the language and the saved progress, then runs the
    * start-up command -69 on the command handler (tag 143).
@@ -167,6 +173,11 @@ public final class GameMidlet extends MIDlet implements Runnable
     Blob[] stores = (Blob[])((Blob)state.slots[3]).slots[0];
     for (int i = 0; i < stores.length; i++)
       Engine.syncRecordStore(0, stores[i]);
+    // The root's object (package 0) lies under every screen.
+    Blob background = (Blob)state.slots[7];
+    GameLogic.initNode(background);
+    loadQueued();
+    Game.setActive(true, background);
     // The root is shown: a later suspend (5) clears this and the resume (6) sets it again.
     Engine.setActive(true, root);
     Engine.handleCommand(-69, (Blob)state.slots[4]);
