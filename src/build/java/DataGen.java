@@ -406,7 +406,7 @@ public class DataGen
         at = end;
         break;
       }
-    case "track": inline(o, typed, 88); value(o, true); o.writeInt(num()); o.writeShort(num()); value(o, false); break;
+    case "track": inline(o, typed, 88); value(o, true); o.writeInt(num()); o.writeByte(num()); value(o, false); break;
     case "font": inline(o, typed, 36); value(o, true); value(o, true); break;
     case "variant":
       {
@@ -475,10 +475,17 @@ public class DataGen
     o.writeByte(num());
   }
 
-  /** GameHelper.readCommon: the rectangle, then i32 n and the n children. */
+  /**
+   * GameHelper.readCommon: the rectangle, the clip flag (bit 1 of V in the source), then i32 n and
+   * the n children.
+   */
   static void container(DataOutputStream o) throws IOException
   {
-    rect(o);
+    for (int k = 0; k < 4; k++)
+      o.writeShort(num());
+    int v = num();
+    o.writeByte(v & 1);
+    o.writeByte(v >> 1 & 1);
     int start = at;
     int end = skip(toks, at);
     o.writeInt(countItems(start));

@@ -519,7 +519,7 @@ public final class Game {
         Blob boardState = (Blob)Engine.takeNextElement(3, (Blob)node.slots[2]);
         Blob innerState = (Blob)Engine.takeNextElement(4, (Blob)node.slots[2]);
         node.slots[12] = innerState;
-        short[] dataArray = (short[])GameHelper.getNthChild(0, boardState).slots[2];
+        short[] dataArray = (short[])GameHelper.getChildAt(0, boardState).slots[2];
         int[] positions = new int[2];
         positions[0] = 0;
         positions[1] = 96 - Engine.getHeight((Blob)node.slots[12]);

@@ -213,7 +213,7 @@ public final class GameHelper
     attachChild(Game.getGameRoot(), (Blob)screen.slots[4]);
     Engine.dispatchState(screen);
     Game.updateChildren(screen);
-    if ((Blob)screen.slots[12] != null)
+    if (screen.slots.length > 12 && (Blob)screen.slots[12] != null)
       GameLogic.refreshChain((Blob)screen.slots[12]);
   }
 
@@ -297,6 +297,12 @@ public final class GameHelper
   public static Blob getUrlSuffix(Blob id)
   {
     return id;
+  }
+
+  /** The n-th entry (from 0) of a timeline (tag 16): its channels and players, in order. */
+  public static Blob getChildAt(int n, Blob timeline)
+  {
+    return (Blob)((Vector)timeline.slots[0]).elementAt(n);
   }
 
   // ---- H2: sound records, animation channels, soft keys, screen teardown ----
@@ -1095,6 +1101,9 @@ public final class GameHelper
       if ((byte)item.index != -1 || item.shortValues[1] == 0)
         item = null;
     }
+    // A timed screen whose time is up (GameMidlet) goes, as the back command does.
+    if (event == 1 && screen.ints.length == 5 && sender == screen.slots[4])
+      return GameLogic.handleKey(-61, screen);
     if (event == -111 && argument == 1 && sender == list)
       return item != null && GameLogic.handleKey(item.shortValues[5], screen);
     if (event == -121 && (argument == 5 || argument == 6))
@@ -1422,6 +1431,9 @@ public final class GameHelper
     {
       button.shortValues[3] = value;
       invalidate(button);
+      // Letting go of a pressed button chooses it: its list selects it and reports -111.
+      if (!pressed)
+        Engine.dispatchEvent(button, -124, 1, button);
     }
   }
 
@@ -1516,12 +1528,13 @@ public final class GameHelper
   }
 
   /**
-   * Reads a container of the tag 27 family: the widget rectangle and visibility, then i32 n and n
-   * values that become its children in that order.
+   * Reads a container of the tag 27 family: the widget rectangle and visibility, whether it clips
+   * its children (count), then i32 n and n values that become its children in that order.
    */
   public static void readCommon(Blob stream, Blob node)
   {
     GameLogic.readState(stream, node);
+    node.count = Game.isEnabled(stream) ? (short)1 : (short)0;
     int count = Engine.readInt(stream);
     for (int i = 0; i < count; i++)
     {

@@ -928,7 +928,7 @@ public final class GameLogic
 		case 69:
 		case 160:
 		case 175:
-			Engine.disposeScreen( blob );
+			GameHelper.disposeBase( blob );
 			break;
 
 		case 73:

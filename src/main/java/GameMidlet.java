@@ -176,6 +176,10 @@ public final class GameMidlet extends MIDlet implements Runnable
     // The root's object (package 0) lies under every screen.
     Blob background = (Blob)state.slots[7];
     GameLogic.initNode(background);
+    // The common sounds (package 6) serve both banks until a game binds its own.
+    Blob banks = (Blob)((Blob)state.slots[10]).slots[1];
+    banks.slots[1] = GameHelper.loadResource(196614);
+    banks.slots[0] = banks.slots[1];
     loadQueued();
     Game.setActive(true, background);
     // The root is shown: a later suspend (5) clears this and the resume (6) sets it again.
@@ -253,9 +257,32 @@ public final class GameMidlet extends MIDlet implements Runnable
     case 141:
       runTicker(elapsedMs, node);
       return;
+    case 10:
+      runTimedScreen(elapsedMs, node);
+      return;
     default:
       return;
     }
+  }
+
+  /**
+   * The view of a timed screen (tags 69, 160, 175), registered by Engine.updateModeOf: once the
+   * screen has been up for its time (ints[4]; ints[3] counts), the view leaves the clock and the
+   * screen gets event 1.
+   */
+  private static void runTimedScreen(int elapsedMs, Blob view)
+  {
+    Blob screen = (Blob)view.slots[4];
+    if (screen == null || screen.tag != 69 && screen.tag != 160 && screen.tag != 175)
+    {
+      Game.addToScene(view);
+      return;
+    }
+    screen.ints[3] += elapsedMs;
+    if (screen.ints[3] < screen.ints[4])
+      return;
+    Game.addToScene(view);
+    Engine.dispatchEvent(view, 1, screen.ints[0], screen);
   }
 
   /**

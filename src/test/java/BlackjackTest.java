@@ -23,7 +23,15 @@ public class BlackjackTest
     purse.ints[1] = 1000;
     purse.ints[2] = 1;
     ((int[])purse.slots[0])[0] = 10;
-    game = new Blob(wallet, 108);
+    game = newGame();
+  }
+
+  /** A round's model; no table view is built here, so the model's events go to an inert node. */
+  Blob newGame()
+  {
+    Blob model = new Blob(wallet, 108);
+    model.slots[4] = new Blob(17);
+    return model;
   }
 
   static short card(int value, boolean up)
@@ -73,7 +81,7 @@ public class BlackjackTest
   /** The dealer's turn (state 22) with the hole card up: draw (24) or stand (26). */
   int dealerTurn(int[] dealer, int... player)
   {
-    Game.resetState(game);
+    game = newGame();
     hand((Blob)game.slots[7], player);
     hand((Blob)game.slots[6], dealer);
     game.ints[4] = 22;
@@ -96,7 +104,6 @@ public class BlackjackTest
   @Test
   public void insuranceIsOfferedOnAnAceAndPaysTwoToOne()
   {
-    Game.resetState(game);
     hand((Blob)game.slots[7], TEN, 7);
     Blob dealer = (Blob)game.slots[6];
     GameLogic.addCard(card(K, false), dealer);
@@ -112,7 +119,7 @@ public class BlackjackTest
   /** What hand 0 of the round returns, pushes included, for a bet of 10. */
   int pays(int[] dealer, boolean doubled, int... player)
   {
-    Game.resetState(game);
+    game = newGame();
     Blob hands = (Blob)game.slots[7];
     hand(hands, player);
     GameLogic.getChildAt(0, hands).flag = (short)(doubled ? 1 : 0);

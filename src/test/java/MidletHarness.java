@@ -17,7 +17,6 @@ import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
-import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.ui.noui.NoUiDisplayComponent;
@@ -34,23 +33,55 @@ import org.microemu.util.MemoryRecordStoreManager;
 /**
  * Runs the game's MIDlet in this JVM the way org.microemu.app.Headless does: a JAR and JAD made
  * from target/classes (the compiled game and the gamelib.N packages the build wrote), MicroEmulator's
- * MIDlet class loader, no window. Keys go in through the display, as the phone's keys do. The
- * record store lives in memory and is kept by restart(), so a save can be read back by a new start.
+ * MIDlet class loader, no window. Keys go in through the display as the phone's keys do. The game's
+ * classes live in the MIDlet class loader, so their statics are reached by reflection (get, call,
+ * field). The record stores live in memory and outlive restart(). world() instead builds the game's
+ * root in this JVM's own classes, for the rule tests that call the game directly.
  */
 public final class MidletHarness
 {
-  public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4,
-      STAR = 42, POUND = 35;
+  public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, STAR = 42, POUND = 35;
 
-  private final Map<String, String> jad = new LinkedHashMap<String, String>();
-  private final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
-  private File jadFile;
-  private MIDlet midlet;
+  /** Display.vibrate durations, in order, since the harness started. */
+  public static final List<Integer> VIBRATIONS = new java.util.Vector<Integer>();
+  /** The errors MicroEmulator logged, among them what the game prints with printStackTrace. */
+  public static final List<String> ERRORS = new java.util.Vector<String>();
 
-  /** Starts the game; extra holds JAD properties added after the standard ones (name, value, ...). */
-  public MidletHarness(String... extra) throws Exception
+  static
   {
     System.setProperty("java.awt.headless", "true");
+    org.microemu.log.Logger.removeAllAppenders();
+    org.microemu.log.Logger.addAppender(event -> {
+      if (event.getLevel() < org.microemu.log.LoggingEvent.ERROR && event.getThrowable() == null)
+        return;
+      String text = event.getMessage() + (event.getThrowable() == null ? "" : " " + event.getThrowable());
+      ERRORS.add(text);
+      System.err.println("emulator: " + text);
+      if (event.getThrowable() != null)
+        event.getThrowable().printStackTrace();
+    });
+  }
+
+  /** The phone: MicroEmulator's default device, whose vibrator is recorded. */
+  public static class Phone extends J2SEDevice
+  {
+    public boolean vibrate(int duration)
+    {
+      VIBRATIONS.add(duration);
+      return true;
+    }
+  }
+
+  private static final MemoryRecordStoreManager STORES = new MemoryRecordStoreManager();
+  private final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
+  private final File jadFile;
+  private NoUiDisplayComponent display;
+  private MIDlet midlet;
+
+  /** Starts the game; extra holds JAD properties (name, value, ...) added to the standard ones. */
+  public MidletHarness(String... extra) throws Exception
+  {
+    Map<String, String> jad = new LinkedHashMap<String, String>();
     jad.put("MIDlet-1", "Casino,,GameMidlet");
     jad.put("MIDlet-Name", "Casino");
     jad.put("MIDlet-Vendor", "Casino");
@@ -59,47 +90,42 @@ public final class MidletHarness
     jad.put("MicroEdition-Configuration", "CLDC-1.1");
     for (int i = 0; i + 1 < extra.length; i += 2)
       jad.put(extra[i], extra[i + 1]);
-    jadFile = writeSuite();
+    jadFile = writeSuite(jad);
     launch();
   }
 
-  private File writeSuite() throws Exception
+  private static File writeSuite(Map<String, String> jad) throws Exception
   {
     File dir = Files.createTempDirectory("casino").toFile();
-    dir.deleteOnExit();
     File jar = new File(dir, "casino.jar");
     Manifest manifest = new Manifest();
-    Attributes main = manifest.getMainAttributes();
-    main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+    manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
     for (String key : new String[] { "MIDlet-1", "MIDlet-Name", "MIDlet-Vendor", "MIDlet-Version", "MicroEdition-Profile", "MicroEdition-Configuration" })
-      main.putValue(key, jad.get(key));
+      manifest.getMainAttributes().putValue(key, jad.get(key));
     try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar), manifest))
     {
       for (File f : new File("target/classes").listFiles())
       {
-        if (!f.isFile())
-          continue;
         out.putNextEntry(new JarEntry(f.getName()));
         out.write(Files.readAllBytes(f.toPath()));
         out.closeEntry();
       }
     }
-    jar.deleteOnExit();
     StringBuilder text = new StringBuilder();
     for (Map.Entry<String, String> e : jad.entrySet())
       text.append(e.getKey()).append(": ").append(e.getValue()).append('\n');
     text.append("MIDlet-Jar-URL: casino.jar\nMIDlet-Jar-Size: ").append(jar.length()).append('\n');
     File file = new File(dir, "casino.jad");
     Files.write(file.toPath(), text.toString().getBytes("UTF-8"));
-    file.deleteOnExit();
+    for (File f : new File[] { jar, file, dir })
+      f.deleteOnExit();
     return file;
   }
 
-  private void launch() throws Exception
+  private static EmulatorContext context(final DisplayComponent component)
   {
-    EmulatorContext context = new EmulatorContext()
+    return new EmulatorContext()
     {
-      DisplayComponent component = new NoUiDisplayComponent();
       InputMethod input = new J2SEInputMethod();
       DeviceDisplay display = new J2SEDeviceDisplay(this);
       FontManager fonts = new J2SEFontManager();
@@ -110,16 +136,207 @@ public final class MidletHarness
       public InputStream getResourceAsStream(String name) { return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name); }
       public boolean platformRequest(String url) { return false; }
     };
-    Common common = new Common(context);
+  }
+
+  /** A new start of the MIDlet from the JAD (as Headless does), keeping the record stores. */
+  private void launch() throws Exception
+  {
+    display = new NoUiDisplayComponent();
+    Common common = new Common(context(display));
     common.setRecordStoreManager(rms);
     List<String> args = new ArrayList<String>();
     args.add(jadFile.getAbsolutePath());
-    common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+    common.initParams(args, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), Phone.class);
     common.initMIDlet(true);
     midlet = MIDletBridge.getCurrentMIDlet();
+    if (midlet == null || !midlet.getClass().getName().equals("GameMidlet"))
+      throw new IllegalStateException("the MIDlet did not start: " + ERRORS);
   }
 
-  public MIDlet midlet() { return midlet; }
+  /**
+   * The platform ends the MIDlet (destroyApp(true)) and the game thread stops. Should destroyApp
+   * fail, the thread is stopped all the same (its exiting flag) and the failure is thrown.
+   */
+  public void stop() throws Exception
+  {
+    Throwable failure = null;
+    try
+    {
+      MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+    }
+    catch (Throwable t)
+    {
+      failure = t;
+    }
+    Field exiting = midlet.getClass().getField("exiting");
+    Thread thread = (Thread)field(midlet, "thread");
+    if (thread != null)
+      thread.join(3000);
+    if (thread != null && thread.isAlive())
+    {
+      exiting.setBoolean(midlet, true);
+      thread.join(3000);
+      if (failure == null)
+        failure = new AssertionError("the game thread did not stop after destroyApp");
+    }
+    if (failure instanceof Exception)
+      throw (Exception)failure;
+    if (failure != null)
+      throw (Error)failure;
+  }
+
+  /** The phone is switched off and on: the MIDlet ends and a new one starts on the same records. */
+  public void restart() throws Exception
+  {
+    stop();
+    launch();
+  }
+
+  public MIDlet midlet()
+  {
+    return midlet;
+  }
+
+  /** Presses and lets go of each key in turn, waiting for the game after each. */
+  public void press(int... keys) throws Exception
+  {
+    for (int key : keys)
+    {
+      MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyPressed(key);
+      MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
+      settle();
+    }
+  }
+
+  /** Waits until the game thread has taken every posted event and has gone back to sleep. */
+  public void settle() throws Exception
+  {
+    Thread thread = (Thread)field(midlet, "thread");
+    long end = System.currentTimeMillis() + 5000;
+    while (System.currentTimeMillis() < end)
+    {
+      Thread.sleep(60);
+      if (thread == null || !thread.isAlive() || ((Integer)field(midlet, "queueSize") == 0 && thread.getState() == Thread.State.TIMED_WAITING))
+        break;
+    }
+    Thread.sleep(60);
+  }
+
+  /** Waits up to ms for the condition, which is checked between frames; false if it never held. */
+  public boolean waitFor(java.util.concurrent.Callable<Boolean> condition, long ms) throws Exception
+  {
+    long end = System.currentTimeMillis() + ms;
+    while (System.currentTimeMillis() < end)
+    {
+      if (Boolean.TRUE.equals(condition.call()))
+        return true;
+      Thread.sleep(40);
+    }
+    return Boolean.TRUE.equals(condition.call());
+  }
+
+  /** A class of the running game (in the MIDlet's class loader). */
+  public Class<?> type(String name) throws Exception
+  {
+    return Class.forName(name, true, midlet.getClass().getClassLoader());
+  }
+
+  /** A static field of a game class. */
+  public Object get(String type, String name) throws Exception
+  {
+    Field f = type(type).getDeclaredField(name);
+    f.setAccessible(true);
+    return f.get(null);
+  }
+
+  /** A static method of a game class, found by name and argument count. */
+  public Object call(String type, String name, Object... args) throws Exception
+  {
+    for (Method m : type(type).getDeclaredMethods())
+    {
+      if (m.getName().equals(name) && m.getParameterCount() == args.length && java.lang.reflect.Modifier.isStatic(m.getModifiers()))
+      {
+        m.setAccessible(true);
+        return m.invoke(null, args);
+      }
+    }
+    throw new NoSuchMethodException(type + "." + name + "/" + args.length);
+  }
+
+  /** A field of an object (a Blob's slots, ints, tag, ... or the MIDlet's). */
+  public static Object field(Object target, String name) throws Exception
+  {
+    for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass())
+    {
+      try
+      {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(target);
+      }
+      catch (NoSuchFieldException next)
+      {
+      }
+    }
+    throw new NoSuchFieldException(name);
+  }
+
+  /** The game root (Game.getGameRoot()), null before the game thread has built it. */
+  public Object root() throws Exception
+  {
+    Object node = get("Engine", "rootNode");
+    return node == null ? null : ((Object[])field(node, "slots"))[0];
+  }
+
+  /** A slot of a node: slot(node, 10, 4) is node.slots[10].slots[4]; null along a null path. */
+  public static Object slot(Object node, int... path) throws Exception
+  {
+    for (int i : path)
+      node = node == null ? null : ((Object[])field(node, "slots"))[i];
+    return node;
+  }
+
+  /** Tag of a node, -1 for null. */
+  public static int tag(Object node) throws Exception
+  {
+    return node == null ? -1 : (Short)field(node, "tag");
+  }
+
+  /**
+   * The screen shown: the display (slots[1]) of the command handler (game state slots[4]) holds
+   * it in its slots[1]. Null before the first screen.
+   */
+  public Object shown() throws Exception
+  {
+    return slot(root(), 10, 4, 1, 1);
+  }
+
+  /** Tag of the screen shown, -1 when there is none. */
+  public int shownTag() throws Exception
+  {
+    return tag(shown());
+  }
+
+  /** The top of the popup chain (root.slots[5]: a dialog or message over the screen) or null. */
+  public Object popup() throws Exception
+  {
+    return slot(root(), 5);
+  }
+
+  /** The pixels of the phone's screen as last painted (0xAARRGGBB), or null before any paint. */
+  public int[] pixels()
+  {
+    return display.getDisplayImage() == null ? null : display.getDisplayImage().getData();
+  }
+
+  /** The media players the game made (MicroEmulator's list of them). */
+  @SuppressWarnings("unchecked")
+  public static List<javax.microedition.media.Player> players() throws Exception
+  {
+    Field f = MIDletBridge.class.getDeclaredField("players");
+    f.setAccessible(true);
+    return (List<javax.microedition.media.Player>)f.get(null);
+  }
 
   /**
    * The game's own statics in this JVM (not in a MIDlet): the root built as GameMidlet.start builds
@@ -130,13 +347,12 @@ public final class MidletHarness
    */
   public static Blob world()
   {
+    MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator)java.lang.reflect.Proxy.newProxyInstance(MidletHarness.class.getClassLoader(),
+        new Class<?>[] { org.microemu.MicroEmulator.class }, (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? STORES
+            : method.getReturnType() == int.class ? (Object)0 : method.getReturnType() == boolean.class ? (Object)false : null));
     if (Engine.rootNode != null)
       return (Blob)Game.getGameRoot().slots[10];
-    System.setProperty("java.awt.headless", "true");
     System.setOut(new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true) {});
-    final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
-    MIDletBridge.setMicroEmulator((org.microemu.MicroEmulator)java.lang.reflect.Proxy.newProxyInstance(MidletHarness.class.getClassLoader(),
-        new Class<?>[] { org.microemu.MicroEmulator.class }, (proxy, method, args) -> method.getName().equals("getRecordStoreManager") ? stores : null));
     GameMidlet app = new GameMidlet();
     app.thread = app.tag = Thread.currentThread();
     Engine.midlet = app;

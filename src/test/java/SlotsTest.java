@@ -21,6 +21,7 @@ public class SlotsTest
     purse.ints[1] = 1000;
     purse.ints[2] = 1;
     game = new Blob(wallet, 174);
+    game.slots[4] = new Blob(17); // no table view here: the model tells an inert node
   }
 
   /** Spins the reels' visible cells (reel by reel, top to bottom) with lines and bet per line. */
