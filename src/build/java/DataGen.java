@@ -23,7 +23,8 @@ import java.util.zip.Deflater;
  * Stream: i32 pageSize, i32 totalLength, i32 n, n x i32 package offset (from the byte after the
  * 8-byte header), then the packages; cut into files of pageSize bytes. Package: u8 0, i32 0,
  * i32 objectCount, i32 localCount, then the objects as Game.readValue reads them.
- * Sources: packages.txt (the packages, see its head), text/LANG.txt (key = text), glyphs.txt.
+ * Sources: packages*.txt (the packages, see the head of packages.txt), text/LANG.txt and
+ * text/LANG-*.txt (key = text), glyphs.txt.
  */
 public class DataGen
 {
@@ -48,10 +49,28 @@ public class DataGen
   {
     src = new File(args[0]);
     File out = new File(args[1]);
+    // Every area has its own files: packages*.txt, and text/LANG.txt with text/LANG-*.txt.
+    String[] names = src.list();
+    String[] textNames = new File(src, "text").list();
+    java.util.Arrays.sort(names);
     for (String lang : LANGS)
-      texts.add(readTable(new File(src, "text/" + lang + ".txt")));
+    {
+      Map<String, String> table = new HashMap<>();
+      for (String name : textNames)
+      {
+        if (name.equals(lang + ".txt") || name.startsWith(lang + "-"))
+          table.putAll(readTable(new File(src, "text/" + name)));
+      }
+      texts.add(table);
+    }
     glyphs = readTable(new File(src, "glyphs.txt"));
-    parse(tokens(read(new File(src, "packages.txt"))));
+    StringBuilder sources = new StringBuilder();
+    for (String name : names)
+    {
+      if (name.startsWith("packages") && name.endsWith(".txt"))
+        sources.append(read(new File(src, name))).append('\n');
+    }
+    parse(tokens(sources.toString()));
     ByteArrayOutputStream data = new ByteArrayOutputStream();
     int[] offsets = new int[TABLE];
     int tableSize = 4 + 4 * TABLE;

@@ -1112,7 +1112,7 @@ public final class GameHelper
         return GameLogic.handleKey(item.shortValues[5], screen);
       Blob[] keys = (Blob[])screen.slots[3];
       Blob key = keys == null ? null : keys[argument - 5];
-      if (key == null || key.flag == 0)
+      if (key == null || (Blob)key.slots[0] == null)
         return false;
       Blob button = (Blob)key.slots[0];
       if (button.shortValues[1] == 0 || button.shortValues[5] == 0)
