@@ -1250,6 +1250,10 @@ public final class GameHelper
     if (item.shortValues[2] != value)
     {
       item.shortValues[2] = value;
+      // A button whose first child is followed by others has that child as its highlight bar.
+      Blob bar = (Blob)item.slots[3];
+      if (bar != null && (Blob)bar.slots[0] != null)
+        Game.setActive(selected, bar);
       invalidate(item);
       if (notify)
         Engine.dispatchEvent(item, -127, value, item);
