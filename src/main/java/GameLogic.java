@@ -3680,6 +3680,12 @@ public final class GameLogic
 
 	public static void refreshTimer( Blob blob )
 	{
+		// A game model tells its screen of the new state instead.
+		if ( blob.tag == 42 || blob.tag == 108 || blob.tag == 174 )
+		{
+			postRedraw( blob );
+			return;
+		}
 		if ( (Blob)blob.slots[6] != null )
 			Game.setActive( false, (Blob)blob.slots[6] );
 		if ( blob.ints[5] != -1 )
@@ -4057,6 +4063,13 @@ public final class GameLogic
 
 	public static void resetRecords( Blob blob )
 	{
+		// A game model starts its round over: no state and no win yet.
+		if ( blob.tag == 42 || blob.tag == 108 || blob.tag == 174 )
+		{
+			blob.ints[1] = 0;
+			blob.ints[3] = 0;
+			return;
+		}
 		Engine.resetPlayer( blob );
 		blob.slots[10] = null;
 		blob.slots[11] = null;
