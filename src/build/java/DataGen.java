@@ -215,7 +215,7 @@ public class DataGen
   {
     String[] kinds = { "short1", "byte1", "bool1", "int1", "rgb3", "ints1", "shorts1", "frames1", "tr1", "trl2",
       "group6", "label9", "rect8", "image5", "widget7", "sprite7", "sheet2", "button10", "list15", "panel13",
-      "timeline4", "track4", "font2", "variant4", "sound1" };
+      "timeline4", "track4", "font2", "variant4", "sound1", "symbols10", "cells7" };
     for (String k : kinds)
       ARITY.put(k.replaceAll("[0-9]", ""), Integer.valueOf(k.replaceAll("[a-z]", "")));
   }
@@ -301,11 +301,15 @@ public class DataGen
     throw new IllegalArgumentException("package " + pkg.no + ": no dependency " + ref);
   }
 
-  /** The package a dependency names: "L68" is the localised base 98 in the package's language. */
+  /**
+   * The package a dependency names: "L68" is the localised base 98 in the package's language. The
+   * localised groups of Engine.collectTargets: L50 78, L57 83, L59 88, L61 93, L68 98, L69 103,
+   * L70 108 (five packages each).
+   */
   static Pkg dep(String d)
   {
     if (d.startsWith("L"))
-      return pkgs.get(98 + 5 * ((Integer.parseInt(d.substring(1)) - 68)) + Math.max(pkg.lang, 0));
+      return pkgs.get(78 + 5 * java.util.Arrays.asList(50, 57, 59, 61, 68, 69, 70).indexOf(Integer.valueOf(d.substring(1))) + Math.max(pkg.lang, 0));
     return pkgs.get(Integer.parseInt(d.split("/")[0]));
   }
 
@@ -376,6 +380,8 @@ public class DataGen
       break;
     case "rect": inline(o, typed, 76); rect(o); for (int k = 0; k < 3; k++) o.writeByte(num()); break;
     case "image": inline(o, typed, 91); image(o, num(), num(), num(), num(), num()); break;
+    case "symbols": inline(o, typed, 91); symbols(o, num(), num(), num(), num(), num(), num(), num(), num(), num(), next().substring(1)); break;
+    case "cells": inline(o, typed, 91); cells(o, num(), num(), num(), num(), num(), num()); break;
     case "widget": inline(o, typed, 53); rect(o); value(o, true); o.writeByte(num()); break;
     case "sprite": inline(o, typed, 90); rect(o); o.writeShort(1); o.writeByte(0); value(o, true); o.writeInt(num()); break;
     case "sheet": inline(o, typed, 37); value(o, false); value(o, true); break;
@@ -584,6 +590,98 @@ public class DataGen
   static void image(DataOutputStream o, int w, int h, int r, int g, int b) throws IOException
   {
     png(o, w, h, new byte[w * h], new byte[] { (byte)r, (byte)g, (byte)b }, null, false);
+  }
+
+  /**
+   * Pictures of symbols (reel symbols): each character of chars drawn centred in its own w x h
+   * cell, side by side, in the game's font (DejaVu Sans of the given size), ink colour on a flat
+   * background, with two blended tones for the glyphs' edges.
+   */
+  static void symbols(DataOutputStream o, int w, int h, int r, int g, int b, int ir, int ig, int ib, int size, String chars) throws IOException
+  {
+    Font font;
+    try
+    {
+      font = Font.createFont(Font.TRUETYPE_FONT, new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf")).deriveFont((float)size);
+    }
+    catch (java.awt.FontFormatException e)
+    {
+      throw new IOException(e);
+    }
+    int n = chars.codePointCount(0, chars.length());
+    BufferedImage img = new BufferedImage(w * n, h, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D gr = img.createGraphics();
+    gr.setFont(font);
+    gr.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+    gr.setColor(java.awt.Color.WHITE);
+    java.awt.FontMetrics fm = gr.getFontMetrics();
+    int[] codes = chars.codePoints().toArray();
+    for (int i = 0; i < n; i++)
+    {
+      String c = new String(Character.toChars(codes[i]));
+      gr.drawString(c, i * w + (w - fm.stringWidth(c)) / 2, (h - fm.getAscent() - fm.getDescent()) / 2 + fm.getAscent());
+    }
+    byte[] pixels = new byte[w * n * h];
+    for (int i = 0; i < pixels.length; i++)
+      pixels[i] = (byte)(((img.getRGB(i % (w * n), i / (w * n)) >>> 24) + 42) / 85);
+    byte[] rgb = new byte[12];
+    for (int k = 0; k < 4; k++)
+    {
+      rgb[3 * k] = (byte)(r + (ir - r) * k / 3);
+      rgb[3 * k + 1] = (byte)(g + (ig - g) * k / 3);
+      rgb[3 * k + 2] = (byte)(b + (ib - b) * k / 3);
+    }
+    png(o, w * n, h, pixels, rgb, null, false);
+  }
+
+  /**
+   * Pictures of texts (card ranks and suits): "cells W H SIZE R G B [ TEXT R G B ... ]", each text
+   * drawn centred in its own W x H cell, side by side, in its own ink, in the game's font (DejaVu
+   * Sans of the given size) on a flat background; each ink gets three tones for the edges.
+   */
+  static void cells(DataOutputStream o, int w, int h, int size, int r, int g, int b) throws IOException
+  {
+    List<String> cellTexts = new ArrayList<>();
+    List<int[]> inks = new ArrayList<>();
+    next();
+    for (String s = next(); !s.equals("]"); s = next())
+    {
+      cellTexts.add(s.substring(1));
+      inks.add(new int[] { num(), num(), num() });
+    }
+    int n = cellTexts.size();
+    BufferedImage img = new BufferedImage(w * n, h, BufferedImage.TYPE_INT_ARGB);
+    Graphics2D gr = img.createGraphics();
+    try
+    {
+      gr.setFont(Font.createFont(Font.TRUETYPE_FONT, new File("/usr/share/fonts/truetype/dejavu/DejaVuSans.ttf")).deriveFont((float)size));
+    }
+    catch (java.awt.FontFormatException e)
+    {
+      throw new IOException(e);
+    }
+    gr.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+    java.awt.FontMetrics fm = gr.getFontMetrics();
+    for (int i = 0; i < n; i++)
+      gr.drawString(cellTexts.get(i), i * w + (w - fm.stringWidth(cellTexts.get(i))) / 2, (h - fm.getAscent() - fm.getDescent()) / 2 + fm.getAscent());
+    byte[] pixels = new byte[w * n * h];
+    byte[] rgb = new byte[3 + 9 * n];
+    rgb[0] = (byte)r;
+    rgb[1] = (byte)g;
+    rgb[2] = (byte)b;
+    for (int i = 0; i < n; i++)
+    {
+      int[] ink = inks.get(i);
+      for (int k = 1; k <= 3; k++)
+        for (int c = 0; c < 3; c++)
+          rgb[9 * i + 3 * k + c] = (byte)(new int[] { r, g, b }[c] + (ink[c] - new int[] { r, g, b }[c]) * k / 3);
+    }
+    for (int p = 0; p < pixels.length; p++)
+    {
+      int tone = ((img.getRGB(p % (w * n), p / (w * n)) >>> 24) + 42) / 85;
+      pixels[p] = (byte)(tone == 0 ? 0 : 3 * (p % (w * n) / w) + tone);
+    }
+    png(o, w * n, h, pixels, rgb, null, false);
   }
 
   /**

@@ -555,7 +555,7 @@ public final class Engine
         Game.updateSlots(node);
         return;
       }
-      GameLogic.updateMenuCommands(node);
+      GameLogic.layoutSelf(node);
       return;
     case 26:
       readValueOf(node);

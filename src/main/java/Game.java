@@ -275,7 +275,6 @@ public final class Game {
         node.slots[14] = (Blob)Engine.takeNextElement(5, (Blob)node.slots[2]);
         return;
       }
-      case 4: case 14: case 49: GameLogic.updateMenuCommands(node); return;
       case 10: return;
       case 12: {
         initChildren(node);
@@ -529,7 +528,8 @@ public final class Game {
         return;
       }
       case 124: {
-        GameLogic.updateMenuCommands(node);
+        GameHelper.initComponents(node);
+        node.slots[13] = (Blob)Engine.takeNextElement(3, (Blob)((Blob)node.slots[6]).slots[0]);
         Blob menuItem = (Blob)Engine.takeNextElement(4, (Blob)((Blob)node.slots[6]).slots[0]);
         initNode(node, menuItem.ints[0], menuItem);
         return;
@@ -587,7 +587,7 @@ public final class Game {
         return;
       }
       case 170: GameHelper.setupSubViews(node); return;
-      case 178: {
+      case 4: case 14: case 49: case 178: {
         GameHelper.initComponents(node);
         node.slots[13] = (Blob)Engine.takeNextElement(3, (Blob)((Blob)node.slots[6]).slots[0]);
         return;
@@ -3347,13 +3347,14 @@ public final class Game {
   }
   
   /**
-   * For tag 174 the total count is split across the lines, with at least 1 per line.
+   * The highest bet (Engine.getStride: the level's limit, at most what the player has); for tag
+   * 174 it is split across the lines, with at least 1 per line.
    */
   public static int getMaxCount(Blob node) {
     if (node.tag != 174) {
-      return Engine.countOf(node);
+      return Engine.getStride(node);
     }
-    int perLine = Engine.countOf(node) / GameLogic.getCount(node);
+    int perLine = Engine.getStride(node) / GameLogic.getCount(node);
     if (1 > perLine) perLine = 1;
     return perLine;
   }

@@ -46,11 +46,14 @@ public final class GameHelper
 
   /**
    * Keeps in the choice popup's list only the rows whose command is one of the model's current
-   * choices (int[] in model.slots[9], 0 = unused).
+   * choices (blackjack: int[] in model.slots[9], 0 = unused; poker and slots, which keep no such
+   * list, offer at the start of a round the commands their screens take there, GameLogic.handleKey
+   * 107 / 183: deal and bet; spin, lines and bet).
    */
   public static void fillList(Blob list, Blob dialog)
   {
-    int[] choices = (int[])((Blob)dialog.slots[1]).slots[9];
+    Blob game = (Blob)dialog.slots[1];
+    int[] choices = game.tag == 108 ? (int[])game.slots[9] : game.tag == 42 ? new int[] { 56, 65 } : new int[] { 45, 46, 65 };
     for (int i = list.ints[1] - 1; i >= 0; i--)
     {
       short code = ((Blob[])list.slots[4])[i].shortValues[5];
@@ -203,12 +206,14 @@ public final class GameHelper
     {
       GameLogic.initNode(screen);
       GameMidlet.loadQueued();
-      Game.configureNode(screen);
       // The screen's view (slots[4]) holds its content on the display and passes its events on
-      // to the screen (GameLogic.dispatchEvent, tag 10).
+      // to the screen (GameLogic.dispatchEvent, tags 10, 12, 48, 128); the game screens configure
+      // their table view with themselves (GameLogic.setBuffer), so it is made first.
       Game.attachChildByTag(screen);
-      if (((Blob)screen.slots[4]).tag == 10)
+      short viewTag = ((Blob)screen.slots[4]).tag;
+      if (viewTag == 10 || viewTag == 12 || viewTag == 48 || viewTag == 128)
         ((Blob)screen.slots[4]).slots[4] = screen;
+      Game.configureNode(screen);
     }
     attachChild(Game.getGameRoot(), (Blob)screen.slots[4]);
     Engine.dispatchState(screen);
@@ -359,18 +364,19 @@ public final class GameHelper
 
   /**
    * Number link (tag 92, built by linkAt(first, value, second)): ints[0] is the animated number,
-   * slots[1] the label (first) that shows it and slots[2] the node (second, may be null) kept
-   * just left of the label's text. A new value rewrites the text and realigns that node.
+   * slots[2] the label (first) that shows it and slots[1] the node (second, may be null) kept
+   * just left of the label's text (as linkAt files them). A new value rewrites the text and
+   * realigns that node.
    */
   public static void setColorValue(int value, Blob link)
   {
     if (link.ints[0] != value)
     {
       link.ints[0] = value;
-      Blob label = (Blob)link.slots[1];
+      Blob label = (Blob)link.slots[2];
       setText(new Blob(value, 76), label);
-      if ((Blob)link.slots[2] != null)
-        Game.alignTo((Blob)link.slots[2], label);
+      if ((Blob)link.slots[1] != null)
+        Game.alignTo((Blob)link.slots[1], label);
     }
   }
 
@@ -514,12 +520,45 @@ public final class GameHelper
   }
 
   /**
-   * Key handling that game screens (tag 98 family) inherit from the screen base: the base
-   * handles no key.
+   * Commands that game screens (tag 98 family) share: the steps between rounds, kept in the
+   * game's status (ints[1]; Game.handleState shows each one, GameHelper.stepRound takes the
+   * steps that need no answer). 72: the introduction was shown or skipped (1 -> 2); 66 / 67:
+   * the notices were shown (2 -> 3; after 67 a bankrupt wallet gets its new stake); 71: the hint
+   * was shown (3 -> 5, the round starts and its stake is taken); 70: the round's result was
+   * shown (7: the round goes into the statistics and the next one begins).
    */
   public static boolean advanceAndCheck(int key, Blob screen)
   {
-    return false;
+    Blob game = (Blob)screen.slots[6];
+    int status;
+    switch (key)
+    {
+    case 72:
+      Game.setStatus(game.tag == 42 ? 1 : game.tag == 174 ? 2 : 0, game);
+      status = 2;
+      break;
+    case 66:
+    case 67:
+      if (key == 67)
+        Game.resetTimerState(game);
+      game.saved = 0;
+      status = 3;
+      break;
+    case 71:
+      status = 5;
+      break;
+    case 70:
+      if (game.ints[1] == 7)
+        Game.finishRound((Blob)screen.slots[4]);
+      return true;
+    default:
+      return false;
+    }
+    game.ints[1] = status;
+    if (status == 5)
+      GameLogic.refreshView(game);
+    GameLogic.postRedraw(game);
+    return true;
   }
 
   /** Text line offset in a box: 0 left, 1 centred, 2 right. */
@@ -620,13 +659,16 @@ public final class GameHelper
 
   /**
    * Dialog form base (tag 95 family), once its package is loaded: the frame (slots[10]) and the
-   * content (slots[12]) are the first two objects of the package.
+   * content (slots[12]) are the first two objects of the package, the third is the timeline of
+   * its opening, played forwards to open it and backwards to close it (slots[9], a player of the
+   * timeline's length; Game.updateChildren, GameHelper.refreshParent).
    */
   public static void initComponents(Blob form)
   {
     Blob table = (Blob)((Blob)form.slots[6]).slots[0];
     form.slots[10] = (Blob)Engine.takeNextElement(0, table);
     form.slots[12] = (Blob)Engine.takeNextElement(1, table);
+    form.slots[9] = new Blob((Blob)Engine.takeNextElement(2, table), 84);
   }
 
   /**
@@ -642,7 +684,8 @@ public final class GameHelper
 
   /**
    * Poker screen (tag 107): after a hold change, shows the five cards of the hand again on the
-   * card widgets of its view (slots[11]); the hold mark is card bit 0x200.
+   * card widgets of its view (slots[11]) and the HOLD marks over the held ones (Game.bindItems);
+   * the hold mark is card bit 0x200.
    */
   public static void clearCells(Blob screen)
   {
@@ -654,6 +697,7 @@ public final class GameHelper
       if (cell != null)
         Engine.setStateAndRefresh(GameLogic.getSlotValue(i, hand), cell);
     }
+    Game.bindItems((Blob[])view.slots[12], view);
   }
 
   /*
@@ -1100,6 +1144,9 @@ public final class GameHelper
       item = getItemAt(list.ints[2], list);
       if ((byte)item.index != -1 || item.shortValues[1] == 0)
         item = null;
+      // A row holding a choice list (its sub-item, as settings rows do) stands for the choice made.
+      else if (item.slots[4] instanceof Blob && Game.reachesIndex(((Blob)item.slots[4]).tag, (short)47))
+        item = getItemAt(((Blob)item.slots[4]).ints[2], (Blob)item.slots[4]);
     }
     // A timed screen whose time is up (GameMidlet) goes, as the back command does.
     if (event == 1 && screen.ints.length == 5 && sender == screen.slots[4])
@@ -1124,7 +1171,10 @@ public final class GameHelper
 
   /**
    * Dialog form base (tag 95): the end of the opening animation (event 1 with the controller's
-   * type) makes the form open (state 3); everything else goes to the controller (slots[4]).
+   * type) makes the form open (state 3); the end of its closing (state 4) lets the dialog go and
+   * gives its owner (the controller's slots[0], which keeps it in slots[8]) the command chosen
+   * (the controller's ints[0], GameLogic.setTarget); everything else goes to the controller
+   * (slots[4]).
    */
   public static boolean handleFormEvent(Blob sender, int event, int argument, Blob form)
   {
@@ -1133,6 +1183,14 @@ public final class GameHelper
     {
       form.ints[1] = 3;
       return true;
+    }
+    if (event == 1 && form.ints[1] == 4 && argument == controller.ints[1] + 0)
+    {
+      Blob owner = (Blob)controller.slots[0];
+      if (owner.slots.length > 8 && (Blob)owner.slots[8] == controller)
+        owner.slots[8] = null;
+      GameLogic.releaseResources(controller);
+      return GameLogic.handleKey(controller.ints[0], owner);
     }
     return GameLogic.dispatchEvent(sender, event, argument, controller);
   }
@@ -1183,7 +1241,7 @@ public final class GameHelper
       GameLogic.layoutSelf(form);
       return;
     }
-    int bet = getBet(game) + step;
+    int bet = Engine.getCountSpan(game) + step;
     if (bet >= 1 && bet <= Game.getMaxCount(game))
       Engine.applyStep(bet, game);
     Game.updateCountDisplay(form);
@@ -1260,10 +1318,10 @@ public final class GameHelper
     }
   }
 
-  /** Soft key shown and its button (slots[0]) enabled, or both off. */
+  /** Soft key (tag 111, no widget of its own): its button (slots[0]) shown and enabled, or both off. */
   public static void updateBoth(boolean on, Blob softKey)
   {
-    Game.setActive(on, softKey);
+    Game.setActive(on, (Blob)softKey.slots[0]);
     Game.setEnabled(on, (Blob)softKey.slots[0]);
   }
 
@@ -1582,5 +1640,106 @@ public final class GameHelper
     stream.mode = writing;
     stream.ints[1] = getHeaderSize();
     stream.ints[2] = data.length;
+  }
+
+  /**
+   * Game screens: the steps between rounds that need no answer, after Game.handleState has shown
+   * the game's status (ints[1]). 0, a new round: a game that has not played yet first gets its
+   * own new round (Game.resetState: the poker deck is shuffled), then the introduction follows
+   * (1). 6, the round is over: the level follows the balance (a rise is announced at the next
+   * round's notices, from the game's flag, saved) and the result is shown (7).
+   */
+  public static void stepRound(int status, Blob screen)
+  {
+    Blob game = (Blob)screen.slots[6];
+    if (status == 0)
+    {
+      if (game.shortValues[2] != 0)
+      {
+        game.shortValues[2] = 0;
+        Game.resetState(game);
+        return;
+      }
+      game.ints[1] = 1;
+      GameLogic.postRedraw(game);
+    }
+    else if (status == 6)
+    {
+      Blob wallet = (Blob)((Blob)game.slots[5]).slots[0];
+      GameLogic.updateLayout(game);
+      if (wallet.mode != 0)
+      {
+        wallet.mode = 0;
+        game.saved = 1;
+      }
+      if (screen.tag == 107)
+        showHand(16, screen);
+      game.ints[1] = 7;
+      GameLogic.postRedraw(game);
+    }
+  }
+
+  /**
+   * Poker screen (tag 107) at a step of the hand (model ints[4]): the view shows the cards, the
+   * HOLD marks, the balance and the bet; the steps that wait for no one (dealing, turning the
+   * cards, drawing) go on when the view's timer (slots[21][1], whose end is event 1) runs out.
+   * The player acts at 0 (bet), 2 (deal) and 8 (holds, draw); 16 ends the hand.
+   */
+  public static void showHand(int state, Blob screen)
+  {
+    Blob view = (Blob)screen.slots[4];
+    Blob game = (Blob)screen.slots[6];
+    clearCells(screen);
+    setColorValue(Engine.getBalance(game), (Blob)view.slots[6]);
+    setColorValue(Engine.getCountSpan(game), (Blob)view.slots[7]);
+    if (state != 0 && state != 2 && state != 8 && state != 16)
+    {
+      Blob timer = ((Blob[])view.slots[21])[1];
+      timer.ints[1] = state == 1 || state == 9 || state == 17 ? 400 : 150;
+      Engine.restart(timer);
+    }
+  }
+
+  /**
+   * Slots screen (tag 183) at a step of the game (model ints[4]): its view (tag 128) shows the
+   * reels. Each reel cell (view slots[10], reel * 3 + row) shows the symbol at reel position 7 +
+   * row; when the reels start (step 3) the cells run instead through the reel strip from the old
+   * symbol (position row) to the new one (row + 7), the later reels stopping later, on the
+   * channels of the spin player (view slots[16], whose end brings the next step); the keys are
+   * kept in the view's slots[20]. Then the pay line marks (Game.updateSlots) and the status line
+   * (Engine.updateStatusLine) follow the step.
+   */
+  public static void showReels(Blob screen)
+  {
+    Blob view = (Blob)screen.slots[4];
+    Blob game = (Blob)screen.slots[6];
+    Blob spin = (Blob)view.slots[16];
+    boolean spinning = game.ints[4] == 3;
+    for (int reel = 0; reel < 3; reel++)
+    {
+      for (int row = 0; row < 3; row++)
+      {
+        int index = Engine.computeIndex(reel, row, view);
+        if (!spinning)
+        {
+          setButtonState(GameLogic.getGridValue(reel, 7 + row, game), ((Blob[])view.slots[10])[index]);
+          continue;
+        }
+        short[] keys = GameLogic.createBuffer((short)8, (byte)2, (byte)0, (byte)1);
+        keys[4] = 0;
+        int[] symbol = new int[1];
+        for (int k = 0; k < 8; k++)
+        {
+          symbol[0] = GameLogic.getGridValue(reel, row + k, game);
+          Game.packSamples(k, (short)(k * (500 + 300 * reel) / 7), symbol, keys);
+        }
+        ((short[][])view.slots[20])[index] = keys;
+        Engine.setFlagsAll(keys, getChildAt(index, (Blob)spin.slots[2]));
+      }
+    }
+    if (spinning)
+      Engine.restart(spin);
+    Game.updateSlots(view);
+    Engine.updateStatusLine(view);
   }
 }

@@ -620,6 +620,7 @@ public final class GameLogic
 				} else
 				if ( j == 2 || j == 8 )
 					spawnSubview( blob1 );
+				GameHelper.showHand( j, blob1 );
 				Engine.updateSoftKeys( blob1 );
 				flag16 = true;
 			} else
@@ -684,6 +685,7 @@ public final class GameLogic
 				else
 				if ( j == 3 )
 					Engine.playEffect( 24, false, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10] );
+				GameHelper.showReels( blob1 );
 				Engine.updateSoftKeys( blob1 );
 				flag19 = true;
 			}
@@ -3484,6 +3486,7 @@ public final class GameLogic
 				if ( j == 6 && GameHelper.isFinished( (Blob)blob1.slots[6] ) )
 					Engine.playEffect( 23, false, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10] );
 			}
+			GameHelper.stepRound( j, blob1 );
 			flag = true;
 		} else
 		if ( 1 == i )
@@ -4222,10 +4225,14 @@ public final class GameLogic
 			Game.setActive( false, ( (Blob[])blob.slots[23] )[i] );
 	}
 
-	/** Opens screen id (help pages, messages) on the screen stack, as the command of that id does. */
+	/**
+	 * Gives the screen the command i as if chosen there: a game screen takes its round steps
+	 * (GameHelper.advanceAndCheck); what it does not take, such as the help pages, goes on to the
+	 * command handler.
+	 */
 	public static void showMessage( int i, Blob blob )
 	{
-		checkKey( i, GameHelper.getInputHandler() );
+		handleKey( i, blob );
 	}
 
 	/** Poker result (tag 159): the pay multiplier in tenths; a game model: the round's winnings. */
