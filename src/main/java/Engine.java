@@ -506,7 +506,7 @@ public final class Engine
         else
           updateCells(node);
         Game.resetStack(node);
-        int phase = getState((Blob)node.slots[11]);
+        int phase = Game.getCounterValue((Blob)node.slots[11]);
         if ((phase >= 5) && (phase <= 7))
         {
           updateLayoutBoth(false, node);
@@ -541,7 +541,7 @@ public final class Engine
           ((Blob[])node.slots[21])[(9 + i)] = animation;
         }
         GameHelper.setSlotAmount(0, 2, getSecondaryCount(0, (Blob)node.slots[11]), node);
-        if (GameLogic.getCount((Blob)((Blob)node.slots[11]).slots[7]) > 1)
+        if (GameLogic.getChildCount((Blob)((Blob)node.slots[11]).slots[7]) > 1)
           GameHelper.setSlotAmount(2, 3, getSecondaryCount(1, (Blob)node.slots[11]), node);
         return;
       }
@@ -1029,7 +1029,7 @@ public final class Engine
             else
             {
               boolean allBust = true;
-              for (int i = 0; i < GameLogic.getCount((Blob)game.slots[7]); i++)
+              for (int i = 0; i < GameLogic.getChildCount((Blob)game.slots[7]); i++)
               {
                 boolean bust = handValue(false, false, GameLogic.getChildAt(i, (Blob)game.slots[7])) > 21;
                 if (!bust)
@@ -3954,13 +3954,13 @@ public final class Engine
   public static int getSecondaryCount(int hand, Blob board)
   {
     int count = 0;
-    int phase = getState(board);
+    int phase = Game.getCounterValue(board);
     if (phase >= 5 && phase < 8)
     {
       int span = getCountSpan(board);
       // The count applies only during phases 5 to 7 and for existing hands. A flagged hand doubles
       // the span.
-      if (hand <= GameLogic.getCount((Blob)board.slots[7]) - 1)
+      if (hand <= GameLogic.getChildCount((Blob)board.slots[7]) - 1)
       {
         count = span;
         if (GameLogic.getChildAt(hand, (Blob)board.slots[7]).flag != 0)

@@ -2596,11 +2596,11 @@ public final class Game {
     Blob cell = ((Blob[])((Blob[])node.slots[0])[0].slots[0])[index];
     setValueInt(0, cell);
     if (index == 0) {
-      GameLogic.writeSaveData(cell, getActiveItem());
+      GameLogic.readSaveData(cell, getActiveItem());
     } else if (index == 1) {
-      GameLogic.writeSaveData(cell, (Blob)((Blob)getGameRoot().slots[10]).slots[15]);
+      GameLogic.readSaveData(cell, (Blob)((Blob)getGameRoot().slots[10]).slots[15]);
     } else if (index == 2) {
-      GameLogic.writeSaveData(cell, (Blob)((Blob)getGameRoot().slots[10]).slots[6]);
+      GameLogic.readSaveData(cell, (Blob)((Blob)getGameRoot().slots[10]).slots[6]);
     }
   }
   
@@ -3202,7 +3202,7 @@ public final class Game {
   }
   
   public static void shutdown(Blob state) {
-    GameLogic.refreshChain(state);
+    GameLogic.initComponent(getGameRoot());
     GameLogic.initState(state);
     Blob gameRoot = getGameRoot();
     if (gameRoot.shortValues[2] == 0) {

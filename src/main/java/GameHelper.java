@@ -14,6 +14,28 @@ public final class GameHelper
 {
 
   /**
+   * Blackjack screen (tag 73) at a step of the round (model ints[4]): its view (tag 12) shows the
+   * balance and the bet, the cards of the hands (Engine.updateLayoutBoth), their totals
+   * (Engine.setFlags) and the bets on the table. The steps that wait for no one (dealing, the
+   * dealer's play) go on when the view's timer (Engine.scheduleStep, step 0) runs out; the player
+   * acts at 0 (bet), 1 and 15 (the choice popup), 11 (insurance), 2 and 13 (messages) and 26 ends
+   * the round.
+   */
+  public static void showTable(int state, Blob screen)
+  {
+    Blob view = (Blob)screen.slots[4];
+    Blob game = (Blob)screen.slots[6];
+    setColorValue(Engine.getBalance(game), (Blob)view.slots[6]);
+    setColorValue(Engine.getCountSpan(game), (Blob)view.slots[7]);
+    Engine.updateLayoutBoth(false, view);
+    Engine.setFlags(true, view);
+    setSlotAmount(0, 2, Engine.getSecondaryCount(0, game), view);
+    setSlotAmount(2, 3, Engine.getSecondaryCount(1, game), view);
+    if (state != 0 && state != 1 && state != 2 && state != 11 && state != 13 && state != 15 && state != 26)
+      Engine.scheduleStep(0, state == 22 || state == 24 ? 600 : 350, view);
+  }
+
+  /**
    * Moves child under parent, appended as its last child; a null parent only unlinks it. A child
    * that already hangs under parent is left where it is.
    */
@@ -133,10 +155,12 @@ public final class GameHelper
     System.gc();
   }
 
-  /** Poker: new deck order and a fresh face-down deal of five cards. */
+  /**
+   * Poker: a fresh face-down deal of five cards from the deck, which Game.resetState shuffled when
+   * the game's round began (GameHelper.stepRound, Game.finishRound).
+   */
   public static void resetDeck(Blob game)
   {
-    Game.resetState(game);
     short[] deck = (short[])game.slots[7];
     short[] cards = (short[])((Blob)game.slots[6]).slots[0];
     for (int i = 0; i < 5; i++)
@@ -202,6 +226,10 @@ public final class GameHelper
     if (current != null && current != screen && (Blob)current.slots[4] != null)
       attachChild(null, (Blob)current.slots[4]);
     display.slots[1] = screen;
+    // A screen loaded before the language changed is loaded again in the new one.
+    Blob entry = screen.slots[1] instanceof Blob ? (Blob)screen.slots[1] : null;
+    if (entry != null && entry.tag == 113 && entry.mode != Game.getSize(GameLogic.getOverlayMenu()) && Engine.isLoaded(screen))
+      closeScreen(screen);
     if (!Engine.isLoaded(screen))
     {
       GameLogic.initNode(screen);
@@ -218,7 +246,11 @@ public final class GameHelper
     attachChild(Game.getGameRoot(), (Blob)screen.slots[4]);
     Engine.dispatchState(screen);
     Game.updateChildren(screen);
-    if (screen.slots.length > 12 && (Blob)screen.slots[12] != null)
+    // A game screen (98 family) takes the keys on its table view; Blackjack's slots[12] is a
+    // package (its chips), not a widget.
+    if (Game.reachesIndex(screen.tag, (short)98))
+      GameLogic.refreshChain((Blob)screen.slots[4]);
+    else if (screen.slots.length > 12 && (Blob)screen.slots[12] != null)
       GameLogic.refreshChain((Blob)screen.slots[12]);
   }
 
@@ -259,6 +291,9 @@ public final class GameHelper
 
   private static void closeScreen(Blob screen)
   {
+    // The screen is left (state 1): settings and game screens put their data into the save
+    // records, the first splash takes the wallet from them.
+    GameLogic.onStateChange(1, screen);
     if ((Blob)screen.slots[5] != null)
       attachChild(null, (Blob)screen.slots[5]);
     GameLogic.releaseResources(screen);
@@ -277,16 +312,26 @@ public final class GameHelper
       initText(node);
   }
 
-  /** Language mode when the saved one says "menu": the one the phone's locale gives. */
+  /**
+   * Language mode when the language node says "menu" (2): the menu (2) until a language has been
+   * chosen or restored from the save (the options' mode, 0 on a first start), then that language.
+   */
   public static short getDefaultMode()
   {
-    String locale = System.getProperty("microedition.locale");
-    return Engine.parseLanguage(Engine.stringToNode(locale == null ? "" : locale));
+    return Game.getActiveItem().mode == 0 ? (short)2 : Game.getSize(GameLogic.getOverlayMenu());
   }
 
-  /** Table set-up of a view's loaded table tree: nothing is known to be needed (see report). */
+  /**
+   * A game table just put into its view (Engine.dispatchState 12, 128): it lies under the
+   * screen's own content (the view's screen's slots[5]: its bars, soft keys and dialog area), so
+   * that content is put back on top of it.
+   */
   public static void linkWidgets(Blob table)
   {
+    Blob view = (Blob)table.slots[1];
+    Blob content = (Blob)((Blob)view.slots[4]).slots[5];
+    attachChild(null, content);
+    attachChild(view, content);
   }
 
   /**
@@ -453,8 +498,9 @@ public final class GameHelper
   }
 
   /**
-   * Resets a poker hand (tag 159: no cards) or a wallet (tag 32: the bet of each of the three
-   * games back to the minimum of 1).
+   * Resets a poker hand (tag 159: no cards) or a wallet (tag 32, made at level 1: the starting
+   * stake of 100, what Game.resetTimerState gives a bankrupt wallet at level 1, and the bet of
+   * each of the three games back to the minimum of 1).
    */
   public static void setBoth(Blob node)
   {
@@ -466,6 +512,7 @@ public final class GameHelper
       node.ints[0] = 0;
       return;
     }
+    node.ints[1] = 100;
     int[] bets = (int[])node.slots[0];
     for (int i = 0; i < bets.length; i++)
       bets[i] = 1;
@@ -1136,7 +1183,8 @@ public final class GameHelper
     if (screen.slots == null)
       return false;
     Blob list = screen.slots.length > 12 ? (Blob)screen.slots[12] : null;
-    if (list != null && !Game.reachesIndex(list.tag, (short)47))
+    // Only a list (177) has a selected item; a panel (47, text boxes) has none.
+    if (list != null && !Game.reachesIndex(list.tag, (short)177))
       list = null;
     Blob item = null;
     if (list != null && list.ints[1] > 0 && list.ints[2] >= 0 && list.ints[2] < list.ints[1])
@@ -1166,6 +1214,10 @@ public final class GameHelper
         return false;
       return GameLogic.handleKey(button.shortValues[5], screen);
     }
+    // The game screens take the other keys let go (digits, * for the rules) as
+    // Game.checkCondition reads them.
+    if (event == -121 && (screen.tag == 73 || screen.tag == 107 || screen.tag == 183))
+      return Game.checkCondition(argument, screen);
     return false;
   }
 
@@ -1182,6 +1234,7 @@ public final class GameHelper
     if (event == 1 && form.ints[1] == 2 && argument == controller.ints[1] + 0)
     {
       form.ints[1] = 3;
+      Game.updateModeState(controller);
       return true;
     }
     if (event == 1 && form.ints[1] == 4 && argument == controller.ints[1] + 0)
@@ -1190,7 +1243,25 @@ public final class GameHelper
       if (owner.slots.length > 8 && (Blob)owner.slots[8] == controller)
         owner.slots[8] = null;
       GameLogic.releaseResources(controller);
+      GameLogic.refreshChain((Blob)form.slots[5]);
       return GameLogic.handleKey(controller.ints[0], owner);
+    }
+    // An open dialog: a row chosen in the choice popup's list (form 163, slots[13]) is the
+    // popup's command; a soft key or fire let go is the dialog's (Game.checkCondition), and
+    // closes a message box (controllers 6, 68, 74, 110) with its command (Game.dispatchClose).
+    Blob list = form.tag == 163 ? (Blob)form.slots[13] : null;
+    if (event == -111 && argument == 1 && list != null && sender == list && list.ints[2] >= 0)
+      return GameLogic.handleKey(getItemAt(list.ints[2], list).shortValues[5], controller);
+    if (event == -121 && form.ints[1] == 3 && (argument == 5 || argument == 6))
+    {
+      if (Game.checkCondition(argument, controller))
+        return true;
+      short tag = controller.tag;
+      if (tag == 6 || tag == 68 || tag == 74 || tag == 110)
+      {
+        Game.dispatchClose(controller);
+        return true;
+      }
     }
     return GameLogic.dispatchEvent(sender, event, argument, controller);
   }
@@ -1295,7 +1366,11 @@ public final class GameHelper
     Engine.restart(timer);
   }
 
-  /** Item highlight (shortValues[2]); a change is repainted and, if asked, sent as event -127. */
+  /**
+   * Item highlight (shortValues[2]); a change is repainted and sent as event -127 (the screens that
+   * show the highlighted item's details need it for key moves too). The focus follows the
+   * selection when it was on an item of the same list.
+   */
   public static void setState(boolean selected, boolean animate, boolean notify, Blob item)
   {
     // A list's scroll arrow (an image frame) shows only while its list has the focus.
@@ -1313,8 +1388,9 @@ public final class GameHelper
       if (bar != null && (Blob)bar.slots[0] != null)
         Game.setActive(selected, bar);
       invalidate(item);
-      if (notify)
-        Engine.dispatchEvent(item, -127, value, item);
+      if (selected && item.slots[1] != null && Engine.isTopItemSelected((Blob)item.slots[1]))
+        GameLogic.refreshChain(item);
+      Engine.dispatchEvent(item, -127, value, item);
     }
   }
 
@@ -1577,7 +1653,8 @@ public final class GameHelper
   /** A cache entry still holds its container until its use count falls to 0. */
   public static boolean isOwned(Blob entry)
   {
-    return (Blob)entry.slots[0] != null;
+    // Only a package of the current language is shared (the entry's mode is its language).
+    return (Blob)entry.slots[0] != null && entry.mode == Game.getSize(GameLogic.getOverlayMenu());
   }
 
   /**

@@ -547,6 +547,7 @@ public final class GameLogic
 					}
 					spawnSubview( blob1 );
 				}
+				GameHelper.showTable( j, blob1 );
 				Engine.updateSoftKeys( blob1 );
 				flag11 = true;
 			} else

@@ -173,6 +173,10 @@ public final class GameMidlet extends MIDlet implements Runnable
     Blob[] stores = (Blob[])((Blob)state.slots[3]).slots[0];
     for (int i = 0; i < stores.length; i++)
       Engine.syncRecordStore(0, stores[i]);
+    // The saved options and statistics are taken from the records (the wallet when the first
+    // splash ends, GameLogic.onStateChange); the options decide whether -69 asks the language.
+    Game.bindCell(0, (Blob)state.slots[3]);
+    Game.bindCell(1, (Blob)state.slots[3]);
     // The root's object (package 0) lies under every screen.
     Blob background = (Blob)state.slots[7];
     GameLogic.initNode(background);
@@ -260,9 +264,44 @@ public final class GameMidlet extends MIDlet implements Runnable
     case 10:
       runTimedScreen(elapsedMs, node);
       return;
+    case 4:
+    case 14:
+    case 22:
+    case 49:
+    case 95:
+    case 124:
+    case 132:
+    case 163:
+    case 167:
+    case 178:
+      runForm(node);
+      return;
     default:
       return;
     }
+  }
+
+  /**
+   * A dialog form (95 family), registered by Game.scheduleAction: its package is asked for
+   * (GameLogic.initNode), and once it is in, the form leaves the clock, is set up
+   * (Game.configureNode), laid out in its owner's dialog area (Engine.dispatchState), starts to
+   * open (Game.updateChildren) and takes the focus (GameLogic.refreshChain, which keeps the focus
+   * it had in the form's slots[5]).
+   */
+  private static void runForm(Blob form)
+  {
+    if (form.ints[1] == 0)
+    {
+      GameLogic.initNode(form);
+      loadQueued();
+    }
+    if (!Engine.isLoaded(form))
+      return;
+    Game.addToScene(form);
+    Game.configureNode(form);
+    Engine.dispatchState(form);
+    Game.updateChildren(form);
+    GameLogic.refreshChain(form);
   }
 
   /**
