@@ -4406,15 +4406,12 @@ public final class Engine
   {
   }
 
-  /** Timeline (tag 16): applies the current value of each of its channels to the channel's target. */
+  /**
+   * Timeline (tag 16): puts each of its channels on the channel's target at the timeline's
+   * position (ints[2], as Game.setStateByCode sets it), as a frame of the clock does.
+   */
   public static void updateLayout(Blob timeline)
   {
-    java.util.Vector channels = (java.util.Vector)timeline.slots[0];
-    for (int i = 0; i < channels.size(); i++)
-    {
-      Blob channel = (Blob)channels.elementAt(i);
-      if (channel != null && (Blob)channel.slots[0] != null)
-        transferProperty(channel.ints[0], true, channel, (Blob)channel.slots[0]);
-    }
+    GameMidlet.runTimeline(0, timeline);
   }
 }

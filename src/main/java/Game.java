@@ -1178,6 +1178,8 @@ public final class Game {
         int j = GameLogic.computeIndex(0, false, node) + GameLogic.computeIndex(1, false, node);
         node.ints[6] = i - j;
         GameHelper.resizeArray(j, node);
+        // A push gives its stake back (it counts in the round's net, not in its winnings).
+        GameLogic.addScroll(node.ints[6], (Blob)node.slots[5]);
         node.ints[2] = node.ints[6] + node.ints[2];
         return;
       }

@@ -70,12 +70,15 @@ public final class GameHelper
    * Keeps in the choice popup's list only the rows whose command is one of the model's current
    * choices (blackjack: int[] in model.slots[9], 0 = unused; poker and slots, which keep no such
    * list, offer at the start of a round the commands their screens take there, GameLogic.handleKey
-   * 107 / 183: deal and bet; spin, lines and bet).
+   * 107 / 183: deal and bet; spin, lines and bet). Poker's popup also comes at the draw (step
+   * 8), with the draw alone: of its two rows of 56 the last is the draw's, the other the deal's.
    */
   public static void fillList(Blob list, Blob dialog)
   {
     Blob game = (Blob)dialog.slots[1];
     int[] choices = game.tag == 108 ? (int[])game.slots[9] : game.tag == 42 ? new int[] { 56, 65 } : new int[] { 45, 46, 65 };
+    boolean draw = game.tag == 42 && game.ints[4] == 8;
+    boolean lastRow = true;
     for (int i = list.ints[1] - 1; i >= 0; i--)
     {
       short code = ((Blob[])list.slots[4])[i].shortValues[5];
@@ -85,6 +88,13 @@ public final class GameHelper
         if (choices[j] != 0 && choices[j] == code)
           offered = true;
       }
+      if (game.tag == 42 && code == 56)
+      {
+        offered = draw == lastRow;
+        lastRow = false;
+      }
+      else if (draw)
+        offered = false;
       if (!offered)
         Engine.removeAt(list, i);
     }
@@ -172,8 +182,10 @@ public final class GameHelper
   }
 
   /**
-   * For a poker hand (tag 159): back to "no result". For the table views it is the base-class
-   * state step, which has nothing to do.
+   * For a poker hand (tag 159): back to "no result". The poker table view (tag 48) shows its
+   * game as it is: the cards and HOLD marks (clearCells, on its screen, slots[4]), the balance
+   * and the bet (its number links, slots[6] / slots[7]). For the other table views it is the
+   * base-class state step, which has nothing to do.
    */
   public static void resetPlayback(Blob node)
   {
@@ -182,6 +194,13 @@ public final class GameHelper
       node.ints[1] = 10;
       node.ints[2] = 0;
       setBoth(node);
+    }
+    else if (node.tag == 48)
+    {
+      Blob game = (Blob)node.slots[23];
+      clearCells((Blob)node.slots[4]);
+      setColorValue(Engine.getBalance(game), (Blob)node.slots[6]);
+      setColorValue(Engine.getCountSpan(game), (Blob)node.slots[7]);
     }
   }
 
@@ -208,6 +227,13 @@ public final class GameHelper
       invalidate(node);
       Engine.setNameBuffer(text, (Blob)node.slots[3]);
       initText(node);
+      invalidate(node);
+      return;
+    }
+    // An image widget takes a picture (the catalogue rows, Engine.dispatchState case 0).
+    if (node.tag == 134)
+    {
+      node.slots[2] = text;
       invalidate(node);
       return;
     }
@@ -531,8 +557,9 @@ public final class GameHelper
   }
 
   /**
-   * Blackjack shoe (tag 70): fills it with three 52-card decks (face down) and shuffles it
-   * (Fisher-Yates).
+   * Blackjack shoe (tag 70): fills it with three 52-card decks and shuffles it (Fisher-Yates).
+   * The cards are face up (type 3): Engine.advanceGameState deals the dealer's hole card face
+   * down itself and turns it up at state 23.
    */
   public static void shuffleDeck(Blob shoe)
   {
@@ -541,7 +568,7 @@ public final class GameHelper
     for (int deck = 0; deck < 3; deck++)
       for (int suit = 0; suit < 4; suit++)
         for (int rank = 0; rank < 13; rank++)
-          cards[n++] = Game.withType(Engine.withRank(withSuit((short)0, suit), rank), 0);
+          cards[n++] = Game.withType(Engine.withRank(withSuit((short)0, suit), rank), 3);
     for (int i = cards.length - 1; i > 0; i--)
     {
       int j = GameLogic.randomInRange((short)0, (short)i);
@@ -1383,9 +1410,13 @@ public final class GameHelper
     if (item.shortValues[2] != value)
     {
       item.shortValues[2] = value;
-      // A button whose first child is followed by others has that child as its highlight bar.
+      // A button whose first child is followed by others has that child as its highlight bar;
+      // when that first child is the row's label (the choice popup's rows, whose label
+      // Engine.dispatchState 163 measures) the bar is the last child.
       Blob bar = (Blob)item.slots[3];
-      if (bar != null && (Blob)bar.slots[0] != null)
+      if (bar != null && bar.tag == 120)
+        bar = (Blob)item.slots[2];
+      if (bar != null && ((Blob)bar.slots[0] != null || bar == (Blob)item.slots[2] && bar.tag != 120))
         Game.setActive(selected, bar);
       invalidate(item);
       if (selected && item.slots[1] != null && Engine.isTopItemSelected((Blob)item.slots[1]))
@@ -1751,6 +1782,8 @@ public final class GameHelper
       }
       if (screen.tag == 107)
         showHand(16, screen);
+      if (screen.tag == 73)
+        showTable(26, screen);
       game.ints[1] = 7;
       GameLogic.postRedraw(game);
     }
@@ -1758,17 +1791,14 @@ public final class GameHelper
 
   /**
    * Poker screen (tag 107) at a step of the hand (model ints[4]): the view shows the cards, the
-   * HOLD marks, the balance and the bet; the steps that wait for no one (dealing, turning the
-   * cards, drawing) go on when the view's timer (slots[21][1], whose end is event 1) runs out.
-   * The player acts at 0 (bet), 2 (deal) and 8 (holds, draw); 16 ends the hand.
+   * HOLD marks, the balance and the bet (resetPlayback); the steps that wait for no one (dealing,
+   * turning the cards, drawing) go on when the view's timer (slots[21][1], whose end is event 1)
+   * runs out. The player acts at 0 (bet), 2 (deal) and 8 (holds, draw); 16 ends the hand.
    */
   public static void showHand(int state, Blob screen)
   {
     Blob view = (Blob)screen.slots[4];
-    Blob game = (Blob)screen.slots[6];
-    clearCells(screen);
-    setColorValue(Engine.getBalance(game), (Blob)view.slots[6]);
-    setColorValue(Engine.getCountSpan(game), (Blob)view.slots[7]);
+    resetPlayback(view);
     if (state != 0 && state != 2 && state != 8 && state != 16)
     {
       Blob timer = ((Blob[])view.slots[21])[1];
@@ -1778,13 +1808,14 @@ public final class GameHelper
   }
 
   /**
-   * Slots screen (tag 183) at a step of the game (model ints[4]): its view (tag 128) shows the
-   * reels. Each reel cell (view slots[10], reel * 3 + row) shows the symbol at reel position 7 +
-   * row; when the reels start (step 3) the cells run instead through the reel strip from the old
-   * symbol (position row) to the new one (row + 7), the later reels stopping later, on the
+   * Slots screen (tag 183) at a step of the game (model ints[4]), and once the round's result is
+   * shown (status 7: the win is paid, the winning lines are in ints[5]): its view (tag 128) shows
+   * the reels. Each reel cell (view slots[10], reel * 3 + row) shows the symbol at reel position
+   * 7 + row; when the reels start (step 3) the cells run instead through the reel strip from the
+   * old symbol (position row) to the new one (row + 7), the later reels stopping later, on the
    * channels of the spin player (view slots[16], whose end brings the next step); the keys are
-   * kept in the view's slots[20]. Then the pay line marks (Game.updateSlots) and the status line
-   * (Engine.updateStatusLine) follow the step.
+   * kept in the view's slots[20]. Then the pay line marks (Game.updateSlots), the status line
+   * (Engine.updateStatusLine) and the top bar's balance and total bet follow.
    */
   public static void showReels(Blob screen)
   {
@@ -1818,5 +1849,7 @@ public final class GameHelper
       Engine.restart(spin);
     Game.updateSlots(view);
     Engine.updateStatusLine(view);
+    setColorValue(Engine.getBalance(game), (Blob)view.slots[6]);
+    setColorValue(getBet(game), (Blob)view.slots[7]);
   }
 }

@@ -480,14 +480,14 @@ public final class GameLogic
 				{
 					if ( j == 11 )
 					{
-						Blob blob23 = Game.appendData( new Blob( ( (Blob[])blob1.slots[13] )[9], 76 ), (short)37, Engine.getStride( (Blob)blob1.slots[6] ) + 1 >> 1 );
+						Blob blob23 = Game.appendData( new Blob( ( (Blob[])blob1.slots[13] )[9], 76 ), (short)37, Engine.getCountSpan( (Blob)blob1.slots[6] ) + 1 >> 1 );
 						Blob blob24 = new Blob( blob1, (Blob)blob1.slots[6], 11, blob23, (short)16, (short)17 );
 						blob1.slots[8] = blob24;
 						Game.attachChildByTag( blob24 );
 					} else
 					if ( j == 13 )
 					{
-						Blob blob25 = Game.appendData( new Blob( ( (Blob[])blob1.slots[13] )[10], 76 ), (short)37, Engine.getStride( (Blob)blob1.slots[6] ) + 1 >> 1 );
+						Blob blob25 = Game.appendData( new Blob( ( (Blob[])blob1.slots[13] )[10], 76 ), (short)37, Engine.getCountSpan( (Blob)blob1.slots[6] ) + 1 >> 1 );
 						GameHelper.updateCursor( 9, ( (Blob[])blob1.slots[13] )[11], blob25, blob1 );
 					} else
 					if ( j == 4 || j == 6 || j == 8 || j == 10 || j == 21 || j == 25 )
@@ -508,13 +508,13 @@ public final class GameLogic
 						if ( GameHelper.hasExtraOption( blob8 ) )
 							( (int[])blob8.slots[9] )[l2++] = 15;
 						( (int[])blob8.slots[9] )[l2++] = 19;
-						if ( Engine.getBalance( blob8 ) >= Engine.getStride( blob8 ) )
+						if ( Engine.getBalance( blob8 ) >= Engine.getCountSpan( blob8 ) )
 						{
 							Blob blob26 = (Blob)blob8.slots[7];
 							if ( Engine.countOf( ( (Blob[])blob26.slots[0] )[(byte)blob26.flag] ) == 2 )
 								( (int[])blob8.slots[9] )[l2++] = 14;
 						}
-						if ( Engine.getBalance( blob8 ) >= Engine.getStride( blob8 ) )
+						if ( Engine.getBalance( blob8 ) >= Engine.getCountSpan( blob8 ) )
 						{
 							Blob blob28 = (Blob)blob8.slots[7];
 							if ( (byte)blob28.mode < 2 )
@@ -690,6 +690,8 @@ public final class GameLogic
 				Engine.updateSoftKeys( blob1 );
 				flag19 = true;
 			}
+			if ( i == 5 && j == 7 )
+				GameHelper.showReels( blob1 );
 			if ( !flag19 && !handleMessage( blob, i, j, blob1 ) )
 				return false;
 			else
@@ -2917,7 +2919,7 @@ public final class GameLogic
 
 	public static int computeIndex( int i, boolean flag, Blob blob )
 	{
-		int l = Engine.getStride( blob );
+		int l = Engine.getCountSpan( blob );
 		int k = 0;
 		boolean flag1 = isEmptyCell( (Blob)blob.slots[6] );
 		boolean flag2 = isEmptyCell( (Blob)blob.slots[7] );

@@ -184,7 +184,12 @@ public final class GameMidlet extends MIDlet implements Runnable
     Blob banks = (Blob)((Blob)state.slots[10]).slots[1];
     banks.slots[1] = GameHelper.loadResource(196614);
     banks.slots[0] = banks.slots[1];
+    // The "More games" offer (tag 1): its product list (package 2) and the JAD keys decide
+    // whether the main menu shows the catalogue (Engine.dispatchState case 1).
+    Blob offer = (Blob)state.slots[11];
+    GameLogic.initNode(offer);
     loadQueued();
+    Engine.dispatchState(offer);
     Game.setActive(true, background);
     // The root is shown: a later suspend (5) clears this and the resume (6) sets it again.
     Engine.setActive(true, root);
@@ -340,7 +345,7 @@ public final class GameMidlet extends MIDlet implements Runnable
    * track there, anything else runs for the scaled step. Entries removed meanwhile (set to null,
    * flag 1, by Game.removeFromVector) are dropped afterwards.
    */
-  private static void runTimeline(int step, Blob timeline)
+  static void runTimeline(int step, Blob timeline)
   {
     Vector nodes = (Vector)timeline.slots[0];
     int count = nodes.size();
