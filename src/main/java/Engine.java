@@ -2700,7 +2700,8 @@ public final class Engine
 
   public static void setParent(Blob sound, Blob channel)
   {
-    if (channel.tag != 184)
+    // The sound node (80) and a channel (184) pass the sound on to their channel (slots[0]).
+    if (channel.tag != 184 && channel.tag != 80)
     {
       // Game.acquireLock() is paired with GameLogic.decrementThreadCounter() on every exit path.
       // Any new early return must unlock as well.
@@ -3412,7 +3413,8 @@ public final class Engine
     short tag = node.tag;
     if (tag != 84)
     {
-      if (tag != 184)
+      // The sound node (80) stops its channel (slots[0]), as a channel (184) stops its player.
+      if (tag != 184 && tag != 80)
       {
         if (tag != 141)
         {

@@ -1132,8 +1132,9 @@ public final class Game {
           // The triple combinations are tested in a fixed order, so only the first match scores.
           // Two or more 9s score only in the fallback tests at the end.
           if (cellCounts[9] == 3) {
+            // The jackpot needs all five lines played at the highest bet per line.
             int value = 0;
-            int run = GameHelper.getStateCount(node);
+            int run = GameLogic.getCount(node);
             if (run >= 5 && run < 7) value = Engine.getCountSpan(node);
             if (value == getMaxCount(node)) {
               node.ints[6] = 0;

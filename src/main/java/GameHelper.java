@@ -16,10 +16,11 @@ public final class GameHelper
   /**
    * Blackjack screen (tag 73) at a step of the round (model ints[4]): its view (tag 12) shows the
    * balance and the bet, the cards of the hands (Engine.updateLayoutBoth), their totals
-   * (Engine.setFlags) and the bets on the table. The steps that wait for no one (dealing, the
-   * dealer's play) go on when the view's timer (Engine.scheduleStep, step 0) runs out; the player
-   * acts at 0 (bet), 1 and 15 (the choice popup), 11 (insurance), 2 and 13 (messages) and 26 ends
-   * the round.
+   * (Engine.setFlags; a total's label shows with its box) and the bets of the hands in their chip
+   * stacks (0 and 2), which stand on the spots the table gives (view slots[26]: x, y, width,
+   * height). The steps that wait for no one (dealing, the dealer's play) go on when the view's
+   * timer (Engine.scheduleStep, step 0) runs out; the player acts at 0 (bet), 1 and 15 (the
+   * choice popup), 11 (insurance), 2 and 13 (messages), and 26 ends the round.
    */
   public static void showTable(int state, Blob screen)
   {
@@ -29,6 +30,13 @@ public final class GameHelper
     setColorValue(Engine.getCountSpan(game), (Blob)view.slots[7]);
     Engine.updateLayoutBoth(false, view);
     Engine.setFlags(true, view);
+    for (int i = 0; i < 3; i++)
+      Game.setActive(GameLogic.isSelected(((Blob[])view.slots[23])[i]), ((Blob[])view.slots[20])[i]);
+    for (int i = 0; i < 4; i++)
+    {
+      short[] spot = ((short[][])view.slots[26])[i];
+      Game.setRect(spot[0], spot[1], spot[2], spot[3], ((Blob[])view.slots[13])[i]);
+    }
     setSlotAmount(0, 2, Engine.getSecondaryCount(0, game), view);
     setSlotAmount(2, 3, Engine.getSecondaryCount(1, game), view);
     if (state != 0 && state != 1 && state != 2 && state != 11 && state != 13 && state != 15 && state != 26)
@@ -325,9 +333,18 @@ public final class GameHelper
     GameLogic.releaseResources(screen);
   }
 
-  /** Command -66: the options, statistics and wallet are written to the record store. */
+  /**
+   * Command -66 (settings "reset", after its confirmation; Engine.dispatchState leaves it out of
+   * the settings opened from a game): the statistics and the wallet go back to the values they
+   * are built with (GameLogic.resetDefaults) and are written to the record store.
+   */
   public static void saveSettings(Blob root)
   {
+    Blob state = (Blob)root.slots[10];
+    GameLogic.resetDefaults((Blob)state.slots[15]);
+    GameLogic.resetDefaults((Blob)state.slots[6]);
+    Engine.bindPanel(1, getMenuRoot());
+    Engine.bindPanel(2, getMenuRoot());
     Engine.syncRecordStore(1, ((Blob[])getMenuRoot().slots[0])[0]);
   }
 
@@ -1273,10 +1290,11 @@ public final class GameHelper
       GameLogic.refreshChain((Blob)form.slots[5]);
       return GameLogic.handleKey(controller.ints[0], owner);
     }
-    // An open dialog: a row chosen in the choice popup's list (form 163, slots[13]) is the
-    // popup's command; a soft key or fire let go is the dialog's (Game.checkCondition), and
-    // closes a message box (controllers 6, 68, 74, 110) with its command (Game.dispatchClose).
-    Blob list = form.tag == 163 ? (Blob)form.slots[13] : null;
+    // An open dialog: a row chosen in the choice popup's list (form 163, slots[13]) or the
+    // question's (form 167, slots[16]: yes / no) is the dialog's command; a soft key or fire let
+    // go is the dialog's (Game.checkCondition), and closes a message box (controllers 6, 68, 74,
+    // 110) with its command (Game.dispatchClose).
+    Blob list = form.tag == 163 ? (Blob)form.slots[13] : form.tag == 167 ? (Blob)form.slots[16] : null;
     if (event == -111 && argument == 1 && list != null && sender == list && list.ints[2] >= 0)
       return GameLogic.handleKey(getItemAt(list.ints[2], list).shortValues[5], controller);
     if (event == -121 && form.ints[1] == 3 && (argument == 5 || argument == 6))

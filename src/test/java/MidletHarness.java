@@ -44,6 +44,8 @@ public final class MidletHarness
 
   /** Display.vibrate durations, in order, since the harness started. */
   public static final List<Integer> VIBRATIONS = new java.util.Vector<Integer>();
+  /** The addresses the game asked the platform to open (MIDlet.platformRequest), in order. */
+  public static final List<String> REQUESTS = new java.util.Vector<String>();
   /** The errors MicroEmulator logged, among them what the game prints with printStackTrace. */
   public static final List<String> ERRORS = new java.util.Vector<String>();
 
@@ -134,7 +136,7 @@ public final class MidletHarness
       public DeviceDisplay getDeviceDisplay() { return display; }
       public FontManager getDeviceFontManager() { return fonts; }
       public InputStream getResourceAsStream(String name) { return MIDletBridge.getCurrentMIDlet().getClass().getResourceAsStream(name); }
-      public boolean platformRequest(String url) { return false; }
+      public boolean platformRequest(String url) { REQUESTS.add(url); return false; }
     };
   }
 
@@ -233,6 +235,121 @@ public final class MidletHarness
       Thread.sleep(40);
     }
     return Boolean.TRUE.equals(condition.call());
+  }
+
+  /** Waits up to 15 s for the screen with the tag and for the game to settle. */
+  public void await(int tag) throws Exception
+  {
+    if (!waitFor(() -> shownTag() == tag, 15000))
+      throw new AssertionError("screen " + tag + " not reached, at " + shownTag() + " " + texts(root()) + " " + ERRORS);
+    settle();
+  }
+
+  /**
+   * From a start to the main menu (152): the language menu of a first start (146, the language
+   * it offers), the sound question (137, yes), the splashes and the intro (118).
+   */
+  public void toMainMenu() throws Exception
+  {
+    waitFor(() -> shownTag() == 146 || shownTag() == 137, 15000);
+    if (shownTag() == 146)
+      press(FIRE);
+    await(137);
+    press(SOFT_LEFT);
+    await(118);
+    press(SOFT_LEFT);
+    await(152);
+  }
+
+  /** Moves down (then up) the focused list to the item whose command is command and fires it. */
+  public void choose(int command) throws Exception
+  {
+    List<Integer> seen = new ArrayList<Integer>();
+    for (int key = DOWN; seen.size() < 24; press(key))
+    {
+      Object item = slot(root(), 4);
+      int c = tag(item) == 169 ? ((short[])field(item, "shortValues"))[5] : 0;
+      if (c == command)
+      {
+        press(FIRE);
+        return;
+      }
+      if (seen.size() > 0 && seen.get(seen.size() - 1) == c && key == (key = UP))
+        break;
+      seen.add(c);
+    }
+    throw new AssertionError("no item " + command + " on screen " + shownTag() + ", only " + seen);
+  }
+
+  /** Runs the action under the game's lock (Game.acquireLock), as the game thread changes the tree. */
+  public void locked(java.util.concurrent.Callable<Object> action) throws Exception
+  {
+    call("Game", "acquireLock");
+    try
+    {
+      action.call();
+    }
+    finally
+    {
+      call("GameLogic", "decrementThreadCounter");
+    }
+  }
+
+  /** The game state (root.slots[10]). */
+  public Object state() throws Exception
+  {
+    return slot(root(), 10);
+  }
+
+  /** The balance: the wallet's purse (state.slots[6].slots[0]) ints[1]. */
+  public int balance() throws Exception
+  {
+    return ints(slot(root(), 10, 6, 0))[1];
+  }
+
+  public static int[] ints(Object node) throws Exception
+  {
+    return (int[])field(node, "ints");
+  }
+
+  /** The visible texts (labels, tag 120) under node, in the order they are drawn. */
+  public static List<String> texts(Object node) throws Exception
+  {
+    List<String> out = new ArrayList<String>();
+    if (node == null || (Short)field(node, "flag") == 0)
+      return out;
+    Object[] slots = (Object[])field(node, "slots");
+    if (tag(node) == 120)
+      out.add(text(slots[3]));
+    else if (tag(node) != 61 && slots != null && slots.length > 3 && slots[3] != null && slots[3].getClass().getSimpleName().equals("Blob"))
+      for (Object c = slots[3]; c != null; c = slot(c, 0))
+        out.addAll(texts(c));
+    return out;
+  }
+
+  /** The text of a text node (tag 76: zero-ended chars in slots[0]). */
+  public static String text(Object t) throws Exception
+  {
+    StringBuilder b = new StringBuilder();
+    if (t != null)
+      for (short c : (short[])slot(t, 0))
+      {
+        if (c == 0)
+          break;
+        b.append((char)c);
+      }
+    return b.toString();
+  }
+
+  /** A text of the data sources: key in src/main/data/text/LANG.txt or LANG-*.txt. */
+  public static String text(String language, String key) throws Exception
+  {
+    for (File f : new File("src/main/data/text").listFiles())
+      if (f.getName().matches(language + "(-.*)?\\.txt"))
+        for (String line : Files.readAllLines(f.toPath(), java.nio.charset.StandardCharsets.UTF_8))
+          if (!line.startsWith("#") && line.startsWith(key + " = "))
+            return line.substring(key.length() + 3).replace("\\n", "\n");
+    throw new AssertionError(key + " not in " + language);
   }
 
   /** A class of the running game (in the MIDlet's class loader). */

@@ -43,17 +43,6 @@ public class PackageTest
     return (Object[])container.slots[3];
   }
 
-  static String value(String language, String key) throws Exception
-  {
-    for (String line : Files.readAllLines(Paths.get("src/main/data/text", language + ".txt"), StandardCharsets.UTF_8))
-    {
-      int eq = line.indexOf(" = ");
-      if (!line.startsWith("#") && eq > 0 && line.substring(0, eq).trim().equals(key))
-        return line.substring(eq + 3).replace("\\n", "\n");
-    }
-    throw new AssertionError(key + " not in " + language);
-  }
-
   @Test
   public void everyLanguagesTextsAreReadAsWritten() throws Exception
   {
@@ -76,7 +65,7 @@ public class PackageTest
         Object[] objects = load(base + l);
         assertEquals("package " + (base + l), keys.size(), objects.length);
         for (int k = 0; k < keys.size(); k++)
-          assertEquals(languages[l] + " " + keys.get(k), value(languages[l], keys.get(k)), GameLogic.toStringValue((Blob)objects[k]));
+          assertEquals(languages[l] + " " + keys.get(k), MidletHarness.text(languages[l], keys.get(k)), GameLogic.toStringValue((Blob)objects[k]));
         checked++;
       }
     }
