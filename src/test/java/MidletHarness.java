@@ -265,7 +265,8 @@ public final class MidletHarness
   public void choose(int command) throws Exception
   {
     List<Integer> seen = new ArrayList<Integer>();
-    for (int key = DOWN; seen.size() < 24; press(key))
+    int[] keys = { DOWN, UP, RIGHT, LEFT };
+    for (int k = 0, last = Integer.MIN_VALUE; k < 4 && seen.size() < 40;)
     {
       Object item = slot(root(), 4);
       int c = tag(item) == 169 ? ((short[])field(item, "shortValues"))[5] : 0;
@@ -274,9 +275,11 @@ public final class MidletHarness
         press(FIRE);
         return;
       }
-      if (seen.size() > 0 && seen.get(seen.size() - 1) == c && key == (key = UP))
-        break;
-      seen.add(c);
+      if (c == last)
+        k++;
+      seen.add(last = c);
+      if (k < 4)
+        press(keys[k]);
     }
     throw new AssertionError("no item " + command + " on screen " + shownTag() + ", only " + seen);
   }
@@ -310,6 +313,12 @@ public final class MidletHarness
   public static int[] ints(Object node) throws Exception
   {
     return (int[])field(node, "ints");
+  }
+
+  /** All the visible texts on the phone's screen, one a line. */
+  public String screen() throws Exception
+  {
+    return String.join("\n", texts(root()));
   }
 
   /** The visible texts (labels, tag 120) under node, in the order they are drawn. */
