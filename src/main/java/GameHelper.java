@@ -44,6 +44,43 @@ public final class GameHelper
   }
 
   /**
+   * The key sequences of the game state (slots[2]: tags 114 and 58, GameHelper.setData): a logical
+   * key let go goes at the end of the key history (the int[14] of the game state's Blob112); when
+   * the history ends with a sequence's keys and then its digits (keys 7-16, '0'-'9'), the digits
+   * make the number that GameLogic.handleInput takes with the sequence's id on the current screen.
+   * A tag-58 sequence also switches its flag (GameLogic.isActiveFlagged).
+   */
+  public static void enterKey(int key)
+  {
+    Blob state = (Blob)Game.getGameRoot().slots[10];
+    int[] history = (int[])((Blob)state.slots[1]).slots[2];
+    for (int i = 1; i < history.length; i++)
+      history[i - 1] = history[i];
+    history[history.length - 1] = key;
+    Blob[] entries = (Blob[])state.slots[2];
+    for (int e = 0; e < entries.length; e++)
+    {
+      Blob entry = entries[e];
+      if (entry == null)
+        continue;
+      int count = entry.ints[3];
+      int start = history.length - count - entry.ints[2];
+      int value = 0;
+      int i = 0;
+      for (; i < count && history[start + i] == ((int[])entry.slots[0])[i]; i++);
+      for (; i >= count && start + i < history.length && history[start + i] >= 7 && history[start + i] <= 16; i++)
+        value = value * 10 + history[start + i] - 7;
+      if (start + i < history.length)
+        continue;
+      if (entry.tag == 58)
+        entry.flag = (short)(entry.flag != 0 ? 0 : 1);
+      Blob screen = (Blob)((Blob)getInputHandler().slots[1]).slots[1];
+      if (screen != null)
+        GameLogic.handleInput(entry.ints[1], value, screen);
+    }
+  }
+
+  /**
    * Moves child under parent, appended as its last child; a null parent only unlinks it. A child
    * that already hangs under parent is left where it is.
    */

@@ -212,13 +212,13 @@ public final class GameLogic
 						if ( blob12.ints[1] > 1 )
 							setFlags( false, false, GameHelper.getItemAt( 1, blob12 ) );
 						Game.finalizeLayout( blob12 );
-						Game.alignTo( ( (Blob[])blob12.slots[4] )[0], (Blob)blob1.slots[6] );
-						Blob blob21 = (Blob)blob1.slots[6];
+						Game.alignTo( ( (Blob[])blob12.slots[4] )[0], (Blob)Engine.takeNextElement( 8, blob9 ) );
+						Blob blob21 = (Blob)Engine.takeNextElement( 8, blob9 );
 						Game.setActive( Engine.isTopItemSelected( blob12 ), blob21 );
 						GameHelper.updateBoth( true, blob20 );
 					} else
 					{
-						Game.setActive( false, (Blob)blob1.slots[6] );
+						Game.setActive( false, (Blob)Engine.takeNextElement( 8, blob9 ) );
 						GameHelper.updateBoth( false, blob20 );
 					}
 				}

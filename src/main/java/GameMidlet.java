@@ -222,7 +222,8 @@ public final class GameMidlet extends MIDlet implements Runnable
    * Sends a key event to the focused node (root.slots[4]); Engine.dispatchEvent bubbles it up the
    * parents. The root's table (slots[7], short[29], filled by Blob(173) and GameLogic.switchMode
    * through Game.setCellValue) turns a key into a logical key where it holds one: fire and the
-   * left soft key into 5, the right soft key, clear and key 22 into 6.
+   * left soft key into 5, the right soft key, clear and key 22 into 6. A key let go also goes to
+   * the game state's key sequences (GameHelper.enterKey).
    */
   private void dispatchKey(int event, int code)
   {
@@ -233,6 +234,8 @@ public final class GameMidlet extends MIDlet implements Runnable
       key = remap[code];
     Blob focus = (Blob)root.slots[4];
     Engine.dispatchEvent(focus, event, key, focus);
+    if (event == -121)
+      GameHelper.enterKey(key);
   }
 
   /**

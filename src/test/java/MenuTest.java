@@ -36,12 +36,10 @@ public class MenuTest
     return MidletHarness.text("ru", key);
   }
 
-  /** The game's in-game menu (right soft key on the table, after the rules shown on a first visit). */
+  /** The game's in-game menu (right soft key on the table once it offers its choices). */
   void gameMenu(int table, int menu) throws Exception
   {
-    phone.await(table);
-    if (phone.popup() != null || phone.shownTag() == table)
-      phone.press(FIRE);
+    phone.awaitChoice(table);
     phone.press(SOFT_RIGHT);
     phone.await(menu);
   }
@@ -122,19 +120,20 @@ public class MenuTest
     start();
     phone.choose(-19);
     phone.await(31);
-    String[][] topics = { { "m_tbj", "m_rbj1" }, { "m_tpoker", "m_rpk1" }, { "m_tslots", "m_rsl1" }, { "m_tkeys" }, { "m_tlevels" }, { "m_tbank" } };
-    for (String[] topic : topics)
+    for (String topic : new String[] { "m_tbj", "m_tpoker", "m_tslots", "m_tkeys", "m_tlevels", "m_tbank" })
     {
-      assertTrue(phone.screen(), phone.screen().contains(ru(topic[0])));
-      if (topic.length > 1)
-      {
-        phone.press(FIRE);
-        phone.await(26);
-        assertTrue(phone.screen(), phone.screen().contains(ru(topic[1])));
-        phone.press(SOFT_RIGHT);
-        phone.await(31);
-      }
+      assertTrue(phone.screen(), phone.screen().contains(ru(topic)));
       phone.press(RIGHT);
+    }
+    int[] rules = { 24, 58, 49 };
+    String[] texts = { "m_rbj1", "m_rpk1", "m_rsl1" };
+    for (int i = 0; i < 3; i++)
+    {
+      phone.choose(rules[i]);
+      phone.await(26);
+      assertTrue(phone.screen(), phone.screen().contains(ru(texts[i])));
+      phone.press(SOFT_RIGHT);
+      phone.await(31);
     }
     phone.press(SOFT_RIGHT);
     phone.await(152);

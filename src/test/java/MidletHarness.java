@@ -164,7 +164,8 @@ public final class MidletHarness
     Throwable failure = null;
     try
     {
-      MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+      if (MIDletBridge.getMIDletContext(midlet) != null)
+        MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
     }
     catch (Throwable t)
     {
@@ -208,6 +209,16 @@ public final class MidletHarness
       MIDletBridge.getMIDletAccess(midlet).getDisplayAccess().keyReleased(key);
       settle();
     }
+  }
+
+  /** The phone hides the game's canvas ("hideNotify", as for a call) or shows it again ("showNotify"). */
+  public void canvas(String notify) throws Exception
+  {
+    Object canvas = get("Engine", "mainScreen");
+    Method m = canvas.getClass().getDeclaredMethod(notify);
+    m.setAccessible(true);
+    m.invoke(canvas);
+    settle();
   }
 
   /** Waits until the game thread has taken every posted event and has gone back to sleep. */
@@ -261,12 +272,30 @@ public final class MidletHarness
     await(152);
   }
 
-  /** Moves down (then up) the focused list to the item whose command is command and fires it. */
+  /**
+   * Waits for a game table (screen tag) to offer its choices in its popup (a focused list item),
+   * closing the rules it shows on a first visit (a focused text panel, tag 47).
+   */
+  public void awaitChoice(int table) throws Exception
+  {
+    await(table);
+    for (long end = System.currentTimeMillis() + 10000; tag(slot(root(), 4)) != 169; Thread.sleep(100))
+    {
+      if (System.currentTimeMillis() > end)
+        throw new AssertionError("no choice on " + shownTag() + ": " + screen() + " " + ERRORS);
+      if (tag(slot(root(), 4)) == 47)
+        press(FIRE);
+    }
+    settle();
+  }
+
+  /** Moves along the focused list (down, up, right, left) to the item with the command and fires it. */
   public void choose(int command) throws Exception
   {
     List<Integer> seen = new ArrayList<Integer>();
     int[] keys = { DOWN, UP, RIGHT, LEFT };
-    for (int k = 0, last = Integer.MIN_VALUE; k < 4 && seen.size() < 40;)
+    Object last = null;
+    for (int k = 0; k < 4 && seen.size() < 40;)
     {
       Object item = slot(root(), 4);
       int c = tag(item) == 169 ? ((short[])field(item, "shortValues"))[5] : 0;
@@ -275,9 +304,10 @@ public final class MidletHarness
         press(FIRE);
         return;
       }
-      if (c == last)
+      if (item == last)
         k++;
-      seen.add(last = c);
+      seen.add(c);
+      last = item;
       if (k < 4)
         press(keys[k]);
     }
@@ -453,15 +483,6 @@ public final class MidletHarness
   public int[] pixels()
   {
     return display.getDisplayImage() == null ? null : display.getDisplayImage().getData();
-  }
-
-  /** The media players the game made (MicroEmulator's list of them). */
-  @SuppressWarnings("unchecked")
-  public static List<javax.microedition.media.Player> players() throws Exception
-  {
-    Field f = MIDletBridge.class.getDeclaredField("players");
-    f.setAccessible(true);
-    return (List<javax.microedition.media.Player>)f.get(null);
   }
 
   /**
