@@ -1639,6 +1639,7 @@ public final class Engine
           Blob menuRoot = GameHelper.getMenuRoot();
           bindPanel(0, menuRoot);
           bindPanel(1, menuRoot);
+          bindPanel(2, menuRoot);
           Blob focused = (Blob)((Blob)screen.slots[1]).slots[0];
           if (focused != null)
             GameLogic.setFocus(1, focused);

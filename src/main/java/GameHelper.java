@@ -999,7 +999,8 @@ public final class GameHelper
    * = length, slots[4] = int[] lines (end << 16 | start, both inclusive), slots[5] = short[] line
    * widths, shortValues[1] = line count. A multi-line label (count != 0) breaks at 10 and 255,
    * after a space, '-' or soft hyphen when the next word does not fit, or inside a word longer
-   * than the width; spaces at a break belong to no line.
+   * than the width; spaces at a break belong to no line. A multi-line label is as tall as its
+   * lines (Engine.dispatchState 178 sizes a message by it; a text panel scrolls through it).
    */
   public static void initText(Blob label)
   {
@@ -1073,6 +1074,8 @@ public final class GameHelper
     label.slots[4] = lineTable;
     label.slots[5] = widthTable;
     label.shortValues[1] = (short)count;
+    if (label.count != 0)
+      label.mode = (short)(count * getFrameValue(label));
   }
 
   /*

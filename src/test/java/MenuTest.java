@@ -93,23 +93,36 @@ public class MenuTest
     thread.join(5000);
     assertFalse("the game thread ends", thread.isAlive());
     assertTrue("the MIDlet is destroyed", org.microemu.MIDletBridge.getCurrentMIDlet() != phone.midlet());
+    assertTrue("the vibrator is stopped: " + MidletHarness.VIBRATIONS, MidletHarness.VIBRATIONS.contains(0));
     assertEquals("[]", MidletHarness.ERRORS.toString());
   }
 
   @Test
-  public void statisticsShowTheTotalsAndAPageForEachGame() throws Exception
+  public void statisticsShowTheTotalsAndEachGamesPageAfterASpin() throws Exception
   {
     start();
+    phone.choose(1);
+    phone.await(122);
+    phone.choose(55);
+    phone.awaitChoice(183);
+    phone.choose(45);
+    phone.awaitChoice(183);
+    phone.press(SOFT_RIGHT);
+    phone.await(109);
+    phone.choose(2);
+    if (phone.shownTag() == 43)
+      phone.choose(-68);
+    phone.await(152);
     phone.choose(8);
     phone.await(30);
     String all = phone.screen();
-    assertTrue(all, all.contains(ru("m_sbalance") + "\n$100\n") && all.contains(ru("m_slevel") + "\n" + ru("m_lv1")));
-    assertTrue(all, all.contains(ru("m_srounds") + "\n0"));
+    assertTrue(all, all.contains(ru("m_sbalance") + "\n$" + phone.balance() + "\n") && all.contains(ru("m_slevel") + "\n" + ru("m_lv1")));
+    assertTrue(all, all.contains(ru("m_sfav") + "\n" + ru("slots")));
     phone.press(RIGHT);
-    assertTrue(phone.screen(), phone.screen().contains(ru("m_sbjs")) && !phone.screen().contains(ru("m_sbalance")));
+    assertTrue(phone.screen(), phone.screen().contains(ru("m_sbjs")) && phone.screen().contains(ru("m_srounds") + "\n0\n"));
     phone.press(RIGHT);
     phone.press(RIGHT);
-    assertTrue(phone.screen(), phone.screen().contains(ru("m_stop")) && !phone.screen().contains(ru("m_sbjs")));
+    assertTrue(phone.screen(), phone.screen().contains(ru("m_stop")) && phone.screen().contains(ru("m_srounds") + "\n1\n"));
     phone.press(SOFT_RIGHT);
     phone.await(152);
   }
@@ -169,8 +182,9 @@ public class MenuTest
     start("MG_Impl", "static", "MG_PRODUCTS", "GAME1", "GAME1", "http://shop/game1", "Browser-Launch-Enabled", "1");
     phone.choose(-23);
     phone.await(0);
-    assertTrue(phone.screen(), phone.screen().contains(ru("m_mgname")) && phone.screen().contains(ru("m_mgtext")));
-    phone.choose(-30);
+    String shown = phone.screen();
+    assertTrue(shown, shown.contains(ru("m_mgname")) && shown.contains(ru("m_mgtext")) && shown.contains(ru("m_mgbuy")));
+    phone.press(FIRE);
     assertEquals("[http://shop/game1]", MidletHarness.REQUESTS.toString());
     assertEquals("[]", MidletHarness.ERRORS.toString());
   }

@@ -35,8 +35,10 @@ import org.microemu.util.MemoryRecordStoreManager;
  * from target/classes (the compiled game and the gamelib.N packages the build wrote), MicroEmulator's
  * MIDlet class loader, no window. Keys go in through the display as the phone's keys do. The game's
  * classes live in the MIDlet class loader, so their statics are reached by reflection (get, call,
- * field). The record stores live in memory and outlive restart(). world() instead builds the game's
- * root in this JVM's own classes, for the rule tests that call the game directly.
+ * field). The record stores live in memory and outlive restart(). toMainMenu, choose and
+ * awaitChoice drive the start, the menus and the game tables; texts and screen read what is shown.
+ * world() instead builds the game's root in this JVM's own classes, for the rule tests that call
+ * the game directly.
  */
 public final class MidletHarness
 {
@@ -77,7 +79,6 @@ public final class MidletHarness
   private static final MemoryRecordStoreManager STORES = new MemoryRecordStoreManager();
   private final MemoryRecordStoreManager rms = new MemoryRecordStoreManager();
   private final File jadFile;
-  private NoUiDisplayComponent display;
   private MIDlet midlet;
 
   /** Starts the game; extra holds JAD properties (name, value, ...) added to the standard ones. */
@@ -143,8 +144,7 @@ public final class MidletHarness
   /** A new start of the MIDlet from the JAD (as Headless does), keeping the record stores. */
   private void launch() throws Exception
   {
-    display = new NoUiDisplayComponent();
-    Common common = new Common(context(display));
+    Common common = new Common(context(new NoUiDisplayComponent()));
     common.setRecordStoreManager(rms);
     List<String> args = new ArrayList<String>();
     args.add(jadFile.getAbsolutePath());
@@ -221,7 +221,7 @@ public final class MidletHarness
     settle();
   }
 
-  /** Waits until the game thread has taken every posted event and has gone back to sleep. */
+  /** Waits until the game thread has taken every posted event, gone back to sleep and no dialog moves. */
   public void settle() throws Exception
   {
     Thread thread = (Thread)field(midlet, "thread");
@@ -229,10 +229,20 @@ public final class MidletHarness
     while (System.currentTimeMillis() < end)
     {
       Thread.sleep(60);
-      if (thread == null || !thread.isAlive() || ((Integer)field(midlet, "queueSize") == 0 && thread.getState() == Thread.State.TIMED_WAITING))
+      if (thread == null || !thread.isAlive() || ((Integer)field(midlet, "queueSize") == 0 && thread.getState() == Thread.State.TIMED_WAITING && !opening()))
         break;
     }
     Thread.sleep(60);
+  }
+
+  /** A dialog form on the focus path is opening or closing (ints[1] 2 or 4): it takes no key yet. */
+  private boolean opening() throws Exception
+  {
+    Object node = root() == null ? null : slot(root(), 4);
+    for (int depth = 0; node != null && tag(node) != 21 && depth < 40; depth++, node = slot(node, 1))
+      if (java.util.Arrays.asList(4, 14, 22, 49, 95, 124, 132, 163, 167, 178).contains(tag(node)) && (ints(node)[1] == 2 || ints(node)[1] == 4))
+        return true;
+    return false;
   }
 
   /** Waits up to ms for the condition, which is checked between frames; false if it never held. */
@@ -274,19 +284,25 @@ public final class MidletHarness
 
   /**
    * Waits for a game table (screen tag) to offer its choices in its popup (a focused list item),
-   * closing the rules it shows on a first visit (a focused text panel, tag 47).
+   * putting away what it shows first: the rules on a first visit, a notice (a focused text panel,
+   * tag 47) or the last round's result (a message box, tag 27); gives the texts they showed.
    */
-  public void awaitChoice(int table) throws Exception
+  public String awaitChoice(int table) throws Exception
   {
     await(table);
+    StringBuilder away = new StringBuilder();
     for (long end = System.currentTimeMillis() + 10000; tag(slot(root(), 4)) != 169; Thread.sleep(100))
     {
       if (System.currentTimeMillis() > end)
         throw new AssertionError("no choice on " + shownTag() + ": " + screen() + " " + ERRORS);
-      if (tag(slot(root(), 4)) == 47)
+      if (tag(slot(root(), 4)) == 47 || tag(slot(root(), 4)) == 27)
+      {
+        away.append(screen()).append('\n');
         press(FIRE);
+      }
     }
     settle();
+    return away.toString();
   }
 
   /** Moves along the focused list (down, up, right, left) to the item with the command and fires it. */
@@ -473,16 +489,17 @@ public final class MidletHarness
     return tag(shown());
   }
 
-  /** The top of the popup chain (root.slots[5]: a dialog or message over the screen) or null. */
-  public Object popup() throws Exception
+  /** The phone's screen painted now (the game's canvas, as the display paints it): 0xAARRGGBB pixels. */
+  public int[] pixels() throws Exception
   {
-    return slot(root(), 5);
-  }
-
-  /** The pixels of the phone's screen as last painted (0xAARRGGBB), or null before any paint. */
-  public int[] pixels()
-  {
-    return display.getDisplayImage() == null ? null : display.getDisplayImage().getData();
+    org.microemu.DisplayAccess access = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+    javax.microedition.lcdui.Displayable shown = access.getCurrent();
+    int w = shown.getWidth(), h = shown.getHeight();
+    javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(w, h);
+    access.paint(image.getGraphics());
+    int[] pixels = new int[w * h];
+    image.getRGB(pixels, 0, w, 0, 0, w, h);
+    return pixels;
   }
 
   /**

@@ -1,0 +1,154 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Settings in the real MIDlet (job 8: sound, hints, reset; 9: language), the sound effects that
+ * reach the MIDP player (17) and the progress kept across a restart of the phone (10). The sound
+ * is on after the start (yes to the sound question).
+ */
+public class SettingsTest
+{
+  static final int FIRE = MidletHarness.FIRE, SOFT_RIGHT = MidletHarness.SOFT_RIGHT, DOWN = MidletHarness.DOWN, LEFT = MidletHarness.LEFT,
+      RIGHT = MidletHarness.RIGHT;
+  MidletHarness phone;
+
+  @Before
+  public void start() throws Exception
+  {
+    MidletHarness.ERRORS.clear();
+    phone = new MidletHarness();
+    phone.toMainMenu();
+  }
+
+  @After
+  public void stop() throws Exception
+  {
+    phone.stop();
+  }
+
+  /** Opens the game from the game selection and waits for its choice; gives the rules it showed. */
+  String play(int command, int table) throws Exception
+  {
+    phone.choose(1);
+    phone.await(122);
+    phone.choose(command);
+    return phone.awaitChoice(table);
+  }
+
+  /** In a game, the settings of the in-game menu; keys on its rows (sound, hints); back to the game. */
+  void settings(int table, int menu, int... keys) throws Exception
+  {
+    phone.press(SOFT_RIGHT);
+    phone.await(menu);
+    phone.choose(-18);
+    phone.await(131);
+    phone.press(keys);
+    phone.press(SOFT_RIGHT);
+    phone.await(menu);
+    phone.press(SOFT_RIGHT);
+    phone.awaitChoice(table);
+  }
+
+  @Test
+  public void theHintModeDecidesWhenTheRulesAreShown() throws Exception
+  {
+    phone.choose(-18);
+    phone.await(131);
+    phone.press(DOWN, RIGHT, RIGHT, FIRE, SOFT_RIGHT);
+    phone.await(152);
+    assertEquals("never", "", play(29, 73));
+    settings(73, 37, DOWN, LEFT, FIRE);
+    phone.press(SOFT_RIGHT);
+    phone.await(37);
+    phone.choose(26);
+    phone.await(122);
+    phone.choose(62);
+    phone.await(43);
+    phone.choose(63);
+    String rules = phone.awaitChoice(107);
+    assertTrue("always: " + rules, rules.contains(MidletHarness.text("ru", "pk_intro")));
+  }
+
+  @Test
+  public void resetPutsBackTheFirstBalanceAndClearsTheStatistics() throws Exception
+  {
+    play(55, 183);
+    phone.press('1', '2', '3', '6', '3');
+    phone.choose(45);
+    phone.awaitChoice(183);
+    phone.press(SOFT_RIGHT);
+    phone.await(109);
+    phone.choose(2);
+    if (phone.shownTag() == 43)
+      phone.choose(-68);
+    phone.await(152);
+    phone.choose(-18);
+    phone.await(131);
+    phone.press(DOWN, DOWN, DOWN, FIRE);
+    phone.await(43);
+    assertTrue(phone.screen(), phone.screen().contains(MidletHarness.text("ru", "m_qreset")));
+    phone.choose(-66);
+    phone.await(131);
+    assertEquals(100, phone.balance());
+    phone.press(SOFT_RIGHT);
+    phone.await(152);
+    phone.choose(8);
+    phone.await(30);
+    assertTrue(phone.screen(), phone.screen().contains("$100") && phone.screen().contains(MidletHarness.text("ru", "m_srounds") + "\n0"));
+  }
+
+  @Test
+  public void aLanguageChosenInTheSettingsChangesEveryText() throws Exception
+  {
+    phone.choose(-18);
+    phone.await(131);
+    phone.press(DOWN, DOWN, FIRE);
+    phone.await(93);
+    phone.choose(-104);
+    phone.await(131);
+    assertTrue(phone.screen(), phone.screen().startsWith(MidletHarness.text("pt", "settings")));
+    phone.press(SOFT_RIGHT);
+    phone.await(152);
+    List<String> menu = MidletHarness.texts(phone.root());
+    for (String key : new String[] { "m_play", "m_stats", "settings", "help", "about" })
+      assertTrue(menu.toString(), menu.contains(MidletHarness.text("pt", key)));
+  }
+
+  @Test
+  public void balanceLevelStatisticsAndOptionsComeBackAfterARestart() throws Exception
+  {
+    phone.choose(-18);
+    phone.await(131);
+    phone.press(DOWN, RIGHT, RIGHT, FIRE, DOWN, FIRE);
+    phone.await(93);
+    phone.choose(-103);
+    phone.await(131);
+    phone.press(SOFT_RIGHT);
+    phone.await(152);
+    play(55, 183);
+    phone.press('1', '2', '3', '6', '9', '1', '2', '3', '6', '9');
+    phone.choose(45);
+    phone.awaitChoice(183);
+    int balance = phone.balance();
+    assertTrue("above 10,000: " + balance, balance > 10000);
+    phone.restart();
+    phone.await(137);
+    assertTrue(phone.screen(), phone.screen().contains(MidletHarness.text("pl", "sound")));
+    phone.toMainMenu();
+    int restored = phone.balance();
+    assertTrue("the balance of the game, its last stake kept or not: " + restored, restored == balance || restored == balance + 1);
+    assertEquals("hints never", 2, MidletHarness.ints(MidletHarness.slot(phone.state(), 14))[0]);
+    phone.choose(8);
+    phone.await(30);
+    String stats = phone.screen();
+    assertTrue(stats, stats.contains("$" + restored) && stats.contains(MidletHarness.text("pl", "m_lv2")));
+    assertTrue(stats, stats.contains(MidletHarness.text("pl", "m_sfav") + "\n" + MidletHarness.text("pl", "slots")));
+  }
+}
