@@ -455,10 +455,10 @@ public class DataGen
     case "sound":
       {
         inline(o, typed, 83);
-        byte[] wav = silentWav(num());
-        o.writeInt(0);
-        o.writeInt(wav.length);
-        o.write(wav);
+        byte[] midi = silentMidi(num());
+        o.writeInt(1);
+        o.writeInt(midi.length);
+        o.write(midi);
         break;
       }
     default:
@@ -762,26 +762,25 @@ public class DataGen
     return b.toString();
   }
 
-  /** A silent 8 kHz 8-bit mono WAV of ms milliseconds. */
-  static byte[] silentWav(int ms) throws IOException
+  /**
+   * A MIDI file (format 0, 96 ticks a quarter note at the default 120 beats a minute, so a tick
+   * is about 5 ms) that plays no note for ms milliseconds and ends its track.
+   */
+  static byte[] silentMidi(int ms) throws IOException
   {
-    int n = 8 * ms;
+    int ticks = ms * 96 / 500;
     ByteArrayOutputStream b = new ByteArrayOutputStream();
     DataOutputStream o = new DataOutputStream(b);
-    o.writeBytes("RIFF");
-    o.writeInt(Integer.reverseBytes(36 + n));
-    o.writeBytes("WAVEfmt ");
-    o.writeInt(Integer.reverseBytes(16));
-    o.writeShort(Short.reverseBytes((short)1));
-    o.writeShort(Short.reverseBytes((short)1));
-    o.writeInt(Integer.reverseBytes(8000));
-    o.writeInt(Integer.reverseBytes(8000));
-    o.writeShort(Short.reverseBytes((short)1));
-    o.writeShort(Short.reverseBytes((short)8));
-    o.writeBytes("data");
-    o.writeInt(Integer.reverseBytes(n));
-    for (int i = 0; i < n; i++)
-      o.writeByte(128);
+    o.writeBytes("MThd");
+    o.writeInt(6);
+    o.writeShort(0);
+    o.writeShort(1);
+    o.writeShort(96);
+    o.writeBytes("MTrk");
+    o.writeInt(5);
+    o.writeByte(0x80 | ticks >> 7);
+    o.writeByte(ticks & 0x7F);
+    o.write(new byte[] { (byte)0xFF, 0x2F, 0 });
     return b.toByteArray();
   }
 }

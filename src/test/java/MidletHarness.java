@@ -3,6 +3,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -14,6 +15,15 @@ import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 
 import javax.microedition.midlet.MIDlet;
+import javax.sound.midi.MetaEventListener;
+import javax.sound.midi.MetaMessage;
+import javax.sound.midi.MidiDevice;
+import javax.sound.midi.Receiver;
+import javax.sound.midi.Sequence;
+import javax.sound.midi.Sequencer;
+import javax.sound.midi.Synthesizer;
+import javax.sound.midi.Transmitter;
+import javax.sound.midi.spi.MidiDeviceProvider;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -50,10 +60,14 @@ public final class MidletHarness
   public static final List<String> REQUESTS = new java.util.Vector<String>();
   /** The errors MicroEmulator logged, among them what the game prints with printStackTrace. */
   public static final List<String> ERRORS = new java.util.Vector<String>();
+  /** The sequences the phone's MIDI sequencer started (a MIDP Player's start), in order. */
+  public static final List<Sequence> SOUNDS = new java.util.Vector<Sequence>();
 
   static
   {
     System.setProperty("java.awt.headless", "true");
+    System.setProperty("javax.sound.midi.Sequencer", Midi.class.getName());
+    System.setProperty("javax.sound.midi.Synthesizer", Midi.class.getName());
     org.microemu.log.Logger.removeAllAppenders();
     org.microemu.log.Logger.addAppender(event -> {
       if (event.getLevel() < org.microemu.log.LoggingEvent.ERROR && event.getThrowable() == null)
@@ -73,6 +87,69 @@ public final class MidletHarness
     {
       VIBRATIONS.add(duration);
       return true;
+    }
+  }
+
+  /**
+   * The phone's MIDI devices, as this machine has no audio line for the JVM's own synthesizer:
+   * javax.sound's default sequencer and synthesizer (META-INF/services and the properties above).
+   * The sequencer records each sequence it starts and, as a sequencer does, tells its listeners
+   * the end of the track once the sequence's time has passed, unless it was stopped before; the
+   * synthesizer takes the messages without a sound.
+   */
+  public static class Midi extends MidiDeviceProvider
+  {
+    static final MidiDevice.Info SEQUENCER = new MidiDevice.Info("sequencer", "test", "the phone's sequencer", "1") {};
+    static final MidiDevice.Info SYNTHESIZER = new MidiDevice.Info("synthesizer", "test", "the phone's synthesizer", "1") {};
+
+    public MidiDevice.Info[] getDeviceInfo()
+    {
+      return new MidiDevice.Info[] { SEQUENCER, SYNTHESIZER };
+    }
+
+    public MidiDevice getDevice(MidiDevice.Info info)
+    {
+      return (MidiDevice)device(info == SEQUENCER ? Sequencer.class : Synthesizer.class, info);
+    }
+
+    static Object device(Class<?> type, MidiDevice.Info info)
+    {
+      List<MetaEventListener> listeners = new java.util.Vector<MetaEventListener>();
+      Sequence[] sequence = new Sequence[1];
+      int[] starts = new int[1];
+      return Proxy.newProxyInstance(Midi.class.getClassLoader(), new Class<?>[] { type }, (proxy, method, args) -> {
+        switch (method.getName())
+        {
+        case "getDeviceInfo": return info;
+        case "getTransmitter": return device(Transmitter.class, info);
+        case "getReceiver": return device(Receiver.class, info);
+        case "setSequence": sequence[0] = (Sequence)args[0]; return null;
+        case "addMetaEventListener": return listeners.add((MetaEventListener)args[0]);
+        case "stop": case "close": starts[0]++; return null;
+        case "start":
+          SOUNDS.add(sequence[0]);
+          int start = ++starts[0];
+          new Thread(() -> {
+            try
+            {
+              Thread.sleep(sequence[0].getMicrosecondLength() / 1000);
+              if (starts[0] == start)
+                for (MetaEventListener listener : listeners)
+                  listener.meta(new MetaMessage(47, new byte[0], 0));
+            }
+            catch (Exception e)
+            {
+              throw new IllegalStateException(e);
+            }
+          }).start();
+          return null;
+        case "hashCode": return System.identityHashCode(proxy);
+        case "equals": return proxy == args[0];
+        case "toString": return info.getName();
+        }
+        Class<?> result = method.getReturnType();
+        return result == boolean.class ? (Object)false : result == int.class ? (Object)0 : result == long.class ? (Object)0L : null;
+      });
     }
   }
 

@@ -23,6 +23,7 @@ public class SettingsTest
   public void start() throws Exception
   {
     MidletHarness.ERRORS.clear();
+    MidletHarness.SOUNDS.clear();
     phone = new MidletHarness();
     phone.toMainMenu();
   }
@@ -54,6 +55,29 @@ public class SettingsTest
     phone.await(menu);
     phone.press(SOFT_RIGHT);
     phone.awaitChoice(table);
+  }
+
+  /**
+   * The sounds reach MicroEmulator's MIDP Player, which starts the phone's MIDI sequencer: the
+   * splash's, the table's, none while the sound is off, the switch-on sound and a dealt card's.
+   */
+  @Test
+  public void soundEffectsReachTheMidpPlayerOnlyWhileTheSoundIsOn() throws Exception
+  {
+    List<?> sounds = MidletHarness.SOUNDS;
+    assertEquals("the splash", 1, sounds.size());
+    play(29, 73);
+    settings(73, 37, LEFT, FIRE);
+    int before = sounds.size();
+    assertTrue("the table: " + before, before > 1);
+    phone.choose(13);
+    phone.awaitChoice(73);
+    assertEquals("off", before, sounds.size());
+    settings(73, 37, RIGHT, FIRE);
+    assertEquals("switched on", before + 1, sounds.size());
+    boolean over = ((short[])MidletHarness.field(MidletHarness.slot(phone.root(), 4), "shortValues"))[5] == 13;
+    phone.choose(over ? 13 : 15);
+    assertTrue("a card", phone.waitFor(() -> sounds.size() > 2, 5000));
   }
 
   @Test
@@ -101,7 +125,9 @@ public class SettingsTest
     phone.await(152);
     phone.choose(8);
     phone.await(30);
-    assertTrue(phone.screen(), phone.screen().contains("$100") && phone.screen().contains(MidletHarness.text("ru", "m_srounds") + "\n0"));
+    assertTrue(phone.screen(), phone.screen().contains("$100"));
+    phone.press(RIGHT, RIGHT, RIGHT);
+    assertTrue("no slots rounds: " + phone.screen(), phone.screen().contains(MidletHarness.text("ru", "m_srounds") + "\n0\n"));
   }
 
   @Test
