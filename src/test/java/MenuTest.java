@@ -81,10 +81,7 @@ public class MenuTest
     phone.await(122);
     phone.choose(63);
     gameMenu(107, 157);
-    phone.choose(2);
-    if (phone.shownTag() == 43)
-      phone.choose(-68);
-    phone.await(152);
+    phone.leaveGame();
     phone.choose(-21);
     phone.await(43);
     assertTrue(phone.screen(), phone.screen().contains(ru("m_qexit")));
@@ -101,18 +98,12 @@ public class MenuTest
   public void statisticsShowTheTotalsAndEachGamesPageAfterASpin() throws Exception
   {
     start();
-    phone.choose(1);
-    phone.await(122);
-    phone.choose(55);
-    phone.awaitChoice(183);
+    phone.play(55, 183);
     phone.choose(45);
     phone.awaitChoice(183);
     phone.press(SOFT_RIGHT);
     phone.await(109);
-    phone.choose(2);
-    if (phone.shownTag() == 43)
-      phone.choose(-68);
-    phone.await(152);
+    phone.leaveGame();
     phone.choose(8);
     phone.await(30);
     String all = phone.screen();

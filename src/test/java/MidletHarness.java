@@ -382,6 +382,24 @@ public final class MidletHarness
     return away.toString();
   }
 
+  /** From the main menu, the game with the command in the game selection (122); gives the rules it showed. */
+  public String play(int command, int table) throws Exception
+  {
+    choose(1);
+    await(122);
+    choose(command);
+    return awaitChoice(table);
+  }
+
+  /** From an in-game menu to the main menu (152), saying yes where the game asks first. */
+  public void leaveGame() throws Exception
+  {
+    choose(2);
+    if (shownTag() == 43)
+      choose(-68);
+    await(152);
+  }
+
   /** Moves along the focused list (down, up, right, left) to the item with the command and fires it. */
   public void choose(int command) throws Exception
   {

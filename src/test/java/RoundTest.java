@@ -35,15 +35,6 @@ public class RoundTest
     phone.stop();
   }
 
-  /** Chooses the game (its command in the game selection) and waits for its first choice. */
-  void play(int command, int table) throws Exception
-  {
-    phone.choose(1);
-    phone.await(122);
-    phone.choose(command);
-    phone.awaitChoice(table);
-  }
-
   /** The model of the game shown (the game screen's slots[6]). */
   Object game() throws Exception
   {
@@ -104,7 +95,7 @@ public class RoundTest
   @Test
   public void blackjackHitStandDoubleSplitAndInsurancePayOnTheBalance() throws Exception
   {
-    play(29, 73);
+    phone.play(29, 73);
     int balance = phone.balance();
     shoe(TEN, TEN, 3, 5, 3);
     phone.choose(13);
@@ -164,7 +155,7 @@ public class RoundTest
   @Test
   public void aDeucesWildHandHoldsDrawsAndPaysByThePaytable() throws Exception
   {
-    play(63, 107);
+    phone.play(63, 107);
     int balance = phone.balance();
     deal(card(K, 0), card(K, 1), card(1, 3), card(5, 2), card(7, 0), card(K, 2), card(0, 3), card(3, 1));
     phone.press('1', '2');
@@ -181,7 +172,7 @@ public class RoundTest
   @Test
   public void aSlotsSpinOnThreeLinesAtTwoALinePaysEachWinningLine() throws Exception
   {
-    play(55, 183);
+    phone.play(55, 183);
     int before = phone.balance() + 1;
     phone.choose(46);
     phone.press(RIGHT, RIGHT, FIRE);
@@ -208,7 +199,7 @@ public class RoundTest
   @Test
   public void theInGameMenuOpensOnTheRightKeyAndOnResumingAfterAPause() throws Exception
   {
-    play(29, 73);
+    phone.play(29, 73);
     phone.press(SOFT_RIGHT);
     phone.await(37);
     phone.press(SOFT_RIGHT);
@@ -228,7 +219,7 @@ public class RoundTest
   @Test
   public void aJackpotAtTheMaximumBetRaisesTheLevel() throws Exception
   {
-    play(63, 107);
+    phone.play(63, 107);
     Object game = game();
     phone.locked(() -> {
       phone.call("GameLogic", "handleInput", 24, 1, phone.shown());
@@ -248,7 +239,7 @@ public class RoundTest
   @Test
   public void keySequencesChangeTheBalanceAndForceTheReels() throws Exception
   {
-    play(55, 183);
+    phone.play(55, 183);
     int balance = phone.balance();
     phone.press('1', '2', '3', '6', '5');
     assertEquals("1236 and 5: 5,000 more", balance + 5000, phone.balance());

@@ -34,15 +34,6 @@ public class SettingsTest
     phone.stop();
   }
 
-  /** Opens the game from the game selection and waits for its choice; gives the rules it showed. */
-  String play(int command, int table) throws Exception
-  {
-    phone.choose(1);
-    phone.await(122);
-    phone.choose(command);
-    return phone.awaitChoice(table);
-  }
-
   /** In a game, the settings of the in-game menu; keys on its rows (sound, hints); back to the game. */
   void settings(int table, int menu, int... keys) throws Exception
   {
@@ -66,7 +57,7 @@ public class SettingsTest
   {
     List<?> sounds = MidletHarness.SOUNDS;
     assertEquals("the splash", 1, sounds.size());
-    play(29, 73);
+    phone.play(29, 73);
     settings(73, 37, LEFT, FIRE);
     int before = sounds.size();
     assertTrue("the table: " + before, before > 1);
@@ -87,7 +78,7 @@ public class SettingsTest
     phone.await(131);
     phone.press(DOWN, RIGHT, RIGHT, FIRE, SOFT_RIGHT);
     phone.await(152);
-    assertEquals("never", "", play(29, 73));
+    assertEquals("never", "", phone.play(29, 73));
     settings(73, 37, DOWN, LEFT, FIRE);
     phone.press(SOFT_RIGHT);
     phone.await(37);
@@ -103,16 +94,13 @@ public class SettingsTest
   @Test
   public void resetPutsBackTheFirstBalanceAndClearsTheStatistics() throws Exception
   {
-    play(55, 183);
+    phone.play(55, 183);
     phone.press('1', '2', '3', '6', '3');
     phone.choose(45);
     phone.awaitChoice(183);
     phone.press(SOFT_RIGHT);
     phone.await(109);
-    phone.choose(2);
-    if (phone.shownTag() == 43)
-      phone.choose(-68);
-    phone.await(152);
+    phone.leaveGame();
     phone.choose(-18);
     phone.await(131);
     phone.press(DOWN, DOWN, DOWN, FIRE);
@@ -158,7 +146,7 @@ public class SettingsTest
     phone.await(131);
     phone.press(SOFT_RIGHT);
     phone.await(152);
-    play(55, 183);
+    phone.play(55, 183);
     phone.press('1', '2', '3', '6', '9', '1', '2', '3', '6', '9');
     phone.choose(45);
     phone.awaitChoice(183);
