@@ -116,7 +116,8 @@ public final class GameMidlet extends MIDlet implements Runnable
         }
         if (!suspended && !failed && !exiting)
         {
-          advanceClock((int)(now - last), (Blob)Game.getGameRoot().slots[6]);
+          // One frame of the clock (a tag-16 timeline, the game root's slots[6]) and its nodes.
+          tick((int)(now - last), (Blob)Game.getGameRoot().slots[6]);
           loadQueued();
         }
       }
@@ -236,14 +237,6 @@ public final class GameMidlet extends MIDlet implements Runnable
     Engine.dispatchEvent(focus, event, key, focus);
     if (event == -121)
       GameHelper.enterKey(key);
-  }
-
-  /**
-   * One frame of the clock (a tag-16 timeline: the game root's slots[6]) and of the nodes it holds.
-   */
-  private void advanceClock(int elapsedMs, Blob clock)
-  {
-    tick(elapsedMs, clock);
   }
 
   /**
