@@ -30,6 +30,8 @@ public final class GameLogic
 
 	private static void spawnSubview( Blob blob )
 	{
+		if ( (Blob)blob.slots[8] != null )
+			releaseResources( (Blob)blob.slots[8] );
 		Blob blob1 = new Blob( blob, (Blob)blob.slots[6], 0, 35 );
 		blob.slots[8] = blob1;
 		Game.attachChildByTag( blob1 );
