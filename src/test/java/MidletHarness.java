@@ -400,6 +400,25 @@ public final class MidletHarness
     await(152);
   }
 
+  /** A card as the game codes it: rank 0-12 (2 to ace) and suit 0-3. */
+  public static short card(int rank, int suit)
+  {
+    return (short)(0xC0 | rank << 2 | suit);
+  }
+
+  /** Puts the ranks on top of the shoe of the blackjack table shown, the first to be dealt first. */
+  public void shoe(int... ranks) throws Exception
+  {
+    Object shoe = slot(shown(), 6, 8);
+    locked(() -> {
+      short[] cards = (short[])slot(shoe, 0);
+      int top = ints(shoe)[0];
+      for (int i = 0; i < ranks.length; i++)
+        cards[top - 1 - i] = card(ranks[i], i % 4);
+      return null;
+    });
+  }
+
   /** Moves along the focused list (down, up, right, left) to the item with the command and fires it. */
   public void choose(int command) throws Exception
   {

@@ -66,24 +66,6 @@ public class RoundTest
     return MidletHarness.text("ru", key);
   }
 
-  static short card(int rank, int suit)
-  {
-    return (short)(0xC0 | rank << 2 | suit);
-  }
-
-  /** Puts the ranks on top of the blackjack shoe, the first to be dealt first. */
-  void shoe(int... ranks) throws Exception
-  {
-    Object shoe = MidletHarness.slot(game(), 8);
-    phone.locked(() -> {
-      short[] cards = (short[])MidletHarness.slot(shoe, 0);
-      int top = MidletHarness.ints(shoe)[0];
-      for (int i = 0; i < ranks.length; i++)
-        cards[top - 1 - i] = card(ranks[i], i % 4);
-      return null;
-    });
-  }
-
   /** The next blackjack round: the result is put away and the stake of the next one is taken. */
   int next() throws Exception
   {
@@ -97,7 +79,7 @@ public class RoundTest
   {
     phone.play(29, 73);
     int balance = phone.balance();
-    shoe(TEN, TEN, 3, 5, 3);
+    phone.shoe(TEN, TEN, 3, 5, 3);
     phone.choose(13);
     turn(15);
     phone.choose(15);
@@ -106,14 +88,14 @@ public class RoundTest
     assertEquals("hit to 20 and stand against 17: 1:1", balance + 2, result());
 
     balance = next();
-    shoe(3, TEN, 4, 5, TEN);
+    phone.shoe(3, TEN, 4, 5, TEN);
     phone.choose(13);
     turn(15);
     phone.choose(14);
     assertEquals("11 doubled to 21 against 17", balance - 1 + 4, result());
 
     balance = next();
-    shoe(6, TEN, 6, 5, TEN, TEN);
+    phone.shoe(6, TEN, 6, 5, TEN, TEN);
     phone.choose(13);
     turn(15);
     phone.choose(18);
@@ -124,7 +106,7 @@ public class RoundTest
     assertEquals("8-8 split into two 18s against 17", balance - 1 + 4, result());
 
     balance = next();
-    shoe(TEN, K, 7, A);
+    phone.shoe(TEN, K, 7, A);
     phone.choose(13);
     turn(11);
     phone.choose(16);
@@ -157,13 +139,14 @@ public class RoundTest
   {
     phone.play(63, 107);
     int balance = phone.balance();
-    deal(card(K, 0), card(K, 1), card(1, 3), card(5, 2), card(7, 0), card(K, 2), card(0, 3), card(3, 1));
+    deal(MidletHarness.card(K, 0), MidletHarness.card(K, 1), MidletHarness.card(1, 3), MidletHarness.card(5, 2), MidletHarness.card(7, 0),
+        MidletHarness.card(K, 2), MidletHarness.card(0, 3), MidletHarness.card(3, 1));
     phone.press('1', '2');
     assertEquals(2, Collections.frequency(MidletHarness.texts(phone.root()), ru("pk_hold")));
     phone.choose(56);
     assertEquals("three kings and a deuce: four of a kind, 4:1", balance + 5, result());
     short[] hand = (short[])MidletHarness.slot(game(), 6, 0);
-    assertEquals("held kings stay, the rest drawn", java.util.Arrays.toString(new int[] { card(K, 0), card(K, 1), card(K, 2), card(0, 3), card(3, 1) }),
+    assertEquals("held kings stay, the rest drawn", java.util.Arrays.toString(new int[] { MidletHarness.card(K, 0), MidletHarness.card(K, 1), MidletHarness.card(K, 2), MidletHarness.card(0, 3), MidletHarness.card(3, 1) }),
         java.util.Arrays.toString(new int[] { hand[0] & 0xFF, hand[1] & 0xFF, hand[2] & 0xFF, hand[3] & 0xFF, hand[4] & 0xFF }));
     assertTrue(phone.screen(), phone.screen().contains(ru("pk_win")));
     assertEquals("[]", MidletHarness.ERRORS.toString());
@@ -211,7 +194,7 @@ public class RoundTest
     phone.choose(-61);
     phone.awaitChoice(73);
     int balance = phone.balance();
-    shoe(A, TEN, K, 5);
+    phone.shoe(A, TEN, K, 5);
     phone.choose(13);
     assertEquals("the game goes on: blackjack pays 3:2", balance + 3, result());
   }
@@ -226,7 +209,7 @@ public class RoundTest
       return phone.call("Engine", "applyStep", 250, game);
     });
     assertEquals("1,000 less the rest of the stake of 250", 1000 - 249, phone.balance());
-    deal(card(0, 0), card(0, 1), card(0, 2), card(0, 3), card(K, 0));
+    deal(MidletHarness.card(0, 0), MidletHarness.card(0, 1), MidletHarness.card(0, 2), MidletHarness.card(0, 3), MidletHarness.card(K, 0));
     phone.press('5', '4', '3', '2', '1');
     phone.choose(56);
     assertEquals("four deuces: 200:1 and the jackpot of level 1", 751 + 250 * 200 + 250 + 2000, result());

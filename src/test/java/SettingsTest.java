@@ -61,13 +61,13 @@ public class SettingsTest
     settings(73, 37, LEFT, FIRE);
     int before = sounds.size();
     assertTrue("the table: " + before, before > 1);
+    phone.shoe(3, 4, 5, 6);
     phone.choose(13);
     phone.awaitChoice(73);
     assertEquals("off", before, sounds.size());
     settings(73, 37, RIGHT, FIRE);
     assertEquals("switched on", before + 1, sounds.size());
-    boolean over = ((short[])MidletHarness.field(MidletHarness.slot(phone.root(), 4), "shortValues"))[5] == 13;
-    phone.choose(over ? 13 : 15);
+    phone.choose(15);
     assertTrue("a card", phone.waitFor(() -> sounds.size() > 2, 5000));
   }
 
