@@ -24,6 +24,8 @@ public final class GameMidlet extends MIDlet implements Runnable
   public boolean loading;
   public boolean failed;
   public int startTime = -1;
+  /** The keys (Game.mapKeyCode) pressed in the game and not yet let go. */
+  public boolean[] pressed = new boolean[32];
 
   protected void startApp()
   {
@@ -212,7 +214,10 @@ public final class GameMidlet extends MIDlet implements Runnable
     case 1:
     case 2:
     case 3:
-      dispatchKey(type == 2 ? -119 : type == 1 ? -120 : -121, code);
+      // A key let go that the game never saw pressed (the launcher's Start) does nothing.
+      if (type != 3 || pressed[code])
+        dispatchKey(type == 2 ? -119 : type == 1 ? -120 : -121, code);
+      pressed[code] = type != 3;
       break;
     default:
       break;

@@ -15,8 +15,9 @@ import org.junit.Test;
 /**
  * Start-up of the real MIDlet (job 1): on a first start the language menu (146), then the sound
  * question (137), the splashes (175, 69; about 3 s each), the intro (118) and the main menu (152),
- * all in the language chosen and painted, with no error logged; a later start skips the language
- * menu and keeps the language.
+ * all in the language chosen and painted, with no error logged; a key let go that was not pressed in
+ * the game (the launcher's Start) does nothing; a later start skips the language menu and keeps the
+ * language.
  */
 public class StartupTest
 {
@@ -59,6 +60,11 @@ public class StartupTest
   public void aFirstStartAsksTheLanguageThenShowsTheSplashesAndTheMainMenu() throws Exception
   {
     through(146);
+    // The launcher's Start (the right soft key, Exit here) is let go after the game is shown.
+    org.microemu.MIDletBridge.getMIDletAccess(phone.midlet()).getDisplayAccess().keyReleased(MidletHarness.SOFT_RIGHT);
+    phone.settle();
+    assertFalse("a release with no press ends the game", (Boolean)MidletHarness.field(phone.midlet(), "exiting"));
+    assertEquals(146, phone.shownTag());
     for (String language : new String[] { "cs", "pl", "pt", "ru", "tr" })
       assertTrue(shown.get(146).toString(), shown.get(146).contains(MidletHarness.text(language, "langname")));
     phone.choose(-115);
