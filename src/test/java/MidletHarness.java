@@ -620,8 +620,8 @@ public final class MidletHarness
    * The game's own statics in this JVM (not in a MIDlet): the root built as GameMidlet.start builds
    * it, before the language, the saves and the first screen. The packages are found because
    * System.out is made a class of this class path (the game opens them through
-   * System.out.getClass()), and the record stores are MicroEmulator's, in memory. Returns the game
-   * state (root.slots[10]).
+   * System.out.getClass()), the record stores are MicroEmulator's, in memory, and the pictures are
+   * made by MicroEmulator's default device. Returns the game state (root.slots[10]).
    */
   public static Blob world()
   {
@@ -630,6 +630,9 @@ public final class MidletHarness
             : method.getReturnType() == int.class ? (Object)0 : method.getReturnType() == boolean.class ? (Object)false : null));
     if (Engine.rootNode != null)
       return (Blob)Game.getGameRoot().slots[10];
+    Phone phone = new Phone();
+    phone.init(context(new NoUiDisplayComponent()));
+    org.microemu.device.DeviceFactory.setDevice(phone);
     System.setOut(new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true) {});
     GameMidlet app = new GameMidlet();
     app.thread = app.tag = Thread.currentThread();

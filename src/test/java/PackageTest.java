@@ -86,4 +86,25 @@ public class PackageTest
     for (int i = 0; i < read.length; i++)
       assertEquals(source, Short.parseShort(n[i]), read[i]);
   }
+
+  /**
+   * A language menu shows every language's name and soft keys in the font of the language in
+   * force: each glyph sheet (14-16 for cs, pl, pt, tr; 17-19 for ru) has every letter of every
+   * language's texts.
+   */
+  @Test
+  public void everyGlyphSheetHasTheLettersOfAllFiveLanguages() throws Exception
+  {
+    StringBuilder letters = new StringBuilder();
+    for (java.io.File f : new java.io.File("src/main/data/text").listFiles())
+      for (String line : Files.readAllLines(f.toPath(), StandardCharsets.UTF_8))
+        if (!line.startsWith("#") && line.contains(" = "))
+          letters.append(line.substring(line.indexOf(" = ") + 3).replace("\\n", ""));
+    for (int sheet = 14; sheet <= 19; sheet++)
+    {
+      Blob rules = (Blob)load(sheet)[0];
+      for (char c : letters.toString().toCharArray())
+        assertTrue("sheet " + sheet + " lacks " + c, Engine.findGlyph((short)c, rules) != 65535);
+    }
+  }
 }
