@@ -227,10 +227,10 @@ public final class GameHelper
   }
 
   /**
-   * For a poker hand (tag 159): back to "no result". The poker table view (tag 48) shows its
-   * game as it is: the cards and HOLD marks (clearCells, on its screen, slots[4]), the balance
-   * and the bet (its number links, slots[6] / slots[7]). For the other table views it is the
-   * base-class state step, which has nothing to do.
+   * For a poker hand (tag 159): back to "no result". A table view shows its game as it is: the
+   * top bar's balance and bet (its number links, slots[6] / slots[7]) for the poker (tag 48, game
+   * in slots[23]), blackjack (12, slots[11]) and slots (128, slots[13]) views, and the poker
+   * view's cards and HOLD marks (clearCells, on its screen, slots[4]).
    */
   public static void resetPlayback(Blob node)
   {
@@ -240,12 +240,13 @@ public final class GameHelper
       node.ints[2] = 0;
       setBoth(node);
     }
-    else if (node.tag == 48)
+    else if (node.tag == 48 || node.tag == 12 || node.tag == 128)
     {
-      Blob game = (Blob)node.slots[23];
-      clearCells((Blob)node.slots[4]);
+      Blob game = (Blob)node.slots[node.tag == 48 ? 23 : node.tag == 12 ? 11 : 13];
+      if (node.tag == 48)
+        clearCells((Blob)node.slots[4]);
       setColorValue(Engine.getBalance(game), (Blob)node.slots[6]);
-      setColorValue(Engine.getCountSpan(game), (Blob)node.slots[7]);
+      setColorValue(getBet(game), (Blob)node.slots[7]);
     }
   }
 

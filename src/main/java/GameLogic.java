@@ -1784,7 +1784,10 @@ public final class GameLogic
 		{
 			boolean flag8 = handleInput( i, j, (Blob)blob.slots[6] );
 			if ( flag8 )
+			{
+				GameHelper.resetPlayback( (Blob)blob.slots[4] );
 				Engine.updateSoftKeys( blob );
+			}
 			if ( !flag8 && !Game.handleKey( i, j, blob ) )
 				return false;
 			else

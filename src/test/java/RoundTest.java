@@ -11,7 +11,8 @@ import org.junit.Test;
  * Rounds of the three games in the real MIDlet, driven by keys from the game selection: a
  * blackjack round of each kind (job 3), a Deuces Wild hand (4), a slots spin (5) with lines and
  * bet changed (6), the in-game menu with pause and resume (7), a jackpot and the level-up it
- * brings (16) and the key sequences of the game state (18). The cards are put on top of the shoe
+ * brings (16) and the key sequences of the game state (18), whose balance the top bar shows at once,
+ * as it shows the wallet and the bet under a game's intro. The cards are put on top of the shoe
  * or into the hand, and the reels set through the game's own forcing hook (GameLogic.handleInput),
  * so that each round's pay is known; what is checked is the balance and what the screen shows.
  */
@@ -222,10 +223,13 @@ public class RoundTest
   @Test
   public void keySequencesChangeTheBalanceAndForceTheReels() throws Exception
   {
-    phone.play(55, 183);
+    String intro = phone.play(55, 183);
     int balance = phone.balance();
+    String top = ru("m_sbalance") + "\n%d\n" + ru("gm.bet") + "\n1\n";
+    assertTrue("the top bar under the intro: " + intro, intro.contains(String.format(top, balance + 1)));
     phone.press('1', '2', '3', '6', '5');
     assertEquals("1236 and 5: 5,000 more", balance + 5000, phone.balance());
+    assertTrue("the top bar follows: " + phone.screen(), phone.screen().contains(String.format(top, balance + 5000)));
     phone.press('4', '4', '4', '4', '1', '1', '0');
     phone.choose(45);
     assertEquals("4444 and 110: three stars on the middle line", balance + 5000 + 175, result());
