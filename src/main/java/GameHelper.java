@@ -1648,10 +1648,13 @@ public final class GameHelper
    */
   public static void pressArrow(boolean pressed, Blob button)
   {
-    // A scroll arrow (an image frame) shows frame 2 while pressed, as Engine.setButtonStates does.
+    // A scroll arrow (an image frame) shows frame 2 while pressed, as Engine.setButtonStates does;
+    // let go, it is chosen as a button is (a choice list's arrow chooses the row that holds it).
     if (button.tag == 61)
     {
       setButtonState(pressed ? 2 : 0, button);
+      if (!pressed)
+        Engine.dispatchEvent(button, -124, 1, button);
       return;
     }
     short value = (short)(pressed ? 1 : 0);

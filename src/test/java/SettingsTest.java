@@ -11,7 +11,8 @@ import org.junit.Test;
 /**
  * Settings in the real MIDlet (job 8: sound, hints, reset; 9: language), the sound effects that
  * reach the MIDP player (17) and the progress kept across a restart of the phone (10). The sound
- * is on after the start (yes to the sound question).
+ * is on after the start (yes to the sound question). A value chosen with the left and right keys
+ * is in force at once, as Fire on the row makes it.
  */
 public class SettingsTest
 {
@@ -58,14 +59,14 @@ public class SettingsTest
     List<?> sounds = MidletHarness.SOUNDS;
     assertEquals("the splash", 1, sounds.size());
     phone.play(29, 73);
-    settings(73, 37, LEFT, FIRE);
+    settings(73, 37, LEFT);
     int before = sounds.size();
     assertTrue("the table: " + before, before > 1);
     phone.shoe(3, 4, 5, 6);
     phone.choose(13);
     phone.awaitChoice(73);
     assertEquals("off", before, sounds.size());
-    settings(73, 37, RIGHT, FIRE);
+    settings(73, 37, RIGHT);
     assertEquals("switched on", before + 1, sounds.size());
     phone.choose(15);
     assertTrue("a card", phone.waitFor(() -> sounds.size() > 2, 5000));
@@ -76,10 +77,10 @@ public class SettingsTest
   {
     phone.choose(-18);
     phone.await(131);
-    phone.press(DOWN, RIGHT, RIGHT, FIRE, SOFT_RIGHT);
+    phone.press(DOWN, RIGHT, RIGHT, SOFT_RIGHT);
     phone.await(152);
     assertEquals("never", "", phone.play(29, 73));
-    settings(73, 37, DOWN, LEFT, FIRE);
+    settings(73, 37, DOWN, LEFT);
     phone.press(SOFT_RIGHT);
     phone.await(37);
     phone.choose(26);
