@@ -15,9 +15,9 @@ public final class GameHelper
 
   /**
    * Blackjack screen (tag 73) at a step of the round (model ints[4]): its view (tag 12) shows the
-   * balance and the bet, the cards of the hands (Engine.updateLayoutBoth), their totals
-   * (Engine.setFlags; a total's label shows with its box) and the bets of the hands in their chip
-   * stacks (0 and 2), which stand on the spots the table gives (view slots[26]: x, y, width,
+   * balance and the bet (resetPlayback), the cards of the hands (Engine.updateLayoutBoth), their
+   * totals (Engine.setFlags; a total's label shows with its box) and the bets of the hands in their
+   * chip stacks (0 and 2), which stand on the spots the table gives (view slots[26]: x, y, width,
    * height). The steps that wait for no one (dealing, the dealer's play) go on when the view's
    * timer (Engine.scheduleStep, step 0) runs out; the player acts at 0 (bet), 1 and 15 (the
    * choice popup), 11 (insurance), 2 and 13 (messages), and 26 ends the round.
@@ -26,8 +26,7 @@ public final class GameHelper
   {
     Blob view = (Blob)screen.slots[4];
     Blob game = (Blob)screen.slots[6];
-    setColorValue(Engine.getBalance(game), (Blob)view.slots[6]);
-    setColorValue(Engine.getCountSpan(game), (Blob)view.slots[7]);
+    resetPlayback(view);
     Engine.updateLayoutBoth(false, view);
     Engine.setFlags(true, view);
     for (int i = 0; i < 3; i++)
@@ -1877,7 +1876,7 @@ public final class GameHelper
    * old symbol (position row) to the new one (row + 7), the later reels stopping later, on the
    * channels of the spin player (view slots[16], whose end brings the next step); the keys are
    * kept in the view's slots[20]. Then the pay line marks (Game.updateSlots), the status line
-   * (Engine.updateStatusLine) and the top bar's balance and total bet follow.
+   * (Engine.updateStatusLine) and the top bar's balance and total bet (resetPlayback) follow.
    */
   public static void showReels(Blob screen)
   {
@@ -1911,7 +1910,6 @@ public final class GameHelper
       Engine.restart(spin);
     Game.updateSlots(view);
     Engine.updateStatusLine(view);
-    setColorValue(Engine.getBalance(game), (Blob)view.slots[6]);
-    setColorValue(getBet(game), (Blob)view.slots[7]);
+    resetPlayback(view);
   }
 }

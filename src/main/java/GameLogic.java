@@ -214,8 +214,8 @@ public final class GameLogic
 						if ( blob12.ints[1] > 1 )
 							setFlags( false, false, GameHelper.getItemAt( 1, blob12 ) );
 						Game.finalizeLayout( blob12 );
-						Game.alignTo( ( (Blob[])blob12.slots[4] )[0], (Blob)Engine.takeNextElement( 8, blob9 ) );
 						Blob blob21 = (Blob)Engine.takeNextElement( 8, blob9 );
+						Game.alignTo( ( (Blob[])blob12.slots[4] )[0], blob21 );
 						Game.setActive( Engine.isTopItemSelected( blob12 ), blob21 );
 						GameHelper.updateBoth( true, blob20 );
 					} else
