@@ -1605,7 +1605,7 @@ public final class Game {
     if (count > 0) {
       result = new Blob[count];
       int linesFound = 0;
-      while (true) {
+      while (linesFound < count) {
         // look ahead for anything other than a separator
         boolean found = false;
         Blob source = (Blob)node.slots[1];

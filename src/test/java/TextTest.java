@@ -39,8 +39,14 @@ public class TextTest
 
   static String split(String list)
   {
+    return split(list, -1);
+  }
+
+  /** Cuts list into at most count items; a negative count takes the list's own count. */
+  static String split(String list, int count)
+  {
     Blob tokens = new Blob(new Blob(Engine.stringToNode(list), 76), new Blob(Engine.stringToNode(","), 76), 156);
-    int n = GameLogic.countMatches(tokens);
+    int n = count < 0 ? GameLogic.countMatches(tokens) : count;
     StringBuilder out = new StringBuilder().append(n);
     for (Blob item : Game.splitLines(tokens, n, null))
       out.append('|').append(item == null ? "null" : text(item));
@@ -54,5 +60,6 @@ public class TextTest
     assertEquals("3|a|bb|c", split("a, bb ,c"));
     assertEquals("2|x|y", split("x,,y"));
     assertEquals("2|p 1|p2", split(" p 1 ,p2 "));
+    assertEquals("2|a|b", split("a,b,c", 2));
   }
 }
