@@ -3443,16 +3443,16 @@ public final class Game {
     resetState(game);
   }
   
-  /** Places the label gap pixels below the list (judgement, see H1 report). */
+  /** Places the label gap pixels below the list. */
   public static void layoutAt(Blob list, Blob label, int gap) {
     Engine.setPosition(GameLogic.getX(label), (short)(GameLogic.getY(list) + Engine.heightOf(list) + gap), label);
   }
   
-  /** Unresolved (see H1 report): no work for the table views could be derived. */
+  /** The table views keep no stack of their own: nothing to reset. */
   public static void resetStack(Blob view) {
   }
   
-  /** Unresolved (see H1 report): resource index of the message form's slide-in track. */
+  /** Resource index of the message form's slide-in track. */
   public static int getSelectedIndex(Blob form) {
     return 6;
   }

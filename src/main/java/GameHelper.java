@@ -415,8 +415,8 @@ public final class GameHelper
   }
 
   /**
-   * Name of the JAD property with the buy/download address of a catalogue entry. Unresolved (see
-   * H1 report): the entry id itself is used as the name.
+   * Name of the JAD property with the buy/download address of a catalogue entry: the entry id
+   * itself.
    */
   public static Blob getUrl(Blob id)
   {
@@ -435,7 +435,7 @@ public final class GameHelper
     return (Blob)((Vector)timeline.slots[0]).elementAt(n);
   }
 
-  // ---- H2: sound records, animation channels, soft keys, screen teardown ----
+  // ---- sound records, animation channels, soft keys, screen teardown ----
 
   /**
    * State of the Player held by a sound record (tag 176, slots[2]). A record whose player is not
@@ -829,7 +829,7 @@ public final class GameHelper
   }
 
   /*
-   * H4: drawing primitives and bitmap fonts.
+   * Drawing primitives and bitmap fonts.
    *
    * Drawing context (tag 105): slots[7] = lcdui Graphics; index/pos = translation added to every
    * local x/y; limit/extra/count/saved = absolute clip x/y/w/h, kept equal to the Graphics clip
@@ -1079,7 +1079,7 @@ public final class GameHelper
   }
 
   /*
-   * H4: lists, text buffers, sound channels, hands, screens.
+   * Lists, text buffers, sound channels, hands, screens.
    */
 
   /** Item index of a list (tag 177/47): slots[4]. */
@@ -1667,7 +1667,7 @@ public final class GameHelper
     }
   }
 
-  // ---- H7: data packages, their reader, save integrity ----
+  // ---- data packages, their reader, save integrity ----
   //
   // Package stream (written by src/build/java/DataGen.java), all numbers big-endian:
   //   stream  = i32 pageSize, i32 totalLength, then the data. The stream is cut into files

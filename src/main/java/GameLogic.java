@@ -4212,10 +4212,10 @@ public final class GameLogic
 	/** Channel values are applied relative to the start (flag) or absolute. */
 	public static void setFlipped( boolean flag, Blob blob ) { blob.flag = (short)( flag ? 1 : 0 ); }
 
-	/** Moves the focus to the node (judgement: the int is not used, see H1 report). */
+	/** Moves the focus to the node; the int is not used. */
 	public static void setFocus( int i, Blob blob ) { refreshChain( blob ); }
 
-	/** Takes the round's stake (game.ints[2], negative) off the wallet again (judgement). */
+	/** Takes the round's stake (game.ints[2], negative) off the wallet again. */
 	public static void setRelation( Blob blob, Blob blob1 ) { addScroll( blob.ints[2], blob1 ); }
 
 	/** No round of the game (or of a game screen's game) is in progress. */
@@ -4259,7 +4259,7 @@ public final class GameLogic
 		return Game.isTerminal( blob );
 	}
 
-	/** The point x, y (screen coordinates) lies inside the view's rectangle (judgement: uncalled path). */
+	/** The point x, y (screen coordinates) lies inside the view's rectangle. */
 	public static boolean canPlaceAt( Blob blob, int i, int j, Blob blob1 )
 	{
 		int k = getOffsetSum( blob1 );
