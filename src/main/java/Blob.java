@@ -325,7 +325,7 @@ public final class Blob {
                 this.ints[2] = 1;
                 this.slots[0] = new int[3];
                 this.ints[3] = 1;
-                GameHelper.setBoth(this);
+                GameHelper.resetHandOrWallet(this);
                 return;
             case 34:
                 Engine.initBuffers((short) 34, 0, 0, 0, this);
@@ -406,9 +406,9 @@ public final class Blob {
                 this.ints[0] = 1671219;
                 this.ints[1] = 2129985;
                 Object emptyName = new Blob(76);
-                // The library name is built by cloneShape from the string node and an empty tag-76
+                // The library name is built by concatText from the string node and an empty tag-76
                 // text.
-                Object libNode = new Blob(GameHelper.cloneShape(Engine.stringToNode("gamelib"), (Blob) emptyName), 78);
+                Object libNode = new Blob(GameHelper.concatText(Engine.stringToNode("gamelib"), (Blob) emptyName), 78);
                 this.slots[0] = libNode;
                 // The table has a fixed capacity of 77 entries.
                 this.slots[1] = new Blob[77];
@@ -777,14 +777,14 @@ public final class Blob {
                 return;
             case 129:
                 Engine.initBuffers((short) 129, 2, 0, 0, this);
-                GameHelper.clearPtr(this);
+                GameHelper.initImage(this);
                 return;
             case 130:
                 Engine.initBuffers((short) 130, 0, 0, 0, this);
                 return;
             case 133:
                 Engine.initBuffers((short) 133, 1, 0, 0, this);
-                GameHelper.clearPtr(this);
+                GameHelper.initImage(this);
                 return;
             case 134:
                 Engine.initBuffers((short) 134, 3, 0, 0, this);
@@ -832,16 +832,16 @@ public final class Blob {
                 // in the numeric suffix 1 or 2.
                 this.slots[0] = new Blob[2];
                 Object blankText = new Blob(76);
-                Object prefixText = new Blob(GameHelper.cloneShape(Engine.stringToNode("a"), (Blob) blankText), 76);
-                ((Blob[]) this.slots[0])[0] = new Blob(GameHelper.cloneShape(new Blob(1, 76), (Blob) prefixText), Game.createDefaultItems(this), 3, 57);
-                ((Blob[]) this.slots[0])[1] = new Blob(GameHelper.cloneShape(new Blob(2, 76), (Blob) prefixText), Game.createDefaultItems(this), 3, 57);
+                Object prefixText = new Blob(GameHelper.concatText(Engine.stringToNode("a"), (Blob) blankText), 76);
+                ((Blob[]) this.slots[0])[0] = new Blob(GameHelper.concatText(new Blob(1, 76), (Blob) prefixText), Game.createDefaultItems(this), 3, 57);
+                ((Blob[]) this.slots[0])[1] = new Blob(GameHelper.concatText(new Blob(2, 76), (Blob) prefixText), Game.createDefaultItems(this), 3, 57);
                 return;
             case 149:
                 Engine.initBuffers((short) 149, 2, 0, 0, this);
                 return;
             case 150:
                 Engine.initBuffers((short) 150, 2, 0, 0, this);
-                GameHelper.clearPtr(this);
+                GameHelper.initImage(this);
                 return;
             case 153:
                 Engine.initBuffers((short) 153, 1, 0, 0, this);
@@ -852,7 +852,7 @@ public final class Blob {
                 this.slots[0] = new short[5];
                 this.ints[1] = 10;
                 this.ints[2] = 0;
-                GameHelper.setBoth(this);
+                GameHelper.resetHandOrWallet(this);
                 return;
             case 161:
                 Engine.initBuffers((short) 161, 6, 0, 0, this);
@@ -1016,15 +1016,15 @@ public final class Blob {
                     return;
                 }
                 Engine.initBuffers((short) 69, 6, 0, 5, this);
-                GameHelper.buildRect(first, second, third, this);
+                GameHelper.initTimedScreen(first, second, third, this);
                 return;
             }
             Engine.initBuffers((short) 160, 6, 0, 5, this);
-            GameHelper.buildRect(first, second, third, this);
+            GameHelper.initTimedScreen(first, second, third, this);
             return;
         }
         Engine.initBuffers((short) 175, 6, 0, 5, this);
-        GameHelper.buildRect(first, second, third, this);
+        GameHelper.initTimedScreen(first, second, third, this);
     }
 
     public Blob(byte value) {
@@ -1139,7 +1139,7 @@ public final class Blob {
             return;
         }
         Engine.initBuffers((short) 156, 2, 0, 1, this);
-        GameHelper.linkWidgets(first, second, false, this);
+        GameHelper.initTokenizer(first, second, false, this);
     }
 
     public Blob(Blob first, Blob second, Blob third, Blob fourth) {
@@ -1291,10 +1291,10 @@ public final class Blob {
         Object text = new Blob(76);
         this.slots[1] = text;
         Blob textRef = (Blob) this.slots[1];
-        // The name is formed by two cloneShape steps using char codes 47 and 46. The result sets
+        // The name is formed by two concatText steps using char codes 47 and 46. The result sets
         // the code value of the tag-76 text in slot 1 before the stream check.
-        Blob withSuffix = GameHelper.cloneShape(source, GameHelper.fromChar((short) 47));
-        Blob combined = GameHelper.cloneShape(GameHelper.fromChar((short) 46), withSuffix);
+        Blob withSuffix = GameHelper.concatText(source, GameHelper.fromChar((short) 47));
+        Blob combined = GameHelper.concatText(GameHelper.fromChar((short) 46), withSuffix);
         Engine.setNameBuffer(combined, textRef);
         Engine.openResource(0, this);
         // Reading happens only when checkMagicFlag left a stream in slot 2; otherwise the header
@@ -1316,7 +1316,7 @@ public final class Blob {
             this.ints[4] = count;
             this.ints[1] = next;
             this.ints[3] = count;
-            GameHelper.fillBuffer(0, this);
+            GameHelper.seekReader(0, this);
         }
     }
 
@@ -1368,7 +1368,7 @@ public final class Blob {
 
     public Blob(Blob source, byte flagByte, int value) {
         Engine.initBuffers((short) 171, 3, 0, 4, this);
-        GameHelper.setFlagBit(source, flagByte, value, true, this);
+        GameHelper.openSaveStream(source, flagByte, value, true, this);
     }
 
     private Blob(Blob name, Blob[] items, int value, int kind) {

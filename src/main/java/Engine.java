@@ -141,14 +141,14 @@ public final class Engine
 
   public static short computeWidthDelta(Blob node)
   {
-    Blob target = GameHelper.findTarget(node);
+    Blob target = GameHelper.findLastVisibleItem(node);
     short size = GameLogic.getX(target);
     return (short)(getExtent(target) + size - GameLogic.getX(getParentOrSelfNode(node)));
   }
 
   public static void rebuildLayout(Blob node)
   {
-    Blob pane = GameHelper.getThirdPane();
+    Blob pane = GameHelper.getSoundNode();
     cancelOperation(pane);
     refreshNode(pane);
     setParent(null, pane);
@@ -497,10 +497,10 @@ public final class Engine
       return;
     case 12:
       {
-        GameHelper.resetPlayback(node);
+        GameHelper.refreshStakeDisplay(node);
         Blob table = (Blob)node.slots[22];
         GameHelper.attachChild(node, table);
-        GameHelper.linkWidgets(table);
+        GameHelper.bringContentToFront(table);
         if (node.tag != 48)
           Game.createTiles(node);
         else
@@ -546,7 +546,7 @@ public final class Engine
         return;
       }
     case 19:
-      GameHelper.resetPlayback(node);
+      GameHelper.refreshStakeDisplay(node);
       return;
     case 22:
       Game.layoutItems(node);
@@ -596,14 +596,14 @@ public final class Engine
         return;
       }
     case 48:
-      GameHelper.resetPlayback(node);
+      GameHelper.refreshStakeDisplay(node);
       return;
     case 65:
       Game.refreshLabels(node);
       return;
     case 69:
       updateModeOf(node);
-      Game.applyFlag(0, false, GameHelper.getThirdPane());
+      Game.applyFlag(0, false, GameHelper.getSoundNode());
       return;
     case 71:
       {
@@ -699,9 +699,9 @@ public final class Engine
         return;
       }
     case 128:
-      GameHelper.resetPlayback(node);
+      GameHelper.refreshStakeDisplay(node);
       GameHelper.attachChild(node, (Blob)node.slots[19]);
-      GameHelper.linkWidgets((Blob)node.slots[19]);
+      GameHelper.bringContentToFront((Blob)node.slots[19]);
       return;
     case 131:
       {
@@ -784,7 +784,7 @@ public final class Engine
     case 163:
       {
         Blob list = (Blob)node.slots[13];
-        GameHelper.fillList(list, (Blob)node.slots[4]);
+        GameHelper.keepOfferedChoices(list, (Blob)node.slots[4]);
         int rows = list.ints[1];
         short maxWidth = 0;
         Blob items = (Blob)node.slots[13];
@@ -1013,7 +1013,7 @@ public final class Engine
           {
             if (countOf(GameLogic.getChildAt(-1, (Blob)game.slots[7])) == 1)
               next = 17;
-            else if (GameHelper.canDouble(game))
+            else if (GameHelper.canActAgain(game))
               next = 15;
             else
               next = 16;
@@ -1064,7 +1064,7 @@ public final class Engine
           switch (next)
           {
           case 2:
-            GameHelper.startRound(game);
+            GameHelper.newShoe(game);
             break;
           case 3:
             // Blackjack branch. ints[4] holds the state number, and any state without its own rule
@@ -1129,7 +1129,7 @@ public final class Engine
               byte newIndex = (byte)hands.mode;
               hands.mode = (byte)(newIndex + 1);
               Blob split = allHands[newIndex];
-              GameHelper.resetRefs(split);
+              GameHelper.resetHands(split);
               GameLogic.addCard(card, split);
               break;
             }
@@ -1281,7 +1281,7 @@ public final class Engine
       Blob hand = (Blob)game.slots[6];
       if (next == 1)
       {
-        GameHelper.resetDeck(game);
+        GameHelper.dealHand(game);
       }
       else if (next >= 3 && next <= 7)
       {
@@ -1496,7 +1496,7 @@ public final class Engine
       switch (command)
       {
       case -70:
-        GameHelper.showAbout(screen);
+        GameHelper.popScreen(screen);
         break;
       case -69:
         {
@@ -1531,7 +1531,7 @@ public final class Engine
           break;
         }
       case -68:
-        GameHelper.setScreenMode(0, menu);
+        GameHelper.popScreensUntil(0, menu);
         GameHelper.showScreen(GameLogic.createScreen(-13, screen), screen);
         break;
       case -67:
@@ -1542,10 +1542,10 @@ public final class Engine
           break;
         }
       case -61:
-        GameHelper.showAbout(screen);
+        GameHelper.popScreen(screen);
         break;
       case -47:
-        GameHelper.setScreenMode(0, menu);
+        GameHelper.popScreensUntil(0, menu);
         break;
       case -31:
       case -30:
@@ -1594,19 +1594,19 @@ public final class Engine
           break;
         }
       case 7:
-        GameHelper.setScreenMode(20, menu);
+        GameHelper.popScreensUntil(20, menu);
         GameLogic.checkKey(-61, screen);
         break;
       case 29:
-        GameHelper.setScreenMode(0, menu);
+        GameHelper.popScreensUntil(0, menu);
         GameHelper.showScreen(GameLogic.createScreen(4, screen), screen);
         break;
       case 55:
-        GameHelper.setScreenMode(0, menu);
+        GameHelper.popScreensUntil(0, menu);
         GameHelper.showScreen(GameLogic.createScreen(6, screen), screen);
         break;
       case 63:
-        GameHelper.setScreenMode(0, menu);
+        GameHelper.popScreensUntil(0, menu);
         GameHelper.showScreen(GameLogic.createScreen(3, screen), screen);
         break;
       default:
@@ -1631,12 +1631,12 @@ public final class Engine
       switch (command)
       {
       case -66:
-        GameHelper.saveSettings(root);
+        GameHelper.resetStatsAndWallet(root);
         GameLogic.checkKey(-61, screen);
         break;
       case -64:
         {
-          Blob menuRoot = GameHelper.getMenuRoot();
+          Blob menuRoot = GameHelper.getSaveStore();
           bindPanel(0, menuRoot);
           bindPanel(1, menuRoot);
           bindPanel(2, menuRoot);
@@ -1659,13 +1659,13 @@ public final class Engine
         break;
       case -49:
         {
-          Blob pane = GameHelper.getThirdPane();
+          Blob pane = GameHelper.getSoundNode();
           pane.flag = 0;
           cancelOperation((Blob)pane.slots[0]);
           break;
         }
       case -48:
-        GameHelper.getThirdPane().flag = 1;
+        GameHelper.getSoundNode().flag = 1;
         break;
       default:
         matched = false;
@@ -1769,7 +1769,7 @@ public final class Engine
       {
         if (apply)
         {
-          GameHelper.setColorValue(GameHelper.getColorOf(source), target);
+          GameHelper.setLinkedNumber(GameHelper.getChannelValue(source), target);
           return;
         }
         ((int[])source.slots[1])[4] = target.ints[0];
@@ -1788,7 +1788,7 @@ public final class Engine
           return;
         }
         boolean set = (target.count & 0x100) != 0;
-        GameHelper.setSelectedFlag(!set, source);
+        GameHelper.setBaseVisibility(!set, source);
         return;
       }
       GameLogic.syncBounds(property, apply, source, target);
@@ -2971,7 +2971,7 @@ public final class Engine
     int state = board.ints[4];
     Blob message = null;
     Blob detail = null;
-    boolean won = GameHelper.isStateActive(board);
+    boolean won = GameHelper.hasWon(board);
     switch (state)
     {
     case 0:
@@ -3192,7 +3192,7 @@ public final class Engine
     {
       int index = Game.indexOfShort((short)separators[i], 0, code);
       if (index != -1)
-        GameHelper.shiftArray(index, 1, code);
+        GameHelper.deleteChars(index, 1, code);
     }
     if (GameLogic.hasSameShape(stringToNode("menu"), code))
       return 2;
@@ -3595,7 +3595,7 @@ public final class Engine
     }
     loader.ints[2] = 0;
     Blob prefix = (Blob)loader.slots[1];
-    String path = GameLogic.toStringValue(GameHelper.cloneShape(new Blob(index, 76), prefix));
+    String path = GameLogic.toStringValue(GameHelper.concatText(new Blob(index, 76), prefix));
     // The resource is loaded through a system class, so the path is resolved from the root of the
     // JAR. A missing resource leaves slots[2] null.
     InputStream stream = System.out.getClass().getResourceAsStream(path);
@@ -3801,7 +3801,7 @@ public final class Engine
     }
     boolean saved;
     if (reason == 1)
-      saved = syncRecordStore(1, ((Blob[])GameHelper.getMenuRoot().slots[0])[0]);
+      saved = syncRecordStore(1, ((Blob[])GameHelper.getSaveStore().slots[0])[0]);
     else
       saved = true;
     return saved;
@@ -4201,7 +4201,7 @@ public final class Engine
     {
       Blob reader = new Blob((Blob)node.slots[1], 135);
       node.slots[0] = reader;
-      GameHelper.resetState(node);
+      GameHelper.readOffsetTable(node);
     }
   }
 

@@ -430,9 +430,9 @@ public final class Game {
         ((Blob[])node.slots[15])[Engine.computeIndex(1, 5, node)] = new Blob(config.ints[2], 76);
         ((Blob[])node.slots[15])[Engine.computeIndex(1, 6, node)] = new Blob(config.ints[3], 76);
         ((Blob[])node.slots[14])[Engine.computeIndex(2, 5, node)] = (Blob)Engine.takeNextElement(31, triggerState);
-        ((Blob[])node.slots[15])[Engine.computeIndex(2, 5, node)] = new Blob(GameHelper.getEncodedValue(1, config), 76);
+        ((Blob[])node.slots[15])[Engine.computeIndex(2, 5, node)] = new Blob(GameHelper.getSpecialWins(1, config), 76);
         ((Blob[])node.slots[14])[Engine.computeIndex(3, 5, node)] = (Blob)Engine.takeNextElement(31, triggerState);
-        ((Blob[])node.slots[15])[Engine.computeIndex(3, 5, node)] = new Blob(GameHelper.getEncodedValue(2, config), 76);
+        ((Blob[])node.slots[15])[Engine.computeIndex(3, 5, node)] = new Blob(GameHelper.getSpecialWins(2, config), 76);
         return;
       }
       case 31: {
@@ -709,7 +709,7 @@ public final class Game {
             short[] lineWidths = (short[])other.slots[5];
             if (text == null) return;
             int lineHeight = GameLogic.readHeaderByte(text);
-            int firstHeight = lineHeight - GameHelper.getBaseline(text);
+            int firstHeight = lineHeight - GameHelper.getLeading(text);
             short left = (short)(x + node.index);
             short offsetY = node.pos;
             short top = (short)(y + offsetY);
@@ -893,17 +893,17 @@ public final class Game {
         case 73:
           stateNode = (Blob)((Blob)node.slots[10]).slots[0];
           menu = (Blob)Engine.takeNextElement(1, stateNode);
-          GameHelper.updateCursor(13, (Blob)Engine.takeNextElement(50, stateNode), menu, node);
+          GameHelper.showInfoDialog(13, (Blob)Engine.takeNextElement(50, stateNode), menu, node);
           break;
         case 183:
           stateNode = (Blob)((Blob)node.slots[10]).slots[0];
           menu = (Blob)Engine.takeNextElement(4, stateNode);
-          GameHelper.updateCursor(13, (Blob)Engine.takeNextElement(42, stateNode), menu, node);
+          GameHelper.showInfoDialog(13, (Blob)Engine.takeNextElement(42, stateNode), menu, node);
           break;
         default:
           stateNode = (Blob)((Blob)node.slots[11]).slots[0];
           menu = (Blob)Engine.takeNextElement(2, stateNode);
-          GameHelper.updateCursor(13, (Blob)Engine.takeNextElement(60, stateNode), menu, node);
+          GameHelper.showInfoDialog(13, (Blob)Engine.takeNextElement(60, stateNode), menu, node);
           break;
       }
     } else if (state == 2) {
@@ -930,7 +930,7 @@ public final class Game {
         Blob menu = (Blob)Engine.takeNextElement(menuType, (Blob)node.slots[2]);
         Blob item = (Blob)Engine.takeNextElement(menuItem, (Blob)node.slots[2]);
         node.ints[4] = menuItem;
-        GameHelper.updateCursor(bufferType, menu, item, node);
+        GameHelper.showInfoDialog(bufferType, menu, item, node);
       }
     } else if (state == 3) {
       Blob blob0 = (Blob)node.slots[6];
@@ -940,7 +940,7 @@ public final class Game {
         Blob item = (Blob)Engine.takeNextElement(itemIndex, (Blob)node.slots[2]);
         node.ints[4] = itemIndex;
         applyFlag(5, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
-        GameHelper.updateCursor(8, menu, item, node);
+        GameHelper.showInfoDialog(8, menu, item, node);
       } else {
         GameLogic.showMessage(71, node);
       }
@@ -954,7 +954,7 @@ public final class Game {
           } else {
             if (dataNode.ints[2] < 0 && dataNode.ints[2] - dataNode.ints[5] < 0) flag = 1; else flag = 0;
           }
-          boolean hasState = GameHelper.isStateActive(dataNode);
+          boolean hasState = GameHelper.hasWon(dataNode);
           boolean hasItems = GameLogic.isSpecialType(dataNode);
           boolean hasEntries = hasItems(dataNode);
           Blob containerNode = GameLogic.getChildAt(0, (Blob)dataNode.slots[7]);
@@ -985,7 +985,7 @@ public final class Game {
           if (hasItems) {
             attachNodeDeep(menuItem, node);
           } else if (hasState) {
-            GameHelper.setStrNode(menuItem, node);
+            GameHelper.showWinMessage(menuItem, node);
           } else if (flag != 0 && !hasEntries) {
             Engine.showDialog(menuItem, node);
           } else {
@@ -997,7 +997,7 @@ public final class Game {
         }
         case 183: {
           Blob objectNode = (Blob)node.slots[6];
-          boolean hasBufferA = GameHelper.isStateActive(objectNode);
+          boolean hasBufferA = GameHelper.hasWon(objectNode);
           boolean hasChildren = GameLogic.isSpecialType(objectNode);
           int messageType = 1;
           if (hasChildren) messageType = 2; else if (hasBufferA) messageType = 0;
@@ -1007,12 +1007,12 @@ public final class Game {
             Engine.appendText(Engine.stringToNode("\n"), menuItem);
             Engine.appendText(nameNode, menuItem);
           }
-          if (hasChildren) attachNodeDeep(menuItem, node); else if (hasBufferA) GameHelper.setStrNode(menuItem, node); else Engine.showDialog(menuItem, node);
+          if (hasChildren) attachNodeDeep(menuItem, node); else if (hasBufferA) GameHelper.showWinMessage(menuItem, node); else Engine.showDialog(menuItem, node);
           break;
         }
         default: {
           Blob cardNode = (Blob)node.slots[6];
-          boolean hasBufferB = GameHelper.isStateActive(cardNode);
+          boolean hasBufferB = GameHelper.hasWon(cardNode);
           boolean hasData = GameLogic.isSpecialType(cardNode);
           Blob menuItem = new Blob(76);
           if (hasBufferB) {
@@ -1025,7 +1025,7 @@ public final class Game {
           } else {
             Engine.appendText((Blob)Engine.takeNextElement(39, (Blob)((Blob)node.slots[11]).slots[0]), menuItem);
           }
-          if (hasData) attachNodeDeep(menuItem, node); else if (hasBufferB) GameHelper.setStrNode(menuItem, node); else Engine.showDialog(menuItem, node);
+          if (hasData) attachNodeDeep(menuItem, node); else if (hasBufferB) GameHelper.showWinMessage(menuItem, node); else Engine.showDialog(menuItem, node);
           break;
         }
       }
@@ -1114,7 +1114,7 @@ public final class Game {
         int bestScore = bet * GameLogic.getMultiplier(currentPattern) / 10;
         if (bestScore > 0) bestScore += bet;
         if (isTerminal(currentPattern)) bestScore += GameLogic.getScoreLimit(GameLogic.getLevel(node));
-        GameHelper.resizeArray(bestScore, node);
+        GameHelper.payWinnings(bestScore, node);
         return;
       }
       case 174: {
@@ -1171,14 +1171,14 @@ public final class Game {
         // The summed line score is multiplied by the encoded bet.
         int total = bestScore * Engine.getCountSpan(node);
         if (isTerminal(node)) total += GameHelper.getBonusValue(node);
-        GameHelper.resizeArray(total, node);
+        GameHelper.payWinnings(total, node);
         return;
       }
       default: {
         int i = GameLogic.computeIndex(0, true, node) + GameLogic.computeIndex(1, true, node);
         int j = GameLogic.computeIndex(0, false, node) + GameLogic.computeIndex(1, false, node);
         node.ints[6] = i - j;
-        GameHelper.resizeArray(j, node);
+        GameHelper.payWinnings(j, node);
         // A push gives its stake back (it counts in the round's net, not in its winnings).
         GameLogic.addScroll(node.ints[6], (Blob)node.slots[5]);
         node.ints[2] = node.ints[6] + node.ints[2];
@@ -1471,8 +1471,8 @@ public final class Game {
       case 107: {
         boolean handled = false;
         if (((Blob)node.slots[6]).ints[4] == 8 && key >= 8 && key <= 12) {
-          GameHelper.setCellCount(key - 8, (Blob)node.slots[6]);
-          GameHelper.clearCells(node);
+          GameHelper.toggleHold(key - 8, (Blob)node.slots[6]);
+          GameHelper.refreshPokerCards(node);
           applyFlag(26, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
           handled = true;
         } else if (key == 17) {
@@ -1678,7 +1678,7 @@ public final class Game {
     Engine.openReader(stateNode);
     Blob mediaNode = (Blob)stateNode.slots[0];
     if ((byte)node.flag == 1) {
-      GameHelper.fillBuffer(((int[])stateNode.slots[2])[node.mode], mediaNode);
+      GameHelper.seekReader(((int[])stateNode.slots[2])[node.mode], mediaNode);
     }
     node.slots[1] = mediaNode;
     if ((byte)node.flag == 1) {
@@ -1836,7 +1836,7 @@ public final class Game {
         // Playback starts only when the player has reached the prefetched state, node.mode is 0,
         // and the shared node is not locked. Any failure while starting is ignored.
         if (GameHelper.getPlayerState(record) == 300 && node.mode == 0 && !hasFlag(Engine.getSettings())) {
-          GameHelper.startVolume(node);
+          GameHelper.applyVolume(node);
           if (node.saved != 0) node.saved = 0;
           ((Player)record.slots[2]).start();
         }
@@ -1858,7 +1858,7 @@ public final class Game {
    * index.
    */
   public static void updateStats(Blob source, int index, Blob target) {
-    boolean active = GameHelper.isStateActive(source);
+    boolean active = GameHelper.hasWon(source);
     int totalScore = source.ints[2];
     ((int[])target.slots[3])[index] = Math.min(((int[])target.slots[3])[index] + 1, 99999999);
     if (active) ((int[])target.slots[4])[index] = Math.min(((int[])target.slots[4])[index] + 1, 99999999);
@@ -1894,7 +1894,7 @@ public final class Game {
     // Phases 0 to 2 update the slots to show the current count. Any other phase shows the results:
     // winning slots blink, and on state count 6 the follow-up timer starts.
     if (phase != 0 && phase != 1 && phase != 2) {
-      int stateCount = GameHelper.getStateCount(grid);
+      int stateCount = GameHelper.getRoundStatus(grid);
       Blob results = (Blob)node.slots[13];
       for (int k = 0; k < 5; k++) {
         if ((results.ints[5] & 1 << k) != 0) {
@@ -1906,7 +1906,7 @@ public final class Game {
       }
       if (stateCount == 6) {
         int duration;
-        if (GameHelper.isStateActive(grid)) duration = 1400; else duration = 0;
+        if (GameHelper.hasWon(grid)) duration = 1400; else duration = 0;
         Blob timerNode = (Blob)node.slots[17];
         timerNode.slots[0] = null;
         timerNode.ints[0] = -1;
@@ -2183,7 +2183,7 @@ public final class Game {
   public static void finalizeLayout(Blob node) {
     if (node.ints[1] > 0) {
       Blob base = Engine.getParentOrSelfNode(node);
-      Blob viewport = GameHelper.findTarget(node);
+      Blob viewport = GameHelper.findLastVisibleItem(node);
       Blob firstChild = (Blob)node.slots[7];
       boolean overflow;
       if (node.shortValues[1] != 0) {
@@ -2230,7 +2230,7 @@ public final class Game {
     short dy = (short)(node.limit - node.shortValues[0]);
     Engine.moveBy(dx, dy, graphics);
     if (node.count != 0) {
-      short clipX = (short)(GameLogic.getYOffset(graphics) - GameHelper.getScrollX(graphics));
+      short clipX = (short)(GameLogic.getYOffset(graphics) - GameHelper.getOriginX(graphics));
       short clipY = (short)(Engine.getExtent(graphics) - graphics.pos);
       short clipW = graphics.count;
       short clipH = graphics.saved;
@@ -2268,7 +2268,7 @@ public final class Game {
       for (int i = 0; i < suffixLength; i++) {
         ((short[])node.slots[0])[value + i] = ((short[])suffix.slots[0])[i];
       }
-      GameHelper.shiftArray(value + suffixLength, 1 - suffixLength, node);
+      GameHelper.deleteChars(value + suffixLength, 1 - suffixLength, node);
     } else {
       for (int i = 0; i < 1; i++) {
         ((short[])node.slots[0])[value + i] = ((short[])suffix.slots[0])[i];
@@ -2294,10 +2294,10 @@ public final class Game {
           cards[j] = temp;
         }
         node.shortValues[3] = 0;
-        GameHelper.resetPlayback((Blob)node.slots[6]);
+        GameHelper.refreshStakeDisplay((Blob)node.slots[6]);
         node.ints[4] = 1;
         GameLogic.resetRecords(node);
-        GameHelper.clearSlots(node);
+        GameHelper.resetRoundFields(node);
         GameLogic.postRedraw(node);
         return;
       }
@@ -2309,8 +2309,8 @@ public final class Game {
         GameLogic.postRedraw(node);
         return;
       case 108:
-        GameHelper.resetRefs((Blob)node.slots[7]);
-        GameHelper.resetRefs((Blob)node.slots[6]);
+        GameHelper.resetHands((Blob)node.slots[7]);
+        GameHelper.resetHands((Blob)node.slots[6]);
         node.ints[6] = 0;
         node.ints[5] = 0;
         node.ints[4] = 1;
@@ -2750,7 +2750,7 @@ public final class Game {
   }
   
   public static void closeScreen(Blob node) {
-    Blob item = GameHelper.getThirdPane();
+    Blob item = GameHelper.getSoundNode();
     updateLayout(item);
     Engine.cancelOperation(item);
     Engine.setParent(null, item);

@@ -15,7 +15,7 @@ public final class GameHelper
 
   /**
    * Blackjack screen (tag 73) at a step of the round (model ints[4]): its view (tag 12) shows the
-   * balance and the bet (resetPlayback), the cards of the hands (Engine.updateLayoutBoth), their
+   * balance and the bet (refreshStakeDisplay), the cards of the hands (Engine.updateLayoutBoth), their
    * totals (Engine.setFlags; a total's label shows with its box) and the bets of the hands in their
    * chip stacks (0 and 2), which stand on the spots the table gives (view slots[26]: x, y, width,
    * height). The steps that wait for no one (dealing, the dealer's play) go on when the view's
@@ -26,7 +26,7 @@ public final class GameHelper
   {
     Blob view = (Blob)screen.slots[4];
     Blob game = (Blob)screen.slots[6];
-    resetPlayback(view);
+    refreshStakeDisplay(view);
     Engine.updateLayoutBoth(false, view);
     Engine.setFlags(true, view);
     for (int i = 0; i < 3; i++)
@@ -96,7 +96,7 @@ public final class GameHelper
   }
 
   /** The current Blackjack hand may act again: it was not doubled and is below 21. */
-  public static boolean canDouble(Blob game)
+  public static boolean canActAgain(Blob game)
   {
     Blob hand = GameLogic.getChildAt(-1, (Blob)game.slots[7]);
     return hand.flag == 0 && Engine.handValue(true, false, hand) < 21;
@@ -117,7 +117,7 @@ public final class GameHelper
    * 107 / 183: deal and bet; spin, lines and bet). Poker's popup also comes at the draw (step
    * 8), with the draw alone: of its two rows of 56 the last is the draw's, the other the deal's.
    */
-  public static void fillList(Blob list, Blob dialog)
+  public static void keepOfferedChoices(Blob list, Blob dialog)
   {
     Blob game = (Blob)dialog.slots[1];
     int[] choices = game.tag == 108 ? (int[])game.slots[9] : game.tag == 42 ? new int[] { 56, 65 } : new int[] { 45, 46, 65 };
@@ -145,7 +145,7 @@ public final class GameHelper
   }
 
   /** The last visible item of a list inside its viewport (mirror of Engine.getParentOrSelfNode). */
-  public static Blob findTarget(Blob list)
+  public static Blob findLastVisibleItem(Blob list)
   {
     Blob[] items = (Blob[])list.slots[4];
     for (int i = list.ints[1] - 1; i >= 0; i--)
@@ -165,14 +165,8 @@ public final class GameHelper
   /** Height of a list's content, from the first to the last visible item. */
   public static short getContentHeight(Blob list)
   {
-    Blob last = findTarget(list);
+    Blob last = findLastVisibleItem(list);
     return (short)(Engine.heightOf(last) + GameLogic.getY(last) - GameLogic.getY(Engine.getParentOrSelfNode(list)));
-  }
-
-  /** The save-file registry (game state slot 3). */
-  public static Blob getMenuRoot()
-  {
-    return (Blob)((Blob)Game.getGameRoot().slots[10]).slots[3];
   }
 
   /** The n-th child (from 0) of a container. */
@@ -185,18 +179,18 @@ public final class GameHelper
   }
 
   /** The sound node (tag 80, game state slot 10): flag = sound on, slots[0] channel. */
-  public static Blob getThirdPane()
+  public static Blob getSoundNode()
   {
     return (Blob)((Blob)Game.getGameRoot().slots[10]).slots[10];
   }
 
   public static boolean isFeatureEnabled()
   {
-    return getThirdPane().flag != 0;
+    return getSoundNode().flag != 0;
   }
 
   /** Tokenizer set-up: text, separator, and whether runs of separators count one by one. */
-  public static void linkWidgets(Blob text, Blob separator, boolean each, Blob tokenizer)
+  public static void initTokenizer(Blob text, Blob separator, boolean each, Blob tokenizer)
   {
     tokenizer.slots[1] = text;
     tokenizer.slots[0] = separator;
@@ -213,7 +207,7 @@ public final class GameHelper
    * Poker: a fresh face-down deal of five cards from the deck, which Game.resetState shuffled when
    * the game's round began (GameHelper.stepRound, Game.finishRound).
    */
-  public static void resetDeck(Blob game)
+  public static void dealHand(Blob game)
   {
     short[] deck = (short[])game.slots[7];
     short[] cards = (short[])((Blob)game.slots[6]).slots[0];
@@ -229,28 +223,28 @@ public final class GameHelper
    * For a poker hand (tag 159): back to "no result". A table view shows its game as it is: the
    * top bar's balance and bet (its number links, slots[6] / slots[7]) for the poker (tag 48, game
    * in slots[23]), blackjack (12, slots[11]) and slots (128, slots[13]) views, and the poker
-   * view's cards and HOLD marks (clearCells, on its screen, slots[4]).
+   * view's cards and HOLD marks (refreshPokerCards, on its screen, slots[4]).
    */
-  public static void resetPlayback(Blob node)
+  public static void refreshStakeDisplay(Blob node)
   {
     if (node.tag == 159)
     {
       node.ints[1] = 10;
       node.ints[2] = 0;
-      setBoth(node);
+      resetHandOrWallet(node);
     }
     else if (node.tag == 48 || node.tag == 12 || node.tag == 128)
     {
       Blob game = (Blob)node.slots[node.tag == 48 ? 23 : node.tag == 12 ? 11 : 13];
       if (node.tag == 48)
-        clearCells((Blob)node.slots[4]);
-      setColorValue(Engine.getBalance(game), (Blob)node.slots[6]);
-      setColorValue(getBet(game), (Blob)node.slots[7]);
+        refreshPokerCards((Blob)node.slots[4]);
+      setLinkedNumber(Engine.getBalance(game), (Blob)node.slots[6]);
+      setLinkedNumber(getBet(game), (Blob)node.slots[7]);
     }
   }
 
   /** Blackjack state 2: the shoe is replaced by a freshly shuffled one. */
-  public static void startRound(Blob game)
+  public static void newShoe(Blob game)
   {
     game.slots[8] = new Blob(70);
   }
@@ -335,7 +329,7 @@ public final class GameHelper
   }
 
   /** Pops screens off the stack until the top one has the given kind (0: until it is empty). */
-  public static void setScreenMode(int kind, Blob stack)
+  public static void popScreensUntil(int kind, Blob stack)
   {
     Blob top;
     while ((top = (Blob)stack.slots[1]) != null && (kind == 0 || Game.getKind(top) != kind))
@@ -346,7 +340,7 @@ public final class GameHelper
   }
 
   /** Back: the top screen is closed and the one below it shown. */
-  public static void showAbout(Blob handler)
+  public static void popScreen(Blob handler)
   {
     Blob stack = (Blob)handler.slots[0];
     Blob top = (Blob)stack.slots[1];
@@ -375,14 +369,14 @@ public final class GameHelper
    * the settings opened from a game): the statistics and the wallet go back to the values they
    * are built with (GameLogic.resetDefaults) and are written to the record store.
    */
-  public static void saveSettings(Blob root)
+  public static void resetStatsAndWallet(Blob root)
   {
     Blob state = (Blob)root.slots[10];
     GameLogic.resetDefaults((Blob)state.slots[15]);
     GameLogic.resetDefaults((Blob)state.slots[6]);
-    Engine.bindPanel(1, getMenuRoot());
-    Engine.bindPanel(2, getMenuRoot());
-    Engine.syncRecordStore(1, ((Blob[])getMenuRoot().slots[0])[0]);
+    Engine.bindPanel(1, getSaveStore());
+    Engine.bindPanel(2, getSaveStore());
+    Engine.syncRecordStore(1, ((Blob[])getSaveStore().slots[0])[0]);
   }
 
   /** Geometry of a widget has changed: a label re-wraps its text. */
@@ -406,7 +400,7 @@ public final class GameHelper
    * screen's own content (the view's screen's slots[5]: its bars, soft keys and dialog area), so
    * that content is put back on top of it.
    */
-  public static void linkWidgets(Blob table)
+  public static void bringContentToFront(Blob table)
   {
     Blob view = (Blob)table.slots[1];
     Blob content = (Blob)((Blob)view.slots[4]).slots[5];
@@ -478,7 +472,7 @@ public final class GameHelper
    * Value of an int property channel (property 101): values[0], plus the captured base
    * values[4] when the channel is relative (flag), as transferProperty does for the others.
    */
-  public static int getColorOf(Blob channel)
+  public static int getChannelValue(Blob channel)
   {
     int[] values = (int[])channel.slots[1];
     int value = values[0];
@@ -493,7 +487,7 @@ public final class GameHelper
    * just left of the label's text (as linkAt files them). A new value rewrites the text and
    * realigns that node.
    */
-  public static void setColorValue(int value, Blob link)
+  public static void setLinkedNumber(int value, Blob link)
   {
     if (link.ints[0] != value)
     {
@@ -561,7 +555,7 @@ public final class GameHelper
    * Timed screen set-up (tags 69, 160, 175): screen base, kind, resource and the time it stays
    * up (ints[4], read by Engine.updateModeOf).
    */
-  public static void buildRect(int kind, int resource, int duration, Blob screen)
+  public static void initTimedScreen(int kind, int resource, int duration, Blob screen)
   {
     Engine.resetPlayer(screen);
     screen.ints[0] = kind;
@@ -573,7 +567,7 @@ public final class GameHelper
    * Image base set-up (tags 129, 133, 150). Its fields start empty; there is nothing else to
    * set.
    */
-  public static void clearPtr(Blob image)
+  public static void initImage(Blob image)
   {
   }
 
@@ -582,7 +576,7 @@ public final class GameHelper
    * stake of 100, what Game.resetTimerState gives a bankrupt wallet at level 1, and the bet of
    * each of the three games back to the minimum of 1).
    */
-  public static void setBoth(Blob node)
+  public static void resetHandOrWallet(Blob node)
   {
     if (node.tag == 159)
     {
@@ -706,20 +700,20 @@ public final class GameHelper
   }
 
   /** Poker (tag 42): toggles the hold mark of card index. */
-  public static void setCellCount(int index, Blob game)
+  public static void toggleHold(int index, Blob game)
   {
     short[] cards = (short[])((Blob)game.slots[6]).slots[0];
     cards[index] = Engine.setMarkBit(cards[index], (cards[index] & 0x200) == 0);
   }
 
   /** Game models: the round status (ints[1]; 5 and 6 once the round is being settled). */
-  public static int getStateCount(Blob game)
+  public static int getRoundStatus(Blob game)
   {
     return game.ints[1];
   }
 
   /** Statistics (tag 147): special wins of poker (game 1, ints[5]) or slots (game 2, ints[4]). */
-  public static int getEncodedValue(int game, Blob stats)
+  public static int getSpecialWins(int game, Blob stats)
   {
     if (game == 1)
       return stats.ints[5];
@@ -733,23 +727,22 @@ public final class GameHelper
   }
 
   /** Game models: the round just finished paid something. */
-  public static boolean isStateActive(Blob game)
+  public static boolean hasWon(Blob game)
   {
     return GameLogic.getMultiplier(game) > 0;
   }
 
   /** Round-end message for a win: win sound, then the message box (tag 6). */
-  public static void setStrNode(Blob text, Blob screen)
+  public static void showWinMessage(Blob text, Blob screen)
   {
-    Blob sounds = (Blob)((Blob)Game.getGameRoot().slots[10]).slots[10];
-    Engine.playEffect(screen.tag != 73 ? 38 : 40, false, sounds);
+    Engine.playEffect(screen.tag != 73 ? 38 : 40, false, getSoundNode());
     Blob dialog = new Blob(screen, (Blob)screen.slots[6], text, 6);
     screen.slots[8] = dialog;
     Game.attachChildByTag(dialog);
   }
 
   /** Opens an information dialog (tag 52) of the given type with a title and a text. */
-  public static void updateCursor(int type, Blob title, Blob text, Blob screen)
+  public static void showInfoDialog(int type, Blob title, Blob text, Blob screen)
   {
     Blob dialog = new Blob(screen, (Blob)screen.slots[6], type, title, text);
     screen.slots[8] = dialog;
@@ -760,7 +753,7 @@ public final class GameHelper
    * Game models: pays the round's winnings: kept in ints[3] (GameLogic.getMultiplier), added to
    * the balance and to the round's net result (ints[2]).
    */
-  public static void resizeArray(int amount, Blob game)
+  public static void payWinnings(int amount, Blob game)
   {
     game.ints[3] = amount;
     GameLogic.addScroll(amount, (Blob)game.slots[5]);
@@ -789,7 +782,7 @@ public final class GameHelper
    * Dialog form base (tag 95 family), once its package is loaded: the frame (slots[10]) and the
    * content (slots[12]) are the first two objects of the package, the third is the timeline of
    * its opening, played forwards to open it and backwards to close it (slots[9], a player of the
-   * timeline's length; Game.updateChildren, GameHelper.refreshParent).
+   * timeline's length; Game.updateChildren, GameHelper.beginCloseForm).
    */
   public static void initComponents(Blob form)
   {
@@ -815,7 +808,7 @@ public final class GameHelper
    * card widgets of its view (slots[11]) and the HOLD marks over the held ones (Game.bindItems);
    * the hold mark is card bit 0x200.
    */
-  public static void clearCells(Blob screen)
+  public static void refreshPokerCards(Blob screen)
   {
     Blob view = (Blob)screen.slots[4];
     Blob hand = (Blob)((Blob)screen.slots[6]).slots[6];
@@ -989,7 +982,7 @@ public final class GameHelper
     return -1;
   }
 
-  public static int getBaseline(Blob font)
+  public static int getLeading(Blob font)
   {
     return ((byte[])((Blob)font.slots[1]).slots[0])[2];
   }
@@ -1075,7 +1068,7 @@ public final class GameHelper
     label.slots[5] = widthTable;
     label.shortValues[1] = (short)count;
     if (label.count != 0)
-      label.mode = (short)(count * getFrameValue(label));
+      label.mode = (short)(count * getLineHeight(label));
   }
 
   /*
@@ -1089,7 +1082,7 @@ public final class GameHelper
   }
 
   /** Drawing context: the x translation (index). */
-  public static short getScrollX(Blob graphics)
+  public static short getOriginX(Blob graphics)
   {
     return graphics.index;
   }
@@ -1105,7 +1098,7 @@ public final class GameHelper
     short[] delta = new short[2];
     Engine.computeScrollDelta(delta, Engine.getParentOrSelfNode(list), false, (Blob)list.slots[7]);
     boolean back = delta[0] != 0 || delta[1] != 0;
-    Engine.computeScrollDelta(delta, findTarget(list), true, (Blob)list.slots[7]);
+    Engine.computeScrollDelta(delta, findLastVisibleItem(list), true, (Blob)list.slots[7]);
     boolean forward = delta[0] != 0 || delta[1] != 0;
     setButtonState(back ? 0 : 1, (Blob)list.slots[6]);
     setButtonState(forward ? 0 : 1, (Blob)list.slots[5]);
@@ -1146,7 +1139,7 @@ public final class GameHelper
    * Sound channel (tag 86, record in slots[0]): its Player gets the volume of the settings node
    * (mode, 0-255) scaled by the channel's own level (limit, 0-255).
    */
-  public static void startVolume(Blob channel)
+  public static void applyVolume(Blob channel)
   {
     Blob record = (Blob)channel.slots[0];
     if (record == null || (Player)record.slots[2] == null)
@@ -1169,7 +1162,7 @@ public final class GameHelper
   }
 
   /** Text (tag 76): removes count chars at index, moving the rest (and the 0) down. */
-  public static void shiftArray(int index, int count, Blob text)
+  public static void deleteChars(int index, int count, Blob text)
   {
     short[] chars = (short[])text.slots[0];
     int length = Engine.stringLength(chars);
@@ -1195,7 +1188,7 @@ public final class GameHelper
   }
 
   /** Game model (tag 23 family): the per-round fields back to their constructor values. */
-  public static void clearSlots(Blob game)
+  public static void resetRoundFields(Blob game)
   {
     game.ints[0] = -1;
     game.ints[1] = 0;
@@ -1205,7 +1198,7 @@ public final class GameHelper
    * Blackjack hands: a hand (tag 139) loses its cards (mode = count) and its flag; the hand set
    * (tag 164) goes back to one active hand (mode), the first (flag), both emptied.
    */
-  public static void resetRefs(Blob hand)
+  public static void resetHands(Blob hand)
   {
     if (hand.tag != 164)
     {
@@ -1216,7 +1209,7 @@ public final class GameHelper
     hand.mode = 1;
     hand.flag = 0;
     for (int i = 0; i < 2; i++)
-      resetRefs(((Blob[])hand.slots[0])[i]);
+      resetHands(((Blob[])hand.slots[0])[i]);
   }
 
   /** Screen base (tag 154) teardown: the root container leaves the display, loaded objects go. */
@@ -1352,7 +1345,7 @@ public final class GameHelper
   }
 
   /** Blackjack: the current player hand may take another card (soft total below 21). */
-  public static boolean hasExtraOption(Blob game)
+  public static boolean canHit(Blob game)
   {
     Blob hand = GameLogic.getChildAt(-1, (Blob)game.slots[7]);
     return Engine.handValue(true, false, hand) < 21;
@@ -1365,7 +1358,7 @@ public final class GameHelper
   }
 
   /** Game screens at the betting state: opens the bet dialog (tag 83) on the game model. */
-  public static void goBack(Blob screen)
+  public static void openBetDialog(Blob screen)
   {
     Blob dialog = new Blob(screen, (Blob)screen.slots[6], 4, 83);
     screen.slots[8] = dialog;
@@ -1503,7 +1496,7 @@ public final class GameHelper
   }
 
   /** Text label (tag 120): the height of one line, from its font (slots[2]). */
-  public static short getFrameValue(Blob label)
+  public static short getLineHeight(Blob label)
   {
     return (short)GameLogic.readHeaderByte((Blob)label.slots[2]);
   }
@@ -1533,7 +1526,7 @@ public final class GameHelper
   }
 
   /** Animation channel: stores the target's visibility as the base value. */
-  public static void setSelectedFlag(boolean visible, Blob channel)
+  public static void setBaseVisibility(boolean visible, Blob channel)
   {
     ((int[])channel.slots[1])[4] = visible ? 1 : 0;
   }
@@ -1542,7 +1535,7 @@ public final class GameHelper
    * Game screens: puts the game's own sounds (a loaded package) into the first bank of the sound
    * node (tag 80); Engine.playEffect takes effects 2-42 from there.
    */
-  public static void bindMenu(Blob sounds, Blob soundNode)
+  public static void setGameSounds(Blob sounds, Blob soundNode)
   {
     ((Blob)soundNode.slots[1]).slots[0] = sounds;
   }
@@ -1609,12 +1602,12 @@ public final class GameHelper
    * more keys, and its opening animation (slots[9]) runs backwards; the end of that run reports
    * event 1 with the controller's type, as the opening does.
    */
-  public static void refreshParent(Blob form)
+  public static void beginCloseForm(Blob form)
   {
     form.ints[1] = 4;
     Blob player = (Blob)form.slots[9];
     player.slots[0] = form;
-    player.ints[0] = ((Blob)form.slots[4]).ints[1] + 0;
+    player.ints[0] = ((Blob)form.slots[4]).ints[1];
     Game.setValueInt(-1, player);
     Engine.restart(player);
   }
@@ -1630,15 +1623,9 @@ public final class GameHelper
   }
 
   /** The save store (tag 148): records a1/a2 over the option, statistics and wallet blocks. */
-  public static Blob getMenuBar()
+  public static Blob getSaveStore()
   {
     return (Blob)((Blob)Game.getGameRoot().slots[10]).slots[3];
-  }
-
-  /** Graphics context: the x translation. */
-  public static short getOriginX(Blob graphics)
-  {
-    return graphics.index;
   }
 
   /**
@@ -1682,7 +1669,7 @@ public final class GameHelper
    * A copy of head with tail appended; neither argument changes (openResource builds every page
    * path from the same prefix, and the two save store names share one).
    */
-  public static Blob cloneShape(Blob tail, Blob head)
+  public static Blob concatText(Blob tail, Blob head)
   {
     return Engine.appendText(tail, new Blob(head, 76));
   }
@@ -1698,7 +1685,7 @@ public final class GameHelper
    * up to it, so ints[0] (page), ints[2] (position in page) and ints[4] (page length) agree with
    * the stream again. Data offsets start after the 8-byte stream header.
    */
-  public static void fillBuffer(int offset, Blob reader)
+  public static void seekReader(int offset, Blob reader)
   {
     int at = offset + 8;
     if (reader.slots[2] != null)
@@ -1713,7 +1700,7 @@ public final class GameHelper
    * Reads the package offset table that follows the stream header into the library's slots[2]
    * (called by Engine.openReader right after the reader is made).
    */
-  public static void resetState(Blob library)
+  public static void readOffsetTable(Blob library)
   {
     Blob reader = (Blob)library.slots[0];
     int[] offsets = new int[Engine.readInt(reader)];
@@ -1798,7 +1785,7 @@ public final class GameHelper
    * length, mode 1 when writing. A writer gets size zero bytes after the checksum; a reader gets
    * the last record, or zero bytes (which fail isValid) when there is none.
    */
-  public static void setFlagBit(Blob name, byte writing, int size, boolean checked, Blob stream)
+  public static void openSaveStream(Blob name, byte writing, int size, boolean checked, Blob stream)
   {
     byte[] data = new byte[getHeaderSize() + size];
     if (writing == 0)
@@ -1852,14 +1839,14 @@ public final class GameHelper
 
   /**
    * Poker screen (tag 107) at a step of the hand (model ints[4]): the view shows the cards, the
-   * HOLD marks, the balance and the bet (resetPlayback); the steps that wait for no one (dealing,
+   * HOLD marks, the balance and the bet (refreshStakeDisplay); the steps that wait for no one (dealing,
    * turning the cards, drawing) go on when the view's timer (slots[21][1], whose end is event 1)
    * runs out. The player acts at 0 (bet), 2 (deal) and 8 (holds, draw); 16 ends the hand.
    */
   public static void showHand(int state, Blob screen)
   {
     Blob view = (Blob)screen.slots[4];
-    resetPlayback(view);
+    refreshStakeDisplay(view);
     if (state != 0 && state != 2 && state != 8 && state != 16)
     {
       Blob timer = ((Blob[])view.slots[21])[1];
@@ -1876,7 +1863,7 @@ public final class GameHelper
    * old symbol (position row) to the new one (row + 7), the later reels stopping later, on the
    * channels of the spin player (view slots[16], whose end brings the next step); the keys are
    * kept in the view's slots[20]. Then the pay line marks (Game.updateSlots), the status line
-   * (Engine.updateStatusLine) and the top bar's balance and total bet (resetPlayback) follow.
+   * (Engine.updateStatusLine) and the top bar's balance and total bet (refreshStakeDisplay) follow.
    */
   public static void showReels(Blob screen)
   {
@@ -1910,6 +1897,6 @@ public final class GameHelper
       Engine.restart(spin);
     Game.updateSlots(view);
     Engine.updateStatusLine(view);
-    resetPlayback(view);
+    refreshStakeDisplay(view);
   }
 }

@@ -473,10 +473,10 @@ public final class GameLogic
 			if ( i == 6 )
 			{
 				if ( j == 0 )
-					GameHelper.goBack( blob1 );
+					GameHelper.openBetDialog( blob1 );
 				else
 				if ( j == 2 )
-					GameHelper.updateCursor( 12, ( (Blob[])blob1.slots[13] )[11], ( (Blob[])blob1.slots[13] )[8], blob1 );
+					GameHelper.showInfoDialog( 12, ( (Blob[])blob1.slots[13] )[11], ( (Blob[])blob1.slots[13] )[8], blob1 );
 				else
 				if ( j != 1 && j != 15 )
 				{
@@ -490,7 +490,7 @@ public final class GameLogic
 					if ( j == 13 )
 					{
 						Blob blob25 = Game.appendData( new Blob( ( (Blob[])blob1.slots[13] )[10], 76 ), (short)37, Engine.getCountSpan( (Blob)blob1.slots[6] ) + 1 >> 1 );
-						GameHelper.updateCursor( 9, ( (Blob[])blob1.slots[13] )[11], blob25, blob1 );
+						GameHelper.showInfoDialog( 9, ( (Blob[])blob1.slots[13] )[11], blob25, blob1 );
 					} else
 					if ( j == 4 || j == 6 || j == 8 || j == 10 || j == 21 || j == 25 )
 						Engine.playEffect( 11, false, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10] );
@@ -507,7 +507,7 @@ public final class GameLogic
 					} else
 					if ( i3 == 15 )
 					{
-						if ( GameHelper.hasExtraOption( blob8 ) )
+						if ( GameHelper.canHit( blob8 ) )
 							( (int[])blob8.slots[9] )[l2++] = 15;
 						( (int[])blob8.slots[9] )[l2++] = 19;
 						if ( Engine.getBalance( blob8 ) >= Engine.getCountSpan( blob8 ) )
@@ -600,7 +600,7 @@ public final class GameLogic
 			if ( i == 9 )
 			{
 				if ( j == 0 )
-					GameHelper.goBack( blob1 );
+					GameHelper.openBetDialog( blob1 );
 				else
 				if ( j == 3 || j == 11 || j == 9 || j == 17 )
 				{
@@ -681,7 +681,7 @@ public final class GameLogic
 					Game.attachChildByTag( blob19 );
 				} else
 				if ( j == 1 )
-					GameHelper.goBack( blob1 );
+					GameHelper.openBetDialog( blob1 );
 				else
 				if ( j == 2 )
 					spawnSubview( blob1 );
@@ -1534,7 +1534,7 @@ public final class GameLogic
 			if ( i == -48 )
 				flag9 = !GameHelper.isFeatureEnabled();
 			boolean flag8 = checkKey( i, GameHelper.getInputHandler() );
-			Blob blob3 = GameHelper.getThirdPane();
+			Blob blob3 = GameHelper.getSoundNode();
 			if ( flag9 )
 				Engine.playEffect( 1, false, blob3 );
 			return flag8;
@@ -1785,7 +1785,7 @@ public final class GameLogic
 			boolean flag8 = handleInput( i, j, (Blob)blob.slots[6] );
 			if ( flag8 )
 			{
-				GameHelper.resetPlayback( (Blob)blob.slots[4] );
+				GameHelper.refreshStakeDisplay( (Blob)blob.slots[4] );
 				Engine.updateSoftKeys( blob );
 			}
 			if ( !flag8 && !Game.handleKey( i, j, blob ) )
@@ -2017,7 +2017,7 @@ public final class GameLogic
 				int k = Engine.readInt( blob );
 				int l = Engine.readInt( blob );
 				Engine.readInt( blob );
-				Blob blob2 = GameHelper.getThirdPane();
+				Blob blob2 = GameHelper.getSoundNode();
 				blob2.flag = (short)i;
 				if ( i == 0 )
 					Engine.cancelOperation( (Blob)blob2.slots[0] );
@@ -2131,7 +2131,7 @@ public final class GameLogic
 			blob.ints[2] = 1;
 			blob.slots[0] = new int[3];
 			blob.ints[3] = 1;
-			GameHelper.setBoth( blob );
+			GameHelper.resetHandOrWallet( blob );
 			break;
 
 		default:
@@ -2153,7 +2153,7 @@ public final class GameLogic
 		{
 		case 142:
 		{
-			Blob blob2 = GameHelper.getThirdPane();
+			Blob blob2 = GameHelper.getSoundNode();
 			short word0 = blob2.flag;
 			short word1 = Engine.getFlagsShort( (Blob)blob2.slots[0] );
 			short word2 = Game.getSize( getOverlayMenu() );
@@ -2297,7 +2297,7 @@ public final class GameLogic
 		{
 			Blob blob1 = ablob[found];
 			if ( blob1 instanceof Blob && Game.reachesIndex( blob1.tag, (short)120 ) )
-				Engine.moveBy( (short)0, (short)( i * GameHelper.getFrameValue( ablob[found] ) ), (Blob)blob.slots[7] );
+				Engine.moveBy( (short)0, (short)( i * GameHelper.getLineHeight( ablob[found] ) ), (Blob)blob.slots[7] );
 			else
 				layoutTarget( ablob[found], i == 1, (Blob)blob.slots[7] );
 			updateScrollArrows( blob );
@@ -2436,7 +2436,7 @@ public final class GameLogic
 			blob.slots[12] = GameHelper.loadResource( 655380 );
 			blob.slots[7] = GameHelper.loadResource( 360459 );
 			Blob blob1 = (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10];
-			GameHelper.bindMenu( (Blob)blob.slots[7], blob1 );
+			GameHelper.setGameSounds( (Blob)blob.slots[7], blob1 );
 			break;
 		}
 
@@ -2447,7 +2447,7 @@ public final class GameLogic
 			blob.slots[10] = GameHelper.loadResource( 688149 );
 			blob.slots[7] = GameHelper.loadResource( 425997 );
 			Blob blob1 = (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10];
-			GameHelper.bindMenu( (Blob)blob.slots[7], blob1 );
+			GameHelper.setGameSounds( (Blob)blob.slots[7], blob1 );
 			break;
 		}
 
@@ -2465,7 +2465,7 @@ public final class GameLogic
 			blob.slots[10] = GameHelper.loadResource( 1900602 );
 			blob.slots[7] = GameHelper.loadResource( 393228 );
 			Blob blob1 = (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[10];
-			GameHelper.bindMenu( (Blob)blob.slots[7], blob1 );
+			GameHelper.setGameSounds( (Blob)blob.slots[7], blob1 );
 			break;
 		}
 
@@ -2548,7 +2548,7 @@ public final class GameLogic
 			break;
 
 		case 5:
-			GameHelper.setSelectedFlag( isSelected( blob1 ), blob );
+			GameHelper.setBaseVisibility( isSelected( blob1 ), blob );
 			break;
 
 		default:
@@ -2803,7 +2803,7 @@ public final class GameLogic
 		GameHelper.attachChild( blob2, blob6 );
 		setSize( word3, word5, blob6 );
 		GameHelper.setText( new Blob( blob1, 76 ), blob6 );
-		short word4 = GameHelper.getFrameValue( blob6 );
+		short word4 = GameHelper.getLineHeight( blob6 );
 		int j5 = word5 / word4;
 		boolean flag1 = blob6.shortValues[1] > j5;
 		if ( flag1 )
@@ -3266,7 +3266,7 @@ public final class GameLogic
 		{
 		case 131:
 			if ( i == 1 )
-				Engine.bindPanel( 0, GameHelper.getMenuBar() );
+				Engine.bindPanel( 0, GameHelper.getSaveStore() );
 			break;
 
 		case 73:
@@ -3281,7 +3281,7 @@ public final class GameLogic
 					blob1.shortValues[1] = 1;
 					Game.addCount( blob1, (Blob)blob1.slots[5] );
 				}
-				Engine.bindPanel( 2, GameHelper.getMenuBar() );
+				Engine.bindPanel( 2, GameHelper.getSaveStore() );
 			}
 			break;
 
@@ -3910,7 +3910,7 @@ public final class GameLogic
 		if ( blob.tag != 21 )
 			return;
 		checkKey( -64, (Blob)( (Blob)blob.slots[10] ).slots[4] );
-		Engine.syncRecordStore( 1, ( (Blob[])GameHelper.getMenuBar().slots[0] )[0] );
+		Engine.syncRecordStore( 1, ( (Blob[])GameHelper.getSaveStore().slots[0] )[0] );
 	}
 
 	public static void setScrollBounds( int i, Blob blob )
@@ -3951,7 +3951,7 @@ public final class GameLogic
 	{
 		blob.ints[0] = i;
 		GameHelper.updateBoth( false, ( (Blob[])( (Blob)blob.slots[0] ).slots[3] )[0] );
-		GameHelper.refreshParent( (Blob)blob.slots[2] );
+		GameHelper.beginCloseForm( (Blob)blob.slots[2] );
 	}
 
 	public static Blob getBackingNode( Blob blob ) { return blob.tag != 183 ? ( blob.tag != 158 ? (Blob)blob.slots[13] : (Blob)blob.slots[1] ) : (Blob)blob.slots[6]; }
@@ -3965,7 +3965,7 @@ public final class GameLogic
 		blob.mode = word0;
 		blob.saved = blob.mode;
 		for ( int i = 0; i < 1; i++ )
-			GameHelper.startVolume( (Blob)( (Blob[])blob.slots[1] )[i].slots[0] );
+			GameHelper.applyVolume( (Blob)( (Blob[])blob.slots[1] )[i].slots[0] );
 
 	}
 
