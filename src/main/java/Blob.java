@@ -278,7 +278,7 @@ public final class Blob {
                 // must not add a duplicate entry.
                 Game.addUnique(this, (Blob) Game.getGameRoot().slots[6]);
                 Object character = null;
-                short size = Game.getSize(GameLogic.getOverlayMenu());
+                short size = Game.getSize(GameLogic.getLanguageSetting());
                 Blob gameRoot = Game.getGameRoot();
                 // Only overlay-menu sizes 28, 29 and 31 get a tag-165 overlay; any other size
                 // clears slot 9 to null.
@@ -1041,7 +1041,7 @@ public final class Blob {
         Engine.initBuffers((short) 115, 6, 1, 2, this);
         GameHelper.markDirty(this);
         this.index = (short) -1;
-        Engine.rootNodeInit(this);
+        Engine.initBorderedBox(this);
         short[] firstCopy = Engine.copyTriple(firstChars);
         this.slots[4] = firstCopy;
         short[] secondCopy = Engine.copyTriple(secondChars);
@@ -1346,7 +1346,7 @@ public final class Blob {
                         if (requested < maxCount) {
                             smaller = requested;
                         }
-                        GameLogic.setTarget2(smaller, second);
+                        GameLogic.setBet(smaller, second);
                         return;
                     }
                     return;

@@ -8,11 +8,11 @@ public final class Engine
 {
   public static boolean enabled = true;
   public static short mode;
-  public static int level;
+  public static int lockTurn;
   public static GameMidlet midlet;
   public static Blob rootNode;
-  public static Blob leftNode;
-  public static Blob rightNode;
+  public static Blob repaintList;
+  public static Blob screenContext;
   public static short[] flagIds;
   public static KeyMapper mainScreen;
   public static short[] codeTable;
@@ -33,7 +33,7 @@ public final class Engine
       700, 1500, 2900, 4500, 6000, 7300, 8100, 8700, 9100, 10000,
       700, 1400, 2900, 4400, 5400, 6500, 7700, 8900, 9700, 10000
     };
-    level = 1;
+    lockTurn = 1;
     counters = new int[2];
     initialized = true;
     flagIds = new short[]
@@ -73,17 +73,17 @@ public final class Engine
     return getRequestType((Blob)node.slots[0]);
   }
 
-  public static Blob getPrimaryPanel()
+  public static Blob getPackageLibrary()
   {
     return (Blob)((Blob)Game.getGameRoot().slots[10]).slots[5];
   }
 
-  public static Blob getSecondaryPanel()
+  public static Blob getWallet()
   {
     return (Blob)((Blob)Game.getGameRoot().slots[10]).slots[6];
   }
 
-  public static Blob getTertiaryPanel()
+  public static Blob getMoreGamesOffer()
   {
     return (Blob)((Blob)Game.getGameRoot().slots[10]).slots[11];
   }
@@ -177,7 +177,7 @@ public final class Engine
     values[index] = value;
   }
 
-  public static boolean tryAdvanceByte(int wanted, byte[] values, int step, Blob node)
+  public static boolean hasOfAKind(int wanted, byte[] values, int step, Blob node)
   {
     int found = 14;
     // The last matching index wins, and 14 means "not found". Only the first 13 entries are
@@ -195,9 +195,9 @@ public final class Engine
     return false;
   }
 
-  public static boolean checkBothChecksums(byte[] first, byte[] second, int offset, Blob node)
+  public static boolean isStraightFlush(byte[] first, byte[] second, int offset, Blob node)
   {
-    if ((Game.checkLine(first, offset, node)) && (checkLine(second, offset, node)))
+    if ((Game.isStraight(first, offset, node)) && (isFlush(second, offset, node)))
       return true;
     return false;
   }
@@ -248,7 +248,7 @@ public final class Engine
   {
     if (node.tag != 142)
       return node.mode;
-    return getHeight(GameLogic.getOverlayMenu());
+    return getHeight(GameLogic.getLanguageSetting());
   }
 
   public static short[] copyTriple(short[] source)
@@ -292,7 +292,7 @@ public final class Engine
     return triple;
   }
 
-  public static Blob getChildAtIndex1(Blob node)
+  public static Blob getListTail(Blob node)
   {
     return (Blob)node.slots[1];
   }
@@ -334,7 +334,7 @@ public final class Engine
           Blob preview = (Blob)((Blob)takeNextElement(28 + i, strings)).slots[2];
           ((Blob[])node.slots[13])[i] = new Blob(title, empty, id, empty, detail, icon, preview, 88);
         }
-        Blob panel = getTertiaryPanel();
+        Blob panel = getMoreGamesOffer();
         Blob[] known = (Blob[])panel.slots[2];
         int knownCount = panel.ints[0];
         // Only catalogue entries that match a known item are kept, in the order of the known list.
@@ -574,7 +574,7 @@ public final class Engine
         GameLogic.setValueAt((Blob)node.slots[12], -21, node.mode != 0 ? 11 : -21);
         Blob label = (Blob)takeNextElement(5, strings);
         Game.layoutAt((Blob)node.slots[12], label, 2);
-        updateSelectedChild(node);
+        initToggleScreen(node);
         return;
       }
     case 43:
@@ -627,7 +627,7 @@ public final class Engine
       return;
     case 93:
       {
-        updateSelectedChildAlt(node);
+        initLanguageMenu(node);
         Blob head = GameHelper.getNthChild(0, (Blob)node.slots[5]);
         Blob first = ((Blob[])node.slots[13])[0];
         GameHelper.attachChild((Blob)node.slots[5], first);
@@ -673,7 +673,7 @@ public final class Engine
         GameLogic.setValueAt((Blob)node.slots[12], -21, node.mode != 0 ? 11 : -21);
         Blob label = (Blob)takeNextElement(7, (Blob)node.slots[2]);
         Game.layoutAt((Blob)node.slots[12], label, 2);
-        updateSelectedChild(node);
+        initToggleScreen(node);
         return;
       }
     case 115:
@@ -681,7 +681,7 @@ public final class Engine
       node.slots[5] = null;
       return;
     case 116:
-      updateSelectedChild(node);
+      initToggleScreen(node);
       return;
     case 118:
     case 170:
@@ -754,7 +754,7 @@ public final class Engine
         return;
       }
     case 146:
-      updateSelectedChildAlt(node);
+      initLanguageMenu(node);
       return;
     case 152:
       {
@@ -775,7 +775,7 @@ public final class Engine
         GameLogic.setValueAt((Blob)node.slots[12], -21, node.mode != 0 ? 11 : -21);
         Blob label = (Blob)takeNextElement(6, (Blob)node.slots[2]);
         Game.layoutAt((Blob)node.slots[12], label, 2);
-        updateSelectedChild(node);
+        initToggleScreen(node);
         return;
       }
     case 160:
@@ -874,7 +874,7 @@ public final class Engine
         int[] offset = new int[2];
         offset[0] = 0;
         offset[1] = -(panelHeight - 20);
-        Game.packSamples(1, (short)1, offset, (short[])((Blob)takeNextElement(Game.getSelectedIndex(node), strings)).slots[2]);
+        Game.packSamples(1, (short)1, offset, (short[])((Blob)takeNextElement(Game.getSlideInTrack(node), strings)).slots[2]);
         Game.layoutItems(node);
         return;
       }
@@ -917,7 +917,7 @@ public final class Engine
         // dispatched recursively.
         if (timer.shortValues[1] != 0)
         {
-          GameLogic.setRelation(timer, (Blob)timer.slots[5]);
+          GameLogic.refundStake(timer, (Blob)timer.slots[5]);
           timer.shortValues[1] = 0;
         }
         dispatchState((Blob)node.slots[4]);
@@ -963,9 +963,9 @@ public final class Engine
             // The state moves to 11 when the balance covers half the stake, rounded up (span 5
             // needs 3), the dealer's second card has rank 12, and the player hand is not complete.
             if (getBalance(game) >= getCountSpan(game) + 1 >> 1 && (GameLogic.getSlotValue(1, (Blob)game.slots[6]) & 0x3C) >> 2 == 12
-                && !GameLogic.isEmptyCell((Blob)game.slots[7]))
+                && !GameLogic.isNatural((Blob)game.slots[7]))
               next = 11;
-            else if (!GameLogic.isEmptyCell((Blob)game.slots[6]) && !GameLogic.isEmptyCell((Blob)game.slots[7]))
+            else if (!GameLogic.isNatural((Blob)game.slots[6]) && !GameLogic.isNatural((Blob)game.slots[7]))
               next = 15;
             else
               next = 22;
@@ -974,14 +974,14 @@ public final class Engine
           {
             if (key == 16)
               next = 12;
-            else if (GameLogic.isEmptyCell((Blob)game.slots[6]))
+            else if (GameLogic.isNatural((Blob)game.slots[6]))
               next = 22;
             else
               next = 15;
           }
           else if (state == 12)
           {
-            if (GameLogic.isEmptyCell((Blob)game.slots[6]))
+            if (GameLogic.isNatural((Blob)game.slots[6]))
               next = 22;
             else
               next = 13;
@@ -1038,7 +1038,7 @@ public final class Engine
               // The dealer only draws while some player hand is still alive, the player hand is
               // not complete, and the dealer holds fewer than 7 cards. Seven appears to be the
               // number of card sprites per hand laid out by updateLayoutBoth.
-              if (!allBust && !GameLogic.isEmptyCell((Blob)game.slots[7]) && countOf((Blob)game.slots[6]) < 7)
+              if (!allBust && !GameLogic.isNatural((Blob)game.slots[7]) && countOf((Blob)game.slots[6]) < 7)
               {
                 boolean bust = handValue(false, false, (Blob)game.slots[6]) > 21;
                 // The dealer draws (state 24) below a soft 17 and stands otherwise (state 26).
@@ -1090,14 +1090,14 @@ public final class Engine
           case 12:
             {
               int factor;
-              if (GameLogic.isEmptyCell((Blob)game.slots[6]))
+              if (GameLogic.isNatural((Blob)game.slots[6]))
                 factor = 2;
               else
                 factor = -1;
               // Half the span, rounded up, is paid back twice when the dealer hand is complete and
               // lost otherwise. For example, span 5 gives +6 or -3.
               int amount = factor * (getCountSpan(game) + 1 >> 1);
-              GameLogic.addScroll(amount, (Blob)game.slots[5]);
+              GameLogic.addToBalance(amount, (Blob)game.slots[5]);
               game.ints[2] = game.ints[2] + amount;
               game.ints[5] = game.ints[5] + amount;
               break;
@@ -1462,7 +1462,7 @@ public final class Engine
     if (command == -65)
     {
       Blob menu = (Blob)screen.slots[0];
-      Blob current = getChildAtIndex1(menu);
+      Blob current = getListTail(menu);
       boolean hasToggle = current != null && hasFlag(4, current);
       if (hasToggle)
       {
@@ -1482,7 +1482,7 @@ public final class Engine
         Game.appendToList(GameLogic.createScreen(commandId, screen), menu);
       }
       if (hasToggle)
-        GameHelper.pushScreen(getChildAtIndex1(owner), (Blob)screen.slots[1]);
+        GameHelper.pushScreen(getListTail(owner), (Blob)screen.slots[1]);
     }
     else
     {
@@ -1515,7 +1515,7 @@ public final class Engine
             Blob item = GameLogic.createScreen(ids[i], screen);
             if (item != null)
             {
-              Blob backing = GameLogic.getOverlayMenu();
+              Blob backing = GameLogic.getLanguageSetting();
               if (Game.getKind(item) == 8)
               {
                 short value;
@@ -1527,7 +1527,7 @@ public final class Engine
               Game.appendToList(item, (Blob)screen.slots[0]);
             }
           }
-          GameHelper.pushScreen(getChildAtIndex1((Blob)screen.slots[0]), (Blob)screen.slots[1]);
+          GameHelper.pushScreen(getListTail((Blob)screen.slots[0]), (Blob)screen.slots[1]);
           break;
         }
       case -68:
@@ -1536,7 +1536,7 @@ public final class Engine
         break;
       case -67:
         {
-          Blob current = getChildAtIndex1((Blob)screen.slots[0]);
+          Blob current = getListTail((Blob)screen.slots[0]);
           if (current != null)
             GameHelper.pushScreen(current, (Blob)screen.slots[1]);
           break;
@@ -1550,7 +1550,7 @@ public final class Engine
       case -31:
       case -30:
         {
-          Blob panel = getTertiaryPanel();
+          Blob panel = getMoreGamesOffer();
           GameHelper.releaseMemory();
           Blob url = new Blob(GameHelper.getUrl((Blob)panel.slots[1]), 76);
           if (command == -31)
@@ -1626,7 +1626,7 @@ public final class Engine
     if (!result)
     {
       Blob root = Game.getGameRoot();
-      Blob options = Game.getActiveItem();
+      Blob options = Game.getOptions();
       boolean matched = true;
       switch (command)
       {
@@ -1637,9 +1637,9 @@ public final class Engine
       case -64:
         {
           Blob menuRoot = GameHelper.getSaveStore();
-          bindPanel(0, menuRoot);
-          bindPanel(1, menuRoot);
-          bindPanel(2, menuRoot);
+          saveRecord(0, menuRoot);
+          saveRecord(1, menuRoot);
+          saveRecord(2, menuRoot);
           Blob focused = (Blob)((Blob)screen.slots[1]).slots[0];
           if (focused != null)
             GameLogic.setFocus(1, focused);
@@ -1954,7 +1954,7 @@ public final class Engine
         {
           finished = getState(hands) > 25;
         }
-        else if (i >= Game.getState2((Blob)hands.slots[7]))
+        else if (i >= Game.getActiveHand((Blob)hands.slots[7]))
         {
           int state = getState(hands);
           boolean dealerTurn = state >= 22 && state <= 25;
@@ -1984,7 +1984,7 @@ public final class Engine
           {
             text = ((Blob[])table.slots[19])[0];
           }
-          else if (finished && (index == 2 && GameLogic.isEmptyCell(hand) || index == 0 && GameLogic.isEmptyCell((Blob)((Blob)table.slots[11]).slots[7])))
+          else if (finished && (index == 2 && GameLogic.isNatural(hand) || index == 0 && GameLogic.isNatural((Blob)((Blob)table.slots[11]).slots[7])))
           {
             text = ((Blob[])table.slots[19])[1];
           }
@@ -2021,7 +2021,7 @@ public final class Engine
     }
   }
 
-  public static boolean checkLine(byte[] values, int offset, Blob node)
+  public static boolean isFlush(byte[] values, int offset, Blob node)
   {
     for (int i = 0; i < 4; i++)
     {
@@ -2031,10 +2031,10 @@ public final class Engine
     return false;
   }
 
-  private static void updateSelectedChildAlt(Blob screen)
+  private static void initLanguageMenu(Blob screen)
   {
     readValueOf(screen);
-    int selected = GameLogic.findSlotIndex(Game.getSize(GameLogic.getOverlayMenu()), screen);
+    int selected = GameLogic.findSlotIndex(Game.getSize(GameLogic.getLanguageSetting()), screen);
     screen.ints[6] = selected;
     int index = screen.ints[6];
     Blob rightKey = ((Blob[])screen.slots[3])[1];
@@ -3017,7 +3017,7 @@ public final class Engine
 
   public static void updateLayoutBoth(boolean animate, Blob table)
   {
-    int active = Game.getState2((Blob)table.slots[11]);
+    int active = Game.getActiveHand((Blob)table.slots[11]);
     int slot = 0;
     for (int i = 2; i >= 0; i--)
     {
@@ -3153,27 +3153,27 @@ public final class Engine
       {
         if (tag != 108)
         {
-          GameLogic.setTarget2(step, game);
+          GameLogic.setBet(step, game);
           return;
         }
         int before = GameHelper.getBet(game);
-        GameLogic.setTarget2(step, game);
+        GameLogic.setBet(step, game);
         int change = before - GameHelper.getBet(game);
-        GameLogic.addScroll(change, (Blob)game.slots[5]);
+        GameLogic.addToBalance(change, (Blob)game.slots[5]);
         game.ints[2] = change + game.ints[2];
         return;
       }
       int before = GameHelper.getBet(game);
-      GameLogic.setTarget2(step, game);
+      GameLogic.setBet(step, game);
       int change = before - GameHelper.getBet(game);
-      GameLogic.addScroll(change, (Blob)game.slots[5]);
+      GameLogic.addToBalance(change, (Blob)game.slots[5]);
       game.ints[2] = change + game.ints[2];
       return;
     }
     int before = GameHelper.getBet(game);
-    GameLogic.setTarget2(step, game);
+    GameLogic.setBet(step, game);
     int change = before - GameHelper.getBet(game);
-    GameLogic.addScroll(change, (Blob)game.slots[5]);
+    GameLogic.addToBalance(change, (Blob)game.slots[5]);
     game.ints[2] = change + game.ints[2];
   }
 
@@ -3284,7 +3284,7 @@ public final class Engine
     rootNode.slots[0] = root;
     // The root is its own top popup in slots[4], which ends the chain walk in handleEvent.
     root.slots[4] = root;
-    short[] bounds = Game.getShortData(rightNode);
+    short[] bounds = Game.getShortData(screenContext);
     Game.setRect(bounds[0], bounds[1], bounds[2], bounds[3], root);
     Blob shared = rootNode;
     if ((Blob)shared.slots[2] == null)
@@ -3450,7 +3450,7 @@ public final class Engine
           return;
         }
         node.ints[2] = 0;
-        Game.addToScene(node);
+        Game.removeFromClock(node);
         return;
       }
       cancelOperation((Blob)node.slots[0]);
@@ -3478,13 +3478,13 @@ public final class Engine
     }
   }
 
-  public static void bindPanel(int index, Blob menu)
+  public static void saveRecord(int index, Blob menu)
   {
     Blob panel = ((Blob[])((Blob[])menu.slots[0])[0].slots[0])[index];
     Game.setValueInt(0, panel);
     if (index == 0)
     {
-      GameLogic.writeSaveData(panel, Game.getActiveItem());
+      GameLogic.writeSaveData(panel, Game.getOptions());
       return;
     }
     if (index == 1)
@@ -3652,7 +3652,7 @@ public final class Engine
     }
     if ((Blob)screen.slots[8] != null)
     {
-      Game.releaseChildNode((Blob)screen.slots[8], getPrimaryPanel());
+      Game.releaseChildNode((Blob)screen.slots[8], getPackageLibrary());
       screen.slots[8] = null;
     }
     GameHelper.disposeBase(screen);
@@ -4004,7 +4004,7 @@ public final class Engine
           return getBalance((Blob)node.slots[5]);
         return node.ints[1];
       }
-      return getBalance(getSecondaryPanel());
+      return getBalance(getWallet());
     }
     return getBalance((Blob)node.slots[0]);
   }
@@ -4036,7 +4036,7 @@ public final class Engine
   private static void deductStake(Blob game)
   {
     int amount = -getCountSpan(game);
-    GameLogic.addScroll(amount, (Blob)game.slots[5]);
+    GameLogic.addToBalance(amount, (Blob)game.slots[5]);
     game.ints[2] = amount + game.ints[2];
   }
 
@@ -4289,7 +4289,7 @@ public final class Engine
     node.flag = GameLogic.toggleBits(3, (byte)node.flag);
   }
 
-  private static void updateSelectedChild(Blob screen)
+  private static void initToggleScreen(Blob screen)
   {
     // Grid entry 2 is set to command -68 only when mode is 0.
     if (screen.mode == 0)
@@ -4405,7 +4405,7 @@ public final class Engine
    * Bordered box (tag 115) set-up after the container part: its colours and border sizes are all
    * given by its constructor, so there is nothing more to set.
    */
-  public static void rootNodeInit(Blob box)
+  public static void initBorderedBox(Blob box)
   {
   }
 

@@ -9,9 +9,9 @@ import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 
 public final class Game {
-  private static boolean hasActiveChain(Blob node) {
+  private static boolean isBankrupt(Blob node) {
     if (node.tag != 94) return node.saved != 0;
-    return hasActiveChain((Blob)node.slots[0]);
+    return isBankrupt((Blob)node.slots[0]);
   }
   
   public static short computeInnerWidth(Blob node) {
@@ -21,7 +21,7 @@ public final class Game {
     return (short)(width - offset);
   }
   
-  public static Blob getActiveItem() {
+  public static Blob getOptions() {
     return (Blob)((Blob)getGameRoot().slots[10]).slots[14];
   }
   
@@ -264,7 +264,7 @@ public final class Game {
     player.slots[1] = player;
   }
   
-  public static void addToScene(Blob node) {
+  public static void removeFromClock(Blob node) {
     removeFromVector(node, (Blob)getGameRoot().slots[6]);
   }
   
@@ -403,7 +403,7 @@ public final class Game {
         ((Blob[])node.slots[15])[Engine.computeIndex(0, 1, node)] = createNode(highScore);
         int streak = config.ints[7];
         ((Blob[])node.slots[15])[Engine.computeIndex(0, 2, node)] = createNode(streak);
-        int count = countLeaves(config);
+        int count = getBankruptcyCount(config);
         ((Blob[])node.slots[15])[Engine.computeIndex(0, 7, node)] = new Blob(count, 76);
         for (int row = 1; row < 4; row++) {
           int prevRow = row - 1;
@@ -854,9 +854,9 @@ public final class Game {
     }
   }
   
-  public static boolean applyFlagValue(boolean z, Blob node) {
+  public static boolean applyFlagValue(boolean on, Blob node) {
     short old = node.flag;
-    node.flag = (short)(z ? 1 : 0);
+    node.flag = (short)(on ? 1 : 0);
     return old != 0;
   }
   
@@ -908,7 +908,7 @@ public final class Game {
       }
     } else if (state == 2) {
       Blob blob0 = (Blob)node.slots[6];
-      if (!Engine.isPlaying(blob0) && !hasActiveChain(Engine.getSecondaryPanel())) {
+      if (!Engine.isPlaying(blob0) && !isBankrupt(Engine.getWallet())) {
         GameLogic.showMessage(66, node);
       } else {
         int menuType = 32;
@@ -917,7 +917,7 @@ public final class Game {
         if (!GameLogic.fitsWithin(blob0, (Blob)blob0.slots[5])) {
           menuItem = 33 + GameLogic.getLevel(blob0) - 1;
           applyFlag(4, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
-        } else if (hasActiveChain(Engine.getSecondaryPanel())) {
+        } else if (isBankrupt(Engine.getWallet())) {
           menuType = 9;
           menuItem = 10;
           bufferType = 3;
@@ -962,7 +962,7 @@ public final class Game {
           if (countFor(false, containerNode) > 21) showNoItems = 1; else showNoItems = 0;
           int sourceValue = countFor(true, containerNode);
           Blob otherNode = (Blob)dataNode.slots[6];
-          boolean isEmpty = GameLogic.isEmptyCell(otherNode);
+          boolean isEmpty = GameLogic.isNatural(otherNode);
           int slotCount = countFor(true, otherNode);
           int messageType;
           if (hasEntries) {
@@ -1052,7 +1052,7 @@ public final class Game {
           rows[(key & 3) >> 0]++;
         }
         currentPattern.ints[1] = 10;
-        if (checkPattern(counts, rows, 0, currentPattern)) {
+        if (isRoyalFlush(counts, rows, 0, currentPattern)) {
           Engine.setLevel(9, flag, currentPattern);
         } else if (counts[0] != 4) {
           // rank 0 acts as a wildcard
@@ -1071,9 +1071,9 @@ public final class Game {
           for (int i = 7; i >= 0; i--) {
             boolean matched;
             switch (i) {
-              case 0: matched = Engine.tryAdvanceByte(3, counts, jokerCount, currentPattern); break;
-              case 1: matched = checkLine(counts, jokerCount, currentPattern); break;
-              case 2: matched = Engine.checkLine(rows, jokerCount, currentPattern); break;
+              case 0: matched = Engine.hasOfAKind(3, counts, jokerCount, currentPattern); break;
+              case 1: matched = isStraight(counts, jokerCount, currentPattern); break;
+              case 2: matched = Engine.isFlush(rows, jokerCount, currentPattern); break;
               case 3: {
                 int distinct = 0;
                 for (int j = 0; j < 13; j++) {
@@ -1082,10 +1082,10 @@ public final class Game {
                 matched = distinct == 2;
                 break;
               }
-              case 4: matched = Engine.tryAdvanceByte(4, counts, jokerCount, currentPattern); break;
-              case 5: matched = Engine.checkBothChecksums(counts, rows, jokerCount, currentPattern); break;
-              case 6: matched = Engine.tryAdvanceByte(5, counts, jokerCount, currentPattern); break;
-              case 7: matched = checkPattern(counts, rows, jokerCount, currentPattern); break;
+              case 4: matched = Engine.hasOfAKind(4, counts, jokerCount, currentPattern); break;
+              case 5: matched = Engine.isStraightFlush(counts, rows, jokerCount, currentPattern); break;
+              case 6: matched = Engine.hasOfAKind(5, counts, jokerCount, currentPattern); break;
+              case 7: matched = isRoyalFlush(counts, rows, jokerCount, currentPattern); break;
               default: matched = false; break;
             }
             if (matched) {
@@ -1180,7 +1180,7 @@ public final class Game {
         node.ints[6] = i - j;
         GameHelper.payWinnings(j, node);
         // A push gives its stake back (it counts in the round's net, not in its winnings).
-        GameLogic.addScroll(node.ints[6], (Blob)node.slots[5]);
+        GameLogic.addToBalance(node.ints[6], (Blob)node.slots[5]);
         node.ints[2] = node.ints[6] + node.ints[2];
         return;
       }
@@ -1197,12 +1197,12 @@ public final class Game {
    * tag0 argument is ignored. Every new value is stored in slots[4] at the next position in
    * ints[2], so later references can point to it.
    */
-  public static Object readValue(byte tag0, boolean fromTag, boolean th, Blob node) {
+  public static Object readValue(byte type, boolean fromTag, boolean th, Blob node) {
     short variant = Engine.readShort(node);
     Object value;
     if (variant == 0) {
       if (fromTag) {
-        tag0 = readByte(node);
+        type = readByte(node);
       }
       int idx = node.ints[2];
       // The position is reserved before the value is decoded, because nested objects read by
@@ -1210,7 +1210,7 @@ public final class Game {
       node.ints[2] = idx + 1;
       Object[] arr = (Object[])node.slots[4];
       Blob varNode;
-      switch (tag0) {
+      switch (type) {
         case -4:
           value = new Short(Engine.readShort(node));
           break;
@@ -1452,7 +1452,7 @@ public final class Game {
             handled = true;
           } else if (key == 6) {
             Engine.applyStep(node.ints[2], (Blob)node.slots[1]);
-            GameLogic.setTarget2(node.ints[3], (Blob)node.slots[1]);
+            GameLogic.setBet(node.ints[3], (Blob)node.slots[1]);
             GameLogic.setTarget(64, node);
             handled = true;
           }
@@ -1543,7 +1543,7 @@ public final class Game {
       // rootIndex is set, the shared score for parentCode is added to it.
       int baseScore = Engine.extractBits(rootIndex, 1073709056, 15);
       int bonus = 0;
-      if ((rootIndex & 0x80000000) != 0) bonus = GameLogic.indexOfShort(parentCode, GameLogic.getOverlayMenu());
+      if ((rootIndex & 0x80000000) != 0) bonus = GameLogic.indexOfShort(parentCode, GameLogic.getLanguageSetting());
       Blob temp = new Blob(50);
       temp.slots[0] = owner;
       temp.mode = (short)(baseScore + bonus);
@@ -2251,11 +2251,11 @@ public final class Game {
       short height = (short)(bottom - top);
       if (width > 0 && height > 0) {
         GameLogic.moveBounds(left, top, width, height, graphics);
-        GameLogic.attachActiveChildren(graphics, node);
+        GameLogic.paintChildren(graphics, node);
         GameLogic.moveBounds(clipX, clipY, clipW, clipH, graphics);
       }
     } else {
-      GameLogic.attachActiveChildren(graphics, node);
+      GameLogic.paintChildren(graphics, node);
     }
     Engine.moveBy((short)-dx, (short)-dy, graphics);
   }
@@ -2336,7 +2336,7 @@ public final class Game {
         if (status) {
           addUnique((Blob)node.slots[1], (Blob)getGameRoot().slots[6]);
         } else {
-          addToScene((Blob)node.slots[1]);
+          removeFromClock((Blob)node.slots[1]);
         }
         setActive(status, (Blob)node.slots[0]);
       }
@@ -2412,7 +2412,7 @@ public final class Game {
   
   public static void releaseResources(Blob node) {
     node.ints[1] = 6;
-    addToScene(node);
+    removeFromClock(node);
     GameHelper.attachChild(null, node);
     node.slots[11] = null;
     if ((Blob)node.slots[10] != null) {
@@ -2433,7 +2433,7 @@ public final class Game {
       node.slots[8] = null;
     }
     if ((Blob)node.slots[6] != null) {
-      releaseChildNode((Blob)node.slots[6], Engine.getPrimaryPanel());
+      releaseChildNode((Blob)node.slots[6], Engine.getPackageLibrary());
       node.slots[6] = null;
     }
   }
@@ -2581,7 +2581,7 @@ public final class Game {
     int[] targets = new int[12];
     int targetCount = Engine.collectTargets(target, targets, code, layout);
     for (int t = 0; t < targetCount; t++) {
-      releaseChildNode(GameHelper.findMatching(targets[t], layout), Engine.getPrimaryPanel());
+      releaseChildNode(GameHelper.findMatching(targets[t], layout), Engine.getPackageLibrary());
     }
   }
   
@@ -2595,11 +2595,11 @@ public final class Game {
     }
   }
   
-  public static void bindCell(int index, Blob node) {
+  public static void loadRecord(int index, Blob node) {
     Blob cell = ((Blob[])((Blob[])node.slots[0])[0].slots[0])[index];
     setValueInt(0, cell);
     if (index == 0) {
-      GameLogic.readSaveData(cell, getActiveItem());
+      GameLogic.readSaveData(cell, getOptions());
     } else if (index == 1) {
       GameLogic.readSaveData(cell, (Blob)((Blob)getGameRoot().slots[10]).slots[15]);
     } else if (index == 2) {
@@ -2738,7 +2738,7 @@ public final class Game {
     switch (key) {
       case 0:
         if (groupId < 5) {
-          Engine.setLanguage(((short[])((Blob)((Blob)root.slots[10]).slots[9]).slots[0])[groupId], GameLogic.getOverlayMenu());
+          Engine.setLanguage(((short[])((Blob)((Blob)root.slots[10]).slots[9]).slots[0])[groupId], GameLogic.getLanguageSetting());
           GameLogic.showMessage(-67, sprite);
         }
         break;
@@ -2755,7 +2755,7 @@ public final class Game {
     Engine.cancelOperation(item);
     Engine.setParent(null, item);
     if ((Blob)node.slots[7] != null) {
-      releaseChildNode((Blob)node.slots[7], Engine.getPrimaryPanel());
+      releaseChildNode((Blob)node.slots[7], Engine.getPackageLibrary());
       node.slots[7] = null;
     }
     node.slots[9] = null;
@@ -2870,21 +2870,21 @@ public final class Game {
     return 46;
   }
   
-  public static void updateTimer(Blob root) {
-    int tag = root.tag;
+  public static void checkBankruptcy(Blob wallet) {
+    int tag = wallet.tag;
     switch (tag) {
       case 32:
-        if (root.ints[1] < -100 &&
-          root.saved == 0) {
-          root.saved = 1;
-          root.ints[0] = Math.min(root.ints[0] + 1, 99999999);
+        if (wallet.ints[1] < -100 &&
+          wallet.saved == 0) {
+          wallet.saved = 1;
+          wallet.ints[0] = Math.min(wallet.ints[0] + 1, 99999999);
         }
         return;
     }
     if (tag != 94) {
-      updateTimer((Blob)root.slots[5]);
+      checkBankruptcy((Blob)wallet.slots[5]);
     } else {
-      updateTimer((Blob)root.slots[0]);
+      checkBankruptcy((Blob)wallet.slots[0]);
     }
   }
   
@@ -2906,7 +2906,7 @@ public final class Game {
     targetNode.ints[2] = value;
     GameHelper.setOffset(0, 0, targetNode);
     Engine.updateLayout(targetNode);
-    addToScene((Blob)node.slots[1]);
+    removeFromClock((Blob)node.slots[1]);
   }
   
   /**
@@ -3048,21 +3048,21 @@ public final class Game {
     addUnique(owner, (Blob)getGameRoot().slots[6]);
   }
   
-  public static void resetTimerState(Blob bullet) {
-    int tag = bullet.tag;
+  public static void resetBankruptWallet(Blob wallet) {
+    int tag = wallet.tag;
     switch (tag) {
       case 32:
-        if (hasActiveChain(bullet)) {
-          bullet.ints[1] = 100;
-          bullet.ints[2] = 1;
-          bullet.saved = 0;
+        if (isBankrupt(wallet)) {
+          wallet.ints[1] = 100;
+          wallet.ints[2] = 1;
+          wallet.saved = 0;
         }
         return;
     }
     if (tag != 94) {
-      resetTimerState((Blob)bullet.slots[5]);
+      resetBankruptWallet((Blob)wallet.slots[5]);
     } else {
-      resetTimerState((Blob)bullet.slots[0]);
+      resetBankruptWallet((Blob)wallet.slots[0]);
     }
   }
   
@@ -3070,7 +3070,7 @@ public final class Game {
     int prevCount = GameHelper.getBet(n);
     GameLogic.applyCount(amount, (Blob)n.slots[5]);
     int delta = prevCount - GameHelper.getBet(n);
-    GameLogic.addScroll(delta, (Blob)n.slots[5]);
+    GameLogic.addToBalance(delta, (Blob)n.slots[5]);
     n.ints[2] = delta + n.ints[2];
   }
   
@@ -3139,10 +3139,10 @@ public final class Game {
       int other = (driver == Engine.midlet.tag) ? 0 : 1;
       Engine.counters[idx] = 1;
       // Giving the turn to the other thread before waiting means that if both threads arrive
-      // together, the one that wrote Engine.level last is the one that waits. Both threads
+      // together, the one that wrote Engine.lockTurn last is the one that waits. Both threads
       // therefore cannot wait on each other forever.
-      Engine.level = other;
-      while (Engine.counters[other] > 0 && Engine.level != idx) {
+      Engine.lockTurn = other;
+      while (Engine.counters[other] > 0 && Engine.lockTurn != idx) {
         try {
           Thread.sleep(10L);
         } catch (InterruptedException localInterruptedException) {}
@@ -3217,7 +3217,7 @@ public final class Game {
     exitApp(Engine.midlet);
   }
   
-  public static boolean checkLine(byte[] data, int a, Blob state) {
+  public static boolean isStraight(byte[] data, int a, Blob state) {
     int best = 0;
     // Looks for the longest run of rank counts equal to exactly 1 across windows of five
     // neighbouring ranks. When rank 12 is present, it may also join ranks 0 to 3 as the low end.
@@ -3253,7 +3253,7 @@ public final class Game {
     setStatus(flag, (Blob)node.slots[5]);
   }
   
-  public static int getState2(Blob node) {
+  public static int getActiveHand(Blob node) {
     if (node.tag != 108) {
       return (byte)node.flag;
     }
@@ -3261,7 +3261,7 @@ public final class Game {
     if (Engine.getState(node) >= 22) {
       state = 2;
     } else {
-      state = getState2((Blob)node.slots[7]);
+      state = getActiveHand((Blob)node.slots[7]);
     }
     return state;
   }
@@ -3297,12 +3297,12 @@ public final class Game {
     }
   }
   
-  private static int countLeaves(Blob node) {
+  private static int getBankruptcyCount(Blob node) {
     switch (node.tag) {
       case 147:
-        return countLeaves(Engine.getSecondaryPanel());
+        return getBankruptcyCount(Engine.getWallet());
       case 94:
-        return countLeaves((Blob)node.slots[0]);
+        return getBankruptcyCount((Blob)node.slots[0]);
     }
     return node.ints[0];
   }
@@ -3326,9 +3326,9 @@ public final class Game {
     return testFlag(depth, (Blob)node.slots[6]);
   }
   
-  public static int indexOfShort(short ch, int for0, Blob node) {
+  public static int indexOfShort(short ch, int from, Blob node) {
     int u = Engine.stringLength((short[])node.slots[0]);
-    for (int i = for0; i < u; i++) {
+    for (int i = from; i < u; i++) {
       if (((short[])node.slots[0])[i] == ch) return i;
     }
     return -1;
@@ -3398,8 +3398,8 @@ public final class Game {
    * Requires checkPairs to pass, and also that the single cards in ranks 8 to 12 plus the
    * wildcards make exactly 5.
    */
-  private static boolean checkPattern(byte[] counts, byte[] groups, int level, Blob state) {
-    if (!Engine.checkBothChecksums(counts, groups, level, state)) return false;
+  private static boolean isRoyalFlush(byte[] counts, byte[] groups, int level, Blob state) {
+    if (!Engine.isStraightFlush(counts, groups, level, state)) return false;
     int high = 0;
     for (int i = 8; i <= 12; i++) {
       if (counts[i] == 1)
@@ -3453,7 +3453,7 @@ public final class Game {
   }
   
   /** Resource index of the message form's slide-in track. */
-  public static int getSelectedIndex(Blob form) {
+  public static int getSlideInTrack(Blob form) {
     return 6;
   }
 }

@@ -293,7 +293,7 @@ public final class GameHelper
     display.slots[1] = screen;
     // A screen loaded before the language changed is loaded again in the new one.
     Blob entry = screen.slots[1] instanceof Blob ? (Blob)screen.slots[1] : null;
-    if (entry != null && entry.tag == 113 && entry.mode != Game.getSize(GameLogic.getOverlayMenu()) && Engine.isLoaded(screen))
+    if (entry != null && entry.tag == 113 && entry.mode != Game.getSize(GameLogic.getLanguageSetting()) && Engine.isLoaded(screen))
       closeScreen(screen);
     if (!Engine.isLoaded(screen))
     {
@@ -374,8 +374,8 @@ public final class GameHelper
     Blob state = (Blob)root.slots[10];
     GameLogic.resetDefaults((Blob)state.slots[15]);
     GameLogic.resetDefaults((Blob)state.slots[6]);
-    Engine.bindPanel(1, getSaveStore());
-    Engine.bindPanel(2, getSaveStore());
+    Engine.saveRecord(1, getSaveStore());
+    Engine.saveRecord(2, getSaveStore());
     Engine.syncRecordStore(1, ((Blob[])getSaveStore().slots[0])[0]);
   }
 
@@ -392,7 +392,7 @@ public final class GameHelper
    */
   public static short getDefaultMode()
   {
-    return Game.getActiveItem().mode == 0 ? (short)2 : Game.getSize(GameLogic.getOverlayMenu());
+    return Game.getOptions().mode == 0 ? (short)2 : Game.getSize(GameLogic.getLanguageSetting());
   }
 
   /**
@@ -524,7 +524,7 @@ public final class GameHelper
   {
     if ((Blob)screen.slots[1] != null)
     {
-      Game.releaseChildNode((Blob)screen.slots[1], Engine.getPrimaryPanel());
+      Game.releaseChildNode((Blob)screen.slots[1], Engine.getPackageLibrary());
       screen.slots[1] = null;
     }
     screen.slots[2] = null;
@@ -573,7 +573,7 @@ public final class GameHelper
 
   /**
    * Resets a poker hand (tag 159: no cards) or a wallet (tag 32, made at level 1: the starting
-   * stake of 100, what Game.resetTimerState gives a bankrupt wallet at level 1, and the bet of
+   * stake of 100, what Game.resetBankruptWallet gives a bankrupt wallet at level 1, and the bet of
    * each of the three games back to the minimum of 1).
    */
   public static void resetHandOrWallet(Blob node)
@@ -662,7 +662,7 @@ public final class GameHelper
     case 66:
     case 67:
       if (key == 67)
-        Game.resetTimerState(game);
+        Game.resetBankruptWallet(game);
       game.saved = 0;
       status = 3;
       break;
@@ -756,7 +756,7 @@ public final class GameHelper
   public static void payWinnings(int amount, Blob game)
   {
     game.ints[3] = amount;
-    GameLogic.addScroll(amount, (Blob)game.slots[5]);
+    GameLogic.addToBalance(amount, (Blob)game.slots[5]);
     game.ints[2] = game.ints[2] + amount;
   }
 
@@ -1368,8 +1368,8 @@ public final class GameHelper
   /** Adds the node's rectangle, in screen coordinates, to the repaint list (tag 8). */
   public static void invalidate(Blob node)
   {
-    if (Engine.leftNode != null)
-      GameLogic.packRectangle(GameLogic.getOffsetSum(node), Game.computeRight(node), node.extra, node.mode, Engine.leftNode);
+    if (Engine.repaintList != null)
+      GameLogic.packRectangle(GameLogic.getOffsetSum(node), Game.computeRight(node), node.extra, node.mode, Engine.repaintList);
   }
 
   /**
@@ -1733,7 +1733,7 @@ public final class GameHelper
   public static boolean isOwned(Blob entry)
   {
     // Only a package of the current language is shared (the entry's mode is its language).
-    return (Blob)entry.slots[0] != null && entry.mode == Game.getSize(GameLogic.getOverlayMenu());
+    return entry.slots[0] != null && entry.mode == Game.getSize(GameLogic.getLanguageSetting());
   }
 
   /**
@@ -1742,7 +1742,7 @@ public final class GameHelper
    */
   public static Blob loadResource(int id)
   {
-    return Game.buildSubtree(id, Game.getSize(GameLogic.getOverlayMenu()), 0, Engine.getPrimaryPanel());
+    return Game.buildSubtree(id, Game.getSize(GameLogic.getLanguageSetting()), 0, Engine.getPackageLibrary());
   }
 
   /**

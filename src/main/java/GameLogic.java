@@ -11,7 +11,7 @@ public final class GameLogic
 
 	public static Blob getActiveMenu() { return (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[7]; }
 
-	public static Blob getOverlayMenu() { return (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[9]; }
+	public static Blob getLanguageSetting() { return (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[9]; }
 
 	public static void prepareBoard( Blob blob )
 	{
@@ -52,7 +52,7 @@ public final class GameLogic
 
 	public static int readHeaderByte( Blob blob ) { return ( (byte[])( (Blob)blob.slots[1] ).slots[0] )[1]; }
 
-	public static void attachActiveChildren( Blob blob, Blob blob1 )
+	public static void paintChildren( Blob blob, Blob blob1 )
 	{
 		for ( Blob blob2 = (Blob)blob1.slots[3]; blob2 != null; blob2 = (Blob)blob2.slots[0] )
 			if ( isSelected( blob2 ) )
@@ -87,7 +87,7 @@ public final class GameLogic
 		for ( int j = 0; j < i; j++ )
 			if ( ablob[j] != null )
 			{
-				Game.releaseChildNode( ablob[j], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( ablob[j], Engine.getPackageLibrary() );
 				ablob[j] = null;
 			}
 
@@ -134,12 +134,12 @@ public final class GameLogic
 	{
 		int j = Engine.getStride( blob );
 		if ( j < 1 )
-			setTarget2( 1, blob );
+			setBet( 1, blob );
 		else
 		{
 			int k = Game.getMaxCount( blob );
 			if ( j > k )
-				setTarget2( k, blob );
+				setBet( k, blob );
 		}
 	}
 
@@ -169,7 +169,7 @@ public final class GameLogic
 					Engine.setPosition( (short)0, (short)( 60 + ( blob10.shortValues[1] - 1 ) * 16 ), blob12 );
 					Blob blob13 = (Blob)Engine.takeNextElement( 6, blob9 );
 					Blob blob14 = (Blob)Engine.takeNextElement( 7, blob9 );
-					Blob blob15 = Engine.getTertiaryPanel();
+					Blob blob15 = Engine.getMoreGamesOffer();
 					if ( isSelected( blob13 ) )
 						Engine.removeAt( blob12, 0 );
 					if ( isSelected( blob14 ) )
@@ -728,7 +728,7 @@ public final class GameLogic
 		case 14:
 		case 49:
 		case 124:
-			Game.addToScene( blob );
+			Game.removeFromClock( blob );
 			blob.slots[13] = null;
 			if ( (Blob)blob.slots[14] != null )
 			{
@@ -945,17 +945,17 @@ public final class GameLogic
 
 			if ( (Blob)blob.slots[10] != null )
 			{
-				Game.releaseChildNode( (Blob)blob.slots[10], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( (Blob)blob.slots[10], Engine.getPackageLibrary() );
 				blob.slots[10] = null;
 			}
 			if ( (Blob)blob.slots[11] != null )
 			{
-				Game.releaseChildNode( (Blob)blob.slots[11], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( (Blob)blob.slots[11], Engine.getPackageLibrary() );
 				blob.slots[11] = null;
 			}
 			if ( (Blob)blob.slots[12] != null )
 			{
-				Game.releaseChildNode( (Blob)blob.slots[12], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( (Blob)blob.slots[12], Engine.getPackageLibrary() );
 				blob.slots[12] = null;
 			}
 			break;
@@ -986,12 +986,12 @@ public final class GameLogic
 			Game.closeScreen( blob );
 			if ( (Blob)blob.slots[11] != null )
 			{
-				Game.releaseChildNode( (Blob)blob.slots[11], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( (Blob)blob.slots[11], Engine.getPackageLibrary() );
 				blob.slots[11] = null;
 			}
 			if ( (Blob)blob.slots[10] != null )
 			{
-				Game.releaseChildNode( (Blob)blob.slots[10], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( (Blob)blob.slots[10], Engine.getPackageLibrary() );
 				blob.slots[10] = null;
 			}
 			break;
@@ -1005,13 +1005,13 @@ public final class GameLogic
 					GameHelper.attachChild( null, blob );
 				}
 				blob.slots[1] = null;
-				Game.releaseChildNode( (Blob)blob.slots[2], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( (Blob)blob.slots[2], Engine.getPackageLibrary() );
 				blob.slots[2] = null;
 			}
 			break;
 
 		case 118:
-			Game.addToScene( (Blob)blob.slots[4] );
+			Game.removeFromClock( (Blob)blob.slots[4] );
 			blob.slots[12] = null;
 			if ( (Blob)blob.slots[13] != null )
 			{
@@ -1028,7 +1028,7 @@ public final class GameLogic
 			break;
 
 		case 126:
-			Game.addToScene( blob );
+			Game.removeFromClock( blob );
 			if ( (Blob)blob.slots[4] != null )
 			{
 				Engine.releaseNode( (Blob)blob.slots[4] );
@@ -1118,7 +1118,7 @@ public final class GameLogic
 
 			if ( (Blob)blob.slots[10] != null )
 			{
-				Game.releaseChildNode( (Blob)blob.slots[10], Engine.getPrimaryPanel() );
+				Game.releaseChildNode( (Blob)blob.slots[10], Engine.getPackageLibrary() );
 				blob.slots[10] = null;
 			}
 			break;
@@ -1482,9 +1482,9 @@ public final class GameLogic
 			boolean flag;
 			if ( !( flag = checkKey( i, GameHelper.getInputHandler() ) ) && i <= -77 && i >= -117 )
 			{
-				Blob blob1 = Game.getActiveItem();
+				Blob blob1 = Game.getOptions();
 				short word0 = (short)Engine.languageForKey( i );
-				Engine.setLanguage( word0, getOverlayMenu() );
+				Engine.setLanguage( word0, getLanguageSetting() );
 				Engine.setLanguage( word0, blob1 );
 				flag = checkKey( -70, GameHelper.getInputHandler() );
 			}
@@ -2022,7 +2022,7 @@ public final class GameLogic
 				if ( i == 0 )
 					Engine.cancelOperation( (Blob)blob2.slots[0] );
 				blob1.ints[0] = byte4;
-				Engine.setLanguage( (short)k, getOverlayMenu() );
+				Engine.setLanguage( (short)k, getLanguageSetting() );
 				Engine.setLanguage( (short)l, blob1 );
 			}
 			break;
@@ -2156,7 +2156,7 @@ public final class GameLogic
 			Blob blob2 = GameHelper.getSoundNode();
 			short word0 = blob2.flag;
 			short word1 = Engine.getFlagsShort( (Blob)blob2.slots[0] );
-			short word2 = Game.getSize( getOverlayMenu() );
+			short word2 = Game.getSize( getLanguageSetting() );
 			short word3 = Engine.getHeight( blob1 );
 			byte byte0 = (byte)blob1.ints[0];
 			setEnabledFlag( word0 != 0, blob );
@@ -2725,7 +2725,7 @@ public final class GameLogic
 			int k = 0;
 			int k4 = getChildCount( (Blob)blob1.slots[7] );
 			for ( int i5 = 0; i5 < k4; i5++ )
-				if ( isEmptyCell( getChildAt( i5, (Blob)blob1.slots[7] ) ) )
+				if ( isNatural( getChildAt( i5, (Blob)blob1.slots[7] ) ) )
 					k++;
 
 			blob.ints[2] = 99999999 >= i + k ? i + k : 99999999;
@@ -2926,8 +2926,8 @@ public final class GameLogic
 	{
 		int l = Engine.getCountSpan( blob );
 		int k = 0;
-		boolean flag1 = isEmptyCell( (Blob)blob.slots[6] );
-		boolean flag2 = isEmptyCell( (Blob)blob.slots[7] );
+		boolean flag1 = isNatural( (Blob)blob.slots[6] );
+		boolean flag2 = isNatural( (Blob)blob.slots[7] );
 		if ( flag1 && flag2 && i == 0 )
 		{
 			if ( flag )
@@ -3266,7 +3266,7 @@ public final class GameLogic
 		{
 		case 131:
 			if ( i == 1 )
-				Engine.bindPanel( 0, GameHelper.getSaveStore() );
+				Engine.saveRecord( 0, GameHelper.getSaveStore() );
 			break;
 
 		case 73:
@@ -3281,13 +3281,13 @@ public final class GameLogic
 					blob1.shortValues[1] = 1;
 					Game.addCount( blob1, (Blob)blob1.slots[5] );
 				}
-				Engine.bindPanel( 2, GameHelper.getSaveStore() );
+				Engine.saveRecord( 2, GameHelper.getSaveStore() );
 			}
 			break;
 
 		case 69:
 			if ( i == 1 )
-				Game.bindCell( 2, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[3] );
+				Game.loadRecord( 2, (Blob)( (Blob)Game.getGameRoot().slots[10] ).slots[3] );
 			break;
 
 		default:
@@ -3364,9 +3364,9 @@ public final class GameLogic
 		blob.ints[3] = 0;
 		blob.ints[2] = 0;
 		int i = -GameHelper.getBet( blob );
-		addScroll( i, (Blob)blob.slots[5] );
+		addToBalance( i, (Blob)blob.slots[5] );
 		blob.ints[2] = i + blob.ints[2];
-		Game.updateTimer( (Blob)blob.slots[5] );
+		Game.checkBankruptcy( (Blob)blob.slots[5] );
 	}
 
 	public static int findIndexSorted( int i, short aword0[] )
@@ -3633,7 +3633,7 @@ public final class GameLogic
 			break;
 
 		default:
-			if ( GameHelper.isFinished( blob ) && isEmptyCell( (Blob)blob.slots[7] ) && !isEmptyCell( (Blob)blob.slots[6] ) )
+			if ( GameHelper.isFinished( blob ) && isNatural( (Blob)blob.slots[7] ) && !isNatural( (Blob)blob.slots[6] ) )
 				flag = true;
 			break;
 		}
@@ -3706,7 +3706,7 @@ public final class GameLogic
 		}
 	}
 
-	public static void setTarget2( int i, Blob blob )
+	public static void setBet( int i, Blob blob )
 	{
 		switch ( blob.tag )
 		{
@@ -3776,7 +3776,7 @@ public final class GameLogic
 			applyCount( i, (Blob)blob.slots[0] );
 	}
 
-	public static void addScroll( int i, Blob blob )
+	public static void addToBalance( int i, Blob blob )
 	{
 		if ( blob.tag != 94 )
 		{
@@ -3786,11 +3786,11 @@ public final class GameLogic
 				blob.ints[1] = 99999999;
 		} else
 		{
-			addScroll( i, (Blob)blob.slots[0] );
+			addToBalance( i, (Blob)blob.slots[0] );
 		}
 	}
 
-	public static boolean isEmptyCell( Blob blob )
+	public static boolean isNatural( Blob blob )
 	{
 		if ( blob.tag != 164 )
 		{
@@ -3799,7 +3799,7 @@ public final class GameLogic
 			else
 				return false;
 		}
-		if ( (byte)blob.mode == 1 && isEmptyCell( ( (Blob[])blob.slots[0] )[0] ) )
+		if ( (byte)blob.mode == 1 && isNatural( ( (Blob[])blob.slots[0] )[0] ) )
 			return true;
 		else
 			return false;
@@ -3895,7 +3895,7 @@ public final class GameLogic
 			return getLevel( (Blob)blob.slots[0] );
 
 		case 147:
-			return getLevel( Engine.getSecondaryPanel() );
+			return getLevel( Engine.getWallet() );
 
 		case 32:
 			return blob.ints[2];
@@ -4216,7 +4216,7 @@ public final class GameLogic
 	public static void setFocus( int i, Blob blob ) { refreshChain( blob ); }
 
 	/** Takes the round's stake (game.ints[2], negative) off the wallet again. */
-	public static void setRelation( Blob blob, Blob blob1 ) { addScroll( blob.ints[2], blob1 ); }
+	public static void refundStake( Blob blob, Blob blob1 ) { addToBalance( blob.ints[2], blob1 ); }
 
 	/** No round of the game (or of a game screen's game) is in progress. */
 	public static boolean isToggled( Blob blob )
@@ -4255,7 +4255,7 @@ public final class GameLogic
 	public static boolean isSpecialType( Blob blob )
 	{
 		if ( blob.tag == 108 )
-			return isEmptyCell( (Blob)blob.slots[7] );
+			return isNatural( (Blob)blob.slots[7] );
 		return Game.isTerminal( blob );
 	}
 

@@ -166,8 +166,8 @@ public final class GameMidlet extends MIDlet implements Runnable
   private void start()
   {
     int[] size = { Engine.mainScreen.getWidth(), Engine.mainScreen.getHeight(), 0 };
-    Engine.rightNode = new Blob(size, 105);
-    Engine.leftNode = new Blob(size, 8);
+    Engine.screenContext = new Blob(size, 105);
+    Engine.repaintList = new Blob(size, 8);
     new Blob(21);
     Blob root = Game.getGameRoot();
     Blob state = (Blob)root.slots[10];
@@ -178,8 +178,8 @@ public final class GameMidlet extends MIDlet implements Runnable
       Engine.syncRecordStore(0, stores[i]);
     // The saved options and statistics are taken from the records (the wallet when the first
     // splash ends, GameLogic.onStateChange); the options decide whether -69 asks the language.
-    Game.bindCell(0, (Blob)state.slots[3]);
-    Game.bindCell(1, (Blob)state.slots[3]);
+    Game.loadRecord(0, (Blob)state.slots[3]);
+    Game.loadRecord(1, (Blob)state.slots[3]);
     // The root's object (package 0) lies under every screen.
     Blob background = (Blob)state.slots[7];
     GameLogic.initNode(background);
@@ -303,7 +303,7 @@ public final class GameMidlet extends MIDlet implements Runnable
     }
     if (!Engine.isLoaded(form))
       return;
-    Game.addToScene(form);
+    Game.removeFromClock(form);
     Game.configureNode(form);
     Engine.dispatchState(form);
     Game.updateChildren(form);
@@ -320,13 +320,13 @@ public final class GameMidlet extends MIDlet implements Runnable
     Blob screen = (Blob)view.slots[4];
     if (screen == null || screen.tag != 69 && screen.tag != 160 && screen.tag != 175)
     {
-      Game.addToScene(view);
+      Game.removeFromClock(view);
       return;
     }
     screen.ints[3] += elapsedMs;
     if (screen.ints[3] < screen.ints[4])
       return;
-    Game.addToScene(view);
+    Game.removeFromClock(view);
     Engine.dispatchEvent(view, 1, screen.ints[0], screen);
   }
 
@@ -374,7 +374,7 @@ public final class GameMidlet extends MIDlet implements Runnable
   /**
    * A player (84): slots[2] its timeline, ints[1] its length in ms (-1: the timeline's), slots[0]
    * and ints[0] whom to tell and with which number. At the end (the length going forwards, 0 going
-   * backwards) the last frame is put, the player leaves the clock (Game.addToScene, as
+   * backwards) the last frame is put, the player leaves the clock (Game.removeFromClock, as
    * Game.setStateByCode does), the timeline is set back to 0 (Engine.cancelOperation) so that the
    * next Engine.restart starts it again, and the owner gets event 1 with the number.
    */
@@ -403,7 +403,7 @@ public final class GameMidlet extends MIDlet implements Runnable
     runTimeline(step, timeline);
     if (!ended)
       return;
-    Game.addToScene((Blob)player.slots[1]);
+    Game.removeFromClock((Blob)player.slots[1]);
     Engine.cancelOperation(timeline);
     Blob owner = (Blob)player.slots[0];
     if (owner != null)

@@ -8,7 +8,7 @@ public final class KeyMapper extends Canvas
 {
   protected void paint(Graphics g)
   {
-    Blob context = Engine.rightNode;
+    Blob context = Engine.screenContext;
     if (context == null || Engine.rootNode.slots[0] == null)
       return;
     Game.acquireLock();
@@ -21,7 +21,7 @@ public final class KeyMapper extends Canvas
       g.setClip(0, 0, getWidth(), getHeight());
       Game.paintNode(context, Game.getGameRoot());
       // The whole screen is drawn, so the areas marked for repaint (GameHelper.invalidate) are done.
-      Engine.leftNode.ints[2] = 0;
+      Engine.repaintList.ints[2] = 0;
     }
     finally
     {

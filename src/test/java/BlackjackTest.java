@@ -72,10 +72,10 @@ public class BlackjackTest
   {
     Blob hands = (Blob)game.slots[7];
     hand(hands, A, K);
-    assertTrue(GameLogic.isEmptyCell(hands));
-    assertFalse(GameLogic.isEmptyCell(hand(new Blob(139), 3, 4, TEN)));
+    assertTrue(GameLogic.isNatural(hands));
+    assertFalse(GameLogic.isNatural(hand(new Blob(139), 3, 4, TEN)));
     hands.mode = 2;
-    assertFalse("21 after a split is not a natural", GameLogic.isEmptyCell(hands));
+    assertFalse("21 after a split is not a natural", GameLogic.isNatural(hands));
   }
 
   /** The dealer's turn (state 22) with the hole card up: draw (24) or stand (26). */

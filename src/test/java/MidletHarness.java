@@ -639,8 +639,8 @@ public final class MidletHarness
     Engine.midlet = app;
     Engine.rootNode = new Blob(179);
     int[] size = { 128, 160, 0 };
-    Engine.rightNode = new Blob(size, 105);
-    Engine.leftNode = new Blob(size, 8);
+    Engine.screenContext = new Blob(size, 105);
+    Engine.repaintList = new Blob(size, 8);
     new Blob(21);
     return (Blob)Game.getGameRoot().slots[10];
   }

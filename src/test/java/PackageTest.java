@@ -23,14 +23,14 @@ public class PackageTest
   public static void world()
   {
     MidletHarness.world();
-    library = Engine.getPrimaryPanel();
+    library = Engine.getPackageLibrary();
   }
 
   /** The objects of package pkg, loaded as the game thread loads a queued package. */
   static Object[] load(int pkg)
   {
     ((Blob[])library.slots[1])[76] = null;
-    Blob entry = Game.buildSubtree(pkg << 15 | 76, Game.getSize(GameLogic.getOverlayMenu()), 0, library);
+    Blob entry = Game.buildSubtree(pkg << 15 | 76, Game.getSize(GameLogic.getLanguageSetting()), 0, library);
     Vector queue = (Vector)Engine.rootNode.slots[6];
     while (queue.size() > 0)
     {

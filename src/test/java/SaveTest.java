@@ -12,8 +12,8 @@ import org.junit.Test;
 /**
  * The save record as Engine.syncRecordStore writes and reads it in the record store "a1": the
  * CRC-32 of the rest, the marker 0x299680, a save counter, then the blocks (options, statistics,
- * wallet). The wallet goes into its block as the game screens do (Engine.bindPanel) and comes back
- * as the start-up splash does (Game.bindCell); a damaged record is refused.
+ * wallet). The wallet goes into its block as the game screens do (Engine.saveRecord) and comes back
+ * as the start-up splash does (Game.loadRecord); a damaged record is refused.
  */
 public class SaveTest
 {
@@ -54,7 +54,7 @@ public class SaveTest
   void save(int balance)
   {
     purse.ints[1] = balance;
-    Engine.bindPanel(2, saves);
+    Engine.saveRecord(2, saves);
     Engine.syncRecordStore(1, store);
   }
 
@@ -100,7 +100,7 @@ public class SaveTest
     purse.ints[2] = 1;
     ((int[])purse.slots[0])[2] = 1;
     Engine.syncRecordStore(0, store);
-    Game.bindCell(2, saves);
+    Game.loadRecord(2, saves);
     assertEquals(123456, purse.ints[1]);
     assertEquals(3, purse.ints[2]);
     assertEquals(7, ((int[])purse.slots[0])[2]);
