@@ -229,7 +229,7 @@ public final class Engine
 
   public static boolean containsIndex(int index, Blob node)
   {
-    if ((Blob)node.slots[8] != null && GameHelper.isMatched(index, (Blob)node.slots[8]))
+    if (node.slots[8] != null && GameHelper.isMatched(index, (Blob)node.slots[8]))
       return true;
     return false;
   }

@@ -288,7 +288,7 @@ public final class GameHelper
     if (screen == null)
       return;
     Blob current = (Blob)display.slots[1];
-    if (current != null && current != screen && (Blob)current.slots[4] != null)
+    if (current != null && current != screen && current.slots[4] != null)
       attachChild(null, (Blob)current.slots[4]);
     display.slots[1] = screen;
     // A screen loaded before the language changed is loaded again in the new one.
@@ -315,7 +315,7 @@ public final class GameHelper
     // package (its chips), not a widget.
     if (Game.reachesIndex(screen.tag, (short)98))
       GameLogic.refreshChain((Blob)screen.slots[4]);
-    else if (screen.slots.length > 12 && (Blob)screen.slots[12] != null)
+    else if (screen.slots.length > 12 && screen.slots[12] != null)
       GameLogic.refreshChain((Blob)screen.slots[12]);
   }
 
@@ -359,7 +359,7 @@ public final class GameHelper
     // The screen is left (state 1): settings and game screens put their data into the save
     // records, the first splash takes the wallet from them.
     GameLogic.onStateChange(1, screen);
-    if ((Blob)screen.slots[5] != null)
+    if (screen.slots[5] != null)
       attachChild(null, (Blob)screen.slots[5]);
     GameLogic.releaseResources(screen);
   }
@@ -382,7 +382,7 @@ public final class GameHelper
   /** Geometry of a widget has changed: a label re-wraps its text. */
   public static void updateOnCondition(Blob node)
   {
-    if (node.tag == 120 && (Blob)node.slots[3] != null)
+    if (node.tag == 120 && node.slots[3] != null)
       initText(node);
   }
 
@@ -494,7 +494,7 @@ public final class GameHelper
       link.ints[0] = value;
       Blob label = (Blob)link.slots[2];
       setText(new Blob(value, 76), label);
-      if ((Blob)link.slots[1] != null)
+      if (link.slots[1] != null)
         Game.alignTo((Blob)link.slots[1], label);
     }
   }
@@ -522,7 +522,7 @@ public final class GameHelper
    */
   public static void disposeBase(Blob screen)
   {
-    if ((Blob)screen.slots[1] != null)
+    if (screen.slots[1] != null)
     {
       Game.releaseChildNode((Blob)screen.slots[1], Engine.getPackageLibrary());
       screen.slots[1] = null;
@@ -1093,7 +1093,7 @@ public final class GameHelper
    */
   public static void updateScroll(Blob list)
   {
-    if ((Blob)list.slots[5] == null || list.ints[1] <= 0)
+    if (list.slots[5] == null || list.ints[1] <= 0)
       return;
     short[] delta = new short[2];
     Engine.computeScrollDelta(delta, Engine.getParentOrSelfNode(list), false, (Blob)list.slots[7]);
@@ -1215,7 +1215,7 @@ public final class GameHelper
   /** Screen base (tag 154) teardown: the root container leaves the display, loaded objects go. */
   public static void releaseRefs(Blob screen)
   {
-    if ((Blob)screen.slots[5] != null)
+    if (screen.slots[5] != null)
       attachChild(null, (Blob)screen.slots[5]);
     screen.slots[2] = null;
   }
@@ -1284,7 +1284,7 @@ public final class GameHelper
         return GameLogic.handleKey(item.shortValues[5], screen);
       Blob[] keys = (Blob[])screen.slots[3];
       Blob key = keys == null ? null : keys[argument - 5];
-      if (key == null || (Blob)key.slots[0] == null)
+      if (key == null || key.slots[0] == null)
         return false;
       Blob button = (Blob)key.slots[0];
       if (button.shortValues[1] == 0 || button.shortValues[5] == 0)
@@ -1467,7 +1467,7 @@ public final class GameHelper
       Blob bar = (Blob)item.slots[3];
       if (bar != null && bar.tag == 120)
         bar = (Blob)item.slots[2];
-      if (bar != null && ((Blob)bar.slots[0] != null || bar == (Blob)item.slots[2] && bar.tag != 120))
+      if (bar != null && (bar.slots[0] != null || bar == item.slots[2] && bar.tag != 120))
         Game.setActive(selected, bar);
       invalidate(item);
       if (selected && item.slots[1] != null && Engine.isTopItemSelected((Blob)item.slots[1]))

@@ -30,7 +30,7 @@ public final class GameLogic
 
 	private static void spawnSubview( Blob blob )
 	{
-		if ( (Blob)blob.slots[8] != null )
+		if ( blob.slots[8] != null )
 			releaseResources( (Blob)blob.slots[8] );
 		Blob blob1 = new Blob( blob, (Blob)blob.slots[6], 0, 35 );
 		blob.slots[8] = blob1;
@@ -408,7 +408,7 @@ public final class GameLogic
 					flag5 = true;
 				}
 			}
-			if ( !flag5 && ( (Blob)blob1.slots[13] == null || !handleListEvent( blob, i, j, (Blob)blob1.slots[13] ) ) && !GameHelper.handleBaseEvent( blob, i, j, blob1 ) )
+			if ( !flag5 && ( blob1.slots[13] == null || !handleListEvent( blob, i, j, (Blob)blob1.slots[13] ) ) && !GameHelper.handleBaseEvent( blob, i, j, blob1 ) )
 				return false;
 			else
 				return true;
@@ -2324,8 +2324,8 @@ public final class GameLogic
 		}
 		if ( i == -125 )
 		{
-			boolean flag1 = (Blob)blob1.slots[5] != null && Game.containsNode( blob, (Blob)blob1.slots[5] );
-			boolean flag2 = (Blob)blob1.slots[6] != null && Game.containsNode( blob, (Blob)blob1.slots[6] );
+			boolean flag1 = blob1.slots[5] != null && Game.containsNode( blob, (Blob)blob1.slots[5] );
+			boolean flag2 = blob1.slots[6] != null && Game.containsNode( blob, (Blob)blob1.slots[6] );
 			if ( ( j == 0 || 3 == j ) && ( flag1 || flag2 ) )
 				Engine.dispatchEvent( blob1, -111, 1, blob1 );
 		} else
