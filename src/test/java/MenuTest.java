@@ -7,9 +7,8 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The menus of the real MIDlet, driven by keys from the main menu: game selection (job 2),
- * statistics (11), help and rules (12), about (13), "More games" (14), back to the main menu and
- * exit (15). Items are chosen by their command; what is checked is what the screen shows.
+ * The menus of the real MIDlet, driven by keys from the main menu: game selection, statistics,
+ * help and rules, about, "More games", back to the main menu and exit. Items are chosen by their command; what is checked is what the screen shows.
  */
 public class MenuTest
 {

@@ -9,8 +9,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Settings in the real MIDlet (job 8: sound, hints, reset; 9: language), the sound effects that
- * reach the MIDP player (17) and the progress kept across a restart of the phone (10). The sound
+ * Settings in the real MIDlet (sound, hints, reset, language), the sound effects that reach the
+ * MIDP player and the progress kept across a restart of the phone. The sound
  * is on after the start (yes to the sound question). A value chosen with the left and right keys
  * is in force at once, as Fire on the row makes it.
  */

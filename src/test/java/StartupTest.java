@@ -13,7 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Start-up of the real MIDlet (job 1): on a first start the language menu (146), then the sound
+ * Start-up of the real MIDlet: on a first start the language menu (146), then the sound
  * question (137), the splashes (175, 69; about 3 s each), the intro (118) and the main menu (152),
  * all in the language chosen and painted, with no error logged; a key let go that was not pressed in
  * the game (the launcher's Start) does nothing; a later start skips the language menu and keeps the
