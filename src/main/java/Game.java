@@ -3132,11 +3132,11 @@ public final class Game {
   
   // re-entrant lock shared between the main thread and the worker thread
   public static void acquireLock() {
-    // The thread held in Engine.midlet.tag chooses counter slot 1.
+    // The thread held in Engine.midlet.thread chooses counter slot 1.
     Thread driver = Thread.currentThread();
-    int idx = (driver == Engine.midlet.tag) ? 1 : 0;
+    int idx = (driver == Engine.midlet.thread) ? 1 : 0;
     if (Engine.counters[idx] <= 0) {
-      int other = (driver == Engine.midlet.tag) ? 0 : 1;
+      int other = (driver == Engine.midlet.thread) ? 0 : 1;
       Engine.counters[idx] = 1;
       // Giving the turn to the other thread before waiting means that if both threads arrive
       // together, the one that wrote Engine.lockTurn last is the one that waits. Both threads

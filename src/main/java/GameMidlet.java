@@ -11,7 +11,6 @@ import javax.microedition.midlet.MIDlet;
 public final class GameMidlet extends MIDlet implements Runnable
 {
   public Thread thread;
-  public Thread tag;
   public boolean suspended;
   public boolean closing;
   public boolean wasFlagged;
@@ -44,7 +43,6 @@ public final class GameMidlet extends MIDlet implements Runnable
     Engine.mainScreen.setFullScreenMode(true);
     Display.getDisplay(this).setCurrent(Engine.mainScreen);
     thread = new Thread(this);
-    tag = thread;
     thread.start();
   }
 

@@ -635,7 +635,7 @@ public final class MidletHarness
     org.microemu.device.DeviceFactory.setDevice(phone);
     System.setOut(new java.io.PrintStream(new java.io.FileOutputStream(java.io.FileDescriptor.out), true) {});
     GameMidlet app = new GameMidlet();
-    app.thread = app.tag = Thread.currentThread();
+    app.thread = Thread.currentThread();
     Engine.midlet = app;
     Engine.rootNode = new Blob(179);
     int[] size = { 128, 160, 0 };
