@@ -262,7 +262,7 @@ public final class Engine
 
   public static int clampSelection(Blob node)
   {
-    int stride = getStride(node);
+    int stride = getMaxBet(node);
     int span = getCountSpan(node);
     // The result is clamped to 1..5. A span of 0 would throw ArithmeticException before the clamp
     // is reached.
@@ -515,7 +515,7 @@ public final class Engine
         else
         {
           GameLogic.setAllSlotsEnabled(false, node);
-          GameLogic.updateSlotsOf(node);
+          GameLogic.hideScoreBoxes(node);
         }
         for (int i = 0; i < 4; i++)
         {
@@ -534,15 +534,15 @@ public final class Engine
           Blob sprite = new Blob(140);
           Game.initNode((Blob)sprite.slots[0], 1, sprite);
           Game.initNode(chip, sprite.ints[0], sprite);
-          setFlagsAll(keyframes, sprite);
+          setKeyframes(keyframes, sprite);
           ((Blob[])node.slots[14])[i] = sprite;
           Blob animation = new Blob(new Blob(16), 84);
           Game.addUnique(sprite, animation);
           ((Blob[])node.slots[21])[(9 + i)] = animation;
         }
-        GameHelper.setSlotAmount(0, 2, getSecondaryCount(0, (Blob)node.slots[11]), node);
+        GameHelper.setSlotAmount(0, 2, getHandStake(0, (Blob)node.slots[11]), node);
         if (GameLogic.getChildCount((Blob)((Blob)node.slots[11]).slots[7]) > 1)
-          GameHelper.setSlotAmount(2, 3, getSecondaryCount(1, (Blob)node.slots[11]), node);
+          GameHelper.setSlotAmount(2, 3, getHandStake(1, (Blob)node.slots[11]), node);
         return;
       }
     case 19:
@@ -715,7 +715,7 @@ public final class Engine
         }
         Blob options = (Blob)((Blob)Game.getGameRoot().slots[10]).slots[14];
         Blob toggle = (Blob)takeNextElement(5, (Blob)node.slots[2]);
-        Game.layoutGrid(toggle, GameHelper.isFeatureEnabled() ? 1 : 0, true);
+        Game.layoutGrid(toggle, GameHelper.isSoundOn() ? 1 : 0, true);
         Game.layoutGrid((Blob)takeNextElement(6, (Blob)node.slots[2]), options.ints[0], true);
         GameLogic.setSpan((Blob)node.slots[12], 8, node.ints[6]);
         Blob selectedItem = GameHelper.getItemAt(((Blob)node.slots[12]).ints[2], (Blob)node.slots[12]);
@@ -1442,7 +1442,7 @@ public final class Engine
         Game.initNode(row, target.ints[0], target);
       }
       GameLogic.setFlipped(flipped, ((Blob[])screen.slots[7])[i]);
-      setFlagsAll(((short[][])screen.slots[11])[i], ((Blob[])screen.slots[7])[i]);
+      setKeyframes(((short[][])screen.slots[11])[i], ((Blob[])screen.slots[7])[i]);
       if (primary)
         Game.addUnique(((Blob[])screen.slots[7])[i], ((Blob[])screen.slots[10])[0]);
       else
@@ -1467,7 +1467,7 @@ public final class Engine
       if (hasToggle)
       {
         int kind = Game.getKind(current);
-        boolean toggled = GameLogic.isToggled(current);
+        boolean toggled = GameLogic.isRoundIdle(current);
         int commandId;
         if (kind == 44)
           commandId = toggled ? 25 : 23;
@@ -2172,7 +2172,7 @@ public final class Engine
     }
   }
 
-  public static void setFlagsAll(short[] keyframes, Blob sprite)
+  public static void setKeyframes(short[] keyframes, Blob sprite)
   {
     sprite.slots[2] = keyframes;
   }
@@ -2762,7 +2762,7 @@ public final class Engine
           GameHelper.updateCommandsBase(screen);
           Blob game = (Blob)screen.slots[6];
           Blob rightKey = ((Blob[])screen.slots[3])[1];
-          GameLogic.setFlagAndPropagate(GameLogic.isToggled(game) ? 59 : 57, rightKey);
+          GameLogic.setFlagAndPropagate(GameLogic.isRoundIdle(game) ? 59 : 57, rightKey);
           int state = game.ints[4];
           if (state == 9 || state == 10 || state == 3 || state == 4 || state == 5 || state == 6 || state == 7 || state == 11
               || state == 12 || state == 13 || state == 14 || state == 15 || state == 1 || state == 17 || state == 16)
@@ -2772,7 +2772,7 @@ public final class Engine
         GameHelper.updateCommandsBase(screen);
         Blob game = (Blob)screen.slots[6];
         Blob rightKey = ((Blob[])screen.slots[3])[1];
-        GameLogic.setFlagAndPropagate(GameLogic.isToggled(game) ? 25 : 23, rightKey);
+        GameLogic.setFlagAndPropagate(GameLogic.isRoundIdle(game) ? 25 : 23, rightKey);
         int state = getState(game);
         if (state == 3 || state == 5 || state == 7 || state == 9 || state == 4 || state == 6 || state == 8 || state == 10 || state == 22
             || state == 23 || state == 24 || state == 25 || state == 26)
@@ -2785,7 +2785,7 @@ public final class Engine
     GameHelper.updateCommandsBase(screen);
     Blob dealer = GameLogic.getBackingNode(screen);
     Blob rightKey = ((Blob[])screen.slots[3])[1];
-    GameLogic.setFlagAndPropagate(GameLogic.isToggled(dealer) ? 51 : 50, rightKey);
+    GameLogic.setFlagAndPropagate(GameLogic.isRoundIdle(dealer) ? 51 : 50, rightKey);
     int state = dealer.ints[4];
     if (state == 3 || state == 5)
       GameHelper.updateFlagState(false, ((Blob[])screen.slots[3])[0]);
@@ -3835,7 +3835,7 @@ public final class Engine
       sendFocusEvent(true, entered);
   }
 
-  public static int getStride(Blob game)
+  public static int getMaxBet(Blob game)
   {
     int maximum = Game.getThreshold(GameLogic.getLevel(game));
     int stride = getBalance(game) + GameHelper.getBet(game);
@@ -3954,7 +3954,7 @@ public final class Engine
     node.slots[7] = null;
   }
 
-  public static int getSecondaryCount(int hand, Blob board)
+  public static int getHandStake(int hand, Blob board)
   {
     int count = 0;
     int phase = Game.getCounterValue(board);
@@ -3979,7 +3979,7 @@ public final class Engine
     entry.slots[0] = value;
     int id = readInt(reader);
     entry.ints[0] = id;
-    GameLogic.setFlipped(Game.isEnabled(reader), entry);
+    GameLogic.setFlipped(Game.readBoolean(reader), entry);
   }
 
   public static boolean containsProduct(Blob text, Blob screen)
@@ -4274,7 +4274,7 @@ public final class Engine
   }
 
   /** Player cache (tag 13): the volume of the settings node, as it is saved with the options. */
-  public static short getFlagsShort(Blob cache)
+  public static short getVolume(Blob cache)
   {
     return getSettings().mode;
   }

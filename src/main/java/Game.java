@@ -99,7 +99,7 @@ public final class Game {
   public static void exitApp(GameMidlet midlet) {
     midlet.exiting = true;
     javax.microedition.lcdui.Display.getDisplay(midlet).vibrate(0);
-    refreshScreen(Engine.getSettings());
+    stopSounds(Engine.getSettings());
     System.gc();
     if (midlet.platformRequested) {
       try {
@@ -221,7 +221,7 @@ public final class Game {
     }
   }
   
-  public static void refreshScreen(Blob node) {
+  public static void stopSounds(Blob node) {
     acquireLock();
     for (int i = 0; i < 1; i++) {
       Engine.cancelOperation(((Blob[])node.slots[1])[i]);
@@ -245,8 +245,8 @@ public final class Game {
     return values;
   }
   
-  public static Blob createNode(int value) {
-    if (value < 0) return GameLogic.createNumberNode(value);
+  public static Blob formatMoney(int value) {
+    if (value < 0) return GameLogic.formatSignedMoney(value);
     Blob node = new Blob(value, 76);
     GameHelper.insertShort(0, (short)36, node);
     return node;
@@ -398,11 +398,11 @@ public final class Game {
         imageArray3[imageIndex3] = (Blob)Engine.takeNextElement(40 + bestIndex, triggerState);
         ((Blob[])node.slots[15])[Engine.computeIndex(0, 3, node)] = (Blob)Engine.takeNextElement(32 + GameLogic.getLevel(config), triggerState);
         int score = Engine.getBalance(config);
-        ((Blob[])node.slots[15])[Engine.computeIndex(0, 0, node)] = createNode(score);
+        ((Blob[])node.slots[15])[Engine.computeIndex(0, 0, node)] = formatMoney(score);
         int highScore = config.ints[6];
-        ((Blob[])node.slots[15])[Engine.computeIndex(0, 1, node)] = createNode(highScore);
+        ((Blob[])node.slots[15])[Engine.computeIndex(0, 1, node)] = formatMoney(highScore);
         int streak = config.ints[7];
-        ((Blob[])node.slots[15])[Engine.computeIndex(0, 2, node)] = createNode(streak);
+        ((Blob[])node.slots[15])[Engine.computeIndex(0, 2, node)] = formatMoney(streak);
         int count = getBankruptcyCount(config);
         ((Blob[])node.slots[15])[Engine.computeIndex(0, 7, node)] = new Blob(count, 76);
         for (int row = 1; row < 4; row++) {
@@ -419,8 +419,8 @@ public final class Game {
           Blob rateNode = new Blob(rate, 76);
           Engine.appendText(GameHelper.fromChar((short)37), rateNode);
           gridArray[gridIndex] = rateNode;
-          ((Blob[])node.slots[15])[Engine.computeIndex(row, 1, node)] = createNode(((int[])config.slots[0])[prevRow]);
-          ((Blob[])node.slots[15])[Engine.computeIndex(row, 2, node)] = createNode(((int[])config.slots[1])[prevRow]);
+          ((Blob[])node.slots[15])[Engine.computeIndex(row, 1, node)] = formatMoney(((int[])config.slots[0])[prevRow]);
+          ((Blob[])node.slots[15])[Engine.computeIndex(row, 2, node)] = formatMoney(((int[])config.slots[1])[prevRow]);
           ((Blob[])node.slots[15])[Engine.computeIndex(row, 3, node)] = new Blob(((int[])config.slots[2])[prevRow], 76);
           ((Blob[])node.slots[15])[Engine.computeIndex(row, 4, node)] = new Blob(((int[])config.slots[3])[prevRow], 76);
         }
@@ -661,13 +661,13 @@ public final class Game {
         Blob box = (Blob)other.slots[1];
         short boxWidth = Engine.getExtent(box);
         short boxHeight = Engine.getHeight(box);
-        short clipX = GameLogic.getYOffset(node);
+        short clipX = GameLogic.getClipX(node);
         short clipY = Engine.getExtent(node);
         short clipW = node.count;
         short clipH = node.saved;
-        short boxX = GameLogic.getOffsetSum(box);
+        short boxX = GameLogic.getScreenX(box);
         short startX = boxX;
-        short boxY = computeRight(box);
+        short boxY = getScreenY(box);
         short startY = boxY;
         int clipRight = clipX + clipW;
         int endX = boxX + boxWidth;
@@ -786,13 +786,13 @@ public final class Game {
         return;
       }
       case 126: {
-        short clipX = GameLogic.getYOffset(node);
+        short clipX = GameLogic.getClipX(node);
         short clipY = Engine.getExtent(node);
         short clipW = node.count;
         short clipH = node.saved;
-        short cellX = GameLogic.getOffsetSum(other);
+        short cellX = GameLogic.getScreenX(other);
         short startX = cellX;
-        short cellY = computeRight(other);
+        short cellY = getScreenY(other);
         short startY = cellY;
         int clipRight = clipX + clipW;
         int endX = cellX + Engine.getExtent(other);
@@ -978,7 +978,7 @@ public final class Game {
           }
           Blob menuItem = new Blob(((Blob[])node.slots[13])[messageType], 76);
           if (hasState) {
-            Blob nameNode = GameLogic.createNumberNode(GameLogic.getMultiplier(dataNode));
+            Blob nameNode = GameLogic.formatSignedMoney(GameLogic.getMultiplier(dataNode));
             Engine.appendText(Engine.stringToNode("\n"), menuItem);
             Engine.appendText(nameNode, menuItem);
           }
@@ -1003,7 +1003,7 @@ public final class Game {
           if (hasChildren) messageType = 2; else if (hasBufferA) messageType = 0;
           Blob menuItem = new Blob(((Blob[])node.slots[11])[messageType], 76);
           if (hasBufferA) {
-            Blob nameNode = GameLogic.createNumberNode(GameLogic.getMultiplier(objectNode));
+            Blob nameNode = GameLogic.formatSignedMoney(GameLogic.getMultiplier(objectNode));
             Engine.appendText(Engine.stringToNode("\n"), menuItem);
             Engine.appendText(nameNode, menuItem);
           }
@@ -1019,7 +1019,7 @@ public final class Game {
             int facing;
             if (hasData) facing = 40; else facing = 41;
             Engine.appendText((Blob)Engine.takeNextElement(facing, (Blob)((Blob)node.slots[11]).slots[0]), menuItem);
-            Blob nameNode = GameLogic.createNumberNode(GameLogic.getMultiplier(cardNode));
+            Blob nameNode = GameLogic.formatSignedMoney(GameLogic.getMultiplier(cardNode));
             Engine.appendText(Engine.stringToNode("\n"), menuItem);
             Engine.appendText(nameNode, menuItem);
           } else {
@@ -1218,7 +1218,7 @@ public final class Game {
           value = new Byte(readByte(node));
           break;
         case -2:
-          value = new Boolean(isEnabled(node));
+          value = new Boolean(readBoolean(node));
           break;
         case 5:
           value = new Integer(Engine.readInt(node));
@@ -1683,7 +1683,7 @@ public final class Game {
     node.slots[1] = mediaNode;
     if ((byte)node.flag == 1) {
       int next;
-      if (isEnabled(node)) next = 2; else next = 3;
+      if (readBoolean(node)) next = 2; else next = 3;
       node.flag = (short)next;
     }
     int totalCount = 0;
@@ -2230,7 +2230,7 @@ public final class Game {
     short dy = (short)(node.limit - node.shortValues[0]);
     Engine.moveBy(dx, dy, graphics);
     if (node.count != 0) {
-      short clipX = (short)(GameLogic.getYOffset(graphics) - GameHelper.getOriginX(graphics));
+      short clipX = (short)(GameLogic.getClipX(graphics) - GameHelper.getOriginX(graphics));
       short clipY = (short)(Engine.getExtent(graphics) - graphics.pos);
       short clipW = graphics.count;
       short clipH = graphics.saved;
@@ -2352,7 +2352,7 @@ public final class Game {
     }
   }
   
-  public static boolean isEnabled(Blob node) {
+  public static boolean readBoolean(Blob node) {
     if (readByte(node) != 0) return true;
     return false;
   }
@@ -2547,7 +2547,7 @@ public final class Game {
   public static void copyNodeTo(Blob parent, Blob target) {
     if (parent instanceof Blob && reachesIndex(parent.tag, (short)169) && (
       (byte)parent.index == -1 || (byte)parent.index == 6)) {
-      short[] pair = GameLogic.makePair(GameLogic.getOffsetSum(parent), computeRight(parent));
+      short[] pair = GameLogic.makePair(GameLogic.getScreenX(parent), getScreenY(parent));
       short[] pair2 = new short[2];
       pair2[0] = pair[0];
       pair2[1] = pair[1];
@@ -3179,7 +3179,7 @@ public final class Game {
   }
   
   public static void setupAnimation(Blob frame) {
-    GameHelper.setSlotAmount(2, 0, Engine.getSecondaryCount(1, (Blob)frame.slots[11]), frame);
+    GameHelper.setSlotAmount(2, 0, Engine.getHandStake(1, (Blob)frame.slots[11]), frame);
     GameHelper.startSlotAnimation(2, 3, 9, 600, frame);
   }
   
@@ -3187,10 +3187,10 @@ public final class Game {
    * Adds the parent offsets up the slots[1] chain, taking away each parent's scroll position in
    * shortValues[0].
    */
-  public static short computeRight(Blob node) {
+  public static short getScreenY(Blob node) {
     Blob child = (Blob)node.slots[1];
     if (child == null) return node.limit;
-    return (short)(node.limit + computeRight(child) - child.shortValues[0]);
+    return (short)(node.limit + getScreenY(child) - child.shortValues[0]);
   }
   
   public static boolean hasVisibleNeighbors(Blob node) {
@@ -3350,14 +3350,14 @@ public final class Game {
   }
   
   /**
-   * The highest bet (Engine.getStride: the level's limit, at most what the player has); for tag
+   * The highest bet (Engine.getMaxBet: the level's limit, at most what the player has); for tag
    * 174 it is split across the lines, with at least 1 per line.
    */
   public static int getMaxCount(Blob node) {
     if (node.tag != 174) {
-      return Engine.getStride(node);
+      return Engine.getMaxBet(node);
     }
-    int perLine = Engine.getStride(node) / GameLogic.getCount(node);
+    int perLine = Engine.getMaxBet(node) / GameLogic.getCount(node);
     if (1 > perLine) perLine = 1;
     return perLine;
   }

@@ -36,8 +36,8 @@ public final class GameHelper
       short[] spot = ((short[][])view.slots[26])[i];
       Game.setRect(spot[0], spot[1], spot[2], spot[3], ((Blob[])view.slots[13])[i]);
     }
-    setSlotAmount(0, 2, Engine.getSecondaryCount(0, game), view);
-    setSlotAmount(2, 3, Engine.getSecondaryCount(1, game), view);
+    setSlotAmount(0, 2, Engine.getHandStake(0, game), view);
+    setSlotAmount(2, 3, Engine.getHandStake(1, game), view);
     if (state != 0 && state != 1 && state != 2 && state != 11 && state != 13 && state != 15 && state != 26)
       Engine.scheduleStep(0, state == 22 || state == 24 ? 600 : 350, view);
   }
@@ -184,7 +184,7 @@ public final class GameHelper
     return (Blob)((Blob)Game.getGameRoot().slots[10]).slots[10];
   }
 
-  public static boolean isFeatureEnabled()
+  public static boolean isSoundOn()
   {
     return getSoundNode().flag != 0;
   }
@@ -1369,7 +1369,7 @@ public final class GameHelper
   public static void invalidate(Blob node)
   {
     if (Engine.repaintList != null)
-      GameLogic.packRectangle(GameLogic.getOffsetSum(node), Game.computeRight(node), node.extra, node.mode, Engine.repaintList);
+      GameLogic.packRectangle(GameLogic.getScreenX(node), Game.getScreenY(node), node.extra, node.mode, Engine.repaintList);
   }
 
   /**
@@ -1752,7 +1752,7 @@ public final class GameHelper
   public static void readCommon(Blob stream, Blob node)
   {
     GameLogic.readState(stream, node);
-    node.count = Game.isEnabled(stream) ? (short)1 : (short)0;
+    node.count = Game.readBoolean(stream) ? (short)1 : (short)0;
     int count = Engine.readInt(stream);
     for (int i = 0; i < count; i++)
     {
@@ -1890,7 +1890,7 @@ public final class GameHelper
           Game.packSamples(k, (short)(k * (500 + 300 * reel) / 7), symbol, keys);
         }
         ((short[][])view.slots[20])[index] = keys;
-        Engine.setFlagsAll(keys, getChildAt(index, (Blob)spin.slots[2]));
+        Engine.setKeyframes(keys, getChildAt(index, (Blob)spin.slots[2]));
       }
     }
     if (spinning)

@@ -39,12 +39,12 @@ public final class GameLogic
 
 	public static int getItemCount( Blob blob ) { return blob.tag != 159 ? blob.ints[3] : blob.ints[0]; }
 
-	public static Blob createNumberNode( int i )
+	public static Blob formatSignedMoney( int i )
 	{
 		boolean flag = i < 0;
 		if ( flag )
 			i = -i;
-		Blob blob = Game.createNode( i );
+		Blob blob = Game.formatMoney( i );
 		if ( i != 0 )
 			GameHelper.insertShort( 1, (short)( flag ? 45 : 43 ), blob );
 		return blob;
@@ -132,7 +132,7 @@ public final class GameLogic
 
 	public static void clampToRange( Blob blob )
 	{
-		int j = Engine.getStride( blob );
+		int j = Engine.getMaxBet( blob );
 		if ( j < 1 )
 			setBet( 1, blob );
 		else
@@ -1145,7 +1145,7 @@ public final class GameLogic
 		{
 			int i = Engine.readInt( blob );
 			blob1.ints[2] = i;
-			blob1.mode = Game.isEnabled( blob ) ? (short)1 : (short)0;
+			blob1.mode = Game.readBoolean( blob ) ? (short)1 : (short)0;
 			int j = Engine.readInt( blob );
 			blob1.ints[1] = j;
 			Vector vector = (Vector)blob1.slots[0];
@@ -1296,7 +1296,7 @@ public final class GameLogic
 			blob1.slots[2] = blob3;
 			blob1.pos = Game.readByte( blob );
 			Engine.readShort( blob );
-			blob1.count = Game.isEnabled( blob ) ? (short)1 : (short)0;
+			blob1.count = Game.readBoolean( blob ) ? (short)1 : (short)0;
 			GameHelper.initText( blob1 );
 			break;
 		}
@@ -1307,7 +1307,7 @@ public final class GameLogic
 			int k = j;
 			short word3 = Engine.readShort( blob );
 			short word4 = Engine.readShort( blob );
-			boolean flag = Game.isEnabled( blob );
+			boolean flag = Game.readBoolean( blob );
 			int l = 33;
 			int i1 = word3 * 3;
 			if ( word3 > 0 )
@@ -1374,7 +1374,7 @@ public final class GameLogic
 			GameHelper.readCommon( blob, blob1 );
 			Blob blob9 = (Blob)Game.readValue( (byte)-58, true, false, blob );
 			blob1.slots[4] = blob9;
-			short word1 = Game.isEnabled( blob ) ? (short)1 : (short)0;
+			short word1 = Game.readBoolean( blob ) ? (short)1 : (short)0;
 			blob1.shortValues[1] = word1;
 			byte byte0 = Game.readByte( blob );
 			blob1.shortValues[4] = byte0;
@@ -1532,7 +1532,7 @@ public final class GameLogic
 		{
 			boolean flag9 = false;
 			if ( i == -48 )
-				flag9 = !GameHelper.isFeatureEnabled();
+				flag9 = !GameHelper.isSoundOn();
 			boolean flag8 = checkKey( i, GameHelper.getInputHandler() );
 			Blob blob3 = GameHelper.getSoundNode();
 			if ( flag9 )
@@ -1851,7 +1851,7 @@ public final class GameLogic
 		}
 	}
 
-	private static void setEnabledFlag( boolean flag, Blob blob )
+	private static void writeBoolean( boolean flag, Blob blob )
 	{
 		if ( flag )
 		{
@@ -2155,17 +2155,17 @@ public final class GameLogic
 		{
 			Blob blob2 = GameHelper.getSoundNode();
 			short word0 = blob2.flag;
-			short word1 = Engine.getFlagsShort( (Blob)blob2.slots[0] );
+			short word1 = Engine.getVolume( (Blob)blob2.slots[0] );
 			short word2 = Game.getSize( getLanguageSetting() );
 			short word3 = Engine.getHeight( blob1 );
 			byte byte0 = (byte)blob1.ints[0];
-			setEnabledFlag( word0 != 0, blob );
+			writeBoolean( word0 != 0, blob );
 			Engine.writeShort( word1, blob );
 			Engine.writeByte( (byte)0, blob );
-			setEnabledFlag( false, blob );
+			writeBoolean( false, blob );
 			Engine.writeShort( (short)0, blob );
 			Engine.writeShort( (short)0, blob );
-			setEnabledFlag( false, blob );
+			writeBoolean( false, blob );
 			Engine.writeByte( byte0, blob );
 			Game.setupVisible( word2, blob );
 			Game.setupVisible( word3, blob );
@@ -2773,7 +2773,7 @@ public final class GameLogic
 				( (short[])blob.slots[5] )[5] = 0;
 				Game.packSamples( 0, (short)0, ai, (short[])blob.slots[5] );
 				Game.packSamples( 1, (short)350, ai1, (short[])blob.slots[5] );
-				Engine.setFlagsAll( (short[])blob.slots[5], (Blob)blob.slots[3] );
+				Engine.setKeyframes( (short[])blob.slots[5], (Blob)blob.slots[3] );
 				Engine.restart( (Blob)blob.slots[4] );
 			} else
 			{
@@ -2998,9 +2998,9 @@ public final class GameLogic
 		blob1.slots[6] = blob2;
 		blob2 = (Blob)Game.readValue( (byte)68, true, false, blob );
 		blob1.slots[7] = blob2;
-		short word0 = Game.isEnabled( blob ) ? (short)1 : (short)0;
+		short word0 = Game.readBoolean( blob ) ? (short)1 : (short)0;
 		blob1.shortValues[1] = word0;
-		word0 = Game.isEnabled( blob ) ? (short)1 : (short)0;
+		word0 = Game.readBoolean( blob ) ? (short)1 : (short)0;
 		blob1.shortValues[2] = word0;
 		int i = Engine.readInt( blob );
 		blob1.ints[1] = i;
@@ -3080,7 +3080,7 @@ public final class GameLogic
 		( (int[])blob.slots[24] )[6] = 58 - ( k1 - 1 ) * 12 / 2;
 	}
 
-	public static short getYOffset( Blob blob ) { return blob.limit; }
+	public static short getClipX( Blob blob ) { return blob.limit; }
 
 	public static int countMatches( Blob blob )
 	{
@@ -3971,7 +3971,7 @@ public final class GameLogic
 
 	public static void updateMenuCommands( Blob blob )
 	{
-		GameHelper.setSlotAmount( 0, 0, Engine.getSecondaryCount( 0, (Blob)blob.slots[11] ), blob );
+		GameHelper.setSlotAmount( 0, 0, Engine.getHandStake( 0, (Blob)blob.slots[11] ), blob );
 		GameHelper.startSlotAnimation( 0, 2, 9, 600, blob );
 	}
 
@@ -3997,13 +3997,13 @@ public final class GameLogic
 		blob.slots[2] = (Blob)( (Blob)blob.slots[1] ).slots[0];
 	}
 
-	public static short getOffsetSum( Blob blob )
+	public static short getScreenX( Blob blob )
 	{
 		Blob blob1 = (Blob)blob.slots[1];
 		if ( blob1 == null )
 			return blob.saved;
 		else
-			return (short)( blob.saved + getOffsetSum( blob1 ) - blob1.pos );
+			return (short)( blob.saved + getScreenX( blob1 ) - blob1.pos );
 	}
 
 	public static void layoutSelf( Blob blob )
@@ -4198,80 +4198,80 @@ public final class GameLogic
 	}
 
 	/** Adds a card to a hand (tag 139), or to the current hand of a player's hands (tag 164). */
-	public static void addCard( short word0, Blob blob )
+	public static void addCard( short card, Blob hand )
 	{
-		if ( blob.tag == 164 )
+		if ( hand.tag == 164 )
 		{
-			addCard( word0, getChildAt( -1, blob ) );
+			addCard( card, getChildAt( -1, hand ) );
 			return;
 		}
-		( (short[])blob.slots[0] )[(byte)blob.mode] = word0;
-		blob.mode = (byte)( (byte)blob.mode + 1 );
+		( (short[])hand.slots[0] )[(byte)hand.mode] = card;
+		hand.mode = (byte)( (byte)hand.mode + 1 );
 	}
 
 	/** Channel values are applied relative to the start (flag) or absolute. */
-	public static void setFlipped( boolean flag, Blob blob ) { blob.flag = (short)( flag ? 1 : 0 ); }
+	public static void setFlipped( boolean relative, Blob channel ) { channel.flag = (short)( relative ? 1 : 0 ); }
 
 	/** Moves the focus to the node; the int is not used. */
-	public static void setFocus( int i, Blob blob ) { refreshChain( blob ); }
+	public static void setFocus( int unused, Blob node ) { refreshChain( node ); }
 
 	/** Takes the round's stake (game.ints[2], negative) off the wallet again. */
-	public static void refundStake( Blob blob, Blob blob1 ) { addToBalance( blob.ints[2], blob1 ); }
+	public static void refundStake( Blob game, Blob wallet ) { addToBalance( game.ints[2], wallet ); }
 
 	/** No round of the game (or of a game screen's game) is in progress. */
-	public static boolean isToggled( Blob blob )
+	public static boolean isRoundIdle( Blob game )
 	{
-		if ( blob.tag == 73 || blob.tag == 98 || blob.tag == 107 || blob.tag == 183 )
-			return isToggled( (Blob)blob.slots[6] );
-		return GameHelper.isFinished( blob );
+		if ( game.tag == 73 || game.tag == 98 || game.tag == 107 || game.tag == 183 )
+			return isRoundIdle( (Blob)game.slots[6] );
+		return GameHelper.isFinished( game );
 	}
 
 	/** Hides the three score boxes of the Blackjack table view. */
-	public static void updateSlotsOf( Blob blob )
+	public static void hideScoreBoxes( Blob view )
 	{
 		for ( int i = 0; i < 3; i++ )
-			Game.setActive( false, ( (Blob[])blob.slots[23] )[i] );
+			Game.setActive( false, ( (Blob[])view.slots[23] )[i] );
 	}
 
 	/**
-	 * Gives the screen the command i as if chosen there: a game screen takes its round steps
+	 * Gives the screen the command as if chosen there: a game screen takes its round steps
 	 * (GameHelper.advanceAndCheck); what it does not take, such as the help pages, goes on to the
 	 * command handler.
 	 */
-	public static void showMessage( int i, Blob blob )
+	public static void showMessage( int command, Blob screen )
 	{
-		handleKey( i, blob );
+		handleKey( command, screen );
 	}
 
 	/** Poker result (tag 159): the pay multiplier in tenths; a game model: the round's winnings. */
-	public static int getMultiplier( Blob blob )
+	public static int getMultiplier( Blob node )
 	{
-		if ( blob.tag == 159 )
-			return blob.ints[0];
-		return blob.ints[3];
+		if ( node.tag == 159 )
+			return node.ints[0];
+		return node.ints[3];
 	}
 
 	/** The round ended on the game's special result: a natural (Blackjack) or the jackpot. */
-	public static boolean isSpecialType( Blob blob )
+	public static boolean isSpecialType( Blob game )
 	{
-		if ( blob.tag == 108 )
-			return isNatural( (Blob)blob.slots[7] );
-		return Game.isTerminal( blob );
+		if ( game.tag == 108 )
+			return isNatural( (Blob)game.slots[7] );
+		return Game.isTerminal( game );
 	}
 
 	/** The point x, y (screen coordinates) lies inside the view's rectangle. */
-	public static boolean canPlaceAt( Blob blob, int i, int j, Blob blob1 )
+	public static boolean canPlaceAt( Blob unused, int x, int y, Blob view )
 	{
-		int k = getOffsetSum( blob1 );
-		int l = Game.computeRight( blob1 );
-		return i >= k && j >= l && i < k + blob1.extra && j < l + blob1.mode;
+		int left = getScreenX( view );
+		int top = Game.getScreenY( view );
+		return x >= left && y >= top && x < left + view.extra && y < top + view.mode;
 	}
 
 	/** The game model of a game screen (slots[6]) or of a dialog (slots[1]). */
-	public static Blob getRefNode( Blob blob )
+	public static Blob getRefNode( Blob node )
 	{
-		if ( Game.reachesIndex( blob.tag, (short)180 ) )
-			return (Blob)blob.slots[1];
-		return (Blob)blob.slots[6];
+		if ( Game.reachesIndex( node.tag, (short)180 ) )
+			return (Blob)node.slots[1];
+		return (Blob)node.slots[6];
 	}
 }
