@@ -603,7 +603,7 @@ public final class Engine
       return;
     case 69:
       updateModeOf(node);
-      Game.applyFlag(0, false, GameHelper.getSoundNode());
+      Game.playSound(0, false, GameHelper.getSoundNode());
       return;
     case 71:
       {

@@ -29,8 +29,8 @@ public final class Game {
     return (Blob)((Blob)getGameRoot().slots[10]).slots[8];
   }
   
-  public static void applyFlag(int index, boolean flag, Blob node) {
-    Engine.playEffect(index, flag, node);
+  public static void playSound(int effect, boolean loop, Blob sounds) {
+    Engine.playEffect(effect, loop, sounds);
   }
   
   /**
@@ -865,7 +865,7 @@ public final class Game {
       Blob a = (Blob)((Blob)getGameRoot().slots[10]).slots[10];
       int flag = 37;
       if (node.tag == 183) flag = 25; else if (node.tag == 73) flag = 10;
-      applyFlag(flag, false, a);
+      playSound(flag, false, a);
     } else if (state == 1) {
       int val = ((Blob)((Blob)getGameRoot().slots[10]).slots[14]).ints[0];
       if (val != 1) {
@@ -916,7 +916,7 @@ public final class Game {
         int menuItem;
         if (!GameLogic.fitsWithin(blob0, (Blob)blob0.slots[5])) {
           menuItem = 33 + GameLogic.getLevel(blob0) - 1;
-          applyFlag(4, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
+          playSound(4, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
         } else if (isBankrupt(Engine.getWallet())) {
           menuType = 9;
           menuItem = 10;
@@ -925,7 +925,7 @@ public final class Game {
           menuType = 7;
           menuItem = 8;
           bufferType = 2;
-          applyFlag(2, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
+          playSound(2, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
         }
         Blob menu = (Blob)Engine.takeNextElement(menuType, (Blob)node.slots[2]);
         Blob item = (Blob)Engine.takeNextElement(menuItem, (Blob)node.slots[2]);
@@ -939,7 +939,7 @@ public final class Game {
         Blob menu = (Blob)Engine.takeNextElement(26, (Blob)node.slots[2]);
         Blob item = (Blob)Engine.takeNextElement(itemIndex, (Blob)node.slots[2]);
         node.ints[4] = itemIndex;
-        applyFlag(5, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
+        playSound(5, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
         GameHelper.showInfoDialog(8, menu, item, node);
       } else {
         GameLogic.showMessage(71, node);
@@ -1473,7 +1473,7 @@ public final class Game {
         if (((Blob)node.slots[6]).ints[4] == 8 && key >= 8 && key <= 12) {
           GameHelper.toggleHold(key - 8, (Blob)node.slots[6]);
           GameHelper.refreshPokerCards(node);
-          applyFlag(26, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
+          playSound(26, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
           handled = true;
         } else if (key == 17) {
           GameLogic.showMessage(58, node);
@@ -2932,7 +2932,7 @@ public final class Game {
   }
   
   private static void attachNodeDeep(Blob node, Blob state) {
-    applyFlag(3, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
+    playSound(3, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
     Blob key = new Blob(state, (Blob)state.slots[6], node, 110);
     state.slots[8] = key;
     attachChildByTag(key);

@@ -3956,7 +3956,7 @@ public final class GameLogic
 
 	public static Blob getBackingNode( Blob blob ) { return blob.tag != 183 ? ( blob.tag != 158 ? (Blob)blob.slots[13] : (Blob)blob.slots[1] ) : (Blob)blob.slots[6]; }
 
-	public static void setLevelCode( short word0, Blob blob )
+	public static void setVolume( short word0, Blob blob )
 	{
 		if ( word0 > 255 )
 			word0 = 255;
