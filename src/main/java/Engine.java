@@ -822,7 +822,7 @@ public final class Engine
         setSprite(list, 0, 0);
         for (int i = rows - 1; i >= 0; i--)
           GameLogic.setFlags(false, false, GameHelper.getItemAt(i, list));
-        GameLogic.applyTimerState(0, false, list);
+        GameLogic.selectListItem(0, false, list);
         return;
       }
     case 167:
@@ -1818,7 +1818,7 @@ public final class Engine
               if (Game.containsNode(sender, GameHelper.getItemAt(i, target)))
               {
                 boolean wrap = ((byte)target.shortValues[3] & 4) != 0;
-                GameLogic.applyTimerState(i, wrap, target);
+                GameLogic.selectListItem(i, wrap, target);
                 dispatchEvent(target, -111, argument, target);
                 i = target.ints[1];
               }

@@ -870,7 +870,7 @@ public final class Game {
       int val = ((Blob)((Blob)getGameRoot().slots[10]).slots[14]).ints[0];
       if (val != 1) {
         if (val != 0) {
-          GameLogic.showMessage(72, node);
+          GameLogic.sendCommand(72, node);
           Engine.updateSoftKeys(node);
           return;
         }
@@ -882,7 +882,7 @@ public final class Game {
           default: found = GameHelper.checkBit(0, (Blob)game.slots[5]); break;
         }
         if (found) {
-          GameLogic.showMessage(72, node);
+          GameLogic.sendCommand(72, node);
           Engine.updateSoftKeys(node);
           return;
         }
@@ -909,7 +909,7 @@ public final class Game {
     } else if (state == 2) {
       Blob blob0 = (Blob)node.slots[6];
       if (!Engine.isPlaying(blob0) && !isBankrupt(Engine.getWallet())) {
-        GameLogic.showMessage(66, node);
+        GameLogic.sendCommand(66, node);
       } else {
         int menuType = 32;
         int bufferType = 1;
@@ -942,7 +942,7 @@ public final class Game {
         playSound(5, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
         GameHelper.showInfoDialog(8, menu, item, node);
       } else {
-        GameLogic.showMessage(71, node);
+        GameLogic.sendCommand(71, node);
       }
     } else if (state == 7) {
       switch (node.tag) {
@@ -1030,7 +1030,7 @@ public final class Game {
         }
       }
     } else if (state == 9) {
-      GameLogic.showMessage(69, node);
+      GameLogic.sendCommand(69, node);
     }
     Engine.updateSoftKeys(node);
   }
@@ -1423,7 +1423,7 @@ public final class Game {
       case 183: {
         boolean handled = false;
         if (key == 17) {
-          GameLogic.showMessage(49, node);
+          GameLogic.sendCommand(49, node);
           handled = true;
         }
         if (!handled && !GameHelper.advanceAndCheck(key, node)) return false;
@@ -1462,7 +1462,7 @@ public final class Game {
       case 73: {
         boolean handled = false;
         if (key == 17) {
-          GameLogic.showMessage(24, node);
+          GameLogic.sendCommand(24, node);
           handled = true;
         }
         if (!handled && !GameHelper.advanceAndCheck(key, node)) return false;
@@ -1476,7 +1476,7 @@ public final class Game {
           playSound(26, false, (Blob)((Blob)getGameRoot().slots[10]).slots[10]);
           handled = true;
         } else if (key == 17) {
-          GameLogic.showMessage(58, node);
+          GameLogic.sendCommand(58, node);
           handled = true;
         }
         if (!handled && !GameHelper.advanceAndCheck(key, node)) return false;
@@ -2088,7 +2088,7 @@ public final class Game {
       }
     }
     finalizeLayout(node);
-    GameLogic.applyTimerState(count, false, node);
+    GameLogic.selectListItem(count, false, node);
   }
   
   public static void updateChildren(Blob node) {
@@ -2739,7 +2739,7 @@ public final class Game {
       case 0:
         if (groupId < 5) {
           Engine.setLanguage(((short[])((Blob)((Blob)root.slots[10]).slots[9]).slots[0])[groupId], GameLogic.getLanguageSetting());
-          GameLogic.showMessage(-67, sprite);
+          GameLogic.sendCommand(-67, sprite);
         }
         break;
       default:
@@ -2970,7 +2970,7 @@ public final class Game {
     releaseChild(node);
     if (((Blob)node.slots[12]).ints[1] > 0) {
       GameLogic.refreshChain(GameHelper.getItemAt(node.ints[6], (Blob)node.slots[12]));
-      GameLogic.applyTimerState(node.ints[6], true, (Blob)node.slots[12]);
+      GameLogic.selectListItem(node.ints[6], true, (Blob)node.slots[12]);
     }
   }
   

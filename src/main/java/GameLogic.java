@@ -209,7 +209,7 @@ public final class GameLogic
 					Blob blob20 = ( (Blob[])blob1.slots[3] )[0];
 					if ( blob12.ints[1] > 0 )
 					{
-						applyTimerState( 0, false, blob12 );
+						selectListItem( 0, false, blob12 );
 						setFlags( true, false, GameHelper.getItemAt( 0, blob12 ) );
 						if ( blob12.ints[1] > 1 )
 							setFlags( false, false, GameHelper.getItemAt( 1, blob12 ) );
@@ -1397,7 +1397,7 @@ public final class GameLogic
 			byte byte5 = Game.readByte( blob );
 			blob1.shortValues[3] = byte5;
 			if ( k2 >= 0 )
-				applyTimerState( k2, false, blob1 );
+				selectListItem( k2, false, blob1 );
 			break;
 		}
 
@@ -2986,7 +2986,7 @@ public final class GameLogic
 	public static void setSpan( Blob blob, int i, int j )
 	{
 		Engine.setSprite( blob, i, 1 );
-		applyTimerState( j, false, blob );
+		selectListItem( j, false, blob );
 	}
 
 	private static void readChildren( Blob blob, Blob blob1 )
@@ -4169,7 +4169,7 @@ public final class GameLogic
 		}
 	}
 
-	public static void applyTimerState( int i, boolean flag, Blob blob ) { Engine.selectItem( i, flag, false, true, blob ); }
+	public static void selectListItem( int i, boolean flag, Blob blob ) { Engine.selectItem( i, flag, false, true, blob ); }
 
 	public static void setFlagsOn( boolean flag, Blob blob )
 	{
@@ -4238,7 +4238,7 @@ public final class GameLogic
 	 * (GameHelper.advanceAndCheck); what it does not take, such as the help pages, goes on to the
 	 * command handler.
 	 */
-	public static void showMessage( int command, Blob screen )
+	public static void sendCommand( int command, Blob screen )
 	{
 		handleKey( command, screen );
 	}
