@@ -171,11 +171,11 @@ public class DataGen
       {
         current = new ArrayList<>();
         int no = Integer.parseInt(t.get(i++));
-        for (int l = 0; l < (d.equals("pkg") ? 1 : 5); l++)
+        for (int lang = 0; lang < (d.equals("pkg") ? 1 : LANGS.length); lang++)
         {
           Pkg p = new Pkg();
-          p.no = no + l;
-          p.lang = d.equals("pkg") ? -1 : l;
+          p.no = no + lang;
+          p.lang = d.equals("pkg") ? -1 : lang;
           pkgs.put(p.no, p);
           current.add(p);
         }
@@ -309,7 +309,7 @@ public class DataGen
   static Pkg dep(String d)
   {
     if (d.startsWith("L"))
-      return pkgs.get(78 + 5 * java.util.Arrays.asList(50, 57, 59, 61, 68, 69, 70).indexOf(Integer.valueOf(d.substring(1))) + Math.max(pkg.lang, 0));
+      return pkgs.get(78 + LANGS.length * java.util.Arrays.asList(50, 57, 59, 61, 68, 69, 70).indexOf(Integer.valueOf(d.substring(1))) + Math.max(pkg.lang, 0));
     return pkgs.get(Integer.parseInt(d.split("/")[0]));
   }
 
@@ -402,12 +402,12 @@ public class DataGen
         o.writeByte(num());
         o.writeByte(num());
         int capacity = num();
-        int count = at;
+        int start = at;
         at = skip(toks, at);
-        o.writeInt(countItems(count));
+        o.writeInt(countItems(start));
         o.writeInt(capacity);
         int end = at;
-        at = count + 1;
+        at = start + 1;
         while (at < end - 1) value(o, true);
         at = end;
         if (kind.equals("list"))
@@ -564,14 +564,14 @@ public class DataGen
     ih.writeInt(w);
     ih.writeInt(h);
     ih.write(new byte[] { 8, 3, 0, 0, 0 });
-    int t = alpha == null ? 0 : alpha.length;
-    o.writeInt(25 + idat.length + (t > 0 ? t + 4 : 0));
+    int trnsLength = alpha == null ? 0 : alpha.length;
+    o.writeInt(25 + idat.length + (trnsLength > 0 ? trnsLength + 4 : 0));
     o.writeShort(rgb.length / 3);
-    o.writeShort(t);
+    o.writeShort(trnsLength);
     o.writeByte(keep ? 1 : 0);
     o.write(ihdr.toByteArray());
     o.writeInt(crc("IHDR", ihdr.toByteArray()));
-    if (t > 0)
+    if (trnsLength > 0)
     {
       o.write(alpha);
       o.writeInt(crc("tRNS", alpha));
@@ -750,7 +750,7 @@ public class DataGen
     o.writeByte(91);
     byte[] white = new byte[12];
     java.util.Arrays.fill(white, (byte)255);
-    png(o, sheetW, sheetH, pixels, white, new byte[] { 0, (byte)85, (byte)170, (byte)255 }, true);
+    png(o, sheetW, sheetH, pixels, white, new byte[] { 0, 85, (byte)170, (byte)255 }, true);
     return all.toByteArray();
   }
 

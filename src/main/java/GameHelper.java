@@ -787,8 +787,8 @@ public final class GameHelper
   public static void initComponents(Blob form)
   {
     Blob table = (Blob)((Blob)form.slots[6]).slots[0];
-    form.slots[10] = (Blob)Engine.takeNextElement(0, table);
-    form.slots[12] = (Blob)Engine.takeNextElement(1, table);
+    form.slots[10] = Engine.takeNextElement(0, table);
+    form.slots[12] = Engine.takeNextElement(1, table);
     form.slots[9] = new Blob((Blob)Engine.takeNextElement(2, table), 84);
   }
 
@@ -799,7 +799,7 @@ public final class GameHelper
   public static void setupSubViews(Blob screen)
   {
     Blob table = (Blob)screen.slots[2];
-    screen.slots[5] = (Blob)Engine.takeNextElement(0, table);
+    screen.slots[5] = Engine.takeNextElement(0, table);
     table.ints[1] = 3;
   }
 
@@ -1142,7 +1142,7 @@ public final class GameHelper
   public static void applyVolume(Blob channel)
   {
     Blob record = (Blob)channel.slots[0];
-    if (record == null || (Player)record.slots[2] == null)
+    if (record == null || record.slots[2] == null)
       return;
     javax.microedition.media.control.VolumeControl volume = (javax.microedition.media.control.VolumeControl)((Player)record.slots[2])
         .getControl("VolumeControl");
@@ -1308,16 +1308,16 @@ public final class GameHelper
   public static boolean handleFormEvent(Blob sender, int event, int argument, Blob form)
   {
     Blob controller = (Blob)form.slots[4];
-    if (event == 1 && form.ints[1] == 2 && argument == controller.ints[1] + 0)
+    if (event == 1 && form.ints[1] == 2 && argument == controller.ints[1])
     {
       form.ints[1] = 3;
       Game.updateModeState(controller);
       return true;
     }
-    if (event == 1 && form.ints[1] == 4 && argument == controller.ints[1] + 0)
+    if (event == 1 && form.ints[1] == 4 && argument == controller.ints[1])
     {
       Blob owner = (Blob)controller.slots[0];
-      if (owner.slots.length > 8 && (Blob)owner.slots[8] == controller)
+      if (owner.slots.length > 8 && owner.slots[8] == controller)
         owner.slots[8] = null;
       GameLogic.releaseResources(controller);
       GameLogic.refreshChain((Blob)form.slots[5]);
@@ -1492,7 +1492,7 @@ public final class GameHelper
   /** List (tag 177): selection wraps around at either end (option bit 4 in shortValues[3]). */
   public static boolean isWrapping(Blob list)
   {
-    return ((byte)list.shortValues[3] & 4) != 0;
+    return (list.shortValues[3] & 4) != 0;
   }
 
   /** Text label (tag 120): the height of one line, from its font (slots[2]). */

@@ -60,7 +60,7 @@ public final class GameMidlet extends MIDlet implements Runnable
   protected void destroyApp(boolean unconditional)
   {
     closing = true;
-    if (Engine.rootNode == null || Engine.rootNode.slots[0] == null)
+    if (Engine.rootNode == null || Game.getGameRoot() == null)
       exiting = true;
     if (exiting)
       return;
@@ -170,31 +170,31 @@ public final class GameMidlet extends MIDlet implements Runnable
     Blob root = Game.getGameRoot();
     Blob state = (Blob)root.slots[10];
     String locale = System.getProperty("microedition.locale");
-    Engine.setLanguage(Engine.parseLanguage(Engine.stringToNode(locale == null ? "" : locale)), (Blob)state.slots[9]);
-    Blob[] stores = (Blob[])((Blob)state.slots[3]).slots[0];
+    Engine.setLanguage(Engine.parseLanguage(Engine.stringToNode(locale == null ? "" : locale)), GameLogic.getLanguageSetting());
+    Blob[] stores = (Blob[])GameHelper.getSaveStore().slots[0];
     for (int i = 0; i < stores.length; i++)
       Engine.syncRecordStore(0, stores[i]);
     // The saved options and statistics are taken from the records (the wallet when the first
     // splash ends, GameLogic.onStateChange); the options decide whether -69 asks the language.
-    Game.loadRecord(0, (Blob)state.slots[3]);
-    Game.loadRecord(1, (Blob)state.slots[3]);
+    Game.loadRecord(0, GameHelper.getSaveStore());
+    Game.loadRecord(1, GameHelper.getSaveStore());
     // The root's object (package 0) lies under every screen.
     Blob background = (Blob)state.slots[7];
     GameLogic.initNode(background);
     // The common sounds (package 6) serve both banks until a game binds its own.
-    Blob banks = (Blob)((Blob)state.slots[10]).slots[1];
+    Blob banks = (Blob)GameHelper.getSoundNode().slots[1];
     banks.slots[1] = GameHelper.loadResource(196614);
     banks.slots[0] = banks.slots[1];
     // The "More games" offer (tag 1): its product list (package 2) and the JAD keys decide
     // whether the main menu shows the catalogue (Engine.dispatchState case 1).
-    Blob offer = (Blob)state.slots[11];
+    Blob offer = Engine.getMoreGamesOffer();
     GameLogic.initNode(offer);
     loadQueued();
     Engine.dispatchState(offer);
     Game.setActive(true, background);
     // The root is shown: a later suspend (5) clears this and the resume (6) sets it again.
     Engine.setActive(true, root);
-    Engine.handleCommand(-69, (Blob)state.slots[4]);
+    Engine.handleCommand(-69, GameHelper.getInputHandler());
   }
 
   /** Event 5 suspends, 6 resumes; 1 is a key repeat, 2 a press and 3 a release. */
@@ -469,15 +469,15 @@ public final class GameMidlet extends MIDlet implements Runnable
     int[] values = (int[])channel.slots[1];
     for (int i = 0; i < track[1]; i++)
     {
-      int a = sample(key, i, track);
-      int value = a;
+      int fromValue = sample(key, i, track);
+      int value = fromValue;
       if (track[4] != 0 && next != key && to > from && time > from)
       {
-        int b = sample(next, i, track);
+        int toValue = sample(next, i, track);
         int part = time - from;
         if (part > to - from)
           part = to - from;
-        value = a + (int)((long)(b - a) * part / (to - from));
+        value = fromValue + (int)((long)(toValue - fromValue) * part / (to - from));
       }
       values[i] = value;
     }

@@ -9,7 +9,7 @@ public final class KeyMapper extends Canvas
   protected void paint(Graphics g)
   {
     Blob context = Engine.screenContext;
-    if (context == null || Engine.rootNode.slots[0] == null)
+    if (context == null || Game.getGameRoot() == null)
       return;
     Game.acquireLock();
     try
