@@ -1482,7 +1482,7 @@ public final class Engine
         Game.appendToList(GameLogic.createScreen(commandId, screen), menu);
       }
       if (hasToggle)
-        GameHelper.pushScreen(getListTail(owner), (Blob)screen.slots[1]);
+        GameHelper.displayScreen(getListTail(owner), (Blob)screen.slots[1]);
     }
     else
     {
@@ -1527,7 +1527,7 @@ public final class Engine
               Game.appendToList(item, (Blob)screen.slots[0]);
             }
           }
-          GameHelper.pushScreen(getListTail((Blob)screen.slots[0]), (Blob)screen.slots[1]);
+          GameHelper.displayScreen(getListTail((Blob)screen.slots[0]), (Blob)screen.slots[1]);
           break;
         }
       case -68:
@@ -1538,7 +1538,7 @@ public final class Engine
         {
           Blob current = getListTail((Blob)screen.slots[0]);
           if (current != null)
-            GameHelper.pushScreen(current, (Blob)screen.slots[1]);
+            GameHelper.displayScreen(current, (Blob)screen.slots[1]);
           break;
         }
       case -61:

@@ -283,7 +283,7 @@ public final class GameHelper
   }
 
   /** Shows the screen on the display: loads and configures it once, lays it out and focuses it. */
-  public static void pushScreen(Blob screen, Blob display)
+  public static void displayScreen(Blob screen, Blob display)
   {
     if (screen == null)
       return;
@@ -325,7 +325,7 @@ public final class GameHelper
     if (target == null)
       return;
     Game.appendToList(target, (Blob)handler.slots[0]);
-    pushScreen(target, (Blob)handler.slots[1]);
+    displayScreen(target, (Blob)handler.slots[1]);
   }
 
   /** Pops screens off the stack until the top one has the given kind (0: until it is empty). */
@@ -351,7 +351,7 @@ public final class GameHelper
     Blob display = (Blob)handler.slots[1];
     if (display.slots[1] == top)
       display.slots[1] = null;
-    pushScreen((Blob)stack.slots[1], display);
+    displayScreen((Blob)stack.slots[1], display);
   }
 
   private static void closeScreen(Blob screen)
