@@ -917,7 +917,7 @@ public final class Engine
         // dispatched recursively.
         if (timer.shortValues[1] != 0)
         {
-          GameLogic.refundStake(timer, (Blob)timer.slots[5]);
+          GameLogic.retakeStake(timer, (Blob)timer.slots[5]);
           timer.shortValues[1] = 0;
         }
         dispatchState((Blob)node.slots[4]);

@@ -4216,7 +4216,7 @@ public final class GameLogic
 	public static void setFocus( int unused, Blob node ) { refreshChain( node ); }
 
 	/** Takes the round's stake (game.ints[2], negative) off the wallet again. */
-	public static void refundStake( Blob game, Blob wallet ) { addToBalance( game.ints[2], wallet ); }
+	public static void retakeStake( Blob game, Blob wallet ) { addToBalance( game.ints[2], wallet ); }
 
 	/** No round of the game (or of a game screen's game) is in progress. */
 	public static boolean isRoundIdle( Blob game )
