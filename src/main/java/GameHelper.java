@@ -15,11 +15,11 @@ public final class GameHelper
 
   /**
    * Blackjack screen (tag 73) at a step of the round (model ints[4]): its view (tag 12) shows the
-   * balance and the bet (refreshStakeDisplay), the cards of the hands (Engine.updateLayoutBoth), their
-   * totals (Engine.setFlags; a total's label shows with its box) and the bets of the hands in their
-   * chip stacks (0 and 2), which stand on the spots the table gives (view slots[26]: x, y, width,
-   * height). The steps that wait for no one (dealing, the dealer's play) go on when the view's
-   * timer (Engine.scheduleStep, step 0) runs out; the player acts at 0 (bet), 1 and 15 (the
+   * balance and the bet (refreshStakeDisplay), the cards of the hands (Engine.updateLayoutBoth),
+   * their totals (Engine.setFlags; a total's label shows with its box) and the bets of the hands in
+   * their chip stacks (0 and 2), which stand on the spots the table gives (view slots[26]: x, y,
+   * width, height). The steps that wait for no one (dealing, the dealer's play) go on when the
+   * view's timer (Engine.scheduleStep, step 0) runs out; the player acts at 0 (bet), 1 and 15 (the
    * choice popup), 11 (insurance), 2 and 13 (messages), and 26 ends the round.
    */
   public static void showTable(int state, Blob screen)
@@ -1839,9 +1839,9 @@ public final class GameHelper
 
   /**
    * Poker screen (tag 107) at a step of the hand (model ints[4]): the view shows the cards, the
-   * HOLD marks, the balance and the bet (refreshStakeDisplay); the steps that wait for no one (dealing,
-   * turning the cards, drawing) go on when the view's timer (slots[21][1], whose end is event 1)
-   * runs out. The player acts at 0 (bet), 2 (deal) and 8 (holds, draw); 16 ends the hand.
+   * HOLD marks, the balance and the bet (refreshStakeDisplay); the steps that wait for no one
+   * (dealing, turning the cards, drawing) go on when the view's timer (slots[21][1], whose end is
+   * event 1) runs out. The player acts at 0 (bet), 2 (deal) and 8 (holds, draw); 16 ends the hand.
    */
   public static void showHand(int state, Blob screen)
   {

@@ -8,7 +8,8 @@ import org.junit.Test;
 
 /**
  * The menus of the real MIDlet, driven by keys from the main menu: game selection, statistics,
- * help and rules, about, "More games", back to the main menu and exit. Items are chosen by their command; what is checked is what the screen shows.
+ * help and rules, about, "More games", back to the main menu and exit. Items are chosen by their
+ * command; what is checked is what the screen shows.
  */
 public class MenuTest
 {

@@ -8,13 +8,13 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Rounds of the three games in the real MIDlet, driven by keys from the game selection: a
- * blackjack round of each kind, a Deuces Wild hand, a slots spin with lines and bet changed, the
- * in-game menu with pause and resume, a jackpot and the level-up it brings and the key sequences
- * of the game state, whose balance the top bar shows at once, as it shows the wallet and the bet
- * under a game's intro. The cards are put on top of the shoe
- * or into the hand, and the reels set through the game's own forcing hook (GameLogic.handleInput),
- * so that each round's pay is known; what is checked is the balance and what the screen shows.
+ * Rounds of the three games in the real MIDlet, driven by keys from the game selection: a blackjack
+ * round of each kind, a Deuces Wild hand, a slots spin with lines and bet changed, the in-game menu
+ * with pause and resume, a jackpot and the level-up it brings and the key sequences of the game
+ * state, whose balance the top bar shows at once, as it shows the wallet and the bet under a game's
+ * intro. The cards are put on top of the shoe or into the hand, and the reels set through the
+ * game's own forcing hook (GameLogic.handleInput), so that each round's pay is known; what is
+ * checked is the balance and what the screen shows.
  */
 public class RoundTest
 {

@@ -10,9 +10,9 @@ import org.junit.Test;
 
 /**
  * Settings in the real MIDlet (sound, hints, reset, language), the sound effects that reach the
- * MIDP player and the progress kept across a restart of the phone. The sound
- * is on after the start (yes to the sound question). A value chosen with the left and right keys
- * is in force at once, as Fire on the row makes it.
+ * MIDP player and the progress kept across a restart of the phone. The sound is on after the start
+ * (yes to the sound question). A value chosen with the left and right keys is in force at once, as
+ * Fire on the row makes it.
  */
 public class SettingsTest
 {
